@@ -1,0 +1,10 @@
+package com.talvirex.lib.cr.data;
+
+public enum HttpMethod {
+	
+	GET,
+	POST,
+	DELETE, 
+	PUT;
+
+}

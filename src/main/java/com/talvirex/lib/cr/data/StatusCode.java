@@ -1,0 +1,10 @@
+package com.talvirex.lib.cr.data;
+
+public enum StatusCode {
+
+	OK,
+	APP_ERROR,
+	SYS_ERROR,
+	NETWORK_ERR,
+	TOKENERROR;
+}

@@ -1,0 +1,25 @@
+package com.talvirex.speakz;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.services.JsonParser;
+
+class LogoutResponseParser implements IResponseParser {
+	final ProfileFragment owner;
+
+	LogoutResponseParser(ProfileFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public TaskResult parse(String response, IProgressPublisher progressPublisher) {
+
+		// Overwrites the fragment's userInfo with the parsed reply and returns that same object,
+		// tagged with the logout transaction name.
+		this.owner.userInfo = JsonParser.parseMessageResponse(owner.getActivity(), response);
+		this.owner.userInfo.setTxName("logout/");
+
+		return owner.userInfo;
+	}
+}

@@ -1,0 +1,32 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class AcceptIdentifyListener2 implements DialogInterface.OnClickListener
+{
+   final FullScreenImageFragment fragment;
+   final Person request;
+   
+   
+   AcceptIdentifyListener2(FullScreenImageFragment owner, Person identifyRequest)
+   {
+      super();
+      this.fragment = owner;
+      this.request = identifyRequest;
+   }
+   
+   
+   @Override
+   public void onClick(DialogInterface dialog, int which)
+   {
+      this.fragment.respondToIdentifyRequest(this.request, true);
+      ChatCache chatCache = ChatCache.getInstance();
+      int chatId = Integer.parseInt(this.request.getSurname());
+      chatCache.removeRequest(chatId);
+      int chatRoomId = Integer.parseInt(this.request.getSurname());
+      this.fragment.openChat(chatRoomId, null, true);
+   }
+}

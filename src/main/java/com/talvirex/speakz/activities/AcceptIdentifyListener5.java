@@ -1,0 +1,23 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class AcceptIdentifyListener5 implements DialogInterface.OnClickListener {
+    final BlockUserFragment owner;
+    final Person request;
+
+    AcceptIdentifyListener5(BlockUserFragment blockUserFragment, Person person) {
+        this.owner = blockUserFragment;
+        this.request = person;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.owner.sendIdentificationResponse(this.request, true);
+        ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getSurname()));
+        this.owner.openChat(Integer.parseInt(this.request.getSurname()), null, true);
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class ApproveIdentifyListener implements DialogInterface.OnClickListener {
+
+    final ProfileSelectionFragment owner;
+    final Person request;
+
+    ApproveIdentifyListener(ProfileSelectionFragment owner, Person request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.sendIdentifyResponse(request, true);
+        ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
+        owner.openChat(Integer.parseInt(request.getSurname()), null, true);
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.MessageResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class BlockUserParser implements IResponseParser  {
+
+	final ChatIndexFragment owner;
+	BlockUserParser(ChatIndexFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public TaskResult parse(String in, IProgressPublisher publisher) {
+		MessageResult result = new MessageResult();
+		Log.d("Response blockUser", in);
+		// Status comes from parseMessageResponse rather than being forced to OK. getActivity() is
+		// null once the fragment is detached.
+		result = JsonParser.parseMessageResponse(this.owner.getActivity(), in);
+		result.setTxName("blockUser/");
+		return result;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.MessageResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class BlockUserResponseParser implements IResponseParser {
+	final ChatFragment owner;
+
+	BlockUserResponseParser(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+		MessageResult result = new MessageResult();
+		Log.d("Response blockUser", data);
+		// Parsing needs the owner's activity. The result is tagged blockUser/ so the callback can
+		// tell it from other replies.
+		result = JsonParser.parseBlockId(owner.getActivity(), data);
+
+		result.setTxName("blockUser/");
+
+		return result;
+	}
+}

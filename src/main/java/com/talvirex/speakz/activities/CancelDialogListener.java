@@ -1,0 +1,19 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+	
+	final ChatIndexFragment owner;
+	public CancelDialogListener(ChatIndexFragment owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Left empty on purpose: the dialog just closes.
+	 */
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.CountResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class ChangeSettingResponseParser implements IResponseParser
+{
+	final SettingsFragment settingsActivity ;
+
+	ChangeSettingResponseParser( SettingsFragment settingsActivity )
+	{
+		super( ) ;
+		this.settingsActivity = settingsActivity ;
+	}
+
+	@Override
+	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	{
+		final CountResult localTaskResult = new CountResult( ) ;
+
+		Log.d( "Response change setting", aStr ) ;
+
+		CountResult result = JsonParser.parseCountResponse( aStr ) ;
+		result.setStatusCode( StatusCode.OK ) ;
+		result.setTxName( "changeSetting/" ) ;
+		return result ;
+	}
+}

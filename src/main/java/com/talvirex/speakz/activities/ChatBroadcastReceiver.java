@@ -1,0 +1,76 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+/**
+ * On the chat index, incoming messages are cached under their chat id and the list is refreshed
+ * instead of showing them.
+ */
+class ChatBroadcastReceiver extends BroadcastReceiver {
+
+    final ChatIndexFragment owner;
+    ChatBroadcastReceiver (ChatIndexFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("CHAT")) {
+            MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
+            ChatCache chatCache = ChatCache.getInstance();
+
+            PageItem info = new PageItem();
+            info.setSubtitle("" + mediaInfo.getTitle());
+            info.setUrl(mediaInfo.getAlbum());
+            info.setDescription(mediaInfo.getArtist());
+            info.setTitle(mediaInfo.getSubtitle());
+            info.setSubtitle("" + mediaInfo.getCode());
+            info.setAuthor(mediaInfo.getDuration());
+            info.setPath(mediaInfo.getCoverUrl());
+            // New rows are marked selected and not playing.
+            info.setSelected(true);
+            info.setPlaying(false);
+
+            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+                info.setLoaded(true);
+            } else {
+                info.setLoaded(false);
+            }
+            // The title must be a numeric chat id, or parseInt throws before the refresh.
+            chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
+            this.owner.refreshListDelayed();
+        }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+        	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+        	if(user.getAge() != -1){	// not -1 means that someone has responded
+        		// Accepted: the list is refreshed and the responder id is stored as seen.
+        		if (user.getAge() == 1) {
+        			this.owner.refreshListDelayed();
+        			// store to seen list
+        			ChatCache.getInstance().addSeenId(user.getSurname());
+        		}else if (user.getAge() == 0) {
+        			// show decline dialog
+        			this.owner.showDeclineDialog(user);
+        		}
+        	}
+        }
+        else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+        	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            // Cache the Identify Request
+            ChatCache.getInstance().putRequest(person);
+            this.owner.showIdentifyDialog(person);
+        }
+        else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+        	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+			// Every revoke shows a dialog here, including value "1".
+			this.owner.showRevokeDialog(pair);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class ChatBroadcastReceiver3 extends BroadcastReceiver {
+    final WebViewFragment fragment;
+
+    ChatBroadcastReceiver3(WebViewFragment webViewFragment) {
+        this.fragment = webViewFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("CHAT")) {
+            MediaInfo message = (MediaInfo) intent.getSerializableExtra("CHAT");
+            ChatCache cache = ChatCache.getInstance();
+            PageItem pageItem = new PageItem();
+            pageItem.setSubtitle("" + message.getTitle());
+            pageItem.setUrl(message.getAlbum());
+            pageItem.setDescription(message.getArtist());
+            pageItem.setSubtitle("" + message.getCode());
+            pageItem.setAuthor(message.getDuration());
+            pageItem.setPath(message.getCoverUrl());
+            pageItem.setTitle(message.getYear());
+            if (message.getCoverUrl() == null || message.getCoverUrl().equalsIgnoreCase("")) {
+                pageItem.setLoaded(false);
+            } else {
+                pageItem.setLoaded(true);
+            }
+            cache.addMessage(Integer.parseInt(message.getTitle()), pageItem);
+        } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+            Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+            if (response.getAge() != -1) {
+                if (response.getAge() == 1) {
+                    ChatCache.getInstance().addSeenId(response.getSurname());
+                } else if (response.getAge() == 0) {
+                    this.fragment.showDeclineDialog(response);
+                }
+            }
+        } else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+            Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            this.fragment.showAcceptDialog(request);
+            ChatCache.getInstance().putRequest(request);
+        } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+            this.fragment.showRevokeDialog((KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION"));
+        }
+        new Handler().postDelayed(new ReceiverRepostRunnable(this), 400);
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+class ChatDialogCancelListener implements DialogInterface.OnClickListener {
+	final ChatFragment owner;
+
+	ChatDialogCancelListener(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	/**
+	 * No action on this button, so a click simply closes the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		// nop
+	}
+}

@@ -1,0 +1,18 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+class ChatDialogCloseListener implements DialogInterface.OnClickListener {
+	final ChatFragment owner;
+
+	ChatDialogCloseListener(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	/**
+	 * No action on this button, so a click simply closes the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		// nop
+	}
+}

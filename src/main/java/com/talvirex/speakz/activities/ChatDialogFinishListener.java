@@ -1,0 +1,18 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+class ChatDialogFinishListener implements DialogInterface.OnClickListener {
+	final ChatFragment owner;
+
+	ChatDialogFinishListener(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+	
+	/**
+	 * Confirming this button sends an identify request through the owner.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		owner.sendIdentifyRequest();
+	}
+}

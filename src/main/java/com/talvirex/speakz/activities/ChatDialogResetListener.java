@@ -1,0 +1,18 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+
+class ChatDialogResetListener implements DialogInterface.OnClickListener {
+	final ChatFragment owner;
+
+	ChatDialogResetListener(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	/**
+	 * Confirming this button calls blockUser on the owning chat fragment.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		owner.blockUser();
+	}
+}

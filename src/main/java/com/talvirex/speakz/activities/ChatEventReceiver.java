@@ -1,0 +1,83 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+/**
+ * Dispatches chat broadcasts by which extra is present. Only the first match in the order CHAT,
+ * IDENTIFY_RESPONSE, IDENTIFY_REQUEST, REVOKE_IDENTIFICATION is handled.
+ */
+class ChatEventReceiver extends BroadcastReceiver {
+    final BlockUserFragment messageHandler;
+
+    ChatEventReceiver(BlockUserFragment fragment) {
+        super();
+        messageHandler = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("CHAT")) {
+            MediaInfo info = (MediaInfo) intent.getSerializableExtra("CHAT");
+            ChatCache cache = ChatCache.getInstance();
+            PageItem item = new PageItem();
+            item.setSubtitle("" + info.getTitle());
+            item.setUrl(info.getAlbum());
+            item.setDescription(info.getArtist());
+            item.setTitle(info.getSubtitle());
+            item.setSubtitle("" + info.getCode());
+            item.setAuthor(info.getDuration());
+            item.setPath(info.getCoverUrl());
+            item.setSelected(true);
+            item.setPlaying(false);
+
+            // Marked loaded only when the cover URL is non-null and non-empty.
+            if (info.getCoverUrl() != null && !info.getCoverUrl().equalsIgnoreCase("")) {
+                item.setLoaded(true);
+            } else {
+                item.setLoaded(false);
+            }
+            // The title must hold an integer, because it is the cache key: "12" becomes key 12.
+            // Any other value throws NumberFormatException.
+            cache.addMessage(Integer.parseInt(info.getTitle()), item);
+        } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+            Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+            // Age carries the reply: 1 records the surname as seen and 0 shows the decline dialog.
+            // -1 and all other values do nothing.
+            if (response.getAge() != -1) {
+                if (response.getAge() == 1) {
+                    //add to seen identities
+                    ChatCache.getInstance().addSeenId(response.getSurname());
+                } else if (response.getAge() == 0) {
+                    //decline
+                    //show dialog
+                    messageHandler.showDeclineDialog(response);
+
+                }
+
+            }
+        } else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+            //show dialog for user accept
+            Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            // The request is cached before its dialog is shown.
+            ChatCache.getInstance().putRequest(request);
+            messageHandler.showResponseDialog(request);
+
+        } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+
+            KeyValuePair kv = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+            messageHandler.showRevokeDialog(kv);
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,1769 @@
+package com.talvirex.speakz.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore.Images.ImageColumns;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.PopupMenu;
+import android.text.ClipboardManager;
+import android.text.Html;
+import android.util.Base64;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talvirex.offline.OfflineCache;
+import com.talvirex.cache.policy.FetchMode;
+import com.talvirex.lib.cr.ContentRetriever;
+import com.talvirex.lib.cr.data.HttpMethod;
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskParams;
+import com.talvirex.lib.cr.data.TaskProgress;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.ICallbackHandler;
+import com.talvirex.lib.cr.manager.IProgressDialogManager;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.lib.cr.manager.URLParameters;
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.SpeakZ;
+import com.talvirex.speakz.adapters.ChatAdapter;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.model.Batch;
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.ListingResult;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.MessageResult;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.PageListResult;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.model.Product;
+import com.talvirex.speakz.model.Setting;
+import com.talvirex.speakz.model.StatusResult;
+import com.talvirex.speakz.services.ChatHandlerService;
+import com.talvirex.speakz.services.ChatProtocol;
+import com.talvirex.speakz.services.JsonParser;
+import com.talvirex.speakz.utils.ChatCache;
+import com.talvirex.speakz.utils.DateUtils;
+import com.talvirex.speakz.utils.FacebookAuth;
+import com.talvirex.speakz.utils.NetworkChecker;
+import com.talvirex.speakz.utils.ProgressHud;
+import com.talvirex.speakz.utils.ServerConfig;
+import com.talvirex.speakz.widgets.CircleImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.EmojiconsFragment;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
+import de.tavendo.autobahn.WebSocketConnection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chat screen for one room. It loads chat details over HTTP, loads messages ten per page and sends
+ * text, images, typing state, read receipts and identification actions over the shared websocket.
+ * It listens for "MESSAGE_RECIEVED" broadcasts while resumed.
+ */
+public class ChatFragment extends Fragment implements View.OnClickListener,
+		ICallbackHandler, IProgressDialogManager,
+		EmojiconGridFragment.OnEmojiconClickedListener,
+		EmojiconsFragment.OnEmojiconBackspaceClickedListener {
+
+	ArrayList<PageItem> messages, messageSnapshot;
+	ChatAdapter chatAdapter;
+	EmojiconEditText messageInput;
+	LinearLayout messageLayout, emojiPanel;
+	ImageButton sendButton, mediaSendButton;
+	ImageButton emojiconButton, plusButton;
+	TextView userStatusText;
+	RelativeLayout emojiconsContainer;
+
+	final int requestTimeout = 20000;
+	private ViewCallback viewCallback;
+	ExpandableListView chatListView;
+
+	NetworkChecker networkChecker;
+	int pendingRoomId = -1;
+	int selectedIndex = -1;
+	/**
+	 * The camera and gallery codes must differ, since onActivityResult tells the two sources apart
+	 * only by them.
+	 */
+	int cameraRequestCode = 333;
+	int galleryRequestCode = 444;
+	int chatRoomId = -1;
+	int messageCountBeforeLoad = 0;
+	int isIdentified = -1;
+
+	HomeActivity chatActivity;
+	SpeakZ app;
+
+	WebSocketConnection webSocket;
+	ChatProtocol chatService;
+	Batch chatInfo;
+	ChatCache chatCache;
+
+	// page counter for the paged message loading, ten messages per page
+	static int messagePage = 0;
+	/**
+	 * Static, so it outlives this fragment instance; onCreateView detaches it from any previous
+	 * parent.
+	 */
+	private static View rootView;
+
+	String pendingUpload;
+
+	/**
+	 * Starts true, so the first startTyping call sends no typing event; one goes out only after
+	 * the flag has been cleared.
+	 */
+	boolean isTyping = true;
+	boolean isSyncing = false;
+	boolean showingMate = false;
+	TextView reportButton, identifyButton, blockUserButton, loadingText;
+	ListingResult chatDetails;
+	PageListResult messagesResult;
+	ClipboardManager clipboardManager;
+	PageItem selectedMessage;
+
+	/**
+	 * Each parser holds this fragment; results come back through callBack and are dispatched by
+	 * transaction name.
+	 */
+	IResponseParser createChatParser = new CreateChatParser(this);
+	IResponseParser uploadParser = new UploadFileParser(this);
+	IResponseParser deleteMessageParser = new DeleteMessageParser(this);
+	IResponseParser loadChatParser = new LoadChatParser(this);
+	IResponseParser reportUserParser = new ReportUserParser(this);
+	IResponseParser blockUserParser = new BlockUserParser(this);
+	IResponseParser loadMessagesParser = new LoadMessagesParser(this);
+	IResponseParser identificationParser = new IdentificationRequestParser(this);
+
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+	private LinearLayout headerLayout;
+	private String blockedUserName;
+	private List<NameValuePair> requestHeaders;
+	private BroadcastReceiver messageReceiver = new MessageReceiver(this);
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// A view can have only one parent, so the shared rootView is detached before a new one is
+		// inflated. If inflation throws, the old view is reused.
+		if (rootView != null) {
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
+		}
+		try {
+			rootView = inflater.inflate(R.layout.activity_chat, null);
+		} catch (InflateException e) {
+		}
+		// Fetched once per view creation and reused for every request this fragment makes.
+		requestHeaders = FacebookAuth.getAuthHeaders();
+		chatActivity = (HomeActivity) getActivity();
+		// touch mode none: the sliding menu must not open over the chat
+		chatActivity.getSlidingMenu().setTouchModeAbove(2);
+		
+		View view = getActivity().getActionBar().getCustomView();
+		userStatusText = (TextView) view.findViewById(R.id.txtUserStatus);
+		headerLayout = (LinearLayout) view.findViewById(R.id.headerTextLayout);
+		headerLayout.setOnClickListener(this);
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnFail(R.drawable.ic_loading_bg)
+		.showImageForEmptyUri(R.drawable.ic_loading_bg)
+		.showImageOnLoading(R.drawable.ic_loading_bg).cacheInMemory(true)
+		.cacheOnDisk(true).resetViewBeforeLoading(true)
+		.considerExifParams(false).build();
+
+		imageLoader = ImageLoader.getInstance();
+		plusButton = (ImageButton) view.findViewById(R.id.btnPlus);
+	
+		plusButton.setVisibility(View.VISIBLE);
+		plusButton.setImageResource(R.drawable.ic_menu_chat);
+		chatCache = ChatCache.getInstance();
+		
+		plusButton.setOnClickListener(this);
+	
+		networkChecker = new NetworkChecker(chatActivity);
+		ImageButton btnMenu = (ImageButton) view.findViewById(R.id.btnMenu);
+		btnMenu.setImageResource(R.drawable.ic_back);
+		btnMenu.setOnClickListener(this);
+	
+		chatService = ChatProtocol.getInstance();
+		webSocket = chatService.getConnection();
+		app = (SpeakZ) SpeakZ.getAppContext();
+		app.setActive(false);
+		bindViews(rootView);
+		Bundle b = getArguments();
+		if (b != null) {
+			if (b.containsKey("chatRoomId")) {
+
+				if (b.containsKey("notificationReq")) {
+
+					int reqType = (Integer) b.get("notificationReq");
+					if (b.containsKey("responseidenitiy")) {
+						Person mate = (Person) b.getSerializable("responseidenitiy");
+
+						if (mate != null) {
+							// reqType 2 shows the accept/decline dialog for the requester; any
+							// other value shows the decline notice.
+							if (reqType == 2) {
+								showIdentifyResponseDialog(mate);
+							} else {
+								showDeclineDialog(mate);
+							}
+						}
+					}
+
+				} else if (b.containsKey("mateDetails")) {
+
+					Product p = (Product) b.getSerializable("mateDetails");
+
+					if (p.isVisible()) {
+						updateHeader(p, true);
+					} else {
+						updateHeader(p, false);
+					}
+					showingMate = true;
+
+				} else {
+					showingMate = false;
+				}
+
+				// Only the key's presence counts. callBack then forces date "1" on every loaded
+				// chatDetails.
+				if (b.containsKey("isIdentified")) {
+					isIdentified = 1;
+				}
+
+				chatRoomId = b.getInt("chatRoomId");
+
+				// With a cached status, the header and messages come from ChatCache at once, while
+				// loadChat still runs and its callback replaces chatDetails.
+				if (chatCache.getStatus(chatRoomId) == null) {
+
+					messagePage = 0;
+					loadChat();
+				} else {
+					chatDetails = chatCache.getStatus(chatRoomId);
+					loadChat();
+					ChatCache cc = ChatCache.getInstance();
+					// A seen entry forces date "1", which shows the identified header and skips
+					// loading identification requests.
+					if (cc.containsSeenId("" + chatRoomId)) {
+						chatDetails.setDate("1");
+					}
+					if (!showingMate) {
+						updateHeaderForChat();
+					}
+					if (chatDetails.getDate().equalsIgnoreCase("0")) {
+						loadIdentificationRequests();
+					}
+
+					if (cc.getMessages(chatRoomId) == null
+							|| cc.getMessages(chatRoomId).size() == 0) {
+						messagePage = 0;
+						loadMessages();
+					} else {
+						messages = cc.getMessages(chatRoomId);
+						if (webSocket != null && webSocket.isConnected()) {
+							markMessagesRead();
+						} else {
+							chatService = ChatProtocol.getInstance();
+							webSocket = chatService.getConnection();
+							markMessagesRead();
+						}
+						setupChatList();
+						// Scrolls to the bottom only when AppConfig's error code is -1; onResume
+						// uses that code as a list position.
+						if (AppConfig.getInstance().getErrorCode() == -1) {
+							chatListView.post(new ScrollToBottomRunnable2(
+									this));
+						}
+					}
+				}
+			} else if (b.containsKey("chatInfo")) {
+				chatInfo = (Batch) b.getSerializable("chatInfo");
+				messageLayout.setVisibility(View.VISIBLE);
+				TextView title = (TextView) view
+						.findViewById(R.id.txtHeaderText);
+				title.setText(chatInfo.getHeader().getDiscount());
+				updateHeader(chatInfo.getHeader(), false);
+				createChat();
+			}
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+
+		AppConfig config = AppConfig.getInstance();
+
+		// When the retry count is not -1, the error code is taken as the list position to restore.
+		if (config.getRetryCount() != -1) {
+			chatListView.setSelection(config.getErrorCode());
+		}
+
+		// Registered on every resume. onDestroyView unregisters it and catches the exception
+		// thrown when it is not registered.
+		registerMessageReceiver();
+
+
+		if (messages != null) {
+			if (webSocket != null && webSocket.isConnected()) {
+				markMessagesRead();
+			} else {
+				chatService = ChatProtocol.getInstance();
+				webSocket = chatService.getConnection();
+				markMessagesRead();
+			}
+		}
+		// The view must hold focus for the BackKeyListener set below to receive key events.
+		rootView.setFocusableInTouchMode(true);
+		rootView.requestFocus();
+
+		rootView.setOnKeyListener(new BackKeyListener(this));
+		super.onResume();
+	}
+
+	private void bindViews(View rootView2) {
+		messageLayout = (LinearLayout) rootView2
+				.findViewById(R.id.layoutMessage);
+		chatListView = (ExpandableListView) rootView2
+				.findViewById(R.id.listChats);
+		sendButton = (ImageButton) rootView2.findViewById(R.id.btnSend);
+		mediaSendButton = (ImageButton) rootView2
+				.findViewById(R.id.btnMediaSend);
+		messageInput = (EmojiconEditText) rootView2
+				.findViewById(R.id.edtMessage);
+		messageInput.setCompoundDrawables(null, null,
+				getResources()
+						.getDrawable(android.R.drawable.ic_menu_camera), null);
+		blockUserButton = (TextView) rootView2.findViewById(R.id.btnBlockUser);
+		identifyButton = (TextView) rootView2.findViewById(R.id.btnIdentify);
+
+		emojiconButton = (ImageButton) rootView2.findViewById(R.id.btnEmojicon);
+		emojiconsContainer = (RelativeLayout) rootView2
+				.findViewById(R.id.emojicons);
+
+		emojiPanel = (LinearLayout) rootView2.findViewById(R.id.layoutEmoji);
+		reportButton = (TextView) rootView2.findViewById(R.id.btnReport);
+		loadingText = (TextView) rootView2.findViewById(R.id.txtLoading);
+		loadingText.setVisibility(View.GONE);
+
+		sendButton.setOnClickListener(this);
+		mediaSendButton.setOnClickListener(this);
+		blockUserButton.setOnClickListener(this);
+		identifyButton.setOnClickListener(this);
+		reportButton.setOnClickListener(this);
+		emojiconButton.setOnClickListener(this);
+
+		messages = new ArrayList<PageItem>();
+		setupChatList();
+		messageSnapshot = new ArrayList<PageItem>(messages);
+
+		viewCallback = new ImageClickListener(this);
+
+		chatListView.setOnGroupExpandListener(new GroupExpandListener(this));
+		messageInput.addTextChangedListener(new MessageTextWatcher(this));
+		messageInput.setOnTouchListener(new TouchHideListener(this));
+	}
+
+	/**
+	 * The file name is the carrier value plus a random number from 0 to 99. At most 100 names
+	 * exist per carrier, and an existing file with the chosen name is overwritten.
+	 */
+	void saveBitmap(Bitmap bitmap) {
+		String extStorageDirectory = Environment.getExternalStorageDirectory()
+				.toString();
+		File dir = new File(extStorageDirectory + File.separator
+				+ "speakZ_saved_images");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		Random r = new Random();
+		int val = r.nextInt(100);
+		AppConfig confg = AppConfig.getInstance();
+		String filename = confg.getCarrier() + "_" + val + ".jpg";
+		File outFile = new File(dir, filename);
+		if (outFile.exists()) {
+			outFile.delete();
+		}
+		FileOutputStream outStream;
+		try {
+			outStream = new FileOutputStream(outFile);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+			outStream.flush();
+
+			outStream.close();
+			Toast.makeText(getActivity(), "Image saved successfully",
+					Toast.LENGTH_SHORT).show();
+
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), "Error in Downloading image",
+					Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
+		}
+	}
+
+	protected void startTyping() {
+		final Handler handler = new Handler();
+		// A typing event goes out only on a change from not typing. The flag is then left true, so
+		// further calls send nothing until it is cleared. Each call starts a new thread, with a
+		// Handler bound to the calling thread.
+		if (isTyping == false) {
+			isTyping = true;
+			sendTypingStatus();
+		}
+		isTyping = true;
+		Thread t = new Thread(new PollingRunnable(this, handler));
+		t.start();
+	}
+
+	/**
+	 * The flag is cleared even when the socket is down, so the event is dropped rather than sent
+	 * later.
+	 */
+	final void sendTypingStatus() {
+		if (isTyping) {
+			JSONObject action = new JSONObject();
+			try {
+				action.put("chatid", chatRoomId);
+				action.put(ChatProtocol.messageTypeKey,
+						ChatProtocol.typingType);
+				action.put("typing", "1");
+
+				if (webSocket != null && webSocket.isConnected()) {
+					webSocket.sendTextMessage(action.toString());
+					System.out.println("TYPING..." + action.toString());
+				}
+			} catch (Exception e) {
+
+			}
+			isTyping = false;
+
+		}
+	}
+
+	/**
+	 * An adapter is built only when chat details hold at least one profile, and the first profile
+	 * is passed as the mate. Otherwise the list keeps its previous adapter and only the listeners
+	 * are set.
+	 */
+	private void setupChatList() {
+		if (chatDetails != null && chatDetails.getProfiles() != null && chatDetails.getProfiles().size() > 0) {
+			chatAdapter = new ChatAdapter(chatActivity, messages, (Product)chatDetails.getProfiles().get(0),
+					viewCallback);
+			
+			chatListView.setAdapter(chatAdapter);
+		}
+		chatListView.setOnScrollListener(new ListScrollListener2(this));
+		chatListView
+				.setOnItemLongClickListener(new ItemLongClickListener(this));
+	}
+
+	void loadMessageImage(PageItem item) {
+
+		imageLoader.loadImage(item.getPath(), new ImageDownloadListener(this));
+	}
+
+	protected void showMessagePopup(PageItem item, View anchor) {
+
+		PopupMenu popupMenu = new PopupMenu(chatActivity, anchor);
+
+		if (popupMenu != null) {
+			popupMenu.getMenuInflater().inflate(R.menu.chat_window_popup, popupMenu.getMenu());
+			// sendImageMessage marks its items loaded, so the entry reads "Save" for those and
+			// "Copy" for the rest.
+			if (item.isLoaded()) {
+				popupMenu.getMenu().findItem(R.id.copy_message).setTitle("Save");
+			} else {
+				popupMenu.getMenu().findItem(R.id.copy_message).setTitle("Copy");
+			}
+			popupMenu.setOnMenuItemClickListener(new CopyMenuListener(this, item));
+			popupMenu.show();
+		}
+	}
+
+
+	private void createChat() {
+		AppConfig config = AppConfig.getInstance();
+
+		URLParameters params = new URLParameters();
+
+		String urlParams = config.getLevel() + "/"
+				+ chatInfo.getHeader().getPrice();
+		params.setMainurl(ServerConfig.serverUrl + "chat/createChat/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				createChatParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+
+	}
+
+	/**
+	 * Any open HUD is dismissed before a new one is shown; callBack dismisses it again when the
+	 * result arrives.
+	 */
+	final void loadChat() {
+		ProgressHud.dismiss();
+		ProgressHud.show(chatActivity, "", "");
+		AppConfig config = AppConfig.getInstance();
+		URLParameters params = new URLParameters();
+		String urlParams = chatRoomId + "/" + config.getLevel();
+		params.setMainurl(ServerConfig.serverUrl + "chat/loadChat/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		OfflineCache oc = new OfflineCache(chatActivity);
+		oc.setCacheMode(FetchMode.LOCAL_THEN_UPDATE);
+		oc.request("loadChat/", params.getPara(),
+				HttpMethod.GET, this, loadChatParser, this, null,
+				requestHeaders, null);
+	}
+
+
+	private void registerMessageReceiver() {
+
+		chatActivity.registerReceiver(messageReceiver, new IntentFilter(
+				"MESSAGE_RECIEVED"));
+
+	}
+
+	@Override
+	public void onDestroyView() {
+		Log.d("##ChatActiivty", "onDestroyView");
+		AppConfig config = AppConfig.getInstance();
+		config.getLevel();
+
+		ArrayList<PageItem> items = messages;
+		try {
+			chatActivity.unregisterReceiver(messageReceiver);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		chatActivity.hideKeyboard();
+
+
+		super.onDestroyView();
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+
+		case R.id.btnMenu:
+
+			chatActivity.goBack();
+
+			break;
+		case R.id.btnPlus:
+		
+				PopupMenu popup = new PopupMenu(chatActivity, plusButton);
+
+				FullScreenImageFragment frag = (FullScreenImageFragment) getFragmentManager()
+						.findFragmentByTag("imageActivity");
+				if (chatDetails != null) {
+					boolean showSave = false;
+					if (frag != null && frag.isVisible()) {
+						showSave = true;
+						popup.getMenuInflater().inflate(R.menu.popup_save_image, popup.getMenu());
+					} else {
+						popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
+					}
+
+					if (chatDetails.getDate().equalsIgnoreCase("1")
+							&& !showSave) {
+						// Assumes the identify entry is the third item of R.menu.popup; the
+						// save-image menu is left unchanged.
+						MenuItem identifyItem = popup.getMenu().getItem(2);
+						identifyItem.setTitle(getResources().getString(
+								R.string.str_revoke_identify));
+
+					}
+					popup.setOnMenuItemClickListener(new ChatMenuListener(this));
+					popup.show();
+				}
+
+					
+
+			break;
+		case R.id.headerTextLayout:
+
+			openProfile();
+			break;
+		case R.id.btnSend:
+			if (networkChecker.isNetworkAvailable()) {
+				if (webSocket.isConnected()) {
+					String messageText = messageInput.getText().toString()
+							.trim();
+
+					if (messageText.length() > 0) {
+						PageItem item = new PageItem();
+						String date = DateUtils.getCurrentDate();
+
+						int tmp = new Random().nextInt();
+						item.setSubtitle("" + chatRoomId);
+						item.setDescription(messageText);
+						item.setUrl("" + AppConfig.getInstance().getLevel());
+						// The random int is both the item title and the tmpid sent to the server.
+						// The url set above marks the item as the user's own for markMessagesRead.
+						item.setTitle("" + tmp);
+						item.setAuthor(date);
+						sendChatMessage(item, tmp);
+						messageInput.setText("");
+
+					} else {
+						Toast.makeText(chatActivity,
+								getResources()
+										.getString(
+												R.string.error_blank_message),
+								Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					// With the socket down, the service is restarted and the message is not sent.
+					// The input keeps its text, since it is cleared only after a send.
+					chatActivity.startService(new Intent(chatActivity,
+							ChatHandlerService.class));
+					Toast.makeText(chatActivity, "Service disconnected",
+							Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				chatActivity.startService(new Intent(chatActivity,
+						ChatHandlerService.class));
+				Toast.makeText(
+						chatActivity,
+						getResources().getString(
+								R.string.error_no_internet_connection),
+						Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case R.id.btnEmojicon:
+			if (emojiPanel.getVisibility() == View.GONE) {
+				chatActivity.hideKeyboard();
+				// Shows the panel 300 ms after asking the keyboard to hide, giving it time to
+				// close first.
+				new Handler().postDelayed(new ShowPanelRunnable(this), 300);
+
+			} else {
+				emojiPanel.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.btnMediaSend:
+			showPhotoPicker();
+
+			break;
+		case R.id.btnBlockUser:
+			showBlockDialog();
+
+			break;
+		case R.id.btnIdentify:
+			showIdentifyDialog();
+			break;
+
+		case R.id.btnReport:
+			showReportDialog();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	final void openProfile() {
+		ChatIndexFragment fragment = (ChatIndexFragment) getFragmentManager().findFragmentByTag("chatIndesList");
+		FullScreenImageFragment imageFrag = (FullScreenImageFragment) getFragmentManager()
+				.findFragmentByTag("imageActivity");
+		ProfileFragment profile = (ProfileFragment) getFragmentManager()
+				.findFragmentByTag("profileActivity");
+		// Opens the profile only when no profile, chat index or full screen image fragment is
+		// visible, so repeated header taps don't stack fragments.
+		if ((profile == null || !profile.isVisible()) && (fragment == null || !fragment.isVisible())
+				&& (imageFrag == null || !imageFrag.isVisible())) {
+			Bundle b = new Bundle();
+			if (chatDetails != null) {
+				// The visible flag follows date "1", matching updateHeaderForChat.
+				if (chatDetails.getDate().equalsIgnoreCase("1")) {
+					((Product)chatDetails.getProfiles().get(0)).setVisible(true);
+				} else {
+					((Product)chatDetails.getProfiles().get(0)).setVisible(false);
+				}
+				b.putSerializable("MateDetails", (Serializable) chatDetails.getProfiles().get(0));
+				b.putSerializable("ChatDetails", chatDetails);
+				ProfileFragment f1 = (ProfileFragment) chatActivity
+						.replaceFragment(R.id.frameLayoutMain,
+								ProfileFragment.class.getName(),
+								"profileActivity", b);
+			}
+		}
+
+	}
+
+	protected void showRevokeDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+		String info = getResources().getString(R.string.str_unidentify_user);
+		builder.setTitle(
+				getResources().getString(R.string.str_revoke)).setMessage(info)
+				.setCancelable(false)
+				.setPositiveButton("Ok", new ChatDialogClearListener(this))
+				.setNegativeButton("Cancel", new ChatDialogNoOpListener(this));
+
+		AlertDialog alert = builder.create();
+
+		alert.show();
+	}
+
+
+	/**
+	 * Dropped without notice when the socket is not connected.
+	 */
+	protected void sendChatAction() {
+
+		JSONObject action = new JSONObject();
+		try {
+			action.put("chatid", chatRoomId);
+			action.put(ChatProtocol.messageTypeKey,
+					ChatProtocol.identificationRevokeType);
+			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+
+			String data = action.toString();
+			if (webSocket != null && webSocket.isConnected()) {
+				webSocket.sendTextMessage(data);
+			}
+		} catch (JSONException e1) {
+
+			e1.printStackTrace();
+		}
+
+	}
+
+	private void sendChatMessage(PageItem item, int tmp) {
+		JSONObject message = new JSONObject();
+
+		try {
+
+			message.put("chatid", chatRoomId);
+			message.put(ChatProtocol.messageTypeKey, ChatProtocol.chatMessageType);
+			// URLEncoder turns spaces into "+" and the replace turns them back, while a literal
+			// "+" is already "%2B". Example: "a b&c+" is sent as "a b%26c%2B".
+			message.put("message",
+					URLEncoder.encode(item.getDescription(), "utf-8").replace(
+							"+", " "));
+
+			message.put("tmpid", tmp);
+			message.put("file", "");
+			message.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			String data = message.toString();
+			webSocket.sendTextMessage(data);
+			Log.d("chat Send messages", "tmpid " + tmp);
+
+			// The item is shown and cached as soon as sendTextMessage returns; no server
+			// acknowledgement is awaited.
+			messages.add(item);
+			chatCache.putMessages(chatRoomId, messages);
+			if (chatAdapter != null) {
+				chatAdapter.notifyDataSetChanged();
+			} else {
+				setupChatList();
+			}
+			chatListView.post(new ScrollToBottomRunnable(this));
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	private void showReportDialog() {
+		final Dialog dialog = new Dialog(chatActivity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_report_user);
+
+		TextView cancelButton = (TextView) dialog.findViewById(R.id.btnCancel);
+		TextView reportButton = (TextView) dialog.findViewById(R.id.btnReport);
+		TextView titleText = (TextView) dialog
+				.findViewById(R.id.txtReportTitle);
+		String title = String.format(
+				getResources().getString(R.string.str_report_title),
+				((Product)chatDetails.getProfiles().get(0)).getDiscount());
+		titleText.setText(title);
+		Spinner spinner = (Spinner) dialog.findViewById(R.id.spinnerReport);
+
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		spinner.setOnItemSelectedListener(new EmptyItemSelectedListener(this));
+
+		reportButton.setOnClickListener(new SpinnerSelectDialogListener(this,
+				spinner, dialog));
+
+		cancelButton.setOnClickListener(new DialogDismissClickListener(this,
+				dialog));
+		dialog.show();
+	}
+
+	protected void reportUser(String reason) {
+
+		
+			ProgressHud.show(chatActivity, "", "");
+			AppConfig config = AppConfig.getInstance();
+			URLParameters params = new URLParameters();
+			String urlParams = ((Product)chatDetails.getProfiles().get(0)).getPrice()
+					+ "/" + config.getLevel() + "/" + reason;
+			params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
+			Log.d("Request data", params.getMainurl());
+			TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET,
+					this, reportUserParser, this, null, requestHeaders, null);
+			new ContentRetriever().execute(tp);
+
+	
+	}
+
+	final void showBlockDialog() {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+
+		String str = "";
+		if (chatDetails.getDate().equalsIgnoreCase("1")) {
+			str = ((Product)chatDetails.getProfiles().get(0)).getCurrency();
+		} else {
+			str = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+		}
+		// Kept for the success alert shown after the block request returns.
+		blockedUserName = str;
+		builder.setMessage(
+				getResources().getString(R.string.str_block_user_string)
+						+ " " + Html.fromHtml("<b>" + str + "</b>"))
+				.setCancelable(false)
+				.setPositiveButton("Yes", new ChatDialogResetListener(this))
+				.setNegativeButton("No", new ChatDialogCancelListener(this));
+		AlertDialog alert = builder.create();
+		alert.setTitle(getResources().getString(R.string.str_block));
+		alert.show();
+	}
+
+	protected void blockUser() {
+
+		ProgressHud.show(chatActivity, "", "");
+		AppConfig config = AppConfig.getInstance();
+		URLParameters params = new URLParameters();
+		String urlParams = ((Product)chatDetails.getProfiles().get(0)).getPrice()
+				+ "/" + config.getLevel();
+		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				blockUserParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+
+		
+	}
+
+	final void showIdentifyDialog() {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+
+		String appName = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+		// Both placeholders receive getDiscount.
+		String deviceName = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+
+		String info = String.format(
+				getResources().getString(R.string.str_identify_info), appName,
+				deviceName);
+
+		builder.setTitle(
+				getResources().getString(R.string.str_request_identify) + " "
+						+ Html.fromHtml("<b>"
+								+ ((Product)chatDetails.getProfiles().get(0))
+										.getDiscount() + "</b>"))
+				.setMessage(info)
+				.setCancelable(false)
+				.setPositiveButton("Ok", new ChatDialogFinishListener(this))
+				.setNegativeButton("Cancel", new ChatDialogCloseListener(this));
+		AlertDialog alert = builder.create();
+
+		alert.show();
+	}
+
+	/**
+	 * The toast is shown once sendTextMessage returns; no reply is awaited, and a JSONException is
+	 * swallowed.
+	 */
+	protected void sendIdentifyRequest() {
+
+		JSONObject action = new JSONObject();
+		try {
+			action.put("chatid", chatRoomId);
+			action.put(ChatProtocol.messageTypeKey,
+					ChatProtocol.requestIdentificationType);
+			action.put("approverid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
+			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+
+			String data = action + "";
+			Log.d("Identification req", "chatid " + chatRoomId);
+			webSocket.sendTextMessage(data);
+			Toast.makeText(chatActivity,
+					"Identification Request Sent Successfully",
+					Toast.LENGTH_SHORT).show();
+
+		} catch (JSONException e1) {
+
+		}
+
+	}
+
+	/**
+	 * Posts a chat notification that reopens HomeActivity with the room id as a string extra
+	 * "chatRoomId". It plays a sound unless muted and is skipped when notifications are hidden.
+	 */
+	final void showNotification(MediaInfo mediaInfo, String message,
+			Context context, String sender) {
+
+		NotificationManager notificationManager = (NotificationManager) getActivity()
+				.getApplicationContext().getSystemService(
+						Context.NOTIFICATION_SERVICE);
+
+		Intent i = new Intent(chatActivity.getApplicationContext(), HomeActivity.class);
+
+		i.putExtra("chatRoomId", mediaInfo.getTitle());
+
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(chatActivity);
+		PendingIntent contentIntent = PendingIntent.getActivity(
+				chatActivity.getApplicationContext(),
+				(int) System.currentTimeMillis(), i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		mBuilder.setContentIntent(contentIntent)
+				.setStyle(
+						new NotificationCompat.BigTextStyle(mBuilder).bigText(
+								message.trim()).setBigContentTitle(sender))
+				.setContentText(message.trim()).setContentTitle(sender)
+				.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).build();
+
+		if (!PreferenceStore.getBoolean2("isMute")) {
+			Uri notification = RingtoneManager
+					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			// The sound must be set before the build used for notify below; the build at the end
+			// of the chain above is discarded.
+			mBuilder.setSound(notification);
+
+		}
+
+		new Random();
+		if (!PreferenceStore.getBoolean2("hideNotification")) {
+			getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+			// The fixed id 100 means each new chat notification replaces the previous one.
+			notificationManager.notify(100, mBuilder.build());
+		}
+	}
+
+	protected void showDeclineDialog(Person requester) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+		String declineInfo = String
+				.format(getResources().getString(R.string.str_decline_identification),
+						((Product)chatDetails.getProfiles().get(0)).getDiscount());
+		builder.setTitle(getResources().getString(R.string.str_identification))
+				.setMessage(declineInfo)
+				.setCancelable(false)
+				.setPositiveButton(
+						getResources().getString(R.string.str_ok),
+						new ChatDialogDismissListener(this));
+		builder.create().show();
+	}
+
+	protected void showRevokeIdentifyDialog(KeyValuePair requestInfo) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+
+		String revokeInfo = requestInfo.getType()
+				+ "  "
+				+ getResources()
+						.getString(R.string.str_revoke_identify);
+		builder.setTitle(
+				getResources().getString(
+						R.string.str_revoke_identification))
+				.setMessage(revokeInfo)
+				.setCancelable(false)
+				.setPositiveButton(
+						getResources().getString(R.string.str_ok),
+						new RevokeIdentificationListener(this, requestInfo));
+		builder.create().show();
+	}
+
+	protected void showIdentifyResponseDialog(Person requester) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+
+		String info = String
+				.format(getResources().getString(R.string.alert_response_info),
+						requester.getEmail(), requester.getEmail());
+
+		builder.setTitle(
+				String.format(
+						getResources().getString(
+								R.string.str_response_identify),
+						requester.getEmail()))
+				.setMessage(info)
+				.setCancelable(false)
+				.setPositiveButton(
+						getResources().getString(R.string.str_accept),
+						new AcceptIdentificationListener(this, requester))
+				.setNegativeButton(
+						getResources().getString(R.string.str_decline),
+						new DeclineIdentificationListener(this, requester));
+		AlertDialog alert = builder.create();
+
+		alert.show();
+	}
+
+	protected void sendIdentifyResponse(Person requester, boolean identified) {
+
+		int result = identified ? 1 : 0;
+		JSONObject action = new JSONObject();
+		try {
+			// chatid comes from getSurname and requestid from getName; approve is sent as "1" or
+			// "0".
+			action.put("chatid", requester.getSurname());
+			action.put(ChatProtocol.messageTypeKey,
+					ChatProtocol.responseIdentificationType);
+			action.put("requesterid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
+			action.put("requestid", "" + requester.getName());
+			action.put("approve", "" + result);
+			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+
+			String data = action + "";
+			Log.v("Response to request : ", "approve " + result);
+			webSocket.sendTextMessage(data);
+
+		} catch (JSONException e1) {
+
+		}
+
+	}
+
+
+	final void loadMessages() {
+
+		AppConfig config = AppConfig.getInstance();
+
+		URLParameters params = new URLParameters();
+
+		String urlParams = config.getLevel() + "/" + chatRoomId + "/"
+				+ (messagePage++) * 10;
+		params.setMainurl(ServerConfig.serverUrl + "chat/loadMessages/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				loadMessagesParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+
+
+		}
+
+	@Override
+	public void updateProgress(TaskProgress... progress) {
+
+	}
+
+	/**
+	 * Every result first dismisses the HUD, then is dispatched on its transaction name. Unmatched
+	 * names and other status codes are ignored.
+	 */
+	@Override
+	public void callBack(TaskResult result) {
+		ProgressHud.dismiss();
+
+		if (result != null) {
+			if (result.getStatusCode() == StatusCode.OK) {
+				if (result.getTxName().equalsIgnoreCase("createChat/")) {
+
+					// A successful createChat continues through the same loadChat path as an
+					// existing room.
+					loadChat();
+				} else if (result.getTxName().equalsIgnoreCase("loadChat/")) {
+					chatDetails = (ListingResult) result;
+					if (isIdentified == 1) {
+						chatDetails.setDate("1");
+					}
+					chatCache.putStatus(chatRoomId, chatDetails);
+					if (!showingMate && isAdded()) {
+						updateHeaderForChat();
+					}
+					// Messages already cached are shown as they are; only an uncached room fetches
+					// a page.
+					if (chatCache.getMessages(chatRoomId) == null) {
+						loadMessages();
+					} else {
+						messages = chatCache.getMessages(chatRoomId);
+						setupChatList();
+					}
+				} else if (result.getTxName().equalsIgnoreCase("loadMessages/")) {
+
+					messagesResult = (PageListResult) result;
+					ArrayList<PageItem> messageList = new ArrayList<PageItem>(
+							messagesResult.getPages());
+					// older messages arrive newest first and go to the top of the list
+					Collections.reverse(messageList);
+					// Example: a page arriving as [m30 ... m21] is reversed to [m21 ... m30] and
+					// placed ahead of the messages already shown, so the list stays oldest first.
+					messages.addAll(0, messageList);
+
+					chatCache.putMessages(chatRoomId, messages);
+					loadingText.setVisibility(View.INVISIBLE);
+
+					// messagePage is 1 only after the first page has come back, so this branch
+					// builds the adapter. Later pages keep the adapter and restore the scroll
+					// position instead.
+					if (messagePage == 1) {
+						messageCountBeforeLoad = messages.size();
+						setupChatList();
+						chatAdapter.notifyDataSetChanged();
+					} else {
+						if (chatAdapter != null) {
+							chatAdapter.notifyDataSetChanged();
+
+							chatListView.post(new ScrollPositionRestorer(this));
+						}
+					}
+					if (chatDetails.getDate().equalsIgnoreCase("0")) {
+						loadIdentificationRequests();
+					}
+
+					// Each page triggers read receipts; when the socket is null, a connection is
+					// fetched from ChatProtocol first.
+					if (webSocket != null) {
+						markMessagesRead();
+					} else {
+						chatService = ChatProtocol.getInstance();
+						webSocket = chatService.getConnection();
+						markMessagesRead();
+					}
+					if (chatDetails.getDate().equalsIgnoreCase("1")) {
+						
+					}
+				} else if (result.getTxName().equalsIgnoreCase("blockUser/")) {
+					showAlert(blockedUserName
+							+ " "
+							+ chatActivity
+									.getResources()
+									.getString(R.string.alert_block_success));
+				} else if (result.getTxName().equalsIgnoreCase(
+						"loadIdentificationRequest/")) {
+
+					StatusResult result2 = (StatusResult) result;
+					Person requester = new Person();
+					requester.setName(result2.getCode2());
+					if (requester.getEmail() != null
+							&& !requester.getEmail().equalsIgnoreCase("null")) {
+						showIdentifyResponseDialog(requester);
+					}
+				} else if (result.getTxName().equalsIgnoreCase("reportUser/")) {
+					Toast.makeText(
+							chatActivity,
+							getResources().getString(R.string.str_success_report),
+							Toast.LENGTH_SHORT).show();
+				} 
+				else if (result.getTxName().equalsIgnoreCase("deleteMessage/")) {
+					
+					// The same object chosen for deletion is removed from the list.
+					messages.remove(selectedMessage);
+					chatAdapter.notifyDataSetChanged();
+				}
+				else if (result.getTxName().equals("uploadfile/")) {
+
+					// pendingUpload is sent as the message's file field; null or empty means no
+					// image message goes out.
+					if (pendingUpload != null
+							&& !pendingUpload.equalsIgnoreCase("")) {
+						sendImageMessage(pendingUpload);
+					}
+				}
+			} else if (result.getStatusCode() == StatusCode.APP_ERROR) {
+
+				if (result.getTxName().equalsIgnoreCase("blockUser/")) {
+					MessageResult serviceError = (MessageResult) result;
+					Toast.makeText(chatActivity, serviceError.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
+
+			} else if (result.getStatusCode() == StatusCode.NETWORK_ERR) {
+				Toast.makeText(
+						chatActivity.getApplicationContext(),
+						getResources().getString(
+								R.string.error_no_internet_connection),
+						Toast.LENGTH_SHORT).show();
+			}
+
+		}
+	}
+
+	final void updateHeaderForChat() {
+		// Date "1" shows getCurrency with the remote picture and turns the identify button into
+		// revoke; otherwise the header shows getDiscount with a local avatar.
+		if (chatDetails.getDate().equalsIgnoreCase("1")) {
+			((Product)chatDetails.getProfiles().get(0)).setVisible(true);
+			updateHeaderImage(((Product)chatDetails.getProfiles().get(0)).getCurrency(), true);
+			identifyButton
+					.setText(getResources().getString(R.string.str_revoke_identification));
+
+		} else {
+			updateHeaderImage(((Product)chatDetails.getProfiles().get(0)).getDiscount(),
+					false);
+			((Product)chatDetails.getProfiles().get(0)).setVisible(false);
+
+		}
+		messageLayout.setVisibility(View.VISIBLE);
+
+	}
+
+	
+
+	private void markMessagesRead() {
+		AppConfig config = AppConfig.getInstance();
+
+		for (int i = 0; i < messages.size(); i++) {
+			PageItem item = messages.get(i);
+			// Items whose url equals this user's level are the user's own messages, because both
+			// send paths store the level there. No read receipt goes out for them.
+			if (!item.getUrl().equalsIgnoreCase(
+					"" + config.getLevel())) {
+				// A receipt is skipped only when the item is both playing and selected. Setting
+				// playing alone does not stop a later call from sending it again.
+				if (!(item.isPlaying() && item.isSelected())) {
+					sendReadReceipt(item);
+					item.setPlaying(true);
+					messages.get(i).setPlaying(true);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * If the socket is missing or closed, a connection is fetched from ChatProtocol; if it is
+	 * still not connected, the receipt is dropped.
+	 */
+	private void sendReadReceipt(PageItem item) {
+
+		try {
+			JSONObject object = new JSONObject();
+			object.put(ChatProtocol.messageTypeKey,
+					ChatProtocol.receiveReadType);
+			object.put("chatid", item.getSubtitle());
+			object.put("messageid", item.getTitle());
+			object.put("read", ChatProtocol.readAllValue);
+
+			if (webSocket == null || !webSocket.isConnected()) {
+				chatService = ChatProtocol.getInstance();
+				webSocket = chatService.getConnection();
+			}
+
+			if (webSocket != null && object != null && webSocket.isConnected()) {
+				webSocket.sendTextMessage(object.toString());
+				Log.e("read messages",
+						item.getDescription() + " " + object.toString());
+			}
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	private void loadIdentificationRequests() {
+		AppConfig config = AppConfig.getInstance();
+
+		URLParameters params = new URLParameters();
+
+		String urlParams = chatRoomId + "/" + config.getLevel();
+		params.setMainurl(ServerConfig.serverUrl
+				+ "chat/loadIdentificationRequest/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				identificationParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+
+		
+	}
+
+	protected void openChatIndexList() {
+	
+			chatActivity.currentTab = "chatIndesList";
+			chatActivity.navigator.showFragment("chatIndesList", ChatIndexFragment.class,
+					null);
+			
+	
+
+	}
+
+	private void showAlert(String message) {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+		builder.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton("Ok", new ChatDialogLeaveListener(this));
+		AlertDialog alert = builder.create();
+		alert.setTitle("Alert");
+		alert.show();
+	}
+
+	private void updateHeaderImage(String text, boolean loadImage) {
+		
+		if (chatActivity != null) {
+			View customView = chatActivity.getActionBar().getCustomView();
+			TextView headerText = (TextView) customView.findViewById(R.id.txtHeaderText);
+			headerText.setText(text);
+			Typeface typeface = Typeface.createFromAsset(
+					chatActivity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+
+			TextView tv = ((TextView) customView.findViewById(R.id.txtHeaderText));
+			tv.setTypeface(typeface);
+			CircleImageView imgHeader = (CircleImageView) customView.findViewById(R.id.imgProfilePic);
+			imgHeader.setVisibility(View.VISIBLE);
+			int img = DateUtils.getAvatarIndex(getActivity(), ((Product)chatDetails.getProfiles().get(0)).getImage());
+
+			// Only the FACEBOOK and SMS codes load a picture; any other code leaves the header
+			// image as it was.
+			if(loadImage){
+				
+				if(chatDetails != null && ((Product)chatDetails.getProfiles().get(0)).getCode().equalsIgnoreCase("FACEBOOK")){
+					
+					 imageLoader.displayImage( "http://graph.facebook.com/"+((Product)chatDetails.getProfiles().get(0)).getIcon() + "/picture", imgHeader, displayOptions);
+				}else if(chatDetails != null && ((Product)chatDetails.getProfiles().get(0)).getCode().equalsIgnoreCase("SMS")){
+					
+					imageLoader.displayImage(((Product)chatDetails.getProfiles().get(0)).getCategory(), imgHeader, displayOptions);
+				}
+			}else{
+
+					imageLoader.displayImage("drawable://" + DateUtils.getAvatarDrawable(img, chatActivity), imgHeader, displayOptions);
+					
+					imgHeader.setBorderColor(getResources().getColor(R.color.transparent));
+
+				
+			}
+
+		}
+
+	}
+
+
+	private void updateHeader(Product product, boolean loadImage) {
+	
+		if (chatActivity != null) {
+			View customView1 = chatActivity.getActionBar().getCustomView();
+
+			TextView headerTitle = (TextView) customView1
+					.findViewById(R.id.txtHeaderText);
+
+			Typeface typeface = Typeface.createFromAsset(
+					chatActivity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+
+			((TextView) customView1.findViewById(R.id.txtHeaderText))
+					.setTypeface(typeface);
+			if (product != null) {
+				if (product.isVisible()) {
+					headerTitle.setText(product.getCurrency());
+				} else {
+					headerTitle.setText(product.getDiscount());
+				}
+				
+
+				CircleImageView imgHeader = (CircleImageView) customView1
+						.findViewById(R.id.imgProfilePic);
+				imgHeader.setVisibility(View.VISIBLE);
+				int img = DateUtils.getAvatarIndex(getActivity(), product.getImage());
+
+				if (loadImage) {
+					if (product.getCode() != null) {
+						if (product.getCode().equalsIgnoreCase("FACEBOOK")) {
+
+							imageLoader
+									.displayImage("http://graph.facebook.com/"
+											+ product.getIcon() + "/picture",
+											imgHeader, displayOptions);
+						} else if (product.getCode().equalsIgnoreCase("SMS")) {
+
+							imageLoader.displayImage(product.getCategory(),
+									imgHeader, displayOptions);
+						}
+					}
+				} else {
+
+					imageLoader.displayImage(
+							"drawable://" + DateUtils.getAvatarDrawable(img, chatActivity),
+							imgHeader, displayOptions);
+
+					imgHeader.setBorderColor(getResources().getColor(
+							R.color.transparent));
+
+				}
+				// getPrice must parse as an int; anything else makes parseInt throw
+				// NumberFormatException.
+				boolean onlineFlag = ChatCache.getInstance().isApproved(
+						Integer.parseInt(product.getPrice()));
+				if (onlineFlag) {
+
+					userStatusText
+							.setText(getResources().getString(R.string.str_online));
+					userStatusText.setVisibility(View.VISIBLE);
+				} else {
+					String message = String.format(getResources().getString(R.string.str_last_seen),
+							product.getNote());
+					// A null or empty note shows a blank status line instead of the last-seen
+					// text.
+					if (product.getNote() == null
+							|| product.getNote().equalsIgnoreCase("")) {
+						userStatusText.setText("");
+						userStatusText.setVisibility(View.VISIBLE);
+					} else {
+						userStatusText.setText(message);
+						userStatusText.setVisibility(View.VISIBLE);
+
+					}
+				}
+
+			}
+		}
+	}
+
+	public interface ViewCallback {
+
+		void onImageClick(View v);
+
+	}
+
+	private void showPhotoPicker() {
+		final CharSequence[] options = { "Take Photo", "Choose from Library",
+				"Cancel" };
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
+		builder.setTitle("Add Photo!");
+		builder.setItems(options, new PhotoSourceListener(this, options));
+		builder.show();
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Bitmap bm = null;
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == cameraRequestCode) {
+
+				// the camera writes temp.jpg to the storage root; without it the root itself is used
+				File f = new File(Environment.getExternalStorageDirectory()
+						.toString());
+				for (File temp : f.listFiles()) {
+					if (temp.getName().equals("temp.jpg")) {
+						f = temp;
+						break;
+					}
+				}
+				try {
+					bm = decodeSampledBitmap(Uri.fromFile(f), 240, 240);
+					String encodeString = encodeImageToBase64(f
+							.getAbsolutePath());
+					uploadImage(encodeString,bm);
+
+				} catch (OutOfMemoryError e) {
+					// After an OutOfMemoryError the upload still goes out, with whatever
+					// encodeImageToBase64 returns and bm possibly null.
+					e.printStackTrace();
+					String encodeString = encodeImageToBase64(f
+							.getAbsolutePath());
+					uploadImage(encodeString,bm);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+
+			} else if (requestCode == galleryRequestCode) {
+
+				try {
+
+					// Gallery images are sampled toward 240x240, recompressed as JPEG quality 90
+					// and Base64 encoded; Base64.DEFAULT wraps lines in the output.
+					Bitmap bitmap = decodeSampledBitmap(data.getData(), 240, 240);
+					if (bitmap != null) {
+						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
+						byte[] byteArray = byteArrayOutputStream.toByteArray();
+						String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+						uploadImage(encodedImage,bitmap);
+					
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					uploadImage(encodeImageToBase64((String) null),null);
+				}
+			}
+
+		}
+	}
+ 
+	/**
+	 * Returns "" when anything fails, including OutOfMemoryError, since every Throwable is caught.
+	 */
+	public String encodeImageToBase64(String imagePath) {
+		Bitmap bm = null;
+		String encodedImage = "";
+		try {
+			bm = decodeSampledBitmap(Uri.parse(imagePath), 240, 240);
+			Log.d("bitmap height ", bm.getHeight() + " * " + bm.getWidth());
+
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+			if (bm != null) {
+				bm.compress(Bitmap.CompressFormat.JPEG, 90,
+						byteArrayOutputStream);
+				Log.d("bitmap height compress", bm.getHeight() + " * "
+						+ bm.getWidth());
+
+				byte[] byteArray = byteArrayOutputStream.toByteArray();
+				encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+
+			}
+		} catch (Throwable t) {
+			Log.e("Bitmap", "Bitmap manipulation", t);
+		}
+		return encodedImage;
+	}
+
+	/**
+	 * Decodes twice: first only the bounds, to pick a sample size, then the pixels. On
+	 * OutOfMemoryError it retries with targets 60 smaller, e.g. 240 becomes 180, which gives a
+	 * larger sample size.
+	 */
+	public Bitmap decodeSampledBitmap(Uri selectedImage, int reqWidth,
+			int reqHeight) {
+
+		try {
+			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(getFilePathFromUri(selectedImage), options);
+			options.inSampleSize = calculateSampleSize(options, reqWidth,
+					reqHeight);
+			options.inJustDecodeBounds = false;
+			return BitmapFactory.decodeFile(getFilePathFromUri(selectedImage),
+					options);
+		} catch (OutOfMemoryError e) {
+			// retry with a smaller target size
+			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(getFilePathFromUri(selectedImage), options);
+			options.inSampleSize = calculateSampleSize(options,
+					(reqWidth - 60), (reqHeight - 60));
+			options.inJustDecodeBounds = false;
+			return BitmapFactory.decodeFile(getFilePathFromUri(selectedImage),
+					options);
+		}
+
+	}
+
+	/**
+	 * When the resolver gives no cursor, as for a file Uri, the Uri's own path is used; otherwise
+	 * the DATA column of the first row is used.
+	 */
+	public String getFilePathFromUri(Uri source) {
+		String filepath = null;
+		Cursor mCursor = chatActivity.getContentResolver().query(source, null,
+				null, null, null);
+		if (mCursor == null)
+			filepath = source.getPath();
+		else {
+			mCursor.moveToFirst();
+			int idx = mCursor.getColumnIndex(ImageColumns.DATA);
+			filepath = mCursor.getString(idx);
+			mCursor.close();
+		}
+		return filepath;
+	}
+
+	/**
+	 * Divides the smaller side by its requested size and rounds. Example: 1000x600 against 240x240
+	 * gives round(600 / 240) = round(2.5) = 3. An image within both limits keeps 1.
+	 */
+	public int calculateSampleSize(BitmapFactory.Options options, int reqWidth,
+			int reqHeight) {
+		int sampleSize = 1;
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		Log.d("bitmap size ", height + " * " + width);
+
+		if (width > reqWidth || height > reqHeight) {
+
+			if (width < height) {
+
+				sampleSize = Math.round((float) width / (float) (reqWidth));
+
+			} else {
+
+				sampleSize = Math.round((float) height / (float) (reqHeight));
+			}
+			Log.d("samplesize ", sampleSize + "");
+		}
+		return sampleSize;
+	}
+
+
+
+
+	private void uploadImage(String base64Image, Bitmap bitmap) {
+		
+		// Cleared before each upload, so the "uploadfile/" branch in callBack only sends a value
+		// that arrived after this request began.
+		pendingUpload = null;
+
+		URLParameters params = new URLParameters();
+		params.setMainurl(ServerConfig.serverUrl + "chat/uploadfile/");
+		Log.d("Request URL", params.getMainurl());
+		String payload = JsonParser.buildFileUploadRequest(base64Image);
+		Log.d("Request data", "payload: " + payload);
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.POST, this,
+				uploadParser, this, null, requestHeaders, payload);
+		new ContentRetriever().execute(tp);
+		
+
+	}
+
+	/**
+	 * Without a connection the service is restarted and the image message is not sent, although
+	 * the upload has already finished.
+	 */
+	private void sendImageMessage(String imagePath) {
+		if (webSocket.isConnected()) {
+			JSONObject imgObj = new JSONObject();
+			try {
+				imgObj.put("chatid", chatRoomId);
+				imgObj.put(ChatProtocol.messageTypeKey,
+						ChatProtocol.chatMessageType);
+				imgObj.put("message", "");
+				imgObj.put("file", imagePath);
+
+				int tmp = new Random().nextInt();
+				imgObj.put("tmpid", tmp);
+				imgObj.put("fbAccessToken",
+						PreferenceStore.getString2("fbToken"));
+				String data = imgObj + "";
+
+				PageItem p = new PageItem();
+				String date = DateUtils.getCurrentDate();
+
+				p.setSubtitle("" + chatRoomId);
+				p.setDescription("");
+				// The local item's path is the media base URL plus pendingUpload. The loaded flag
+				// set below marks it for the "Save" popup entry.
+				p.setPath("http://media.example/app/" + pendingUpload);
+				p.setThumbnail((Bitmap) null);
+
+				p.setUrl("" + AppConfig.getInstance().getLevel());
+				p.setTitle("" + tmp);
+				p.setAuthor(date);
+				p.setLoaded(true);
+				webSocket.sendTextMessage(data);
+				Log.d("chat Send messages", "tmpid " + tmp);
+				messages.add(p);
+				chatCache.putMessages(chatRoomId, messages);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			if (chatAdapter != null) {
+				chatAdapter.notifyDataSetChanged();
+
+			}
+			chatListView.post(new ScrollToLastItemRunnable(this));
+			messageInput.setText("");
+		} else {
+			chatActivity.startService(new Intent(chatActivity,
+					ChatHandlerService.class));
+			Toast.makeText(chatActivity, "Service disconnected",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+
+
+	
+
+	@Override
+	public void onEmojiconClicked(Emojicon emojicon) {
+		EmojiconsFragment.input(messageInput, emojicon);
+
+		// Focus returns to rootView, whose key listener handles Back.
+		rootView.requestFocus();
+	}
+
+	@Override
+	public void onEmojiconBackspaceClicked(View v) {
+		EmojiconsFragment.backspace(messageInput);
+
+	}
+
+
+	void updatePresence(Setting presence) {
+
+		boolean onlineFlag = ChatCache.getInstance().isApproved(
+				Integer.parseInt(presence.getName()));
+		if (onlineFlag) {
+
+			userStatusText.setText(getResources().getString(R.string.str_online));
+			userStatusText.setVisibility(View.VISIBLE);
+		} else {
+			String message = String.format(getResources().getString(R.string.str_last_seen), presence.getValue());
+
+			// String.format writes "null" for a null value, so the status is hidden only when the
+			// formatted text itself is empty.
+			if (!message.equalsIgnoreCase("")) {
+				userStatusText.setText(message);
+				userStatusText.setVisibility(View.VISIBLE);
+			} else {
+				userStatusText.setVisibility(View.GONE);
+
+			}
+		}
+	}
+}

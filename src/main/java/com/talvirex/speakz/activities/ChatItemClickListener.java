@@ -1,0 +1,39 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talvirex.speakz.model.UserAccount;
+
+class ChatItemClickListener implements AdapterView.OnItemClickListener {
+
+	ChatIndexFragment owner;
+	public ChatItemClickListener(ChatIndexFragment owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View arg1, int position,
+			long arg3) {
+		arg1.setSelected(true);
+		UserAccount item;
+		try {
+			// Clicks on an empty list do nothing.
+			if (this.owner.chats != null && this.owner.chats.size() > 0) {
+				item = (UserAccount) this.owner.chats.get(position);
+				// Rows missing a name or profile are ignored.
+				if (item == null || item.getName() == null
+						|| item.getProfile() == null) {
+					return;
+				}
+				String name = item.getName();
+				// The name holds the numeric user id. A non-numeric name throws
+				// NumberFormatException, which is not caught here.
+				int userId = Integer.parseInt(name);
+				this.owner.openChatRoom(userId, item.getProfile());
+			}
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

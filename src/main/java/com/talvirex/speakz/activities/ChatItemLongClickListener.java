@@ -1,0 +1,33 @@
+package com.talvirex.speakz.activities;
+
+import android.support.v7.widget.PopupMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talvirex.speakz.model.UserAccount;
+
+class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	ChatIndexFragment owner;
+	public ChatItemLongClickListener(ChatIndexFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, final View arg1,
+			final int arg2, long arg3) {
+		// Show popup to delete and block
+		final UserAccount item = (UserAccount) this.owner.chats.get(arg2);
+		// Rows without a name still consume the long press but show no menu. Returning true keeps
+		// a click from following.
+		if (item.getName() == null) {
+			return true;
+		}
+
+		// Creating the instance of PopupMenu
+		this.owner.chatPopupMenu = new PopupMenu(this.owner.activity, arg1);
+
+		this.owner.showChatPopupMenu(item);
+
+		return true;
+	}
+}

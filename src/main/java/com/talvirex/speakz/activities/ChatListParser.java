@@ -1,0 +1,31 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.AccountResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class ChatListParser implements IResponseParser  {
+
+	final ChatIndexFragment owner;
+	ChatListParser(ChatIndexFragment owner)	{
+		this.owner = owner;
+	}
+
+	@Override
+	public TaskResult parse(String in, IProgressPublisher publisher) {
+		// The result is stored on the owner as well as returned, so the owner can read it later.
+		// Status is forced to OK.
+		this.owner.chatListResponse = new AccountResult();
+		Log.d("Response chat list", in);
+		this.owner.chatListResponse = JsonParser.parseChatList(in, this.owner.activity);
+		this.owner.chatListResponse.setStatusCode(StatusCode.OK);
+		this.owner.chatListResponse.setTxName("loadchatList/");
+		return this.owner.chatListResponse;
+	}
+
+}

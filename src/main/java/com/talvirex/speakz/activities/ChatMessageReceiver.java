@@ -1,0 +1,199 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.model.Product;
+import com.talvirex.speakz.model.SessionState2;
+import com.talvirex.speakz.model.Setting;
+import com.talvirex.speakz.services.ChatProtocol;
+import com.talvirex.speakz.utils.ChatCache;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles chat broadcasts while a chat room is open. It acts on the first known extra key the
+ * intent carries and ignores any others.
+ */
+class ChatMessageReceiver extends BroadcastReceiver {
+
+    ChatFragment activity;
+    ChatMessageReceiver (ChatFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	Log.d("RX", "onMessage received RX");
+        if (intent.hasExtra("CHAT")) {
+            MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
+            PageItem info = new PageItem();
+            info.setSubtitle(mediaInfo.getTitle());
+            info.setUrl(mediaInfo.getAlbum());
+            info.setDescription(mediaInfo.getArtist());
+            info.setSubtitle("" + mediaInfo.getCode());
+            info.setTitle(mediaInfo.getSubtitle());
+            info.setAuthor(mediaInfo.getDuration());
+            info.setPath(mediaInfo.getCoverUrl());
+
+            // A row counts as loaded only when the cover URL is non-null and non-empty.
+            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+                info.setLoaded(true);
+            } else {
+                info.setLoaded(false);
+            }
+
+            // The message belongs to the open room, so it is appended, the room's list is cached,
+            // and a read receipt goes back over the socket.
+            if (this.activity.chatRoomId == mediaInfo.getCode()) {
+                this.activity.messages.add(info);
+                this.activity.chatCache.putMessages(this.activity.chatRoomId, this.activity.messages);
+
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    // The receipt takes the chat id from the title and the message id from the
+                    // subtitle, and marks it read with readAllValue.
+                    jsonObject.put(ChatProtocol.messageTypeKey, ChatProtocol.receiveReadType);
+                    jsonObject.put("chatid", mediaInfo.getTitle());
+                    jsonObject.put("messageid", mediaInfo.getSubtitle());
+                    jsonObject.put("read", ChatProtocol.readAllValue);
+                    Log.d("recieve read send", jsonObject.toString());
+                    activity.webSocket.sendTextMessage(jsonObject.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (this.activity.chatAdapter != null) {
+                    this.activity.chatAdapter.notifyDataSetChanged();
+                }
+                // Scrolls to the end so the new row is visible.
+                this.activity.chatListView.smoothScrollToPosition(this.activity.messages.size());
+            } else {
+                // The message is for another room, so it is cached under the numeric id in its
+                // title and a notification is shown. A non-numeric title makes parseInt throw.
+                ChatCache cache = this.activity.chatCache;
+                cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
+
+                activity.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), activity.homeActivity, activity.getResources().getString(R.string.app_name));
+            }
+        } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+        	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+        	
+        	if(user.getAge() != -1){	// not -1 means that someone has responded
+        		// Age 1 means accepted. The first product is shown, the chat is marked identified
+        		// "1", and the button switches to revoke.
+        		if (user.getAge() == 1) {
+        			((Product)this.activity.chatDetails.getProducts().get(0)).setVisible(true);
+        			this.activity.chatDetails.setIdentified("1");
+        			this.activity.identifyButton.setText(this.activity.getResources().getString(R.string.str_revoke_identification));
+        			if (this.activity.chatAdapter != null) {
+        				this.activity.chatAdapter.notifyDataSetChanged();
+        			}
+        			this.activity.updateHeaderForChat();
+        			// store to seen list
+        			ChatCache.getInstance().addSeenId(user.getSurname());
+        		}else if (user.getAge() == 0) {
+        			// show decline dialog
+        			this.activity.showDeclineDialog(user);
+        		}
+        	}
+        }else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+        	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            Person person2 = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            this.activity.showIdentifyResponseDialog(person2);
+            // Cache the Identify Request
+            ChatCache chatCache = ChatCache.getInstance();
+            chatCache.putRequest(person);
+        }
+        else if (intent.hasExtra("MESSAGE_RECEIVED_RESPONSE")) {
+        	// Every row whose title matches the token, ignoring case, is hidden. Its type becomes
+        	// readAllValue when active, or readValue when verified, and otherwise stays the same.
+        	// Nothing happens while chatAdapter is null.
+        	SessionState2 sessionState2 = (SessionState2) intent.getSerializableExtra("MESSAGE_RECEIVED_RESPONSE");
+        	
+            if (this.activity.chatAdapter != null) {
+				
+				// set delivered and seen flag for messages
+				if (this.activity.messages != null) {
+					for (int i = 0; i < this.activity.messages.size(); i++) {
+						PageItem info = (PageItem)this.activity.messages
+								.get(i);
+						if(info != null && info.getTitle() != null &&
+								info.getTitle()
+								.equalsIgnoreCase(
+										sessionState2.getToken())){
+							info.setHidden(true);
+							if(sessionState2.isActive()){
+								info.setType(ChatProtocol.readAllValue);
+							}else if(sessionState2.isVerified()){
+								info.setType(ChatProtocol.readValue);
+							}
+						}
+					}
+				}
+                
+                this.activity.chatAdapter.notifyDataSetChanged();
+            }
+        }
+        else if (intent.hasExtra("UPDATE_MESSAGEID")) {
+            // Rows whose title equals the year field take the subtitle as their new title and the
+            // duration as their author.
+            if (this.activity.chatAdapter != null) {
+            	MediaInfo mediaInfo = (MediaInfo) intent.getExtras()
+						.getSerializable("UPDATE_MESSAGEID");
+            	if (this.activity.messages != null) {
+					for (int i = 0; i < this.activity.messages.size(); i++) {
+						PageItem info = (PageItem)this.activity.messages
+								.get(i);
+						if(info != null && info.getTitle() != null &&
+								info.getTitle()
+								.equalsIgnoreCase(
+										mediaInfo.getYear())){
+							info.setTitle(mediaInfo.getSubtitle());
+							info.setHidden(true);
+							info.setAuthor(mediaInfo.getDuration());
+						}
+					}
+				}
+            	
+            	this.activity.chatAdapter.notifyDataSetChanged();
+            }
+		}
+        else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+        	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+        	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
+        	if(pair.getValue().equalsIgnoreCase("1")){
+        		this.activity.homeActivity.onIdentificationRevoked();
+        	}else{
+        		this.activity.showRevokeIdentifyDialog(pair);
+        	}
+        }
+        else if(intent.hasExtra("TYPING")){
+        	// The typing status shows only for the open room. chatID is compared as a string.
+        	if( intent.getExtras().get("chatID").equals(this.activity.chatRoomId + "")){
+             this.activity.userStatusText.setVisibility(View.VISIBLE);
+             this.activity.userStatusText.setText(this.activity.getResources().getString(R.string.str_typing));
+             // After 3000 ms the status text goes back to online.
+             new Handler().postDelayed(new OnlineStatusTask(this), 3000);
+        	}
+        }
+        else if(intent.hasExtra("USER_STATUS")){
+        	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
+        	// Presence is updated only when the setting name matches the first product's price
+        	// field, ignoring case.
+        	if ( this.activity.chatDetails != null && this.activity.chatDetails.getProducts() != null && setting.getName().equalsIgnoreCase(((Product) this.activity.chatDetails.getProducts().get(0)).getPrice())) {
+                this.activity.updatePresence(setting);
+   			}
+        }
+    }
+}

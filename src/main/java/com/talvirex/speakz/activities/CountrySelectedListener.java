@@ -1,0 +1,26 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class CountrySelectedListener implements
+	AdapterView.OnItemSelectedListener {
+	final AddNumberFragment fragment;
+
+    CountrySelectedListener(final AddNumberFragment fragment) {
+        this.fragment = fragment;
+    }
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent,
+			View view, int position, long id) {
+		String s = this.fragment.countries.get(position).getCity();
+		this.fragment.codeInput.setText("+" + s);
+
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+
+	}
+}

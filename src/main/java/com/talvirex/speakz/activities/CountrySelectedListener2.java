@@ -1,0 +1,26 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talvirex.speakz.model.Contact;
+
+class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
+	final RegistrationSMSActivity activity;
+	CountrySelectedListener2(RegistrationSMSActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+							   long arg3) {
+		// The position indexes countryList2 directly, so that list must match the spinner's order.
+		// The value from getCity goes into the code field.
+		String codeToSet = ((Contact) activity.countryList2.get(arg2)).getCity();
+		activity.countryCodeEditText.setText(codeToSet);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+}

@@ -1,0 +1,27 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.services.JsonParser;
+
+class CreateChatParser implements IResponseParser {
+    final ChatFragment activity;
+
+    CreateChatParser(ChatFragment chatFragment) {
+        this.activity = chatFragment;
+    }
+
+    @Override
+    public TaskResult parse(String response, IProgressPublisher publisher) {
+        TaskResult result = new TaskResult();
+        Log.d("Response createChat", response);
+        this.activity.chatRoomId = JsonParser.parseResultCode(response);
+        result.setStatusCode(StatusCode.OK);
+        result.setTxName("createChat/");
+        return result;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talvirex.speakz.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+class DialogDismissClickListener implements View.OnClickListener {
+	final ChatFragment owner;
+	final Dialog dialog;
+
+	DialogDismissClickListener(ChatFragment chatFragment, Dialog dialogView) {
+		owner = chatFragment;
+		dialog = dialogView;
+	}
+
+	/**
+	 * Button handler that only closes the dialog it was given.
+	 */
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

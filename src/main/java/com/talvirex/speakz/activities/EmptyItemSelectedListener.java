@@ -1,0 +1,23 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Selection listener that ignores both item selection and empty selection.
+ */
+class EmptyItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	final ChatFragment owner;
+
+	EmptyItemSelectedListener(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+		// nop
+	}
+
+	public void onNothingSelected(AdapterView<?> parent) {
+		// nop
+	}
+}

@@ -1,0 +1,63 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class EventReceiver extends BroadcastReceiver {
+
+    final ProfileSelectionFragment owner;
+
+    EventReceiver(ProfileSelectionFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("CHAT")) {
+            MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
+            ChatCache cache = ChatCache.getInstance();
+            PageItem item = new PageItem();
+            item.setSubtitle(mediaInfo.getChatRoomId() + "");
+            item.setUrl(mediaInfo.getUrl());
+            item.setDescription(mediaInfo.getDescription());
+            item.setSubtitle(mediaInfo.getSubtitle() + "");
+            item.setAuthor(mediaInfo.getAuthor());
+            item.setPath(mediaInfo.getPath());
+            item.setTitle(mediaInfo.getTitle());
+            if ((mediaInfo.getPath() != null) && (!mediaInfo.getPath().equalsIgnoreCase("")))
+                item.setLoaded(true);
+            else
+                item.setLoaded(false);
+            cache.addMessage(Integer.parseInt(mediaInfo.getChatRoomId()), item);
+        } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+            Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+            if (response.getStatus() != -1) {
+                if (response.getStatus() == 1) {
+                    ChatCache.getInstance().addSeenId(response.getSurname());
+                } else if (response.getStatus() == 0) {
+                    owner.showDeclineIdentificationDialog(response);
+                }
+            }
+        } else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+            Person info = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            owner.showIdentifyRequestDialog(info);
+            ChatCache.getInstance().putRequest(info);
+        } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+            Bundle extras = intent.getExtras();
+            KeyValuePair pair = (KeyValuePair) extras.getSerializable("REVOKE_IDENTIFICATION");
+            owner.showRevokeIdentificationDialog(pair);
+        }
+
+        new Handler().postDelayed(new ReceiverRefreshTask(this), 400);
+    }
+
+}

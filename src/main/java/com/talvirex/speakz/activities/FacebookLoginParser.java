@@ -1,0 +1,27 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ProductResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class FacebookLoginParser implements IResponseParser {
+	
+	final HomeActivity activity;
+	
+	FacebookLoginParser(final HomeActivity activity) {
+        super();
+        this.activity = activity;
+    }
+	
+	@Override
+	public TaskResult parse(final String json, final IProgressPublisher pub) {
+		Log.d("Login Result", json);
+		final ProductResult result = JsonParser.parseLogin(json);
+		result.setTxName("fblogin/");
+		return result;
+	}
+}

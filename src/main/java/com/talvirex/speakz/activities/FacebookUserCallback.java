@@ -1,0 +1,64 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.utils.ProgressHud;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+
+class FacebookUserCallback implements Request.GraphUserCallback
+{
+	final SettingsFragment settingsActivity ;
+
+	FacebookUserCallback( SettingsFragment settingsActivity )
+	{
+		super( ) ;
+		this.settingsActivity = settingsActivity ;
+	}
+
+	@Override
+	public void onCompleted ( final GraphUser user, Response aResponse )
+	{
+		ProgressHud.dismiss( ) ;
+		// If the response is successful
+		if ( user != null )
+		{
+			Log.e( "facebook", "Response : " + aResponse ) ;
+
+			Log.e( "facebook", "UserID : " + user.getId( ) ) ;
+			Log.e( "facebook", "User FirstName : " + user.getFirstName( ) ) ;
+
+			String fbId = user.getId( ) ;
+			String locale = user.getFirstName( ) ;
+			String timezone = user.getLastName( ) ;
+			String country = (String) user.getProperty( "gender" ) ;
+
+			PreferenceStore.setString( "fbId", fbId ) ;
+
+			PreferenceStore.setString( "fbToken", Session.getActiveSession( ).getAccessToken( ) ) ;
+			PreferenceStore.setString( "firstName", user.getFirstName( ) ) ;
+			PreferenceStore.setString( "lastName", user.getLastName( ) ) ;
+
+			AppConfig appConfig = AppConfig.getInstance( ) ;
+			appConfig.setRegion( fbId ) ;
+			appConfig.setLocale( locale ) ;
+			appConfig.setTimezone( timezone ) ;
+			appConfig.setCountry( country ) ;
+
+			settingsActivity.sendSmsRegisterRequest( ) ;
+
+		}
+		else
+		{
+			Toast.makeText(
+					settingsActivity.activity,
+					"Unable to login. Please try again",
+					Toast.LENGTH_LONG ).show( ) ;
+		}
+	}
+}

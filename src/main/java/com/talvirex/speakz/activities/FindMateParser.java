@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.BatchResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class FindMateParser implements IResponseParser  {
+
+	final ChatIndexFragment owner ;
+	FindMateParser (ChatIndexFragment owner) {
+		this.owner = owner ;
+	}
+	@Override
+	public TaskResult parse(String in, IProgressPublisher publisher) {
+		Log.d("FindMate result ", in);
+		BatchResult batchResult = new BatchResult();
+		batchResult = JsonParser.parseChatData(in);
+		// The tag is set on the object that selectMateFromResult returns, which may not be the
+		// parsed one.
+		batchResult = owner.selectMateFromResult(batchResult);
+		batchResult.setTxName("findMate/");
+		return batchResult;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.BatchResult;
+import com.talvirex.speakz.services.JsonParser;
+
+/**
+ * Parses findMate replies. The "findMate/" tag is what SearchFragment.callBack matches on, so both
+ * spellings must stay identical.
+ */
+class FindMateParser2 implements IResponseParser {
+    final SearchFragment searchFragment;
+
+    FindMateParser2(SearchFragment fragment) {
+        super();
+        searchFragment = fragment;
+    }
+
+    @Override
+    public TaskResult parse(String response, IProgressPublisher publisher) {
+        Log.d("FindMate result ", response);
+        BatchResult result = new BatchResult();
+        result = JsonParser.parseChatData(response);
+        result.setTxName("findMate/");
+        return result;
+    }
+
+}

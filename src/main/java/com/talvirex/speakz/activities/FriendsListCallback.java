@@ -1,0 +1,46 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Collects the Facebook friend ids from the Graph user list and passes them to the friends helper.
+ */
+class FriendsListCallback implements Request.GraphUserListCallback{
+	final ChatIndexFragment owner ;
+	FriendsListCallback (ChatIndexFragment owner) {
+		this.owner = owner ;
+	}
+	@Override
+	public void onCompleted(List<GraphUser> users, Response response) {
+		Log.e("fb friends", response + "");
+		// A null user list leaves the stored ids as they were.
+		if (users != null) {
+			ArrayList<String> userList = new ArrayList<String>();
+			for (int i = 0; i < users.size(); i++) {
+				JSONObject object = ((GraphObject) users.get(i)).getInnerJSONObject();
+				if (object != null) {
+					// A user without an id is skipped, and the remaining users are still
+					// collected.
+					try {
+						String id = object.get("id").toString();
+						userList.add(id);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			owner.friendsHelper.setFriendIds(userList);
+		}
+	}
+}

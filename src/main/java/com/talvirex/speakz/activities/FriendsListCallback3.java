@@ -1,0 +1,55 @@
+package com.talvirex.speakz.activities;
+
+import com.talvirex.speakz.services.JsonParser;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FriendsListCallback3 implements Request.GraphUserListCallback
+{
+   final LoginActivity loginActivity;
+   
+   
+   FriendsListCallback3(LoginActivity activity)
+   {
+      super();
+      this.loginActivity = activity;
+   }
+   
+   
+   @Override
+   public void onCompleted(List<GraphUser> users, Response response)
+   {
+      if(users != null)
+      {
+         ArrayList<String> friendIds = new ArrayList<>();
+         for(int i = 0; i < users.size(); i++)
+         {
+            JSONObject innerJSONObject = ((GraphObject)users.get(i)).getInnerJSONObject();
+            if(innerJSONObject != null)
+            {
+               try
+               {
+                  friendIds.add(innerJSONObject.get("id").toString());
+               }
+               catch(JSONException e)
+               {
+                  e.printStackTrace();
+               }
+            }
+         }
+         if(friendIds.size() > 0)
+         {
+            this.loginActivity.friendsRequest = JsonParser.buildFriendsRequest(friendIds);
+            this.loginActivity.filterFacebookFriends(this.loginActivity.friendsRequest);
+         }
+      }
+   }
+}

@@ -1,0 +1,83 @@
+package com.talvirex.speakz.activities;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.utils.SharedStrings;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.IOException;
+
+class GcmRegistrationTask extends AsyncTask
+{
+   final LoginActivity loginActivity;
+   
+   
+   GcmRegistrationTask(LoginActivity activity)
+   {
+      super();
+      this.loginActivity = activity;
+   }
+   
+   
+   protected String registerDevice(Void... vs)
+   {
+      String msg;
+      try
+      {
+         if(this.loginActivity.gcm == null)
+         {
+            this.loginActivity.gcm = GoogleCloudMessaging.getInstance(this.loginActivity);
+         }
+         this.loginActivity.registrationId = this.loginActivity.gcm.register("YOUR_GCM_SENDER_ID");
+         msg = "Device registered, registration ID=" + this.loginActivity.registrationId;
+      }
+      catch(IOException e)
+      {
+         msg = "Error :" + e.getMessage();
+         try
+         {
+            // one retry after a failed registration
+            this.loginActivity.registrationId = this.loginActivity.gcm.register("YOUR_GCM_SENDER_ID");
+         }
+         catch(Exception e1)
+         {
+            if(e1.getMessage() != null && e1.getMessage().contains("UnknownHostException"))
+            {
+               AlertDialog.Builder builder = new AlertDialog.Builder(this.loginActivity);
+               builder.setMessage("Please check internet connection.").setCancelable(false)
+                     .setNegativeButton("Ok", new DialogCancelListener(this));
+               builder.create().show();
+            }
+            e1.printStackTrace();
+         }
+      }
+      return msg;
+   }
+   
+   
+   protected void saveRegistrationId(String s)
+   {
+      SharedStrings.setBlockMessage = this.loginActivity.registrationId;
+      AppConfig config = AppConfig.getInstance();
+      if(config != null)
+      {
+         config.setAppName(this.loginActivity.registrationId);
+      }
+   }
+   
+   
+   @Override
+   protected Object doInBackground(Object[] params)
+   {
+      return this.registerDevice((Void[])params);
+   }
+   
+   
+   @Override
+   protected void onPostExecute(Object result)
+   {
+      this.saveRegistrationId((String)result);
+   }
+}

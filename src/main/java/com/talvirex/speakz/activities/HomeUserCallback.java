@@ -1,0 +1,38 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.talvirex.speakz.PreferenceStore;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+
+class HomeUserCallback implements Request.GraphUserCallback
+{
+    final HomeActivity homeActivity;
+
+    HomeUserCallback(HomeActivity activity)
+    {
+        homeActivity = activity;
+    }
+
+    @Override
+    public void onCompleted(GraphUser graphuser, Response response)
+    {
+        if(graphuser != null)
+        {
+            Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
+            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
+            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
+            PreferenceStore.setString("fbId", graphuser.getId());
+            PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
+            PreferenceStore.setString("firstName", graphuser.getFirstName());
+            PreferenceStore.setString("lastName", graphuser.getLastName());
+        } else
+        {
+            Toast.makeText(homeActivity, "Unable to login. Please try again", 0).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.model.AppConfig;
+
+class ImageClickListener implements ChatFragment.ViewCallback {
+    final ChatFragment activity;
+
+    ImageClickListener(ChatFragment chatFragment) {
+        this.activity = chatFragment;
+    }
+
+    @Override
+    public void onImageClick(View view) {
+        ImageView image = (ImageView) view;
+        int position = this.activity.chatListView.getPositionForView(view);
+        AppConfig.getInstance().setErrorCode(position);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bundle bun = new Bundle();
+        bun.putParcelable("ImageBitmap", bitmap);
+        FullScreenImageFragment fullScreenFragment = (FullScreenImageFragment) this.activity.homeActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
+    }
+}

@@ -1,0 +1,62 @@
+package com.talvirex.speakz.activities;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.talvirex.speakz.model.AppConfig;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+class ImageDownloadListener implements ImageLoadingListener {
+    final ChatFragment activity;
+
+    ImageDownloadListener(ChatFragment chatFragment) {
+        this.activity = chatFragment;
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        Toast.makeText(this.activity.getActivity(), "Error in Downloading image", 0).show();
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        String root = Environment.getExternalStorageDirectory().toString();
+        File myDir = new File(root + File.separator + "speakZ_saved_images");
+        if (!myDir.exists()) {
+            myDir.mkdirs();
+        }
+        Log.v("BITMAP", "Downloaded bitmap: " + bitmap.toString());
+        String fname = AppConfig.getInstance().getCarrier() + "_" + new Random().nextInt(100) + ".jpg";
+        File file = new File(myDir, fname);
+        if (file.exists()) {
+            file.delete();
+        }
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            Toast.makeText(this.activity.getActivity(), "Image saved successfully", 0).show();
+        } catch (Exception e) {
+            Toast.makeText(this.activity.getActivity(), "Error in Downloading image", 0).show();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        Toast.makeText(this.activity.getActivity(), "Downloading cancelled", 0).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ListingResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class LoadChatResponseParser implements IResponseParser {
+	final ChatFragment owner;
+
+	LoadChatResponseParser(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	public TaskResult parse(String data,
+			IProgressPublisher progressPublisher) {
+		ListingResult listings = new ListingResult();
+		Log.d("Response loadChat", data);
+		// The parsed result replaces the empty one created above. The loadChat/ tag lets the
+		// owner's callback route it.
+		listings = JsonParser.parseChat(data);
+		listings.setTxName("loadChat/");
+
+		return listings;
+	}
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.StatusResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class LoadIdentificationResponseParser implements IResponseParser {
+	final ChatFragment owner;
+
+	LoadIdentificationResponseParser(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	@Override
+	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+
+		Log.d("Response identi", data);
+		StatusResult result = JsonParser.parseRequest(data);
+		// The status comes from the parsed body rather than being forced. The tag lets the owner's
+		// callback recognise this reply.
+		result.setTxName("loadIdentificationRequest/");
+
+		return result;
+	}
+}

@@ -1,0 +1,30 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.PageListResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class LoadMessagesResponseParser implements IResponseParser {
+	final ChatFragment owner;
+
+	LoadMessagesResponseParser(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	@Override
+	public TaskResult parse(String data,
+			IProgressPublisher progressPublisher) {
+		PageListResult list = new PageListResult();
+		Log.d("Response loadMessages", data);
+		// The parsed page replaces the empty result created above. The loadMessages/ tag
+		// identifies it in the owner's callback.
+		list = JsonParser.parseMessageList(data);
+		list.setTxName("loadMessages/");
+
+		return list;
+	}
+}

@@ -1,0 +1,28 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ArticleListResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class LoadSettingsParser implements IResponseParser {
+	final BlockUserFragment owner;
+	LoadSettingsParser (BlockUserFragment owner)	{
+		this.owner = owner;
+	}
+	 @Override
+	    public TaskResult parse(String in, IProgressPublisher publisher) {
+		 Log.d("Response loadSettings", in);
+		 // The settings response is parsed as a block list. Status is forced to OK and the
+		 // response is tagged "loadUserSettings/".
+		 ArticleListResult result = JsonParser.parseBlockList(in);
+		 result.setStatusCode(StatusCode.OK);
+		 result.setTxName("loadUserSettings/");
+		 return result;
+	 }
+
+}

@@ -1,0 +1,28 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ProductResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class LoginResponseParser implements IResponseParser
+{
+    final LoginActivity loginActivity;
+
+    LoginResponseParser(LoginActivity activity)
+    {
+        loginActivity = activity;
+    }
+
+    @Override
+    public TaskResult parse(String s, IProgressPublisher iprogresspublisher)
+    {
+        Log.d("Login Result", s);
+        ProductResult productresult = JsonParser.parseLogin(s);
+        productresult.setTxName("fblogin/");
+        return productresult;
+    }
+}

@@ -1,0 +1,104 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.model.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResponseParser2 implements IResponseParser
+{
+	final SettingsFragment settingsActivity ;
+
+	LoginResponseParser2( SettingsFragment settingsActivity )
+	{
+		super( ) ;
+		this.settingsActivity = settingsActivity ;
+	}
+
+	@Override
+	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	{
+		TaskResult localTaskResult = new TaskResult( ) ;
+		Log.d( "Login Result", aStr ) ;
+		AppConfig appConfig = AppConfig.getInstance( ) ;
+		try
+		{
+			JSONObject jsonObj = new JSONObject( aStr ) ;
+			JSONObject innerData = null ;
+			if ( jsonObj.has( "status" ) )
+			{
+				String pStatus = jsonObj.getString( "status" ) ;
+				if ( pStatus.equalsIgnoreCase( "success" ) )
+				{
+					innerData = jsonObj.getJSONObject( "data" ) ;
+					if ( innerData.has( "userId" ) )
+					{
+						appConfig.setLevel( Integer.parseInt( innerData.getString( "userId" ) ) ) ;
+						PreferenceStore.setString( "userId", appConfig.getLevel( ) + "" ) ;
+					}
+
+					if ( innerData.has( "firstname" ) )
+					{
+						appConfig.setLocale( innerData.getString( "firstname" ) ) ;
+					}
+
+					if ( innerData.has( "lastname" ) )
+					{
+						appConfig.setTimezone( innerData.getString( "lastname" ) ) ;
+					}
+					if ( innerData.has( "nickname" ) )
+					{
+						appConfig.setCarrier( innerData.getString( "nickname" ) ) ;
+						PreferenceStore.setString( "nickName", appConfig.getCarrier( ) + "" ) ;
+					}
+
+					if ( innerData.has( "fbid" ) )
+					{
+						appConfig.setRegion( innerData.getString( "fbid" ) ) ;
+					}
+					if ( innerData.has( "muted" ) && !innerData.getString( "muted" ).equalsIgnoreCase( "" ) )
+					{
+						int ret = Integer.parseInt( innerData.getString( "muted" ) ) ;
+						appConfig.setOnline( ret != 0 ) ;
+					}
+
+					if ( innerData.has( "hidden" ) && !innerData.getString( "hidden" ).equalsIgnoreCase( "" ) )
+					{
+						int ret = Integer.parseInt( innerData.getString( "hidden" ) ) ;
+						appConfig.setDarkMode( ret != 0 ) ;
+					}
+
+					if ( innerData.has( "account_status" ) )
+					{
+						if ( innerData.getString( "account_status" ).equalsIgnoreCase( "1" ) )
+						{
+							settingsActivity.registered = true ;
+						}
+					}
+
+					if ( innerData.has( "email" ) )
+					{
+						if ( innerData.getString( "email" ).equalsIgnoreCase( "1" ) )
+						{
+							PreferenceStore.setString( "email", innerData.getString( "email" ) ) ;
+						}
+					}
+				}
+			}
+
+			localTaskResult.setStatusCode( StatusCode.OK ) ;
+			localTaskResult.setTxName( "register/" ) ;
+		}
+		catch ( JSONException jsonEx )
+		{
+		}
+		return localTaskResult ;
+	}
+}

@@ -1,0 +1,75 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
+
+class MessageReceiver extends BroadcastReceiver
+{
+   final FullScreenImageFragment fragment;
+   
+   
+   MessageReceiver(FullScreenImageFragment owner)
+   {
+      super();
+      this.fragment = owner;
+   }
+   
+   
+   @Override
+   public void onReceive(Context context, Intent intent)
+   {
+      if(intent.hasExtra("CHAT"))
+      {
+         MediaInfo chat = (MediaInfo)intent.getSerializableExtra("CHAT");
+         ChatCache chatCache = ChatCache.getInstance();
+         PageItem message = new PageItem();
+         message.setSubtitle("" + chat.getTitle());
+         message.setUrl(chat.getAlbum());
+         message.setDescription(chat.getArtist());
+         message.setSubtitle("" + chat.getCode());
+         message.setAuthor(chat.getDuration());
+         message.setPath(chat.getCoverUrl());
+         message.setTitle(chat.getYear());
+         if(chat.getCoverUrl() != null && !chat.getCoverUrl().equalsIgnoreCase(""))
+            message.setLoaded(true);
+         else
+            message.setLoaded(false);
+         chatCache.addMessage(Integer.parseInt(chat.getTitle()), message);
+      }
+      else if(intent.hasExtra("IDENTIFY_RESPONSE"))
+      {
+         Person response = (Person)intent.getSerializableExtra("IDENTIFY_RESPONSE");
+         if(response.getAge() != -1)
+         {
+            if(response.getAge() == 1)
+            {
+               ChatCache.getInstance().addSeenId(response.getSurname());
+            }
+            else if(response.getAge() == 0)
+            {
+               this.fragment.showDeclineDialog(response);
+            }
+         }
+      }
+      else if(intent.hasExtra("IDENTIFY_REQUEST"))
+      {
+         Person request = (Person)intent.getSerializableExtra("IDENTIFY_REQUEST");
+         ChatCache chatCache = ChatCache.getInstance();
+         this.fragment.showIdentifyRequestDialog(request);
+         chatCache.putRequest(request);
+         this.fragment.vibrate();
+      }
+      else if(intent.hasExtra("REVOKE_IDENTIFICATION"))
+      {
+         KeyValuePair revocation = (KeyValuePair)intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+         this.fragment.showRevokeDialog(revocation);
+      }
+   }
+}

@@ -1,0 +1,71 @@
+package com.talvirex.speakz.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.model.Product;
+import com.talvirex.speakz.utils.ChatCache;
+
+class MessageReceiver2 extends BroadcastReceiver {
+	final ProfileFragment profile;
+	MessageReceiver2(ProfileFragment profileFragment) {
+		this.profile = profileFragment;
+	}
+	@Override
+	public void onReceive(Context context, Intent myIntent) {
+
+		if (myIntent.hasExtra("CHAT")) {
+			MediaInfo message = (MediaInfo) myIntent.getSerializableExtra("CHAT");
+			ChatCache singleton = ChatCache.getInstance();
+			PageItem item = new PageItem();
+			item.setSubtitle("" + message.getTitle());
+			item.setUrl(message.getAlbum());
+			item.setDescription(message.getArtist());
+			item.setTitle(message.getSubtitle());
+			item.setSubtitle("" + message.getCode());
+			item.setAuthor(message.getDuration());
+			item.setPath(message.getCoverUrl());
+			item.setTitle(message.getSubtitle());
+
+			if (message.getCoverUrl() != null && !message.getCoverUrl().equalsIgnoreCase("")) {
+				item.setLoaded(true);
+			} else {
+				item.setLoaded(false);
+			}
+			
+			singleton.addMessage(Integer.parseInt(message.getTitle()), item);
+			
+		} else if (myIntent.hasExtra("IDENTIFY_REQUEST")) {
+			Person requestData = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
+			if (Integer.parseInt(profile.chat.getTitle()) == Integer.parseInt(requestData.getSurname())) {
+				Person request = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
+				profile.showIdentifyResponseDialog(request);
+			} else {
+				ChatCache.getInstance().putRequest(requestData);
+			}
+		} else if (myIntent.hasExtra("IDENTIFY_RESPONSE")) {
+			Person result = (Person) myIntent.getSerializableExtra("IDENTIFY_RESPONSE");
+			if (result.getAge() != -1) {
+				if (result.getAge() == 1) {
+					((Product) profile.chat.getProfiles().get(0)).setVisible(true);
+					ChatCache.getInstance().addSeenId(result.getSurname());
+					profile.showProfile();
+				} else if (result.getAge() == 0) {
+					profile.showDeclineDialog(result);
+				}
+			}
+				
+		} else if (myIntent.hasExtra("REVOKE_IDENTIFICATION")) {
+			KeyValuePair requestData = (KeyValuePair) myIntent.getExtras().getSerializable(
+					"REVOKE_IDENTIFICATION");
+			profile.showRevokeDialog(requestData);
+			profile.mate.setVisible(false);
+			profile.showProfile();
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.talvirex.speakz.activities;
+
+import android.app.Dialog;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.utils.ServerConfig;
+
+class MuteConfirmClickListener implements View.OnClickListener
+{
+	final Dialog muteDialog ;
+
+	final SettingsFragment settingsActivity ;
+
+	final CheckBox notifyCheckBox ;
+
+	MuteConfirmClickListener( SettingsFragment settingsActivity, CheckBox notifyCheckBox, Dialog muteDialog )
+	{
+		super( ) ;
+		this.settingsActivity = settingsActivity ;
+		this.notifyCheckBox = notifyCheckBox ;
+		this.muteDialog = muteDialog ;
+	}
+
+	@Override
+	public void onClick ( View v )
+	{
+		Time currentTime = new Time( ) ;
+		currentTime.setToNow( ) ;
+		int year = currentTime.year ;
+		int month = currentTime.month + 1 ;
+		int day = currentTime.monthDay ;
+		int hour = currentTime.hour ;
+		int min = currentTime.minute ;
+		int sec = currentTime.second ;
+		if ( ServerConfig.pendingCount == 1 )
+		{
+			min += 3 ;
+		}
+		else if ( ServerConfig.pendingCount == 2 )
+		{
+
+			day += 7 ;
+		}
+		else if ( ServerConfig.pendingCount == 3 )
+		{
+
+			year += 1 ;
+		}
+
+		if ( ServerConfig.pendingCount != 0 )
+		{
+			PreferenceStore.setBoolean( "isMute", true ) ;
+			PreferenceStore.setInt( "muteFor", ServerConfig.pendingCount ) ;
+			PreferenceStore.setString(
+					"unMuteTime",
+					String.format( "%02d", day ) + "-" + String.format( "%02d", ( month - 1 ) ) + "-" + year
+					+ " " + String.format( "%02d", hour ) + ":" + String.format( "%02d", min ) + ":"
+					+ String.format( "%02d", 0 ) ) ;
+			settingsActivity.scheduleMuteService( year, month, day, hour, min ) ;
+		}
+
+		settingsActivity.user.setOnline( true ) ;
+		settingsActivity.updateSetting( settingsActivity.muteSetting, settingsActivity.user.isOnline( ) ) ;
+		settingsActivity.muteButton.setImageResource( R.drawable.ic_select ) ;
+		if ( notifyCheckBox.isChecked( ) )
+		{
+			PreferenceStore.setBoolean( "hideNotification", false ) ;
+		}
+		else
+		{
+			PreferenceStore.setBoolean( "hideNotification", true ) ;
+		}
+
+		muteDialog.dismiss( ) ;
+	}
+}

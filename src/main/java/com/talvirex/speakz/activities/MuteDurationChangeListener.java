@@ -1,0 +1,46 @@
+package com.talvirex.speakz.activities;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.talvirex.speakz.utils.ServerConfig;
+
+class MuteDurationChangeListener implements RadioGroup.OnCheckedChangeListener
+{
+	final RadioButton radioOne ;
+
+	final SettingsFragment settingsActivity ;
+
+	final RadioButton radioTwo ;
+
+	final RadioButton radioThree ;
+
+	MuteDurationChangeListener( SettingsFragment settingsActivity, RadioButton radioOne, RadioButton radioTwo,
+			RadioButton radioThree )
+	{
+		super( ) ;
+
+		this.settingsActivity = settingsActivity ;
+		this.radioOne = radioOne ;
+		this.radioTwo = radioTwo ;
+		this.radioThree = radioThree ;
+	}
+
+	@Override
+	public void onCheckedChanged ( RadioGroup group, int checkedId )
+	{
+
+		if ( checkedId == radioOne.getId( ) )
+		{
+			ServerConfig.pendingCount = 1 ;
+		}
+		else if ( checkedId == radioTwo.getId( ) )
+		{
+			ServerConfig.pendingCount = 2 ;
+		}
+		else if ( checkedId == radioThree.getId( ) )
+		{
+			ServerConfig.pendingCount = 3 ;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.talvirex.speakz.activities;
+
+import android.widget.CompoundButton;
+
+import com.talvirex.speakz.PreferenceStore;
+
+class NotificationCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+	final SettingsFragment settingsActivity ;
+
+	NotificationCheckListener( SettingsFragment settingsActivity )
+	{
+		super( ) ;
+		this.settingsActivity = settingsActivity ;
+	}
+
+	@Override
+	public void onCheckedChanged ( CompoundButton buttonView, boolean isChecked )
+	{
+		if ( isChecked )
+		{
+			PreferenceStore.setBoolean( "hideNotification", false ) ;
+		}
+		else
+		{
+			PreferenceStore.setBoolean( "hideNotification", true ) ;
+		}
+	}
+}

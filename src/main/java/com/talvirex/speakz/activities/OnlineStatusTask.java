@@ -1,0 +1,21 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+
+import com.talvirex.speakz.R;
+
+class OnlineStatusTask implements Runnable
+{
+	final ChatMessageReceiver receiver ;
+	OnlineStatusTask (ChatMessageReceiver receiver) {
+		this.receiver = receiver;
+	}
+    public void run() {
+    	// This runs 3000 ms later, so the fragment's views are touched only while it is still
+    	// added.
+    	if(receiver.activity.isAdded()){
+             receiver.activity.userStatusText.setText(receiver.activity.getResources().getString(R.string.str_online));
+             receiver.activity.userStatusText.setVisibility(View.VISIBLE);
+    	}
+    }
+}

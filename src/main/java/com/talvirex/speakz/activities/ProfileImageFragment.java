@@ -1,0 +1,177 @@
+package com.talvirex.speakz.activities;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.services.ChatProtocol;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.tavendo.autobahn.WebSocketConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileImageFragment extends Fragment {
+
+	HomeActivity activity;
+	ImageView profileImage;
+	com.talvirex.speakz.model.Product mate = null;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.activity_full_screen, null);
+		activity = (HomeActivity) getActivity();
+		Bundle arguments = getArguments();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.ic_loading_bg)
+				.showImageForEmptyUri(R.drawable.ic_loading_bg)
+				.showImageOnLoading(R.drawable.ic_loading_bg)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.resetViewBeforeLoading(true).considerExifParams(false)
+				.build();
+		imageLoader = ImageLoader.getInstance();
+
+		if (arguments != null && arguments.containsKey("mate")) {
+			this.mate = (com.talvirex.speakz.model.Product) arguments.getSerializable("mate");
+		}
+		this.profileImage = (ImageView) rootView
+				.findViewById(R.id.imgProfilePic);
+		if(mate.getCode().equalsIgnoreCase("FACEBOOK"))
+		{
+		imageLoader.displayImage("http://graph.facebook.com/"+mate.getIcon()
+				+ "/picture", profileImage, displayOptions);
+		}
+		else if(mate.getCode().equalsIgnoreCase("SMS"))
+		{
+			imageLoader.displayImage(mate.getCategory(), profileImage, displayOptions);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+
+		registerChatReceiver();
+		super.onResume();
+	}
+
+	private BroadcastReceiver chatReceiver = new ChatBroadcastReceiver2(this);
+
+	private void registerChatReceiver() {
+
+		activity.registerReceiver(chatReceiver, new IntentFilter(
+				"MESSAGE_RECIEVED"));
+
+	}
+
+	@Override
+	public void onPause() {
+		activity.unregisterReceiver(chatReceiver);
+		activity.hideKeyboard();
+		super.onPause();
+	}
+
+	protected void showIdentifyRequest(final Person friend) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		String str = String.format(
+getResources().getString(
+		R.string.alert_response_info), friend
+		.getEmail(), friend.getEmail());
+		builder.setTitle(String.format(getResources().getString(R.string.str_response_identify), friend.getEmail()))
+		.setMessage(str).setCancelable(false)
+				.setPositiveButton(getResources().getString(R.string.str_accept),
+						new AcceptIdentifyListener(this, friend))
+				.setNegativeButton(getResources().getString(R.string.str_decline),
+						new DeclineIdentifyListener(this, friend));
+		AlertDialog dialog = builder.create();
+		dialog.show();
+
+	}
+
+	protected void openChat(int roomId, com.talvirex.speakz.model.Product mateDetails,
+			boolean isLN) {
+		Bundle args = new Bundle();
+		args.putInt("chatRoomId", roomId);
+		if (mateDetails != null)
+			if (!mateDetails.isVisible()) {
+				args.putSerializable("mateDetails", mateDetails);
+			} else {
+				args.putSerializable("mateDetails", mateDetails);
+			}
+		args.putBoolean("isIdentified", true);
+		ChatFragment chatFragment = (ChatFragment) activity.replaceFragment(
+				R.id.frameLayoutMain, ChatFragment.class.getName(),
+				"chatActivity", args);
+
+	}
+
+	protected void sendIdentifyResponse(final Person friend, final boolean b) {
+		ChatProtocol instance = ChatProtocol.getInstance();
+		WebSocketConnection mConnection = instance.getConnection();
+		int accept = (b ? 1 : 0);
+		JSONObject object = new JSONObject();
+		try {
+			object.put("chatid", friend.getSurname());
+			object.put(ChatProtocol.messageTypeKey,
+					ChatProtocol.responseIdentificationType);
+			object.put("requesterid", "" + friend.getPhone());
+			object.put("requestid", "" + friend.getName());
+			object.put("approve", "" + accept);
+			String s = "" + object;
+			Log.e("Response to identify request : ", s);
+			mConnection.sendTextMessage(s);
+
+		} catch (JSONException e) {
+			// do nothing
+		}
+	}
+
+	protected void showIdentifyDeclined(final Person friend) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		String str = String.format(
+				getResources().getString(R.string.str_decline_identification),
+				friend.getEmail());
+		builder.setTitle(getResources().getString(R.string.str_identification))
+				.setMessage(str).setCancelable(false)
+				.setPositiveButton(getResources().getString(R.string.str_ok),
+						new IdentifyDeclinedOkListener(this));
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+
+	protected void showRevokeDialog(final KeyValuePair revoke) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		String str = revoke.getType() + "  "+getResources().getString(R.string.str_revoke_identify);
+		builder.setTitle(getResources().getString(R.string.str_revoke_identification))
+				.setMessage(str).setCancelable(false)
+				.setPositiveButton(getResources().getString(R.string.str_ok),
+						new RevokeOkListener(this));
+		AlertDialog dialog = builder.create();
+		dialog.show();
+
+	}
+
+	public void vibrateDevice() {
+		Vibrator vibrator = (Vibrator) activity
+				.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(600);
+	}
+
+}

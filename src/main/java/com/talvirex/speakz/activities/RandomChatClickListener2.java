@@ -1,0 +1,31 @@
+package com.talvirex.speakz.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.model.Batch;
+
+/**
+ * Starts a chat with a random loaded friend. It does nothing while no friends are loaded.
+ */
+class RandomChatClickListener2 implements View.OnClickListener{
+	final FriendsFragment fragment;
+	RandomChatClickListener2(FriendsFragment fragment){
+		this.fragment=fragment;
+	}
+	@Override
+	public void onClick(View view) {	
+		Batch mate=fragment.randomMate();
+		if(mate!=null){
+		Bundle bnd=new Bundle();
+		// The friend's status value is passed as the chat room id, and the header as the mate
+		// details.
+		bnd.putInt("chatRoomId", mate.getStatus());
+		bnd.putSerializable("mateDetails",mate.getHeader());
+		fragment.activity.handleBack();
+		ChatFragment chat=(ChatFragment)fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bnd);
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.services.JsonParser;
+
+class RegisterResponseParser2 implements IResponseParser
+{
+   final LoginActivity loginActivity;
+   
+   
+   RegisterResponseParser2(LoginActivity activity)
+   {
+      super();
+      this.loginActivity = activity;
+   }
+   
+   
+   @Override
+   public TaskResult parse(String s, IProgressPublisher publisher)
+   {
+      Log.d("Login Result", s);
+      TaskResult result = JsonParser.parseLogin(s);
+      result.setTxName("register/");
+      return result;
+   }
+}

@@ -1,0 +1,25 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.EmptyResult;
+import com.talvirex.speakz.services.JsonParser;
+
+// Parses the response of the report-user request
+class ReportUserParser implements IResponseParser{
+	final ProfileFragment profile;ReportUserParser(ProfileFragment profileFragment) {
+		this.profile = profileFragment;
+	}
+	@Override
+	public TaskResult parse(String contentResult, IProgressPublisher publisher) {
+		Log.d("Response reportUser", contentResult);
+		EmptyResult result = JsonParser.parseStatus(contentResult);
+		result.setStatusCode(StatusCode.OK);
+		result.setTxName("reportUser/");
+		return result;
+	}
+}

@@ -1,0 +1,33 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.EmptyResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class ReportUserResponseParser implements IResponseParser {
+	final ChatFragment owner;
+
+	ReportUserResponseParser(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+
+	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+
+		EmptyResult result;
+
+		Log.d("Response reportUser", data);
+
+		result = JsonParser.parseStatus(data);
+		// The status is forced to OK after parsing, so the callback treats every parsed reply as
+		// success. It is tagged reportUser/ for routing.
+		result.setStatusCode(StatusCode.OK);
+		result.setTxName("reportUser/");
+
+		return result;
+	}
+}

@@ -1,0 +1,19 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the helper to send the verification code again.
+ */
+class ResendClickListener implements View.OnClickListener {
+    final CodeVerificationActivity activity;
+
+    ResendClickListener(CodeVerificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        VerificationHelper.resendCode(activity);
+    }
+}

@@ -1,0 +1,34 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+
+import com.talvirex.speakz.R;
+
+/**
+ * Long press on the unique link shares the invitation text followed by the link. Any exception,
+ * including from a detached fragment, is swallowed.
+ */
+class ShareLinkLongClickListener implements View.OnLongClickListener {
+    final SearchFragment searchFragment;
+    final String shareUrl;
+
+    ShareLinkLongClickListener(SearchFragment fragment, String url) {
+        super();
+        searchFragment = fragment;
+        shareUrl = url;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        try {
+
+            SearchFragment.shareText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_invitation_text) + "  " + "<b" + "http://" + shareUrl + "</b>" + "<a href=\"" + shareUrl + "\">" + "http://" + shareUrl + "</a> ");
+
+        } catch (Exception e) {
+
+        }
+        // Returns true so the long press is consumed and no click follows.
+        return true;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ProductResult;
+import com.talvirex.speakz.services.JsonParser;
+
+/**
+ * Parses the SMS login reply in the login format.
+ */
+class SmsLoginResponseParser implements IResponseParser {
+	final RegistrationSMSActivity activity;
+	SmsLoginResponseParser(RegistrationSMSActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public TaskResult parse(String result, IProgressPublisher publisher) {
+		Log.d("Response SMS login ", result);
+		ProductResult res = JsonParser.parseLogin(result);
+		// The callback uses smslogin/ to route this result.
+		res.setTxName("smslogin/");
+		return res;
+	}
+}

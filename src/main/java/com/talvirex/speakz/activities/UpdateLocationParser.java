@@ -1,0 +1,28 @@
+package com.talvirex.speakz.activities;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+
+class UpdateLocationParser implements IResponseParser
+{
+   final HomeActivity homeActivity;
+   
+   
+   UpdateLocationParser(HomeActivity activity)
+   {
+      super();
+      this.homeActivity = activity;
+   }
+   
+   
+   @Override
+   public TaskResult parse(String s, IProgressPublisher publisher)
+   {
+      TaskResult result = new TaskResult();
+      result.setStatusCode(StatusCode.OK);
+      result.setTxName("updateLocation/");
+      return result;
+   }
+}

@@ -1,0 +1,35 @@
+package com.talvirex.speakz.activities;
+
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.services.JsonParser;
+
+class UpdateProfileResponseParser implements IResponseParser
+{
+	final ProfileSelectionFragment owner ;
+
+	UpdateProfileResponseParser( ProfileSelectionFragment owner )
+	{
+		super( ) ;
+		this.owner = owner ;
+	}
+
+	@Override
+	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	{
+
+		TaskResult localTaskResult = null ;
+		try
+		{
+			TaskResult result = JsonParser.parseProfileResponse( aStr ) ;
+			result.setTxName( "changeNicknameIcon/" ) ;
+			return result ;
+
+		}
+		catch ( Exception aErr )
+		{
+		}
+		return localTaskResult ;
+	}
+}

@@ -1,0 +1,31 @@
+package com.talvirex.speakz.activities;
+
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.lib.cr.manager.IProgressPublisher;
+import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.model.ProductResult;
+import com.talvirex.speakz.services.JsonParser;
+
+class UserDetailsParser implements IResponseParser {
+
+	final ChatIndexFragment owner;
+	UserDetailsParser(ChatIndexFragment owner)	{
+		this.owner = owner;
+	}
+
+	@Override
+	public TaskResult parse(String in, IProgressPublisher publisher) {
+		ProductResult result = new ProductResult();
+		Log.d("Response userDetails", in);
+		// Parsed with the login parser. Status is forced to OK and the response is tagged
+		// "getUserDetails/".
+		result = JsonParser.parseLogin(in);
+		result.setStatusCode(StatusCode.OK);
+		result.setTxName("getUserDetails/");
+		return result;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.talvirex.speakz.activities;
+
+import android.view.View;
+
+import com.talvirex.speakz.R;
+
+class UserOptionsClickListener implements View.OnClickListener {
+
+	final ChatIndexFragment owner ;
+	
+	UserOptionsClickListener (ChatIndexFragment owner) {
+		this.owner = owner ;
+	}
+	@Override
+	public void onClick(View arg0) {
+		// Opens the user options screen in the main frame under the tag "mUserOptionsActivity".
+		UserOptionsFragment fragment = (UserOptionsFragment) owner.activity.showFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity");
+        
+	}
+
+}

@@ -1,0 +1,328 @@
+package com.talvirex.speakz.services;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.SpeakZ;
+import com.talvirex.speakz.chathistory.ChatHistoryHelper;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.model.Batch;
+import com.talvirex.speakz.model.KeyValuePair;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.model.SessionState2;
+import com.talvirex.speakz.model.Setting;
+import com.talvirex.speakz.utils.AesCipher;
+import com.talvirex.speakz.utils.DateUtils;
+
+import de.tavendo.autobahn.WebSocketConnectionHandler;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ChatSocketHandler extends WebSocketConnectionHandler {
+    final ChatHandlerService service;
+
+    ChatSocketHandler(ChatHandlerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onOpen() {
+        Log.d("ChatService", "Service started");
+
+        JSONObject confirmation = new JSONObject();
+        try {
+            service.session = AppConfig.getInstance();
+            String userID = PreferenceStore.getString2("userId");
+
+            confirmation.put("userid", userID);
+            confirmation.put(ChatProtocol.messageTypeKey, ChatProtocol.newUserType);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String confirm = confirmation.toString();
+        service.chatHistoryHelper = new ChatHistoryHelper(service.getApplicationContext());
+
+        service.socket.sendTextMessage(confirm);
+
+        System.out.println("Connection open \n\n" + confirm);
+
+        service.app = (SpeakZ) SpeakZ.getAppContext();
+        if (service.app.isActive()) {
+            service.sendOnlineStatus("0");
+        }
+    }
+
+    @Override
+    public void onTextMessage(String payload) {
+        Log.d("ChatService", "onTextMessage, before Deceryption: " + payload);
+
+        System.out.println("onTextMessage " + payload);
+        try {
+            payload = AesCipher.decrypt(payload);
+        }
+        catch (Exception e) {
+            Log.d("ChatService", "ERROR IN DECRYPTION");
+            e.printStackTrace();
+        }
+
+        Log.d("ChatService", "onTextMessage, after Deceryption: " + payload);
+
+        try {
+            JSONObject obj = new JSONObject(payload);
+
+            if (obj.has(ChatProtocol.messageTypeKey)) {
+                String type = obj.getString(ChatProtocol.messageTypeKey);
+                if (type.equalsIgnoreCase(ChatProtocol.chatMessageType)) {
+                    MediaInfo chat = new MediaInfo();
+                    chat.setCode(Integer.parseInt(obj.getString("chatid")));
+                    chat.setTitle(obj.getString("chatid"));
+                    chat.setAlbum(obj.getString("fromid"));
+                    chat.setGenre(obj.getString("fromname"));
+                    chat.setSubtitle(obj.getString("messageid"));
+
+                    if (!obj.getString("file").equalsIgnoreCase("") && !obj.getString("file").equalsIgnoreCase("null"))
+                        chat.setCoverUrl("http://m.messenger.example/app/"+obj.getString("file"));
+                    else
+                        chat.setCoverUrl("");
+
+                    chat.setDuration(DateUtils.convertServerDate(obj.getString("created_date")));
+                    try {
+                        chat.setArtist(URLDecoder.decode(obj.getString("message"), "utf-8"));
+                    }
+                    catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        chat.setArtist(obj.getString("message"));
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    String message;
+                    if (chat.getArtist().equalsIgnoreCase("")) {
+                        message = chat.getGenre() + " sent you an image";
+                    }
+                    else {
+                        message = chat.getGenre() + " : "+chat.getArtist();
+                    }
+
+                    Intent broadCastIntent = new Intent("MESSAGE_RECIEVED");
+                    broadCastIntent.putExtra("CHAT", chat);
+
+                    // acknowledge the received message as read
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(ChatProtocol.messageTypeKey, ChatProtocol.receiveReadType);
+                    jsonObject.put("chatid", chat.getTitle());
+                    jsonObject.put("messageid", chat.getSubtitle());
+                    jsonObject.put("read", ChatProtocol.readValue);
+
+                    service.socket.sendTextMessage(jsonObject.toString());
+
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(broadCastIntent);
+
+                    } else {
+                        com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
+                        PageItem item = new PageItem();
+                        item.setSubtitle("" + chat.getTitle());
+                        item.setUrl(chat.getAlbum());
+                        item.setDescription(chat.getArtist());
+
+                        if (chat.getArtist().equalsIgnoreCase("")) {
+                            item.setPath(chat.getCoverUrl());
+                            item.setLoaded(true);
+                        }
+
+                        item.setSubtitle("" + chat.getCode());
+                        item.setAuthor(chat.getDuration());
+                        item.setTitle(chat.getSubtitle() );
+
+                        cache.addMessage(Integer.parseInt(chat.getTitle()), item);
+
+                        if (!message.equalsIgnoreCase("")) {
+                            service.showChatMessageNotification(chat, message, service.getApplicationContext(), service.getResources().getString(R.string.app_name));
+                        }
+
+                    }
+
+                } else if (type.equalsIgnoreCase(ChatProtocol.responseIdentificationType)) {
+                    Person person = new Person();
+                    person.setName(obj.getString("requestid"));
+                    person.setSurname(obj.getString("chatid"));
+                    person.setNickname(obj.getString("approverid"));
+                    person.setAge(obj.getInt("approve"));
+                    person.setEmail(obj.getString("approvername"));
+
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("IDENTIFY_RESPONSE", person);
+
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    } else {
+
+                        if (person.getAge() == 1) {
+                            service.showResponseIdRequestNotification(person);
+                        }
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.requestIdentificationType)) {
+                    Person person = new Person();
+                    person.setName(obj.getString("requestid"));
+                    person.setSurname(obj.getString("chatid"));
+                    person.setPhone(obj.getString("requesterid"));
+                    person.setEmail(obj.getString("requestername"));
+
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("IDENTIFY_REQUEST", person);
+
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    } else {
+                        service.showSentIdRequestNotification(person);
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.receiveReadType)) {
+                    SessionState2 seesion = new SessionState2();
+                    seesion.setUserName(obj.getString("chatid"));
+                    seesion.setToken(obj.getString("messageid"));
+                    if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readValue)) {
+                        seesion.setVerified(true);
+                        seesion.setActive(false);
+                    } else if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readAllValue)) {
+                        seesion.setActive(true);
+                        seesion.setVerified(true);
+
+                    } else {
+                        seesion.setActive(false);
+                        seesion.setVerified(false);
+                    }
+
+                    seesion.setEmail(obj.getString("readerid"));
+
+
+
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("MESSAGE_RECEIVED_RESPONSE", seesion);
+
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.updateMessageIdType)) {
+                    MediaInfo chat = new MediaInfo();
+                    chat.setCode(Integer.parseInt(obj.getString("chatid")));
+                    chat.setTitle(obj.getString("chatid"));
+                    chat.setTempId(obj.getString("tmpid"));
+                    chat.setAlbum(obj.getString("fromid"));
+                    chat.setGenre(obj.getString("fromname"));
+                    chat.setSubtitle(obj.getString("messageid"));
+                    chat.setDuration(DateUtils.convertServerDate(obj.getString("created_date")));
+                    chat.setArtist(obj.getString("message"));
+
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("UPDATE_MESSAGEID", chat);
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.identificationRevokeType) ) {
+                    if (obj.has("ack")) {
+                        if (obj.getString("ack").equalsIgnoreCase("1")) {
+                            KeyValuePair keyValue = new KeyValuePair();
+                            keyValue.setKey(obj.getString("chatid"));
+                            keyValue.setLabel(obj.getString("mateid"));
+                            keyValue.setType(obj.getString("matename"));
+                            keyValue.setValue(obj.getString("ack"));
+
+                            Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                            responseIntent.putExtra("REVOKE_IDENTIFICATION", keyValue);
+                            service.app = (SpeakZ) SpeakZ.getAppContext();
+                            if (!service.app.isActive()) {
+                                service.sendBroadcast(responseIntent);
+                            } else {
+                                service.showRevokedNotification(keyValue);
+                            }
+
+                        }
+                        com.talvirex.speakz.utils.ChatCache.getInstance().setPendingMessages(new ArrayList<Batch>());
+                    }
+                    else {
+                        KeyValuePair keyValue = new KeyValuePair();
+                        keyValue.setKey(obj.getString("chatid"));
+                        keyValue.setLabel(obj.getString("mateid"));
+                        keyValue.setType(obj.getString("matename"));
+                        keyValue.setValue("0");
+
+                        Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                        responseIntent.putExtra("REVOKE_IDENTIFICATION", keyValue);
+                        service.app = (SpeakZ) SpeakZ.getAppContext();
+                        if (!service.app.isActive()) {
+                            service.sendBroadcast(responseIntent);
+                        } else {
+                            service.showRevokedNotification(keyValue);
+                        }
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.typingType) ) {
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("TYPING", true);
+                    responseIntent.putExtra("chatID", obj.getString("chatid"));
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    }
+                } else if (type.equalsIgnoreCase(ChatProtocol.onlineNotificationType) ) {
+                    Setting setting = new Setting();
+
+                    if (obj.has("online"))
+                    {
+                        if (obj.getString("online") != null && obj.getString("online").equalsIgnoreCase("1"))
+                            setting.setEnabled(true);
+                        else
+                            setting.setEnabled(false);
+                    }
+                    if (obj.has("last_seen"))
+                        setting.setValue(DateUtils.formatLastSeen(DateUtils.convertServerDate(obj.getString("last_seen"))));
+                    if (obj.has("userid"))
+                        setting.setName(obj.getString("userid"));
+
+                    com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
+                    if (setting.isEnabled())
+                        cache.addApprovedUser(Integer.parseInt(setting.getName()));
+                    else
+                        cache.removeApprovedUser(Integer.parseInt(setting.getName()));
+
+                    Intent responseIntent = new Intent("MESSAGE_RECIEVED");
+                    responseIntent.putExtra("USER_STATUS", setting);
+                    service.app = (SpeakZ) SpeakZ.getAppContext();
+                    if (!service.app.isActive()) {
+                        service.sendBroadcast(responseIntent);
+                    }
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onClose(int code, String reason) {
+
+        Log.d("ChatService", "Service closed");
+        System.out.println("onClose " + reason);
+
+        service.socket.reconnect();
+    }
+}

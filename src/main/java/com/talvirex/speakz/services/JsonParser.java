@@ -1,0 +1,1377 @@
+package com.talvirex.speakz.services;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.HomeActivity;
+import com.talvirex.speakz.model.AccountResult;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.model.Article;
+import com.talvirex.speakz.model.ArticleListResult;
+import com.talvirex.speakz.model.Batch;
+import com.talvirex.speakz.model.BatchResult;
+import com.talvirex.speakz.model.Contact;
+import com.talvirex.speakz.model.CountResult;
+import com.talvirex.speakz.model.EmptyResult;
+import com.talvirex.speakz.model.ListingResult;
+import com.talvirex.speakz.model.MessageResult;
+import com.talvirex.speakz.model.PageItem;
+import com.talvirex.speakz.model.PageListResult;
+import com.talvirex.speakz.model.Product;
+import com.talvirex.speakz.model.ProductResult;
+import com.talvirex.speakz.model.StatusResult;
+import com.talvirex.speakz.model.TextResult;
+import com.talvirex.speakz.model.UserAccount;
+import com.talvirex.speakz.utils.AesCipher;
+import com.talvirex.speakz.utils.ChatCache;
+import com.talvirex.speakz.utils.DateUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns encrypted server responses into result models and builds encrypted request bodies. Every
+ * response parser decrypts first and expects a "status" string that is compared case-insensitively
+ * with "success". If "status" is missing, the status code is left as the result object was
+ * created.
+ */
+public class JsonParser {
+
+	/**
+	 * These are request key names shared by the request builders below.
+	 */
+	private static String friendsKey = "friends";
+	private static String contactsKey = "contacts";
+	private static String fileDataKey = "filedata";
+	private static String fileNameKey = "filename";
+
+	
+	/**
+	 * Response analyzer
+	 */
+	
+	public static ProductResult parseLogin(String strResult) {
+		// A missing "data" still yields OK with an empty Product attached.
+		ProductResult result = new ProductResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			Log.d("##JsonParser##", "Decrypted Response: "+strResult);
+			JSONObject response = new JSONObject(strResult);
+			Log.v("Login", "Response: " + response.toString());
+			Product product = new Product();
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+	                	result.setStatusCode(StatusCode.OK);	                	
+						if (response.has("data")) {
+							JSONObject data = response.getJSONObject("data");
+							if (data != null) {
+								product = parseUser(data);
+							}
+						}
+						result.setProduct(product);
+				} else {
+					result.setStatusCode(StatusCode.APP_ERROR);
+					// If a failure response has no "message", getString throws and the catch below
+					// leaves only APP_ERROR, with no message.
+					result.setStatusMessage(response.getString("message"));
+				}
+            }				
+	        
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	/**
+	 * Maps a user record onto Product setters, one key at a time. Exceptions are only logged, so
+	 * the returned Product always exists but holds just the fields set before the first failing
+	 * key.
+	 */
+	private static Product parseUser(JSONObject record) {
+		Product product = new Product();
+		try {
+			if (record.has("id")) {
+				String userId = record.getString("id");
+				if (userId != null) {
+					product.setPrice(userId);
+				}
+			}
+			
+			if (record.has("userId")) {
+				String userId = record.getString("userId");
+				if (userId != null) {
+					// "userId" is read after "id" and goes into the same field, so when both keys
+					// are present "userId" wins.
+					product.setPrice(userId);
+				}
+			}
+			
+			if (record.has("firstname")) {
+				String firstName = record.getString("firstname");
+				if (firstName != null) {
+					product.setCurrency(firstName);
+				}
+			}
+			
+			
+			if (record.has("lastname")) {
+				String lastname = record.getString("lastname");
+				if (lastname != null) {
+					product.setUnit(lastname);
+				}
+			}
+			
+			if (record.has("nickname")) {
+				String nickname = record.getString("nickname");
+				if (nickname != null) {
+					product.setDiscount(nickname);
+				}
+			}
+			
+			if (record.has("email")) {
+				String emailAddress = record.getString("email");
+				if (emailAddress != null) {
+					product.setTax(emailAddress);
+				}
+			}
+			if (record.has("fbid")) {
+				String fbid = record.getString("fbid");
+				if (fbid != null) {
+					product.setIcon(fbid);					
+				}
+			}
+			
+			if (record.has("phone")) {
+				String phone = record.getString("phone");
+				if (phone != null) {
+					product.setBadge(phone);					
+				}
+			}
+			
+			if (record.has("icon")) {
+				String profilePicUrl = record.getString("icon");
+				if (profilePicUrl != null) {
+					product.setImage(profilePicUrl);	
+				}
+			}
+
+			if (record.has("muted")) {
+				String tempFeatured = record.getString("muted");
+				// The literal string "null" leaves the flag unchanged; "1" sets it true and any
+				// other value sets it false. The same rule is used for "hidden".
+				if (tempFeatured != null && !tempFeatured.equalsIgnoreCase("null")) {								
+					if (tempFeatured.equals("1")) {
+						product.setFeatured(true);
+					} else {
+						product.setFeatured(false);
+					}
+				}
+			}
+			
+			if (record.has("hidden")) {
+				String tempHighlighted = record.getString("hidden");
+				if (tempHighlighted != null && !tempHighlighted.equalsIgnoreCase("null")) {								
+					if (tempHighlighted.equals("1")) {
+						product.setHighlighted(true);
+					} else {
+						product.setHighlighted(false);
+					}
+				}
+			}
+			
+			if (record.has("gender")) {
+				String gender = record.getString("gender");
+				if (gender != null) {
+					product.setQuantity(gender);					
+				}
+			}
+
+			if (record.has("birthday")) {
+				String bday = record.getString("birthday");
+				if (bday != null) {
+					product.setThumb(bday);					
+				}
+			}
+			
+			if (record.has("fbpic")) {
+				String fbPic = record.getString("fbpic");
+				if (fbPic != null) {
+					fbPic = URLDecoder.decode(fbPic, "utf-8");
+					product.setCategory(fbPic);
+				}
+			}
+			
+			if(record.has("account_status")) {
+				// A non-numeric account_status throws here and ends parsing, so age, distance,
+				// last_seen and online are then never read. The value is also written to
+				// PreferenceStore as a side effect of every parse, including chat partners parsed
+				// through "mate".
+				PreferenceStore.setInt("status", Integer.parseInt(record.getString("account_status")));
+			}
+			
+			if (record.has("age")) {
+				int age = record.getInt("age");
+				product.setRank(age);
+			}
+			
+			if (record.has("account_type")) {
+				String accountType = record.getString("account_type");
+				product.setCode(accountType);
+			}
+			
+			if (record.has("distance")) {
+				String distance = record.getString("distance");
+				if (distance != null) {
+					// The "%.2f" format rounds to two decimals in the default locale; for example,
+					// "3.14159" becomes "3.14", or "3,14" where the decimal separator is a comma.
+					// A non-numeric value such as "null" throws and ends parsing.
+					String formattedDistance = String.format("%.2f", Double.parseDouble(distance));
+					Log.d("Distance: ", formattedDistance + "");
+					if(formattedDistance != null && !formattedDistance.isEmpty()) {
+						product.setCaption(formattedDistance);						
+					}
+				} else {
+					product.setCaption("0");
+				}
+			}
+			
+			if (record.has("last_seen")) {
+				String lastSeen = record.getString("last_seen");
+				if (lastSeen != null && !lastSeen.equalsIgnoreCase("")) {
+					// The timestamp is converted to local time first, and formatLastSeen receives
+					// the converted string rather than the raw value.
+					String dateString = DateUtils.toLocalTime(lastSeen);
+					product.setSummary(dateString);
+					product.setNote(DateUtils.formatLastSeen(dateString));
+				}
+			}
+			
+			if (record.has("online")) {
+				String tempVisible = record.getString("online");
+				if (tempVisible != null) {								
+					product.setPinned(tempVisible.equals("1"));
+					if (product.isPinned()) {
+						// This reuses the id stored by setPrice above, so "id" or "userId" must be
+						// parsed before "online". If neither was present or the id is not numeric,
+						// parseInt throws and the exception is caught below.
+						ChatCache.getInstance().addApprovedUser(Integer.valueOf(Integer.parseInt(product.getPrice())));
+					}
+				}
+			}
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return product;
+	}
+	
+	/**
+	 * Builds one message item. Any exception is swallowed silently, so a bad field leaves the
+	 * remaining fields unset and skips setHidden(true) at the end.
+	 */
+	private static PageItem parseMessage(JSONObject record) {
+		PageItem item = new PageItem();
+		try {			
+			//id
+			if (record.has("id")) {
+				String id = record.getString("id");
+				if (id != null) {
+					item.setTitle(id);
+				}
+			}
+			//chat_id
+			if (record.has("chat_id")) {
+				String chatId = record.getString("chat_id");
+				if (chatId != null) {
+					item.setSubtitle(chatId);
+				}
+			}
+			//user_id
+			if (record.has("user_id")) {
+				String userId = record.getString("user_id");
+				if (userId != null) {
+					item.setUrl(userId);
+				}
+			}
+			//content
+			if (record.has("content")) {
+				String content = record.getString("content");
+				if (content != null) {
+					// Content is URL-decoded as UTF-8, so "+" becomes a space. A malformed "%"
+					// sequence throws, and the later fields of the message are then skipped.
+					item.setDescription(URLDecoder.decode(content, "utf-8"));
+				}
+			}
+			//time
+			if (record.has("time")) {
+				String time = record.getString("time");
+				if (time != null) {
+					time = DateUtils.toLocalTime(time);
+					item.setAuthor(time);
+				}
+			}
+			//removed
+			if (record.has("removed")) {
+				String removed = record.getString("removed");
+				if (removed != null) {
+					item.setDuration(removed);
+				}
+			}
+			//read
+			if (record.has("read")) {
+				String read = record.getString("read");
+				if (read != null) {
+					item.setType(read);
+				}
+			}
+			//file
+			if (record.has("file")) {
+				String fileUrl = record.getString("file");
+				if (fileUrl != null && !fileUrl.equalsIgnoreCase("")) {				 
+					item.setLoaded(true);
+					// A non-empty file name marks the item as loaded, and its path becomes the
+					// fixed app base URL with the file name appended.
+					item.setPath("http://m.chat.example/app/" + fileUrl);
+				} else {
+					item.setLoaded(false);
+					
+				}
+			}
+			item.setHidden(true);
+		} catch (Exception e) {
+			
+		}
+		return item;
+	}
+	
+	public static ListingResult parseChat(String strResult) {
+		ListingResult result = new ListingResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+	                	result.setStatusCode(StatusCode.OK);
+	                	JSONObject data;
+						if (response.has("data")) {
+							data = response.getJSONObject("data");
+										
+							//id
+							if (data.has("id")) {
+								String id = data.getString("id");
+								if (id != null) {
+									result.setTitle(id);
+								}
+							}
+							//usera
+							if (data.has("usera")) {
+								String usera = data.getString("usera");
+								if (usera != null) {
+									result.setSubtitle(usera);
+								}
+							}
+							//userb
+							if (data.has("userb")) {
+								String userb = data.getString("userb");
+								if (userb != null) {
+									result.setUrl(userb);
+								}
+							}
+							
+							//startTime
+							if (data.has("startTime")) {
+								String startTime = data.getString("startTime");
+								if (startTime != null) {
+									result.setImageUrl(startTime);
+								}
+							}
+							
+							//start_time
+							if (data.has("start_time")) {
+								// "start_time" is read after "startTime", so it wins when both are
+								// present. The same order is used in parseChatItem.
+								String startTime = data.getString("start_time");
+								if (startTime != null) {
+									result.setImageUrl(startTime);
+								}
+							}
+							
+							//identified
+							if (data.has("identified")) {
+								String identified = data.getString("identified");
+								if (identified != null) {
+									result.setDate(identified);
+								}
+							}
+							//blocked
+							if (data.has("blocked")) {
+								String blocked = data.getString("blocked");
+								if (blocked != null) {
+									result.setAuthor(blocked);
+								}
+							}
+							//unread
+							if (data.has("unread")) {
+								// Both "null" and the empty string count as no unread count. Any
+								// other non-numeric value throws and turns the whole result into
+								// APP_ERROR, although fields set earlier are kept.
+								if(data.getString("unread") != null && !data.getString("unread").equalsIgnoreCase("null") && !data.getString("unread").equals("")) {
+									result.setCount(Integer.parseInt(data.getString("unread")));
+								}
+							}
+							//unreadb
+							if (data.has("unreadb")) {
+								String unreadb = data.getString("unreadb");
+								if (unreadb != null) {
+									result.setThumbnail(unreadb);
+								}
+							}
+							//unreada
+							if (data.has("unreada")) {
+								String unreada = data.getString("unreada");
+								if (unreada != null) {
+									result.setCategory(unreada);
+								}
+							}
+							//block
+							if (data.has("block")) {
+								String block = data.getString("block");
+								if (block != null) {
+									result.setTagline(block);
+								}
+							}
+							
+							//ownMessage
+							if (data.has("ownMessage")) {
+								JSONArray messageRecords = data.getJSONArray("ownMessage");
+								List<PageItem> pages = new ArrayList<PageItem>();
+								for (int i=0; i<messageRecords.length(); i++) {
+									pages.add(parseMessage(messageRecords.getJSONObject(i)));
+								}
+									result.setItems(pages);
+								}
+							
+							
+							//mate
+							if (data.has("mate")) {
+								JSONObject userRecord = data.getJSONObject("mate");
+								Product product = parseUser(userRecord);
+								// parseUser never returns null, so when "mate" is present the
+								// profile list always has exactly one entry.
+								if (product != null) {
+									List<Product> products = new ArrayList<Product>();
+									products.add(product);
+									result.setProfiles(products);
+								}
+							}	
+						}
+						
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+		   }	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static ArticleListResult parseBlockList(String strResult) {
+		ArticleListResult result = new ArticleListResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+	                	result.setStatusCode(StatusCode.OK);
+	                	JSONObject data;
+						if (response.has("data")) {
+							data = response.getJSONObject("data");
+										
+							ArrayList<Article> messages = new ArrayList<Article>();
+							// When "data" is present, "blocklist" is required; without it the
+							// exception turns the whole result into APP_ERROR.
+							JSONArray blockArray = data.getJSONArray("blocklist");
+							
+							for (int i=0; i<blockArray.length(); i++) {
+								Article block = new Article();
+								JSONObject blockRecord = blockArray.getJSONObject(i);
+								//blocked
+								if (blockRecord.has("blocked")) {
+									String id = blockRecord.getString("blocked");
+									if (id != null) {
+										block.setTitle(id);
+									}
+								}
+								//nickname
+								if (blockRecord.has("nickname")) {
+									String username = blockRecord.getString("nickname");
+									if (username != null) {
+										block.setDescription(username);
+									}
+								}
+								//fbid
+								if (blockRecord.has("fbid")) {
+									String fbid = blockRecord.getString("fbid");
+									if (fbid != null && !fbid.equals("")) {
+										block.setSource(fbid);
+									}
+								}
+								//icon
+								if (blockRecord.has("icon")) {
+									String icon = blockRecord.getString("icon");
+									if (icon != null) {
+										block.setAuthor(icon);
+									}
+								}
+								messages.add(block);
+							}
+							result.setArticles(messages);
+						}
+												
+						if (response.has("settings")) {
+							// A "settings" value that is not an object becomes an empty object, so
+							// neither flag is touched.
+							JSONObject settings = response.optJSONObject("settings");
+							if (settings == null) {
+								settings = new JSONObject();
+							}
+							//hidden
+							if (settings.has("hidden")) {
+								String cache = settings.getString("hidden");
+								if (cache != null) {								
+									if (cache.equals("1")) {
+										result.setFromCache(true);
+									} else {
+										result.setFromCache(false);
+									}
+								}
+							}
+							//muted
+							if (settings.has("muted")) {
+								String complete = settings.getString("muted");
+								if (complete != null) {								
+									if (complete.equals("1")) {
+										result.setComplete(true);
+									} else {
+										result.setComplete(false);
+									}
+								}
+							}	
+						}
+						
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+		   }	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static BatchResult parseChatData(String strResult) {
+		BatchResult result = new BatchResult();
+		try {
+			try {
+				strResult = AesCipher.decrypt(strResult);
+			} catch (Exception e) {
+				e.printStackTrace();
+				result.setStatusCode(StatusCode.APP_ERROR);
+				return result;
+			}
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            		  result.setStatusCode(StatusCode.OK);
+            		  JSONObject userObj;
+            		  if (response.has("data")) {
+            			  userObj = response.getJSONObject("data");
+            			  if (userObj.has("chat_data")) {
+            				  JSONArray chatData = userObj.getJSONArray("chat_data");
+            				  ArrayList<Batch> batches = new ArrayList<Batch>();
+            				  for (int i=0; i<chatData.length(); i++) {
+            					  JSONObject chatObj = chatData.getJSONObject(i);
+            					  Batch batch = new Batch();
+            					  if (chatObj.has("chat_id")) {
+            						  batch.setStatus(Integer.parseInt(chatObj.getString("chat_id")));
+            					  }
+            					  if (chatObj.has("blocked") && !chatObj.getString("blocked").equalsIgnoreCase("")) {
+            						  batch.setOffset(Integer.parseInt(chatObj.getString("blocked")));
+            					  }
+            					  if (chatObj.has("id") && !chatObj.getString("id").equalsIgnoreCase("")) {
+            						  batch.setLimit(Integer.parseInt(chatObj.getString("id")));
+            					  }
+            					  if (chatObj.has("identified") && !chatObj.getString("identified").equalsIgnoreCase("")) {
+            						  batch.setTotal(Integer.parseInt(chatObj.getString("identified")));
+            					  }
+            					  if (chatObj.has("mate")) {
+            						  batch.setHeader(parseUser(chatObj.getJSONObject("mate")));
+            					  }
+            					  if (chatObj.has("ownMessage")) {
+            						  JSONArray messageArray = chatObj.getJSONArray("ownMessage");
+            						  // Only the first entry of ownMessage is kept for each chat.
+            						  if(messageArray.length() > 0) {
+            							  JSONObject messageObject = messageArray.getJSONObject(0);
+            							  List<PageItem> messages = new ArrayList<PageItem>();
+            							  messages.add(parseMessage(messageObject));
+            							  batch.setPages(messages);
+            						  }
+            					  }
+            					  if (chatObj.has("startTime")) {
+            						  String startTime = chatObj.getString("startTime");
+            						  if (startTime != null) {
+            							  batch.setName(startTime);
+            						  }
+            					  }
+            					  if (chatObj.has("usera")) {
+            						  String userA = chatObj.getString("usera");
+            						  if (userA != null) {
+            							  batch.setLabel(userA);
+            						  }
+            					  }
+            					  if (chatObj.has("userb")) {
+            						  String userB = chatObj.getString("userb");
+            						  if (userB != null) {
+            							  batch.setNote(userB);
+            						  }
+            					  }
+            					  
+            					  batches.add(batch);
+            					  // The list is attached inside the loop, so an empty chat_data
+            					  // array never calls setBatches at all.
+            					  result.setBatches(batches);
+            				  }
+            			  }
+            		  } else {
+            			  // Unlike most parsers here, a success response without "data" is
+            			  // reported as APP_ERROR.
+            			  result.setStatusCode(StatusCode.APP_ERROR);
+            		  }
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+			}
+			
+		} catch (JSONException e) {
+			result.setStatusCode(StatusCode.APP_ERROR);
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	public static int parseResultCode(String strResult) {
+		// The method returns -1 on any failure, on a non-success status and when "data" is
+		// missing. A server value of -1 therefore cannot be told apart from these cases.
+		int returnValue = -1;
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            		  if (response.has("data")) {
+            			  returnValue = response.getInt("data");
+            		  }
+              }
+		   }
+		} catch (Exception e) {
+		}
+		return returnValue;
+	}
+	
+	public static CountResult parseCountResponse(String strResult) {
+		CountResult result = new CountResult();
+		try {	
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            	  result.setStatusCode(StatusCode.OK);
+            		  if (response.has("data")) {
+            			  // getInt also accepts a numeric string; a missing "data" leaves the
+            			  // count unset while the status is still OK.
+            			  int count = response.getInt("data");
+            			  result.setCount(count);
+            		  }
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+			}				
+				
+	    
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static PageListResult parseMessageList(String strResult) {
+		PageListResult result = new PageListResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+	                	result.setStatusCode(StatusCode.OK);	                	
+						if (response.has("data")) {
+							JSONArray messageArray = response.getJSONArray("data");
+							List<PageItem> items = new ArrayList<PageItem>();
+							for (int i=0; i<messageArray.length(); i++) {
+								JSONObject record = messageArray.getJSONObject(i);
+								PageItem item = new PageItem();
+								items.add(parseMessage(record));
+							}
+							result.setPages(items);
+						}
+				} else {
+					result.setStatusCode(StatusCode.APP_ERROR);
+				}
+            }				
+	        
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static EmptyResult parseStatus(String strResult) {
+		EmptyResult result = new EmptyResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            	  result.setStatusCode(StatusCode.OK);
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+		   }	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	/**
+	 * The activity is used only to look up the fallback error string when parsing fails.
+	 */
+	public static MessageResult parseBlockId(Activity activity, String strResult) {
+		MessageResult result = new MessageResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+                result.setStatusCode(StatusCode.OK);              
+				JSONObject data;
+				if (response.has("data")) {
+					data = response.getJSONObject("data");
+					if (data.has("block_id")) {
+						result.setCount(data.getInt("block_id"));
+					}	
+				}
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+            	  // A failure response without "message" throws here, and the handler then
+            	  // substitutes the generic server error text.
+            	  result.setMessage(response.getString("message"));
+              }
+			}	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+			result.setMessage (activity.getResources().getString(R.string.error_server_response));
+		}
+		return result;
+	}
+	
+	public static TaskResult parseResult(String strResult) {
+		TaskResult result = new TaskResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+					result.setStatusCode(StatusCode.OK);
+				} else {
+					result.setStatusCode(StatusCode.APP_ERROR);
+				}
+			}	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static StatusResult parseRequest(String strResult) {
+		StatusResult result = new StatusResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            	  result.setStatusCode(StatusCode.OK);
+            	  JSONObject object;
+            	  if (response.has("data")) {
+					object = response.getJSONObject("data");
+					if(object.has("id")) {
+	            		String id = object.getString("id"); 
+	            		if (id != null) result.setCode2(id); 
+	            	}
+	            
+		            if(object.has("chat_id")) {
+		            	String chatId = object.getString("chat_id"); 
+		            	 if (chatId != null) result.setMessage(chatId); 
+		            }
+		            
+		            if(object.has("request_from")) {
+		            	String requestFrom = object.getString("request_from"); 
+		            	if (requestFrom != null) result.setDetail(requestFrom); 		
+		            }
+		            
+		            if(object.has("request_to")) {
+		            	String requestTo = object.getString("request_to"); 
+		            	if (requestTo != null) result.setStatus(requestTo); 	
+		            }
+		           
+		            if(object.has("type")) {
+		            	String type = object.getString("type"); 
+		            	if (type != null) result.setToken(type); 
+		            }
+		            
+		            if(object.has("time")) {
+		            	String time = object.getString("time"); 
+		            	if (time != null) {
+		            		time = DateUtils.toLocalTime (time);
+		            		result.setTimestamp(time);
+		            	}	
+		            }
+            	  }
+                } else {
+                	result.setStatusCode(StatusCode.APP_ERROR);
+	            }
+			}	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	public static TextResult parseMessageResponse(Activity activity, String strResult) {
+		TextResult result = new TextResult();
+		try {
+			strResult = AesCipher.decrypt(strResult);
+			JSONObject response = new JSONObject(strResult);
+			if (response.has("status")) {
+              if (response.getString("status").equalsIgnoreCase("success")) {
+            	  result.setStatusCode(StatusCode.OK);   
+            	  // "message" is optional on both success and failure responses.
+            	  if (response.has("message"))
+            		  result.setText(response.getString("message"));
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+            	  if (response.has("message"))
+            		  result.setText(response.getString("message"));
+              }
+			}	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+			result.setText(activity.getResources().getString(R.string.error_server_response));
+		}
+		return result;
+	}
+	
+	/**
+	 * The activity is needed to look up the profile text shown for each chat.
+	 */
+	public static AccountResult parseChatList(String strResult, HomeActivity activity) {
+		AccountResult result = new AccountResult();
+		try {
+
+			strResult = AesCipher.decrypt(strResult);
+			Log.d("##JsonParser##","callback response: "+ strResult.toString());
+			JSONObject response = new JSONObject(strResult);
+			
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+	                	result.setStatusCode(StatusCode.OK);
+	                	JSONObject data;
+						if (response.has("data")) {
+							data = response.getJSONObject("data");
+										
+							if (data.has("recent_chat")) {
+								JSONObject record = data.getJSONObject("recent_chat");
+								UserAccount user = parseChatItem(record);
+								// The recent chat is accepted only when its partner has a
+								// non-empty nickname, which is stored in the discount field.
+								if (user.getProfile() != null && user.getProfile().getDiscount() != null && !user.getProfile().getDiscount().equals("")) {								
+									if (user.getProfile() != null) {
+										// This replaces the usera value that parseChatItem stored
+										// in the email field.
+										user.setEmail( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+									}
+									
+									// An "identified" value of "1" means the chat is shown
+									// unverified under the first name; any other value means
+									// verified under the nickname. The value is compared directly,
+									// so "identified" must be present in the record.
+									if (user.getCity().equalsIgnoreCase("1")) {
+										user.setVerified(false);
+										user.setBio(user.getProfile().getCurrency());
+									} else {
+										user.setVerified(true);
+										user.setBio(user.getProfile().getDiscount());
+									}
+									result.setAccount(user);
+								}
+							}
+							
+							if (data.has("chatlist")) {
+								JSONArray pageList = new JSONArray();
+								pageList = data.getJSONArray("chatlist");
+								List<UserAccount> accounts = new ArrayList<UserAccount>();
+								for (int i=0; i<pageList.length(); i++) {
+									JSONObject record = pageList.getJSONObject(i);
+									UserAccount user = parseChatItem(record);
+									if (user.getProfile() != null) {
+										
+										if (user.getCity().equalsIgnoreCase("1")) {
+											user.setVerified(false);
+											user.setBio(user.getProfile().getCurrency());
+										} else {
+											user.setVerified(true);
+											user.setBio(user.getProfile().getDiscount());
+										}
+										user.setEmail( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+									}
+									// Chat list entries are kept only when they have a partner
+									// with a non-empty nickname and their "blocked" value is not
+									// "1".
+									if (user.getProfile() != null && user.getProfile().getDiscount() != null && !user.getProfile().getDiscount().equals("") 
+											&& !user.getState().equalsIgnoreCase("1")) {
+										accounts.add(user);	
+									}
+								}									
+									
+								result.setAccounts(accounts);
+							}
+						}
+						
+              } else {
+            	  result.setStatusCode(StatusCode.APP_ERROR);
+              }
+		   }	
+		} catch (Exception e) {	
+			result.setStatusCode(StatusCode.APP_ERROR);
+		}
+		return result;
+	}
+	
+	/**
+	 * Builds one chat entry. Exceptions are only logged, so the entry keeps whatever fields were
+	 * set before the failure.
+	 */
+	private static UserAccount parseChatItem(JSONObject record) {
+		UserAccount user = new UserAccount();
+		try {
+			if (record.has("id")) {
+				String id = record.getString("id");
+				if (id != null) {
+					user.setName(id);
+				}
+			}
+			//usera
+			if (record.has("usera")) {
+				String usera = record.getString("usera");
+				if (usera != null) {
+					user.setEmail(usera);
+				}
+			}
+			//userb
+			if (record.has("userb")) {
+				String userb = record.getString("userb");
+				if (userb != null) {
+					user.setPhone(userb);
+				}
+			}
+			
+			//startTime
+			if (record.has("startTime")) {
+				String startTime = record.getString("startTime");
+				if (startTime != null) {
+					user.setAddress(startTime);
+				}
+			}
+			
+			//start_time
+			if (record.has("start_time")) {
+				String startTime = record.getString("start_time");
+				if (startTime != null) {
+					user.setAddress(startTime);
+				}
+			}
+			
+			//identified
+			if (record.has("identified")) {
+				String identified = record.getString("identified");
+				if (identified != null) {
+					user.setCity(identified);
+				}
+			}
+			//blocked
+			if (record.has("blocked")) {
+				String muted = record.getString("blocked");
+				if (muted != null) {
+					user.setState(muted);
+				}
+			}
+			//unread
+			if (record.has("unread")) {
+				if(record.getString("unread") != null && !record.getString("unread").equalsIgnoreCase("null") && !record.getString("unread").equals("")) {
+					user.setZip(Integer.parseInt(record.getString("unread")));
+				}
+			}
+			//unreadb
+			if (record.has("unreadb")) {
+				String unreadb = record.getString("unreadb");
+				if (unreadb != null) {
+					user.setNote(unreadb);
+				}
+			}
+			//unreada
+			if (record.has("unreada")) {
+				String unreada = record.getString("unreada");
+				if (unreada != null) {
+					user.setWebsite(unreada);
+				}
+			}
+			//last_message
+			if (record.has("last_message")) {
+				String lastMessage = record.getString("last_message");
+				if (lastMessage != null) {
+					user.setCompany(URLDecoder.decode(lastMessage, "utf-8"));
+				}
+			}	
+			//count
+			if (record.has("count")) {
+				String count = record.getString("count");
+				if (count != null) {
+					user.setNickname(count);
+				}
+			}
+			
+			//phone
+			if (record.has("phone")) {
+				String phone = record.getString("phone");
+				if (phone != null) {
+					user.setLanguage(phone);
+				}
+			}
+			
+			//mate
+			if (record.has("mate")) {
+				Product product = parseUser(record.getJSONObject("mate"));
+				// This reads the "identified" value set above, so "identified" must stay parsed
+				// before "mate" for the visibility flag to reflect it.
+				if (user.getCity().equalsIgnoreCase("1")) {
+					product.setVisible(true);
+				} else {
+					product.setVisible(false);
+				}
+				user.setProfile(product);
+			} else {
+				// A record without "mate" has no profile, and parseChatList then skips it.
+				user.setProfile((Product) null);
+			}
+			
+			//last_message_content
+			if (record.has("last_message_content")) {
+				String lastMessageContent = record.getString("last_message_content");
+				// The literal string "null" clears the role rather than storing the text "null".
+				if (lastMessageContent != null && !lastMessageContent.equals("null")) {
+					try {
+						lastMessageContent = URLDecoder.decode(lastMessageContent, "utf-8");
+						user.setRole(lastMessageContent);
+					} catch (IllegalArgumentException iae) {
+						iae.printStackTrace();
+						user.setRole(lastMessageContent);
+					} catch (UnsupportedEncodingException e) {					
+						e.printStackTrace();
+					}					 
+				} else {
+					user.setRole (null);
+				}
+			}
+			//last_message_media
+			if (user.getRole() == null || user.getRole().equalsIgnoreCase("")) {
+				if (record.has("last_message_media")) {
+					String lastMessageMedia = record.getString("last_message_media");
+					if (lastMessageMedia != null && !lastMessageMedia.equals("null")) {
+						user.setUsername(lastMessageMedia);
+					} else {
+						user.setUsername (null);
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			Log.d("##JsonParser##", "Exceptio rise");
+			e.printStackTrace();
+		}
+		return user;
+	}
+	
+	/**
+	 *  Build JSON requests
+	 */
+	
+	public static String buildProfilePictureRequest(AppConfig appConfig) {
+		// Returns null if the JSON body cannot be built; the image data comes from
+		// appConfig.getApiEndpoint().
+		String returnString = null;
+		JSONObject requestObject;
+		try {
+			requestObject = new JSONObject();
+			requestObject.put("imagedata", appConfig.getApiEndpoint());
+			requestObject.put("filename", "profilePicture.jpeg");
+			returnString = AesCipher.encrypt(requestObject.toString());
+		} catch (JSONException exc) {
+			exc.printStackTrace();
+		}
+		return returnString;
+	}
+	
+	public static String buildProfilePictureWithFriends(AppConfig appConfig, ArrayList<String> contacts) {
+		String returnString = null;
+		JSONObject requestObject;
+		try {
+			requestObject = new JSONObject();
+			JSONArray contactArray = new JSONArray();
+			for(int i = 0; i < contacts.size() - 1; i++) {
+				contactArray.put(contacts.get(i));
+			}
+			requestObject.put(contactsKey, contactArray);
+			requestObject.put("imagedata", appConfig.getApiEndpoint());
+			requestObject.put("filename", "profilePicture.jpeg");
+			Log.v("req JSON", "Body: " + requestObject.toString());
+			returnString = AesCipher.encrypt(requestObject.toString());
+		} catch (JSONException exc) {
+			exc.printStackTrace();
+		}
+		return returnString;
+	}
+	
+	public static int parseVerification(String strResult) {
+		// -2 means the response could not be decrypted or parsed, and -1 means it was parsed but
+		// had no usable "verified" value or was not a success. Any other value is "verified"
+		// itself.
+		int responseValue = -2;
+		try {
+
+			try {
+				strResult = AesCipher.decrypt(strResult);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return responseValue;
+			}
+			JSONObject response = new JSONObject(strResult);
+			responseValue = -1;
+			if (response.has("status")) {
+				if (response.getString("status").equalsIgnoreCase("success")) {
+					if (response.has("data")) {
+						JSONObject userObj = response.getJSONObject("data");
+						if (userObj.has("verified")) {
+							// A non-numeric "verified" throws NumberFormatException, which the
+							// JSONException handler does not catch, so it reaches the caller.
+							responseValue = Integer
+									.parseInt(userObj.getString("verified"));
+						}
+
+						if (userObj.has("userid")) {
+							String userIdString = userObj.getString("userid");
+							// The user id is stored only when verified equals 1, and "verified" is
+							// read before "userid" so that this check can see it.
+							if (responseValue == 1) {
+								AppConfig.getInstance().setLevel(
+										Integer.parseInt(userIdString));
+								PreferenceStore.setString("userId",
+										userIdString);
+							}
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			responseValue = -2;
+		}
+		return responseValue;
+	}
+	
+	/**
+	 * The country list is plain JSON and is not decrypted. On a JSON error any entries already
+	 * parsed are discarded and null is returned, while an empty array gives an empty list.
+	 */
+	public static ArrayList<Contact> parseCountryList(String strResult) {
+		ArrayList<Contact> countries = null;
+		try {
+			countries = new ArrayList<Contact>();
+			JSONArray array = new JSONArray(strResult);
+			for(int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				Contact country = new Contact();
+				if(object.has("SortType")) {
+					String name = object.getString("SortType");
+					country.setName(name);
+				}
+				if(object.has("CountryCode")) {
+					String code = object.getString("CountryCode");
+					country.setCity(code);
+				}
+				if(object.has("Currancy")) {
+					String currencyCode = object.getString("Currancy");
+					country.setAlias(currencyCode);
+				}
+				if(object.has("Acode")) {
+					String phoneCode = object.getString("Acode");
+					country.setDisplay(phoneCode);
+				}
+				if(object.has("Flag")) {
+					String flagImage = object.getString("Flag");
+					country.setCountry(flagImage);
+				}
+				if(object.has("FlagURL")) {
+					String flagImage = object.getString("FlagURL");
+					country.setZip(flagImage);
+				}
+				if(object.has("Entity")) {
+					String entity = object.getString("Entity");
+					country.setLabel(entity);
+				}
+				countries.add(country);
+			}
+		} catch (JSONException e) {
+			countries = null;
+		}
+		return countries;
+	}
+	
+	public static String buildFriendsRequest(ArrayList<String> numbers) {
+		String returnString = null;
+		JSONObject requestObject;
+		try {
+			requestObject = new JSONObject();
+			JSONArray contactArray = new JSONArray();
+			for(int i = 0; i < numbers.size(); i++) {
+				contactArray.put(numbers.get(i));
+			}
+			requestObject.put(friendsKey, contactArray);
+			// The body has the form {"friends":[...]}; null is returned if building it fails.
+			returnString = AesCipher.encrypt(requestObject.toString());
+		} catch (JSONException exc) {
+			exc.printStackTrace();
+		}
+		return returnString;
+	}
+	
+	public static String buildContactsRequest(ArrayList<JSONObject> contacts) {
+		String returnString = null;
+		JSONObject requestObject;
+		try {
+			requestObject = new JSONObject();
+			JSONArray contactArray = new JSONArray();
+			for(int i = 0; i < contacts.size(); i++) {
+				contactArray.put(contacts.get(i));
+			}
+			requestObject.put(contactsKey, contactArray);
+			// The body has the form {"contacts":[...]}; null is returned if building it fails.
+			returnString = AesCipher.encrypt(requestObject.toString());
+		} catch (JSONException exc) {
+			exc.printStackTrace();
+		}
+		return returnString;
+	}
+	
+	/**
+	 * Returns false when the response cannot be decrypted or parsed, lacks "status", or is not
+	 * "success".
+	 */
+	public static boolean isSuccessResponse(String strResult) {
+		boolean returnValue = false;
+		try {
+			try {
+				strResult = AesCipher.decrypt(strResult);
+			} catch(Exception e) {
+				e.printStackTrace();
+				return returnValue;
+			}
+			JSONObject response = new JSONObject(strResult);
+			if(response.has("status")) {
+				if(response.getString("status").equalsIgnoreCase("success")) {
+					returnValue = true;
+				}
+			}
+		} catch(JSONException e) {
+			e.printStackTrace();
+		}
+		return returnValue;
+	}
+	
+	/**
+	 * Returns the "fileUrl" string only for a success response that contains it; every other case
+	 * returns null.
+	 */
+	public static String parseFileUrl (String strResult) {
+		String returnString = null;
+		try {
+			try {
+				strResult = AesCipher.decrypt(strResult);
+			} catch(Exception e) {
+				e.printStackTrace();
+				return returnString;
+			}
+			JSONObject response = new JSONObject(strResult);
+			if(response.has("status")) {
+				if(response.getString("status").equalsIgnoreCase("success")) {
+					if(response.has("data")) {
+						JSONObject dataObject = response.getJSONObject("data");
+						if(dataObject.has("fileUrl")) {
+							String fileUrl = dataObject.getString("fileUrl");
+							returnString = fileUrl;
+						}
+					}
+				}
+			}
+		} catch(JSONException e) {
+			e.printStackTrace();
+		}
+		return returnString;
+	}
+	
+	public static String buildFileUploadRequest(String encodedData) {
+		String returnString = null;
+		try {
+			JSONObject requestObject = new JSONObject();
+			requestObject.put(fileDataKey, encodedData);
+			requestObject.put(fileNameKey, "uploadFile.jpeg");
+			returnString = AesCipher.encrypt(requestObject.toString());
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		return returnString;
+	} 
+}

@@ -1,0 +1,31 @@
+package com.talvirex.speakz.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import com.talvirex.speakz.PreferenceStore;
+
+public class FacebookAuth
+{
+	private static String fbToken = PreferenceStore.getString2("fbToken");
+
+	public static List<NameValuePair> getAuthHeaders()
+	{
+        String userId = PreferenceStore.getString2("fbToken");
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair("Content-Type","application/json"));
+        list.add(new BasicNameValuePair("Accept-Charset", "utf-8"));
+        list.add(new BasicNameValuePair("fbAccessToken", userId) );
+		
+		return list;
+	}
+
+    public static void setFbToken(String token)
+    {
+        fbToken = token;
+    }
+
+}
