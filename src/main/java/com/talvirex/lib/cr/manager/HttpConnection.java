@@ -1,5 +1,6 @@
 package com.talvirex.lib.cr.manager;
 
+import java.io.IOException;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -38,7 +39,7 @@ public class HttpConnection {
 
 	public String postRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
-			IResponseHeader responseHeaderCallback) {
+			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
 		try {
 			HttpPost postMethod = new HttpPost(baseUrl);
 			if (headers != null)
@@ -80,7 +81,7 @@ public class HttpConnection {
 	}
 
 	public String getRequest(String baseUrl, List<NameValuePair> headers,
-			CookieStore cookieStore, IResponseHeader responseHeaderCallback) {
+			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
 		try {
 			HttpGet getMethod = new HttpGet(baseUrl);
 			if (headers != null)
@@ -118,7 +119,7 @@ public class HttpConnection {
 	}
 
 	public String deleteRequest(String baseUrl, List<NameValuePair> headers,
-			CookieStore cookieStore, IResponseHeader responseHeaderCallback) {
+			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
 		try {
 			HttpDelete deleteMethod = new HttpDelete(baseUrl);
 			if (headers != null)
@@ -157,7 +158,7 @@ public class HttpConnection {
 
 	public String deleteWithBodyRequest(String baseUrl, List<NameValuePair> headers,
 			 String body, CookieStore cookieStore,
-			  IResponseHeader responseHeaderCallback) {
+			  IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
 		try {
 			HttpDeleteWithBody deleteMethod = new HttpDeleteWithBody(baseUrl);
 			if (headers != null)
@@ -223,7 +224,7 @@ public class HttpConnection {
 
 	public String putRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
-			IResponseHeader responseHeaderCallback) {
+			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
 		try {
 			HttpPut putMethod = new HttpPut(baseUrl);
 			if (headers != null)
