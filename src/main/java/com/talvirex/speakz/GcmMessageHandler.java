@@ -52,6 +52,7 @@ public class GcmMessageHandler extends IntentService {
         super.onCreate();
         handler = new Handler();
         random = new Random();
+        prefStore = new PreferenceStore();
     }
 
     @Override
@@ -138,45 +139,45 @@ public class GcmMessageHandler extends IntentService {
                 if (json.has("user")) {
                     JSONObject user = json.getJSONObject("user");
                     if (user.has("userId")) {
-                        p.setUserId(user.getString("userId"));
+                        p.setPrice(user.getString("userId"));
                     }
                     if (user.has("firstname")) {
-                        p.setFirstName(user.getString("firstname"));
+                        p.setCurrency(user.getString("firstname"));
                     }
                     if (user.has("lastname")) {
-                        p.setLastName(user.getString("lastname"));
+                        p.setUnit(user.getString("lastname"));
                     }
                     if (user.has("nickname")) {
-                        p.setNickName(user.getString("nickname"));
+                        p.setDiscount(user.getString("nickname"));
                     }
                     if (user.has("fbid")) {
-                        p.setFbId(user.getString("fbid"));
+                        p.setIcon(user.getString("fbid"));
                     }
                     if (user.has("fbpic")) {
-                        p.setFbId(user.getString("fbpic"));
+                        p.setCategory(user.getString("fbpic"));
                     }
                     if (user.has("gender")) {
-                        p.setGender(user.getString("gender"));
+                        p.setQuantity(user.getString("gender"));
                     }
                     if (user.has("icon")) {
-                        p.setIcon(user.getString("icon"));
+                        p.setImage(user.getString("icon"));
                     }
                     if (user.has("muted")) {
                         if (user.getString("muted").equalsIgnoreCase("1")) {
-                            p.setMuted(true);
+                            p.setFeatured(true);
                         } else {
-                            p.setMuted(false);
+                            p.setFeatured(false);
                         }
                     }
                     if (user.has("hidden")) {
                         if (user.getString("hidden").equalsIgnoreCase("1")) {
-                            p.setHidden(true);
+                            p.setHighlighted(true);
                         } else {
-                            p.setHidden(false);
+                            p.setHighlighted(false);
                         }
                     }
                     if (user.has("account_type")) {
-                        p.setAccountType(user.getString("account_type"));
+                        p.setCode(user.getString("account_type"));
                     }
                 }
                 intent.putExtra("NEWFRIEND", p);
@@ -247,7 +248,7 @@ public class GcmMessageHandler extends IntentService {
             msgPage.setDescription(p.getArtist());
             msgPage.setSubtitle(p.getCode() + "");
             msgPage.setAuthor(p.getDuration());
-            msgPage.setTitle(p.getYear());
+            msgPage.setTitle(p.getSubtitle());
             // The cache is keyed by the numeric chat id, e.g. chatid "17" stores the page under
             // 17.
             cache.addMessage(Integer.parseInt(p.getTitle()), msgPage);

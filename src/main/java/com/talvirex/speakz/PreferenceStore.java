@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.talvirex.speakz.model.UserAccount;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -17,6 +17,10 @@ public class PreferenceStore {
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
+
+	public PreferenceStore() {
+		prefs = SpeakZ.getAppContext().getSharedPreferences("SpeakZPref", Context.MODE_PRIVATE);
+	}
 
 	public static void setString(String key, String value) {
 		Context appContext = SpeakZ.getAppContext();
@@ -74,7 +78,7 @@ public class PreferenceStore {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences.Editor editor = appContext.getSharedPreferences(
 				"SpeakZPref", Context.MODE_PRIVATE).edit();
-		String list = new j().a(chatIndexList);
+		String list = new Gson().toJson(chatIndexList);
 
 		Log.d("store chatindexList", chatIndexList.toString());
 		// The list is stored as one string under chatIndexList; loadChatIndexList reads the same
@@ -88,8 +92,8 @@ public class PreferenceStore {
 		SharedPreferences prefs = appContext.getSharedPreferences("SpeakZPref",
 				Context.MODE_PRIVATE);
 		String tmpChatIndexList = prefs.getString("chatIndexList", null);
-		j gs = new j();
-		ArrayList<UserAccount> list = gs.a(tmpChatIndexList,
+		Gson gs = new Gson();
+		ArrayList<UserAccount> list = gs.fromJson(tmpChatIndexList,
 				ArrayList.class);
 		return list;
 	}

@@ -238,7 +238,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void callBack(TaskResult result) {
 		// The HUD shown by requestLogout is dismissed before any branch, including a null result.
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if (result != null) {
 			if (result.getStatusCode() == StatusCode.OK) {
 				// Only the logout/ transaction ends the session on OK.

@@ -21,7 +21,7 @@ class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 		// header updated as identified.
 		if (person.getSurname().equalsIgnoreCase("" + owner.chatRoomId)) {
 			if(owner.chatDetails != null) {
-				owner.chatDetails.setIdentified("1");
+				owner.chatDetails.setDate("1");
 			}
 			owner.updateHeaderForChat();
 			return;

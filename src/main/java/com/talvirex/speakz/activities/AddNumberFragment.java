@@ -173,11 +173,11 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			if (config.getTimezone() != null) {
 				timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
 			}
-			email = PreferenceStore.getString("email");
+			email = PreferenceStore.getString2("email");
 			if (email != null) {
 				email = URLEncoder.encode(email, "utf-8");
 			}
-			referrer = PreferenceStore.getString("referrer");
+			referrer = PreferenceStore.getString2("referrer");
 			if (referrer == null) {
 				referrer = "default_referrer";
 				referrer = URLEncoder.encode(referrer, "utf-8");
@@ -195,7 +195,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					.replace("+", "");
 			registeredNumber = URLEncoder.encode(registeredNumber, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
-			ProgressHud.dismiss();
+			ProgressHud.dismissHud();
 			e1.printStackTrace();
 		}
 		int retry = config.getRetryCount();
@@ -259,12 +259,12 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 	@Override
 	public void callBack(TaskResult result) {
 
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if (result != null) {
 			if (result.getStatusCode() == StatusCode.OK) {
 
 				if (result.getTxName().equalsIgnoreCase("register/")) {
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 					ChatProtocol instance = ChatProtocol.getInstance();
 					WebSocketConnection connection = instance.getConnection();
 					if (connection.isConnected()) {
@@ -306,7 +306,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					PreferenceStore.setBoolean("IsLoggedIn", true);
 					PreferenceStore.setBoolean("IsLoggedInSMS", false);
 
-					if(PreferenceStore.getInt("status")==1 && (config.getAccessToken() != null && !config.getAccessToken().isEmpty()))
+					if(PreferenceStore.getInt2("status")==1 && (config.getAccessToken() != null && !config.getAccessToken().isEmpty()))
 					{
 						PreferenceStore.setString("pnone_number", config.getAccessToken());
 						Intent intent = new Intent("com.talvirex.speakz.activities.UserOptionsActivity.KILL");		

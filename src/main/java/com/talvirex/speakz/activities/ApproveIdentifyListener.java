@@ -3,6 +3,7 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
 
 class ApproveIdentifyListener implements DialogInterface.OnClickListener
 {
@@ -21,5 +22,7 @@ class ApproveIdentifyListener implements DialogInterface.OnClickListener
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
 		owner.sendIdentifyResponse( request, true ) ;
+		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
+		owner.openChat( Integer.parseInt( request.getSurname( ) ), null, true ) ;
 	}
 }

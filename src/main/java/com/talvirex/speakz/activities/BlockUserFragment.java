@@ -131,7 +131,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		blockClickListener = new ItemActionClickListener(this);
 	}
 	
-	private void unblockUser(int pos) {
+	void unblockUser(int pos) {
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
@@ -190,7 +190,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 
 	@Override
 	public void callBack(TaskResult result) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		// A null or non-OK result is ignored, apart from dismissing the progress indicator above.
 		if(result != null && result.getStatusCode() == StatusCode.OK) {
 			// These names must match the strings set by the two parsers below. They are compared
@@ -261,7 +261,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 				IProgressPublisher progressPublisher) {
 			ArticleListResult result = new ArticleListResult();
 			Log.d("Response loadUserSettings", response);
-			result = JsonParser.parseCategories(response);
+			result = JsonParser.parseBlockList(response);
 			result.setTxName("loadUserSettings/");
 			return result;
 		}

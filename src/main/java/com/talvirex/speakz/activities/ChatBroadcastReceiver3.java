@@ -30,7 +30,7 @@ class ChatBroadcastReceiver3 extends BroadcastReceiver {
             pageItem.setSubtitle("" + message.getCode());
             pageItem.setAuthor(message.getDuration());
             pageItem.setPath(message.getCoverUrl());
-            pageItem.setTitle(message.getYear());
+            pageItem.setTitle(message.getSubtitle());
             if (message.getCoverUrl() == null || message.getCoverUrl().equalsIgnoreCase("")) {
                 pageItem.setLoaded(false);
             } else {

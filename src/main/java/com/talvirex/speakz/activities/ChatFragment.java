@@ -121,7 +121,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	RelativeLayout emojiconsContainer;
 
 	final int requestTimeout = 20000;
-	private ViewCallback viewCallback;
+	private OnSharedImageClickListener viewCallback;
 	ExpandableListView chatListView;
 
 	NetworkChecker networkChecker;
@@ -173,20 +173,20 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 * transaction name.
 	 */
 	IResponseParser createChatParser = new CreateChatParser(this);
-	IResponseParser uploadParser = new UploadFileParser(this);
-	IResponseParser deleteMessageParser = new DeleteMessageParser(this);
-	IResponseParser loadChatParser = new LoadChatParser(this);
-	IResponseParser reportUserParser = new ReportUserParser(this);
-	IResponseParser blockUserParser = new BlockUserParser(this);
-	IResponseParser loadMessagesParser = new LoadMessagesParser(this);
-	IResponseParser identificationParser = new IdentificationRequestParser(this);
+	IResponseParser uploadParser = new UploadImageParser(this);
+	IResponseParser deleteMessageParser = new DeleteMessageResponseParser(this);
+	IResponseParser loadChatParser = new LoadChatResponseParser(this);
+	IResponseParser reportUserParser = new ReportUserResponseParser(this);
+	IResponseParser blockUserParser = new BlockUserResponseParser(this);
+	IResponseParser loadMessagesParser = new LoadMessagesResponseParser(this);
+	IResponseParser identificationParser = new LoadIdentificationResponseParser(this);
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	private LinearLayout headerLayout;
 	private String blockedUserName;
 	private List<NameValuePair> requestHeaders;
-	private BroadcastReceiver messageReceiver = new MessageReceiver(this);
+	private BroadcastReceiver messageReceiver = new ChatMessageReceiver(this);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -551,7 +551,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 * result arrives.
 	 */
 	final void loadChat() {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(chatActivity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
@@ -601,7 +601,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		case R.id.btnMenu:
 
-			chatActivity.goBack();
+			chatActivity.handleBack();
 
 			break;
 		case R.id.btnPlus:
@@ -1113,7 +1113,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void callBack(TaskResult result) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 
 		if (result != null) {
 			if (result.getStatusCode() == StatusCode.OK) {
@@ -1468,9 +1468,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public interface ViewCallback {
+	public interface OnSharedImageClickListener {
 
-		void onImageClick(View v);
+		void onSharedImageClick(View v);
 
 	}
 

@@ -309,7 +309,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		}
 
-		btnPlus.setOnClickListener(new PlusButtonListener(this));
+		btnPlus.setOnClickListener(new UserOptionsClickListener(this));
 
 		chatCache = ChatCache.getInstance();
 
@@ -340,7 +340,7 @@ public class ChatIndexFragment extends Fragment implements
 	private void requestFindMate(String name) {
 		AppConfig appConfig = AppConfig.getInstance();
 		// The HUD is dismissed before it is shown, so repeated requests never stack more than one.
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		URLParameters para = new URLParameters();
 		String urlVal = null;
@@ -711,7 +711,7 @@ public class ChatIndexFragment extends Fragment implements
 	 * Loads the chat list through OfflineCache. callBack matches its response as "loadchatList/".
 	 */
 	final void requestChatList() {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		URLParameters para = new URLParameters();
 		String userId = PreferenceStore.getString2("userId");
@@ -734,7 +734,7 @@ public class ChatIndexFragment extends Fragment implements
 		// Progress, the loading view and the refresh spinner are cleared for every callback,
 		// including a null result or an unmatched transaction.
 		isFetchingUser = false;
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		loadingView.setVisibility(View.GONE);
 		swipeRefresh.setRefreshing(false);
 		if (result != null) {
@@ -801,7 +801,7 @@ public class ChatIndexFragment extends Fragment implements
 					requestChatList();
 
 				} else if (result.getTxName().equalsIgnoreCase("loadchatList/")) {
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 
 					ChatCache cache = ChatCache.getInstance();
 
@@ -877,11 +877,11 @@ public class ChatIndexFragment extends Fragment implements
 						chatListView.setVisibility(View.VISIBLE);
 					}
 
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 					updateIdentifiedStatus();
 
 				} else if (result.getTxName().equalsIgnoreCase("blockUser/")) {
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 					requestChatList();
 					// selectedName was set by the block dialog before the request was sent.
 					showAlert(selectedName
@@ -889,7 +889,7 @@ public class ChatIndexFragment extends Fragment implements
 									.getString(R.string.alert_block_success));
 				} else if (result.getTxName().equalsIgnoreCase("deleteChat/")) {
 					requestChatList();
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 					showAlert(activity.getResources()
 							.getString(R.string.alert_delete_chat_success));
 					// selectedChatId was set by requestDeleteChat and must still be numeric when
@@ -897,7 +897,7 @@ public class ChatIndexFragment extends Fragment implements
 					ChatCache.getInstance().removeMessages(
 							Integer.parseInt(selectedChatId));
 				} else if (result.getTxName().equalsIgnoreCase("findMate/")) {
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 					BatchResult mateResult = (BatchResult) result;
 					Batch mate = mateResult.getCurrentBatch();
 
@@ -925,7 +925,7 @@ public class ChatIndexFragment extends Fragment implements
 									"chatActivity", bundle);
 				}
 			} else if (result.getStatusCode() == StatusCode.NETWORK_ERR) {
-				ProgressHud.dismiss();
+				ProgressHud.dismissHud();
 				// getResources throws IllegalStateException once the fragment is detached. The
 				// catch keeps a late network error from crashing.
 				try {
@@ -1159,7 +1159,7 @@ public class ChatIndexFragment extends Fragment implements
 		}
 	}
 
-	private void showDeleteChatDialog(final UserAccount chat) {
+	void showDeleteChatDialog(final UserAccount chat) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The shown name is the profile currency when the profile is visible, otherwise its
 		// discount.
@@ -1193,7 +1193,7 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	protected void requestBlockUser(UserAccount account) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
@@ -1210,7 +1210,7 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	protected void requestDeleteChat(String chatId) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.talvirex.speakz.R;
 
-class ChatMenuListener implements android.support.v7.widget.a_2.b {
+class ChatMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     final ChatFragment activity;
 
     ChatMenuListener(ChatFragment chatFragment) {
@@ -13,13 +13,13 @@ class ChatMenuListener implements android.support.v7.widget.a_2.b {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.profile:
                 this.activity.openProfile();
                 break;
             case R.id.identify:
-                if (!this.activity.chatDetails.getSurname().equalsIgnoreCase("1")) {
+                if (!this.activity.chatDetails.getDate().equalsIgnoreCase("1")) {
                     this.activity.showIdentifyDialog();
                     break;
                 } else {
@@ -31,7 +31,7 @@ class ChatMenuListener implements android.support.v7.widget.a_2.b {
                 break;
             case R.id.save:
                 Bitmap bitmap = FullScreenImageFragment.getSharedBitmap();
-                ChatFragment.saveBitmap(this.activity, bitmap);
+                this.activity.saveBitmap(bitmap);
                 break;
             case R.id.reloadChat:
                 if (this.activity.chatRoomId != -1) {

@@ -84,7 +84,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
                 ChatCache cache = this.activity.chatCache;
                 cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
 
-                activity.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), activity.homeActivity, activity.getResources().getString(R.string.app_name));
+                activity.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), activity.chatActivity, activity.getResources().getString(R.string.app_name));
             }
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
@@ -93,8 +93,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
         		if (user.getAge() == 1) {
-        			((Product)this.activity.chatDetails.getProducts().get(0)).setVisible(true);
-        			this.activity.chatDetails.setIdentified("1");
+        			((Product)this.activity.chatDetails.getProfiles().get(0)).setVisible(true);
+        			this.activity.chatDetails.setDate("1");
         			this.activity.identifyButton.setText(this.activity.getResources().getString(R.string.str_revoke_identification));
         			if (this.activity.chatAdapter != null) {
         				this.activity.chatAdapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
         	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
         	if(pair.getValue().equalsIgnoreCase("1")){
-        		this.activity.homeActivity.onIdentificationRevoked();
+        		this.activity.chatActivity.onIdentificationRevoked();
         	}else{
         		this.activity.showRevokeIdentifyDialog(pair);
         	}
@@ -191,7 +191,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
         	// Presence is updated only when the setting name matches the first product's price
         	// field, ignoring case.
-        	if ( this.activity.chatDetails != null && this.activity.chatDetails.getProducts() != null && setting.getName().equalsIgnoreCase(((Product) this.activity.chatDetails.getProducts().get(0)).getPrice())) {
+        	if ( this.activity.chatDetails != null && this.activity.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(((Product) this.activity.chatDetails.getProfiles().get(0)).getPrice())) {
                 this.activity.updatePresence(setting);
    			}
         }

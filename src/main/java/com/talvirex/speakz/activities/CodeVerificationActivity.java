@@ -140,7 +140,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 	}
 
 	/** Asks the server to send the verification SMS again. */
-	private void resendCode() {
+	void resendCode() {
 		ProgressHud.show(this, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
@@ -198,7 +198,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 	@Override
 	public void callBack(final TaskResult result) {
 		// The HUD is dismissed first so it closes on every result, including a null one.
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		// A null result, or a status other than OK or NETWORK_ERR, only dismisses the progress
 		// HUD.
 		if (result != null) {

@@ -355,7 +355,7 @@ public class ContactListFragment extends Fragment implements
      */
     private void loadPhoneContacts() {
         // Dismiss comes before show, so a HUD left up by an earlier step is replaced.
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
         ProgressHud.show(getActivity(), "", "");
         Cursor phones = null;
 
@@ -393,7 +393,7 @@ public class ContactListFragment extends Fragment implements
             // Stored in the shared holder so later views skip the phone-book query.
             DateUtils.setContacts(contacts);
 
-            ProgressHud.dismiss();
+            ProgressHud.dismissHud();
 
         } catch (Exception e) {
             // On any failure the no-friends layout is shown and the partial list is not stored.
@@ -414,7 +414,7 @@ public class ContactListFragment extends Fragment implements
      */
     private void filterContacts() {
 
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
         ProgressHud.show(getActivity(), "", "");
         URLParameters urlParams = new URLParameters();
         final AppConfig config = AppConfig.getInstance();
@@ -446,7 +446,7 @@ public class ContactListFragment extends Fragment implements
     public void callBack(TaskResult result) {
 
         // The HUD is dismissed for every result, including null and errors.
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
         if (result != null) {
 
             if (result.getStatusCode().equals(StatusCode.OK)) {
@@ -461,7 +461,7 @@ public class ContactListFragment extends Fragment implements
                         Log.d("Req.callback", "List size: " + mates.size());
 
                         if (mates != null && mates.size() > 0) {
-                            mateStore.saveMates(mates);
+                            mateStore.setSecondaryMessages(mates);
                             noFbFriendsLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
                             showMateList();
@@ -492,7 +492,7 @@ public class ContactListFragment extends Fragment implements
      * Set mate list as Adapter
      */
     private void showMateList() {
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
 
         // The adapter is created once; later calls hand it the new list and refresh it in place.
         if (adapter == null) {

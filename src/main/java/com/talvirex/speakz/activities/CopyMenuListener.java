@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.model.PageItem;
 
-class CopyMenuListener implements android.support.v7.widget.a_2.b {
+class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     final ChatFragment activity;
     final PageItem message;
 
@@ -19,11 +19,11 @@ class CopyMenuListener implements android.support.v7.widget.a_2.b {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.copy_message:
                 if (this.message.isLoaded()) {
-                    ChatFragment.copyImageToClipboard(this.activity, this.message);
+                    this.activity.loadMessageImage(this.message);
                     break;
                 } else if (Build.VERSION.SDK_INT < 11) {
                     this.activity.clipboardManager = (ClipboardManager) this.activity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

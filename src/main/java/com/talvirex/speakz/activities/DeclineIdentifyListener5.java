@@ -3,6 +3,7 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentifyListener5 implements DialogInterface.OnClickListener
 {
@@ -21,5 +22,6 @@ class DeclineIdentifyListener5 implements DialogInterface.OnClickListener
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
 		owner.sendIdentifyResponse( request, false ) ;
+		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 	}
 }

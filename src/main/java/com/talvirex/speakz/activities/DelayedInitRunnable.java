@@ -14,6 +14,6 @@ class DelayedInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
     }
 }

@@ -19,7 +19,7 @@ class DismissDialogListener2 implements DialogInterface.OnClickListener
    @Override
    public void onClick(DialogInterface dialog, int which)
    {
-      ProgressHud.dismiss();
+      ProgressHud.dismissHud();
       dialog.dismiss();
    }
 }

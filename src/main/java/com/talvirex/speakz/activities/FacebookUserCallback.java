@@ -24,7 +24,7 @@ class FacebookUserCallback implements Request.GraphUserCallback
 	@Override
 	public void onCompleted ( final GraphUser user, Response aResponse )
 	{
-		ProgressHud.dismiss( ) ;
+		ProgressHud.dismissHud( ) ;
 		// If the response is successful
 		if ( user != null )
 		{

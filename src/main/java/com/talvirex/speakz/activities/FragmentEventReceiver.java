@@ -26,24 +26,24 @@ class FragmentEventReceiver extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
             PageItem item = new PageItem();
-            item.setSubtitle(mediaInfo.getChatRoomId() + "");
-            item.setUrl(mediaInfo.getUrl());
-            item.setDescription(mediaInfo.getDescription());
-            item.setSubtitle(mediaInfo.getSubtitle() + "");
-            item.setAuthor(mediaInfo.getAuthor());
-            item.setPath(mediaInfo.getPath());
-            item.setTitle(mediaInfo.getTitle());
-            if ((mediaInfo.getPath() != null) && (!mediaInfo.getPath().equalsIgnoreCase("")))
+            item.setSubtitle(mediaInfo.getTitle() + "");
+            item.setUrl(mediaInfo.getAlbum());
+            item.setDescription(mediaInfo.getArtist());
+            item.setSubtitle(mediaInfo.getCode() + "");
+            item.setAuthor(mediaInfo.getDuration());
+            item.setPath(mediaInfo.getCoverUrl());
+            item.setTitle(mediaInfo.getSubtitle());
+            if ((mediaInfo.getCoverUrl() != null) && (!mediaInfo.getCoverUrl().equalsIgnoreCase("")))
                 item.setLoaded(true);
             else
                 item.setLoaded(false);
-            cache.addMessage(Integer.parseInt(mediaInfo.getChatRoomId()), item);
+            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), item);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-            if (response.getStatus() != -1) {
-                if (response.getStatus() == 1) {
+            if (response.getAge() != -1) {
+                if (response.getAge() == 1) {
                     ChatCache.getInstance().addSeenId(response.getSurname());
-                } else if (response.getStatus() == 0) {
+                } else if (response.getAge() == 0) {
                     owner.showDeclineDialog(response);
                 }
             }

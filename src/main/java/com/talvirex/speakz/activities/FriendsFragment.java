@@ -274,7 +274,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 	public void callBack(TaskResult result) {
 		// The HUD is dismissed before anything else, so it closes for every outcome, including a
 		// null result.
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if(result!=null){
 			if(result.getStatusCode().equals(StatusCode.OK)){
 				if(result.getTxName().equalsIgnoreCase("filterfbfriends/")){
@@ -285,7 +285,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 					if(friendsResponse.getBatches()!=null){
 						friends=(friendsResponse).getBatches();
 						if(friends!=null&&friends.size()>0){
-							friendsCache.setFriends(friends);
+							friendsCache.setPendingMessages(friends);
 							noFbFriendsLayout.setVisibility(View.GONE);
 							friendsLayout.setVisibility(View.VISIBLE);
 							showFriends();

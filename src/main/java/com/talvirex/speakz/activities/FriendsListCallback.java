@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Collects the Facebook friend ids from the Graph user list and passes them to the friends helper.
+ * Collects the Facebook friend ids from the Graph user list and passes them to the chat cache.
  */
 class FriendsListCallback implements Request.GraphUserListCallback{
 	final ChatIndexFragment owner ;
@@ -40,7 +40,7 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 					}
 				}
 			}
-			owner.friendsHelper.setFriendIds(userList);
+			owner.chatCache.setUserNames(userList);
 		}
 	}
 }

@@ -57,7 +57,7 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 				fragment.noFbFriendsLayout.setVisibility(View.VISIBLE);
 				fragment.friendsLayout.setVisibility(View.GONE);
 				if(fragment.activity!=null)
-					ProgressHud.dismiss();
+					ProgressHud.dismissHud();
 			}
 		}
 	}

@@ -125,8 +125,8 @@ public class FullScreenImageFragment extends Fragment
       try
       {
          object.put("chatid", request.getSurname());
-         object.put(ChatProtocol.KEY_MESSAGE_TYPE, ChatProtocol.TYPE_IDENTIFY_RESPONSE);
-         object.put("requesterid", "" + request.getRequesterId());
+         object.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
+         object.put("requesterid", "" + request.getPhone());
          object.put("requestid", "" + request.getName());
          object.put("approve", "" + i);
          String message = "" + object;

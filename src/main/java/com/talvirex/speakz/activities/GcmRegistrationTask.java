@@ -26,11 +26,11 @@ class GcmRegistrationTask extends AsyncTask
       String msg;
       try
       {
-         if(this.loginActivity.gcm == null)
+         if(this.loginActivity.gcmRegistrar == null)
          {
-            this.loginActivity.gcm = GoogleCloudMessaging.getInstance(this.loginActivity);
+            this.loginActivity.gcmRegistrar = GoogleCloudMessaging.getInstance(this.loginActivity);
          }
-         this.loginActivity.registrationId = this.loginActivity.gcm.register("YOUR_GCM_SENDER_ID");
+         this.loginActivity.registrationId = this.loginActivity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
          msg = "Device registered, registration ID=" + this.loginActivity.registrationId;
       }
       catch(IOException e)
@@ -39,7 +39,7 @@ class GcmRegistrationTask extends AsyncTask
          try
          {
             // one retry after a failed registration
-            this.loginActivity.registrationId = this.loginActivity.gcm.register("YOUR_GCM_SENDER_ID");
+            this.loginActivity.registrationId = this.loginActivity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
          }
          catch(Exception e1)
          {
@@ -59,7 +59,7 @@ class GcmRegistrationTask extends AsyncTask
    
    protected void saveRegistrationId(String s)
    {
-      SharedStrings.setBlockMessage = this.loginActivity.registrationId;
+      SharedStrings.primaryText = this.loginActivity.registrationId;
       AppConfig config = AppConfig.getInstance();
       if(config != null)
       {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.model.AppConfig;
 
-class ImageClickListener implements ChatFragment.ViewCallback {
+class ImageClickListener implements ChatFragment.OnSharedImageClickListener {
     final ChatFragment activity;
 
     ImageClickListener(ChatFragment chatFragment) {
@@ -17,13 +17,13 @@ class ImageClickListener implements ChatFragment.ViewCallback {
     }
 
     @Override
-    public void onImageClick(View view) {
+    public void onSharedImageClick(View view) {
         ImageView image = (ImageView) view;
         int position = this.activity.chatListView.getPositionForView(view);
         AppConfig.getInstance().setErrorCode(position);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bundle bun = new Bundle();
         bun.putParcelable("ImageBitmap", bitmap);
-        FullScreenImageFragment fullScreenFragment = (FullScreenImageFragment) this.activity.homeActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
+        FullScreenImageFragment fullScreenFragment = (FullScreenImageFragment) this.activity.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
     }
 }

@@ -22,7 +22,7 @@ class ItemActionClickListener implements View.OnClickListener
    {
       int position = this.owner.blockedList.getPositionForView((View)view.getParent());
       if(this.owner.networkUtils.isConnected())
-         this.owner.showBlockConfirmationDialog(position);
+         this.owner.unblockUser(position);
       else
          Toast.makeText(this.owner.activity, R.string.error_no_internet_connection, 0).show();
    }

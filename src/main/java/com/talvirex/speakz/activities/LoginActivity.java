@@ -64,6 +64,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	String facebookFirstName;
 	String facebookLastName;
 	String facebookEmail;
+	String gender;
 	private List<NameValuePair> accessHeaders;
 
 	IResponseParser loginParser = new LoginResponseParser(this);
@@ -73,7 +74,9 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 	String[] nouns;
 	String[] adjectives;
-	com.google.android.gms.gcm.a_2 gcmRegistrar;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcmRegistrar;
+	String registrationId;
+	String friendsRequest;
 
 	String pendingReferrer;
 
@@ -208,7 +211,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	public void requestFacebookProfile() {
 		if (Session.getActiveSession().isOpened()) {
 
-			ProgressHud.dismiss();
+			ProgressHud.dismissHud();
 			ProgressHud.show(LoginActivity.this, "", "");
 
 			Request.newMeRequest(Session.getActiveSession(), new LoginProfileCallback(LoginActivity.this)).executeAsync();
@@ -222,7 +225,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	 * throw, which is caught, so the segment becomes the literal "null".
 	 */
 	final void loginWithFacebook(String token) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(LoginActivity.this, "", "");
 
 		AppConfig config = AppConfig.getInstance();
@@ -273,7 +276,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 	@Override
 	public void callBack(TaskResult result) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if (result != null) {
 
 			if (result.getStatusCode() == StatusCode.OK) {
@@ -387,7 +390,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 			} else if (result.getStatusCode() == StatusCode.NETWORK_ERR) {
 
-				ProgressHud.dismiss();
+				ProgressHud.dismissHud();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_no_internet_connection), Toast.LENGTH_SHORT).show();
 
 			}
@@ -396,7 +399,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 	protected void showAlertDialog(String msg) {
 
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 		builder.setTitle(getResources().getString(R.string.str_alert)).setMessage(msg).setCancelable(false)
@@ -412,12 +415,12 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		// At most 3 register requests are sent (counts 0, 1 and 2 pass). The counter is never
 		// reset while this activity lives. A toast duration of 0 is LENGTH_SHORT.
 		if (registerAttempts > 2) {
-			ProgressHud.dismiss();
+			ProgressHud.dismissHud();
 			ProgressHud.show(LoginActivity.this, "", "");
 			Toast.makeText(LoginActivity.this, "check internet connection", 0).show();
 		} else {
 		++registerAttempts;
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		ProgressHud.show(LoginActivity.this, "", "");
 
 		AppConfig config = AppConfig.getInstance();
@@ -471,7 +474,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		{
 			// Any segment not yet encoded stays null and appears as "null" in the URL. UTF-8 is a
 			// charset every Java platform must support.
-			ProgressHud.dismiss();
+			ProgressHud.dismissHud();
 			e.printStackTrace();
 			escapedAppName = null;
 		}
@@ -506,7 +509,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		Log.e("facebook", "onActivityResult requestCode = " + requestCode + " resultCode " + resultCode + " session : " + Session.getActiveSession());
 
 		if (Session.getActiveSession().isOpened()) {
-			Request.newMeRequest(Session.getActiveSession(), new ActivityResultProfileCallback(LoginActivity.this)).executeAsync();
+			Request.newMeRequest(Session.getActiveSession(), new LoginUserCallback(LoginActivity.this)).executeAsync();
 
 		}
 	}

@@ -29,9 +29,9 @@ class LoginProfileCallback implements Request.GraphUserCallback
             Log.d("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
             Log.d("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
             Log.d("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            loginActivity.facebookId = graphuser.getId();
-            loginActivity.firstName = graphuser.getFirstName();
-            loginActivity.lastName = graphuser.getLastName();
+            loginActivity.facebookUserId = graphuser.getId();
+            loginActivity.facebookFirstName = graphuser.getFirstName();
+            loginActivity.facebookLastName = graphuser.getLastName();
             try
             {
                 JSONObject jsonobject = new JSONObject(response.toString());
@@ -44,7 +44,7 @@ class LoginProfileCallback implements Request.GraphUserCallback
             }
             catch(Exception e) { }
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
-            PreferenceStore.setString("fbId", loginActivity.facebookId);
+            PreferenceStore.setString("fbId", loginActivity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", graphuser.getFirstName());
             PreferenceStore.setString("lastName", graphuser.getLastName());

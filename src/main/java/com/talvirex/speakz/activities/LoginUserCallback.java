@@ -28,27 +28,27 @@ class LoginUserCallback implements Request.GraphUserCallback
             Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
             Log.e("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
             Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            loginActivity.facebookId = graphuser.getId();
-            loginActivity.firstName = graphuser.getFirstName();
-            loginActivity.lastName = graphuser.getLastName();
+            loginActivity.facebookUserId = graphuser.getId();
+            loginActivity.facebookFirstName = graphuser.getFirstName();
+            loginActivity.facebookLastName = graphuser.getLastName();
             String s = (String)graphuser.getProperty("email");
             PreferenceStore.setString("email", s);
             StringBuilder stringbuilder = (new StringBuilder()).append("email: ");
-            String s1 = PreferenceStore.getString("email");
+            String s1 = PreferenceStore.getString2("email");
             String s2 = stringbuilder.append(s1).toString();
             Log.v("EMAIL", s2);
             String s3 = (String)graphuser.getProperty("gender");
-            PreferenceStore.setString("fbId", loginActivity.facebookId);
+            PreferenceStore.setString("fbId", loginActivity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", graphuser.getFirstName());
             PreferenceStore.setString("lastName", graphuser.getLastName());
             AppConfig appconfig = AppConfig.getInstance();
-            appconfig.setRegion(loginActivity.facebookId);
-            appconfig.setLocale(loginActivity.firstName);
-            appconfig.setTimezone(loginActivity.lastName);
+            appconfig.setRegion(loginActivity.facebookUserId);
+            appconfig.setLocale(loginActivity.facebookFirstName);
+            appconfig.setTimezone(loginActivity.facebookLastName);
             appconfig.setCountry(s3);
-            loginActivity.loginWithFacebook(loginActivity.facebookId);
+            loginActivity.loginWithFacebook(loginActivity.facebookUserId);
             loginActivity.loadFacebookFriends();
         } else
         {

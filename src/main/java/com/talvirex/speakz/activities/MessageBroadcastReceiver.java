@@ -58,7 +58,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 				{
 
 					ChatCache cache = ChatCache.getInstance( ) ;
-					cache.removeRequestForChat( identifyResponse.getSurname( ) ) ;
+					cache.removeRequest( Integer.parseInt( identifyResponse.getSurname( ) ) ) ;
 				}
 
 				else if ( identifyResponse.getAge( ) == 0 )

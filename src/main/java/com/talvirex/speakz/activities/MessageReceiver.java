@@ -36,7 +36,7 @@ class MessageReceiver extends BroadcastReceiver
          message.setSubtitle("" + chat.getCode());
          message.setAuthor(chat.getDuration());
          message.setPath(chat.getCoverUrl());
-         message.setTitle(chat.getYear());
+         message.setTitle(chat.getSubtitle());
          if(chat.getCoverUrl() != null && !chat.getCoverUrl().equalsIgnoreCase(""))
             message.setLoaded(true);
          else

@@ -177,7 +177,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 			activity.handleBack();
 			break;
 		case R.id.btnPlus:
-			VerificationHelper.inviteFriends(activity);
+			ContactListFragment.shareApp(activity);
 			break;
 		case R.id.btnStartSearching:
 			int selectedId = genderGroup.getCheckedRadioButtonId();
@@ -236,7 +236,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 	public void callBack(TaskResult result) {
 		if(result!=null){
 			// The HUD is dismissed only for a non-null result.
-			ProgressHud.dismiss();
+			ProgressHud.dismissHud();
 			if(result.getStatusCode()==StatusCode.OK){
 				if(result.getTxName().equalsIgnoreCase("getNearBy/")){
 					if(nearbyFriends!=null&&nearbyFriends.size()>0){

@@ -394,7 +394,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	@Override
 	public void callBack(TaskResult taskResult) {
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if (taskResult != null) {
 			if (taskResult.getStatusCode() == StatusCode.OK) {
 				if (taskResult.getTxName().equalsIgnoreCase("blockUser/")) {

@@ -279,7 +279,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
     public void callBack(TaskResult result) {
     	// The HUD is dismissed before any check, so it also closes on a null result or an
     	// unhandled status.
-    	ProgressHud.dismiss();
+    	ProgressHud.dismissHud();
         if (result != null) {
             if (result.getStatusCode() == StatusCode.OK) {
             	// Transaction names are compared as whole strings, ignoring case, so "register/"

@@ -229,7 +229,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void callBack ( TaskResult aResult )
 	{
-		ProgressHud.dismiss( ) ;
+		ProgressHud.dismissHud( ) ;
 		if ( aResult != null )
 		{
 			if ( aResult.getStatusCode( ) == StatusCode.OK )

@@ -15,7 +15,7 @@ class ProgressDismissTask implements Runnable {
 
     @Override
     public void run() {
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
     }
 
 }

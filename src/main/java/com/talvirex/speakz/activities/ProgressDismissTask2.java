@@ -15,6 +15,6 @@ class ProgressDismissTask2 implements Runnable
 	@Override
 	public void run ( )
 	{
-		ProgressHud.dismiss( ) ;
+		ProgressHud.dismissHud( ) ;
 	}
 }

@@ -3,7 +3,7 @@ package com.talvirex.speakz.activities;
 import android.view.View;
 
 /**
- * Click handler that asks the helper to send the verification code again.
+ * Click handler that asks the activity to send the verification code again.
  */
 class ResendClickListener implements View.OnClickListener {
     final CodeVerificationActivity activity;
@@ -14,6 +14,6 @@ class ResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        VerificationHelper.resendCode(activity);
+        activity.resendCode();
     }
 }

@@ -17,7 +17,7 @@ class RevokeIdentificationListener implements DialogInterface.OnClickListener {
 		// Leaves the chat only when the pair's key equals the open room id, compared as text
 		// ignoring case.
 		if (pair.getKey().equalsIgnoreCase("" + owner.chatRoomId)) {
-			owner.homeActivity.handleBack();
+			owner.chatActivity.handleBack();
 			return;
 		}
 	}

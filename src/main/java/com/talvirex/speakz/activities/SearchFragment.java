@@ -91,10 +91,10 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
     private void requestContactFilter() {
 
         // Clears any leftover progress indicator, since this request shows none of its own.
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
         URLParameters params = new URLParameters();
         AppConfig config = AppConfig.getInstance();
-        String level = config.getLevel();
+        String level = config.getLevelAsString();
 
         params.setMainurl(ServerConfig.serverUrl + "user/filterContactList/" + level);
         String appRequestData = JsonParser.buildContactsRequest(contacts);
@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         Log.d("Request filterContacts", params.getMainurl() + "  \n " + appRequestData);
         Log.d("Request,payload", appRequestData);
-        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.POST, activity, filterContactsParser, this, null, requestParams, appRequestData);
+        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.POST, this, filterContactsParser, this, null, requestParams, appRequestData);
         ContentRetriever retriever = new ContentRetriever();
         retriever.execute(tParams);
 
@@ -214,11 +214,11 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
      */
     final void searchMates() {
         AppConfig config = AppConfig.getInstance();
-        String level = config.getLevel();
+        String level = config.getLevelAsString();
 
         // Dismiss comes before show so only one progress indicator is up at a time. callBack
         // dismisses it.
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
         ProgressHud.show(getActivity(), "", "");
         URLParameters params = new URLParameters();
         String nickname = null;
@@ -253,7 +253,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         Log.d("Request", "call back findNickNameScreen");
         // Dismissed before any checks so the indicator never outlives the request, even on failure
         // or detach.
-        ProgressHud.dismiss();
+        ProgressHud.dismissHud();
 
 
         ChatCache cache = ChatCache.getInstance();
@@ -278,7 +278,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
                     }
                 } else if (result.getTxName().equalsIgnoreCase("filterContactList/")) {
                     Log.d("Requesr response", "send contacts to server");
-                    ProgressHud.dismiss();
+                    ProgressHud.dismissHud();
                     BatchResult ures = (BatchResult) result;
                     // A null or empty filter result leaves the cached secondary messages
                     // untouched.

@@ -9,8 +9,8 @@ class SessionCheckTask implements Runnable {
 	}
 	public void run() {
 		// Dismisses the progress HUD only if it is still showing when this runs.
-		if (ProgressHud.isShowing()) {
-			ProgressHud.dismiss();
+		if (ProgressHud.isHudShowing()) {
+			ProgressHud.dismissHud();
 		}
 	}
 }

@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				resultCode, data);
 	}
 
-	private void onSessionStateChange(Session session, SessionState state,
+	void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
 		// Only an opened session goes on to fetch the profile. A closed one is only logged.
 		if (state.isOpened()) {
@@ -387,7 +387,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * isMute carries the setting name, muted or hidden. For example, level 42 with muted on gives
 	 * user/changeSetting/42/muted/true. The HUD shown here is closed in callBack.
 	 */
-	private void updateSetting(String isMute, boolean value) {
+	void updateSetting(String isMute, boolean value) {
 		ProgressHud.show(activity, "", "");
 		URLParameters params = new URLParameters();
 		String setting = value ? "true" : "false";
@@ -400,12 +400,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	}
 	
-	IResponseParser smsRegisterParser = new SmsRegisterParser(this);
+	IResponseParser smsRegisterParser = new LoginResponseParser2(this);
 
 	@Override
 	public void callBack(TaskResult result) {
 		// Dismissed first so the HUD closes for every result, including null and errors.
-		ProgressHud.dismiss();
+		ProgressHud.dismissHud();
 		if (result != null) {
 			// Only OK and NETWORK_ERR are handled, and other status codes end silently.
 			if (result.getStatusCode() == StatusCode.OK) {
@@ -537,7 +537,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * One instance per fragment, so the object registered in onResume is the same one unregistered
 	 * in onPause.
 	 */
-	private BroadcastReceiver messageReceiver = new MessageReceiver2(this);
+	private BroadcastReceiver messageReceiver = new MessageBroadcastReceiver(this);
 
 	private void registerMessageReceiver() {
 		// The action string must match the sender's exactly, spelling included.

@@ -1,5 +1,7 @@
 package com.talvirex.speakz.activities;
 
+import android.util.Log;
+
 import com.talvirex.lib.cr.data.TaskResult;
 import com.talvirex.lib.cr.manager.IProgressPublisher;
 import com.talvirex.lib.cr.manager.IResponseParser;
@@ -20,6 +22,7 @@ class UpdateProfileResponseParser implements IResponseParser
 	{
 
 		TaskResult localTaskResult = null ;
+		Log.d( "Response update profile", aStr ) ;
 		try
 		{
 			TaskResult result = JsonParser.parseProfileResponse( aStr ) ;

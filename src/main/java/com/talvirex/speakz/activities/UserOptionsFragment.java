@@ -272,7 +272,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         bundle.putInt("chatRoomId", chatRoomId);
 
         if (mateDetails != null) {
-            if (!mateDetails.isIdentified()) {
+            if (!mateDetails.isVisible()) {
                 bundle.putSerializable("mateDetails", mateDetails);
             } else
                 bundle.putSerializable("mateDetails", mateDetails);
@@ -292,7 +292,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
             object.put("requesterid", request.getPhone() + "");
             object.put("requestid", request.getName() + "");
             object.put("approve", approved + "");
-            object.put("fbAccessToken", PreferenceStore.getString("fbToken"));
+            object.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
             connection.sendTextMessage(object + "");
         } catch (JSONException jex) {
 

@@ -17,6 +17,7 @@ import com.talvirex.speakz.activities.ChatFragment;
 import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.model.PageItem;
 import com.talvirex.speakz.model.Product;
+import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.utils.DateUtils;
 import com.talvirex.speakz.utils.FacebookAuth;
 import com.talvirex.speakz.widgets.ProfileRoundedPictureView;
@@ -141,7 +142,13 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				holder.sharedImage.setVisibility(View.GONE);
 			}
 
-			holder.leftName.setText("Me ");
+			// The sender name comes from settings: getCurrency when isVisible, otherwise
+			// getDiscount.
+			if (settings.isVisible()) {
+				holder.leftName.setText(settings.getCurrency());
+			} else {
+				holder.leftName.setText(settings.getDiscount());
+			}
 
 			// The received time is formatted from the message's author value.
 			String time = DateUtils.formatReceivedTime(message.getAuthor());
@@ -169,27 +176,21 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				holder.sharedImage.setVisibility(View.GONE);
 			}
 
-			// The sender name comes from settings: getCurrency when isVisible, otherwise
-			// getDiscount.
-			if (settings.isVisible()) {
-				holder.rightName.setText(settings.getCurrency());
-			} else {
-				holder.rightName.setText(settings.getDiscount());
-			}
+			holder.rightName.setText("Me ");
 
 			String time = DateUtils.formatSentTime(message.getAuthor());
 			holder.rightTime.setText(time);
 
-			// The first matching state sets the tick. isPlaying gives a green read tick,
-			// isSelected a gray read tick, and isHidden a gray received tick; otherwise the loader
+			// The first matching state sets the tick. A type of readAllValue gives a green read tick,
+			// readValue a gray read tick, and isHidden a gray received tick; otherwise the loader
 			// spins. Each tick first clears any running loader animation, since a recycled row may
 			// still be spinning.
-			if (message.isPlaying()) {
+			if (ChatProtocol.readAllValue.equals(message.getType())) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_read));
 				int color = context.getResources().getColor(R.color.green);
 				holder.readStatus.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-			} else if (message.isSelected()) {
+			} else if (ChatProtocol.readValue.equals(message.getType())) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_read));
 				int color = context.getResources().getColor(R.color.gray_tick);

@@ -73,7 +73,7 @@ public class ChatHandlerService extends Service {
 
     }
 
-    private void sendOnlineStatus(String status) {
+    void sendOnlineStatus(String status) {
         WebSocketConnection conn = ChatProtocol.getInstance().getConnection();
         JSONObject jobj = null;
         try {

@@ -222,7 +222,7 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     MediaInfo chat = new MediaInfo();
                     chat.setCode(Integer.parseInt(obj.getString("chatid")));
                     chat.setTitle(obj.getString("chatid"));
-                    chat.setTempId(obj.getString("tmpid"));
+                    chat.setYear(obj.getString("tmpid"));
                     chat.setAlbum(obj.getString("fromid"));
                     chat.setGenre(obj.getString("fromname"));
                     chat.setSubtitle(obj.getString("messageid"));

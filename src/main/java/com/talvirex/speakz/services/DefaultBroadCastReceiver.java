@@ -43,7 +43,7 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
             int minutes = Integer.parseInt(timeStr[1]);
             boolean isFuture = isUnmuteTimeInFuture(calendarDate, hours, minutes);
             if (isFuture) {
-                scheduleMuteService(year, month, day, hours, minutes);
+                scheduleMuteService(year, month + 1, day, hours, minutes);
             } else {
                 PreferenceStore.setBoolean("isMute", false);
                 PreferenceStore.setInt("muteFor", 0);

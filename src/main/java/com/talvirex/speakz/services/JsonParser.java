@@ -817,6 +817,35 @@ public class JsonParser {
 		return result;
 	}
 	
+    public static TaskResult parseProfileResponse(String source) throws JSONException {
+        TaskResult taskResult = new TaskResult();
+        JSONObject object;
+
+        try {
+            source = AesCipher.decrypt(source);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        object = new JSONObject(source);
+
+        try
+        {
+            if (object.has("status"))
+            {
+
+                if (object.getString("status").equalsIgnoreCase("success"))
+                    taskResult.setStatusCode(StatusCode.OK);
+                else if (object.getString("status").equalsIgnoreCase("failed")) {
+                    taskResult.setStatusMessage(object.getString("message"));
+                    taskResult.setStatusCode(StatusCode.APP_ERROR);
+                }
+            }
+        } catch (Exception e) {
+            taskResult.setStatusCode(StatusCode.APP_ERROR);
+        }
+        return taskResult;
+    }
+
 	public static StatusResult parseRequest(String strResult) {
 		StatusResult result = new StatusResult();
 		try {
@@ -881,16 +910,16 @@ public class JsonParser {
             	  result.setStatusCode(StatusCode.OK);   
             	  // "message" is optional on both success and failure responses.
             	  if (response.has("message"))
-            		  result.setText(response.getString("message"));
+            		  result.setMessage(response.getString("message"));
               } else {
             	  result.setStatusCode(StatusCode.APP_ERROR);
             	  if (response.has("message"))
-            		  result.setText(response.getString("message"));
+            		  result.setMessage(response.getString("message"));
               }
 			}	
 		} catch (Exception e) {	
 			result.setStatusCode(StatusCode.APP_ERROR);
-			result.setText(activity.getResources().getString(R.string.error_server_response));
+			result.setMessage(activity.getResources().getString(R.string.error_server_response));
 		}
 		return result;
 	}
@@ -920,9 +949,7 @@ public class JsonParser {
 								// non-empty nickname, which is stored in the discount field.
 								if (user.getProfile() != null && user.getProfile().getDiscount() != null && !user.getProfile().getDiscount().equals("")) {								
 									if (user.getProfile() != null) {
-										// This replaces the usera value that parseChatItem stored
-										// in the email field.
-										user.setEmail( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
 									}
 									
 									// An "identified" value of "1" means the chat is shown
@@ -956,7 +983,7 @@ public class JsonParser {
 											user.setVerified(true);
 											user.setBio(user.getProfile().getDiscount());
 										}
-										user.setEmail( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
 									}
 									// Chat list entries are kept only when they have a partner
 									// with a non-empty nickname and their "blocked" value is not

@@ -1,0 +1,39 @@
+package com.talvirex.speakz.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Picks the photo source: the camera writes temp.jpg to the storage root, which onActivityResult
+ * reads under cameraRequestCode; the library reply comes under galleryRequestCode.
+ */
+class PhotoSourceListener implements DialogInterface.OnClickListener {
+    final ChatFragment activity;
+    final CharSequence[] options;
+
+    PhotoSourceListener(ChatFragment chatFragment, CharSequence[] options) {
+        this.activity = chatFragment;
+        this.options = options;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item) {
+        if (options[item].equals("Take Photo")) {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+            this.activity.startActivityForResult(intent, this.activity.cameraRequestCode);
+        } else if (options[item].equals("Choose from Library")) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            this.activity.startActivityForResult(intent, this.activity.galleryRequestCode);
+        } else {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.talvirex.speakz.model;
+
+import java.io.Serializable;
+
+/**
+ * One chat of the chat list (parseChatItem): chat id (name), usera (email), userb (phone), start time
+ * (address), identified (city), blocked (state), unread (zip), unreadb (note), unreada (website), last
+ * message time (company), unread count (nickname), phone (language), the mate (profile), last message text
+ * (role) or media (username), the shown name (bio), avatar drawable (age) and row flags. Stored by
+ * PreferenceStore through Gson.
+ */
+public class UserAccount implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String email;
+	private String phone;
+	private String address;
+	private String city;
+	private String state;
+	private int zip;
+	private String note;
+	private String website;
+	private String company;
+	private String nickname;
+	private String language;
+	private Product profile;
+	private String role;
+	private String username;
+	private boolean verified;
+	private String bio;
+	private String age;
+	private boolean enabled;
+	private boolean subscribed;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	public void setZip(int zip) {
+		this.zip = zip;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setWebsite(String website) {
+		this.website = website;
+	}
+
+	public String getCompany() {
+		return company;
+	}
+
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public Product getProfile() {
+		return profile;
+	}
+
+	public void setProfile(Product profile) {
+		this.profile = profile;
+	}
+
+	public String getRole() {
+		return role;
+	}
+
+	public void setRole(String role) {
+		this.role = role;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public boolean isVerified() {
+		return verified;
+	}
+
+	public void setVerified(boolean verified) {
+		this.verified = verified;
+	}
+
+	public String getBio() {
+		return bio;
+	}
+
+	public void setBio(String bio) {
+		this.bio = bio;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isSubscribed() {
+		return subscribed;
+	}
+
+	public void setSubscribed(boolean subscribed) {
+		this.subscribed = subscribed;
+	}
+}
