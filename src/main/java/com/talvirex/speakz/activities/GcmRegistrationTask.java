@@ -71,7 +71,7 @@ class GcmRegistrationTask extends AsyncTask
    @Override
    protected Object doInBackground(Object[] params)
    {
-      return this.registerDevice((Void[])params);
+      return this.registerDevice();
    }
    
    

@@ -44,12 +44,12 @@ public class Screens {
 		return activity;
 	}
 
-	/** Opens the activity that the app started last, as Android would. */
+	/** Waits for the app to start an activity, and opens it as Android would. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null)
-			throw new AssertionError("no activity was started");
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		Intent intent = started[0];
 		try {
 			return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
