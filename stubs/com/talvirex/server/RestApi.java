@@ -137,6 +137,8 @@ class RestApi {
 			return register(a, body, facebookToken);
 		case "user/smsregister":
 			return smsRegister(a, body);
+		case "user/smslogin":
+			return smsLogin(a);
 		case "user/verifiymobile":
 			return verifyMobile(a);
 		case "user/resendverificationsms":
@@ -328,7 +330,7 @@ class RestApi {
 	}
 
 	/**
-	 * Sign-up / update after Facebook login: fbid, firstname, lastname, picture URL, gender,
+	 * Sign-up / update after Facebook login (or by phone, with no fbid): fbid, firstname, lastname, picture URL, gender,
 	 * nickname, icon, platform, push id [, email, referrer [, countrycode-number]].
 	 */
 	private JsonObject register(List<String> a, JsonObject body, String facebookToken) {
@@ -339,7 +341,8 @@ class RestApi {
 				fbid = f.id;
 			}
 		}
-		if (fbid.isEmpty()) {
+		// With no Facebook account, a phone number (the last segment) signs up by phone.
+		if (fbid.isEmpty() && a.size() <= 11) {
 			return failed("Facebook account missing");
 		}
 		Store.User u = store.userByFacebookId(fbid);
@@ -362,7 +365,7 @@ class RestApi {
 		}
 		if (u == null) {
 			u = store.newUser();
-			u.accountType = "FACEBOOK";
+			u.accountType = fbid.isEmpty() ? "SMS" : "FACEBOOK";
 			u.fbid = fbid;
 		}
 		if (!arg(a, 1).isEmpty()) {
@@ -525,6 +528,18 @@ class RestApi {
 		data.addProperty("verified", "1");
 		data.addProperty("userid", "" + u.id);
 		return success(data);
+	}
+
+	/** countrycode, number, platform, push id: a known number signs in again with a code sent by SMS. */
+	private JsonObject smsLogin(List<String> a) {
+		Store.User u = userByNumber(arg(a, 0), arg(a, 1));
+		if (u == null) {
+			return failed("User not found");
+		}
+		u.platform = arg(a, 2);
+		u.pushId = arg(a, 3);
+		store.sendCode(u, Store.phoneOf(arg(a, 0), arg(a, 1)));
+		return success(userRecord(u, true));
 	}
 
 	private JsonObject resendCode(List<String> a) {

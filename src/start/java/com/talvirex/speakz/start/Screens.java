@@ -17,11 +17,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Robolectric is the app's host here: it opens the screens a user would reach, lets the main looper
@@ -38,10 +41,19 @@ public class Screens {
 		return open(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
 
+	private static final Map<Activity, ActivityController<?>> opened = new HashMap<Activity, ActivityController<?>>();
+
 	public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		opened.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Brings an opened activity back to the front, as when the one above it finishes. */
+	public static void resume(Activity activity) {
+		opened.get(activity).pause().resume();
+		settle();
 	}
 
 	/** Waits for the app to start an activity, and opens it as Android would. */
