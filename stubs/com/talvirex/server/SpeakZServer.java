@@ -45,7 +45,7 @@ public class SpeakZServer {
 	static final String HOST = "127.0.0.1";
 	static final String STORE_PASSWORD = "speakz";
 
-	private static SpeakZServer running;
+	static SpeakZServer running;
 
 	final Store store = new Store();
 	private final RestApi rest = new RestApi(store);

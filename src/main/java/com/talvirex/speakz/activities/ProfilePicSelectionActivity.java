@@ -322,7 +322,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
             	else if(result.getTxName().equalsIgnoreCase("smsregister/")){
             		// SMS registration goes to code verification without setting the logged-in
             		// flags.
-            		startActivity(new Intent(this, CodeVerificationActivity.class));
+            		startActivity(new Intent(this, CodeVerificationActivity.class).putExtra("phnNo", AppConfig.getInstance().getAccessToken()));
             		finish();
 			    }
              } else if (result.getStatusCode() == StatusCode.APP_ERROR) {
