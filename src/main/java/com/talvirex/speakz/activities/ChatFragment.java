@@ -1195,6 +1195,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					StatusResult result2 = (StatusResult) result;
 					Person requester = new Person();
 					requester.setName(result2.getCode2());
+					// As the socket's request names them: chat id, requester id and name.
+					requester.setSurname(result2.getMessage());
+					requester.setPhone(result2.getDetail());
+					requester.setEmail(((Product) chatDetails.getProfiles().get(0)).getDiscount());
 					if (requester.getEmail() != null
 							&& !requester.getEmail().equalsIgnoreCase("null")) {
 						showIdentifyResponseDialog(requester);

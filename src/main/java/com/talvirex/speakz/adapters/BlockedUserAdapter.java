@@ -75,8 +75,9 @@ public class BlockedUserAdapter extends ArrayAdapter<Article> {
 
 		holder.nameView.setText(blockedUser.getDescription());
 
-		// Every row gets the same static listener. Nothing row-specific is attached here, so the
-		// handler has only the clicked view to go by.
+		// Every row gets the same static listener; the row's position goes with the button, where
+		// the listener reads it.
+		holder.unblockButton.setTag(R.id.tagPos, position);
 		holder.unblockButton.setOnClickListener(BlockUserFragment.blockClickListener);
 
 		return convertView;

@@ -23,8 +23,16 @@ public class StatusResult extends TaskResult {
 		this.code2 = code2;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	public String getDetail() {
+		return detail;
 	}
 
 	public void setDetail(String detail) {
