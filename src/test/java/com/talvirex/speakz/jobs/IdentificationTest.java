@@ -5,12 +5,17 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.talvirex.server.PeerState;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.HomeActivity;
+import com.talvirex.speakz.start.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,9 +99,28 @@ public class IdentificationTest {
 		Peer.tap(BUTTON_POSITIVE);
 		boris.answer("0");
 		assertEquals("BorisNo declined your identification request.",
-				org.robolectric.Shadows.shadowOf(Peer.tap(0)).getMessage().toString());
+				shadowOf(Peer.tap(0)).getMessage().toString());
 		assertFalse(PeerState.identified(chat));
 		assertFalse(identifiedOnScreen(home));
+	}
+
+	/** With the app left, a request comes as a notification; tapping it opens the chat with the dialog. */
+	@Test
+	public void requestNotifiedWhileAwayThenAcceptedFromTheNotification() throws Exception {
+		HomeActivity home = Peer.signedIn("5014000005", "Mira Ident");
+		Peer boris = Peer.signUp("5014900005", "Boris", "Weil", "BorisPush", "male");
+		String chat = boris.startChat();
+		Screens.leave(home);
+		boris.ask();
+		Notification note = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+		assertEquals("BorisPush " + home.getString(R.string.str_sent_id_request), shadowOf(note).getContentText().toString());
+
+		HomeActivity again = Screens.open(HomeActivity.class, shadowOf(note.contentIntent).getSavedIntent());
+		Peer.pass(1000);
+		assertEquals("BorisPush wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
+		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
+		assertTrue(PeerState.identified(chat));
+		assertTrue(identifiedOnScreen(again));
 	}
 
 	/** On the user's own profile page a request shows too; accepting opens the identified chat. */
