@@ -19,6 +19,7 @@ import com.talvirex.speakz.utils.AesCipher;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,9 +42,14 @@ class Peer extends WebSocketClient {
 	String chat;
 	final LinkedBlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
 
-	/** GET serverUrl + path (the server also takes a plain path) and the decrypted answer. */
-	static JSONObject rest(String path) throws Exception {
-		try (InputStream in = new URL("https://m.messenger.example/app/index.php?scallback=v3/" + path).openStream()) {
+	/** GET (or POST a plain JSON body to) serverUrl + path (the server also takes a plain path): the decrypted answer. */
+	static JSONObject rest(String path, String... body) throws Exception {
+		URLConnection c = new URL("https://m.messenger.example/app/index.php?scallback=v3/" + path).openConnection();
+		if (body.length > 0) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body[0].getBytes("utf-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(AesCipher.decrypt(new String(in.readAllBytes(), "utf-8")).trim());
 		}
 	}
@@ -141,6 +147,14 @@ class Peer extends WebSocketClient {
 		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		pass(1000);
+	}
+
+	/** Sends a picture (chat/uploadfile, then the file in a chat message). */
+	void sendPicture() throws Exception {
+		String data = java.util.Base64.getEncoder().encodeToString("picture".getBytes("utf-8"));
+		String file = rest("chat/uploadfile/", "{\"filedata\":\"" + data + "\",\"filename\":\"p.jpeg\"}")
+				.getJSONObject("data").getString("fileUrl");
+		say("CHATMESSAGE", "chatid", chat, "message", "", "tmpid", "2", "file", file);
 	}
 
 	void ask() throws Exception {

@@ -4,9 +4,12 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvirex.server.PeerState;
@@ -56,6 +59,31 @@ public class ProfileTest {
 		home.findViewById(R.id.imgProfilePic).performClick();
 		Peer.pass(500);
 		assertTrue(shown(home, "fullScreenImageActivity"));
+
+		boris.say("IDENTIFICATIONREVOKE", "chatid", boris.chat);
+		assertEquals("Boris  " + home.getString(R.string.str_revoke_identify), shadowOf(Peer.tap(BUTTON_POSITIVE)).getMessage().toString());
+		assertFalse(PeerState.identified(boris.chat));
+	}
+
+	/** A picture in the chat opens full screen; a request answered there opens the identified chat. */
+	@Test
+	public void chatPictureFullScreenWhereARequestIsAccepted() throws Exception {
+		HomeActivity home = Peer.signedIn("5014000024", "Maya Prof");
+		Peer boris = Peer.signUp("5014900024", "Boris", "Frank", "BorisPic", "male");
+		boris.openChat(home);
+		boris.sendPicture();
+		ExpandableListView messages = (ExpandableListView) home.findViewById(R.id.listChats);
+		assertEquals(2, messages.getExpandableListAdapter().getGroupCount());
+		messages.getExpandableListAdapter().getGroupView(1, false, null, messages).findViewById(R.id.imgSharedImage).performClick();
+		Peer.pass(500);
+		assertTrue(shown(home, "imageActivity"));
+
+		boris.ask();
+		assertEquals("BorisPic wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
+		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
+		Peer.pass(700);
+		assertTrue(PeerState.identified(boris.chat));
+		assertTrue(shown(home, "chatActivity"));
 	}
 
 	/** The job: a new nickname and icon from the side menu; the server keeps them and the side menu shows them. */
@@ -79,6 +107,7 @@ public class ProfileTest {
 		assertEquals("Kira Renamed/usericon5.png", PeerState.profile(me));
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		assertEquals("Kira Renamed", ((TextView) home.findViewById(R.id.txtNickName)).getText().toString());
+		assertEquals(R.drawable.usericon5, shadowOf(((ImageView) home.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
 		assertTrue(shown(home, "chatIndesList"));
 	}
 
