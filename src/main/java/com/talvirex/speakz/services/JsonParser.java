@@ -652,10 +652,8 @@ public class JsonParser {
             					  }
             					  
             					  batches.add(batch);
-            					  // The list is attached inside the loop, so an empty chat_data
-            					  // array never calls setBatches at all.
-            					  result.setBatches(batches);
             				  }
+            				  result.setBatches(batches);
             			  }
             		  } else {
             			  // Unlike most parsers here, a success response without "data" is
