@@ -26,8 +26,11 @@ class RandomChatClickListener implements View.OnClickListener {
         if (mate != null) {
             final Bundle args = new Bundle();
             // The chat room id comes from the mate's status, and the header is passed as the mate
-            // details.
-            args.putInt("chatRoomId", mate.getStatus());
+            // details; with no chat yet (0 or -1) the mate is passed on and the chat is created.
+            if (mate.getStatus() > 0)
+                args.putInt("chatRoomId", mate.getStatus());
+            else
+                args.putSerializable("chatInfo", mate);
             args.putSerializable("mateDetails", mate.getHeader());
             fragment.homeActivity.handleBack();
             ChatFragment f = (ChatFragment) fragment.homeActivity.replaceFragment(

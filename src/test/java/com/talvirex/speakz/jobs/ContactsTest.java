@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contacts: the phone book's numbers go to user/filterContactList; those on SpeakZ are listed and a
@@ -142,6 +143,22 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void randomChatPicksAContactOnSpeakZ() throws Exception {
+		int friend = ServerUsers.signUp("54", "5015000004", "Ruth", "female");
+		contact("Ruth", "0054 501 500 0004");
+		HomeActivity home = SignUp.phone("5015000005", "Contacts Three");
+
+		ContactListFragment contacts = openContacts(home);
+		ListView list = (ListView) contacts.getView().findViewById(R.id.searchedMateList);
+		Screens.until(() -> list.getChildCount() == 1, 10000);
+		contacts.getView().findViewById(R.id.btnRandomChat).performClick();
+		Screens.wait(Duration.ofSeconds(1));
+		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Ruth"));
+		JSONObject chats = ServerUsers.call("chat/loadchatList", "" + friend).getJSONObject("data");
+		assertEquals("Contacts Three", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
+	}
+
+	@Test
 	public void contactsNotOnSpeakZAreInvitedBySms() throws Exception {
 		ResolveInfo sms = new ResolveInfo();
 		sms.activityInfo = new ActivityInfo();
@@ -170,5 +187,8 @@ public class ContactsTest {
 		assertEquals("com.android.mms", text.getComponent().getPackageName());
 		assertEquals(Intent.ACTION_SEND, text.getAction());
 		assertEquals(home.getString(R.string.str_invitation_app_text), text.getStringExtra(Intent.EXTRA_TEXT));
+
+		contacts.getView().findViewById(R.id.btnRandomChat).performClick();
+		assertEquals("No friend on SpeakZ", ShadowToast.getTextOfLatestToast());
 	}
 }
