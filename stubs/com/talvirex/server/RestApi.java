@@ -794,7 +794,7 @@ class RestApi {
 
 	// ---- chat/...
 
-	/** me: the most recently active chat as recent_chat, the others in chatlist. */
+	/** me: the most recently active chat (without a block) as recent_chat, the others in chatlist. */
 	private JsonObject chatList(List<String> a) {
 		Store.User me = store.user(arg(a, 0));
 		if (me == null) {
@@ -814,11 +814,13 @@ class RestApi {
 		});
 		JsonObject data = new JsonObject();
 		JsonArray list = new JsonArray();
-		for (int i = 0; i < mine.size(); i++) {
-			if (i == 0) {
-				data.add("recent_chat", chatItem(mine.get(i), me));
+		for (Store.Chat c : mine) {
+			// The app hides blocked chats of chatlist but shows recent_chat as it comes: the most
+			// recent chat without a block is the recent one.
+			if (!data.has("recent_chat") && !store.blocked(c.usera, c.userb)) {
+				data.add("recent_chat", chatItem(c, me));
 			} else {
-				list.add(chatItem(mine.get(i), me));
+				list.add(chatItem(c, me));
 			}
 		}
 		data.add("chatlist", list);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.talvirex.speakz.model.UserAccount;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -93,8 +94,9 @@ public class PreferenceStore {
 				Context.MODE_PRIVATE);
 		String tmpChatIndexList = prefs.getString("chatIndexList", null);
 		Gson gs = new Gson();
+		// The element type is named so that the entries come back as UserAccount.
 		ArrayList<UserAccount> list = gs.fromJson(tmpChatIndexList,
-				ArrayList.class);
+				new TypeToken<ArrayList<UserAccount>>() {}.getType());
 		return list;
 	}
 	

@@ -424,6 +424,10 @@ public class ChatIndexFragment extends Fragment implements
 		UserAccount account = cache.getSelectedFriend();
 
 		chats = (ArrayList<UserAccount>) cache.getFriends();
+		if (chats == null) {
+			// On a new start the cache is empty: the list saved from the last chat list answer.
+			chats = PreferenceStore.loadChatIndexList();
+		}
 
 		if (chats != null && chats.size() > 0) {
 			if (chatAdapter == null) {

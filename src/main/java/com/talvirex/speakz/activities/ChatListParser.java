@@ -2,7 +2,6 @@ package com.talvirex.speakz.activities;
 
 import android.util.Log;
 
-import com.talvirex.lib.cr.data.StatusCode;
 import com.talvirex.lib.cr.data.TaskResult;
 import com.talvirex.lib.cr.manager.IProgressPublisher;
 import com.talvirex.lib.cr.manager.IResponseParser;
@@ -19,11 +18,11 @@ class ChatListParser implements IResponseParser  {
 	@Override
 	public TaskResult parse(String in, IProgressPublisher publisher) {
 		// The result is stored on the owner as well as returned, so the owner can read it later.
-		// Status is forced to OK.
+		// Status is parseChatList's: a failed or unreadable answer (offline with nothing cached:
+		// "") has no chat list, and ChatIndexFragment.callBack reads one only from an OK result.
 		this.owner.chatListResponse = new AccountResult();
 		Log.d("Response chat list", in);
 		this.owner.chatListResponse = JsonParser.parseChatList(in, this.owner.activity);
-		this.owner.chatListResponse.setStatusCode(StatusCode.OK);
 		this.owner.chatListResponse.setTxName("loadchatList/");
 		return this.owner.chatListResponse;
 	}
