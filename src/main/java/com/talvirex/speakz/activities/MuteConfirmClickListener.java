@@ -38,7 +38,7 @@ class MuteConfirmClickListener implements View.OnClickListener
 		int sec = currentTime.second ;
 		if ( ServerConfig.pendingCount == 1 )
 		{
-			min += 3 ;
+			hour += 8 ;
 		}
 		else if ( ServerConfig.pendingCount == 2 )
 		{

@@ -347,6 +347,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		final Button btnCancel = (Button) muteDialog.findViewById(R.id.btnCancel);
 		final Button btnOk = (Button) muteDialog.findViewById(R.id.btnOk);
 		
+		// Set first, so that the preselected choice also counts when OK is tapped without a change.
+		rdoGroupMuteFor.setOnCheckedChangeListener(new MuteDurationChangeListener(this, rdoBtnMuteFor8Hrs, rdoBtnMuteFor1Week, rdoBtnMuteFor1Year));
 		// A stored muteFor of 0 means no earlier choice, so 8 hours is preselected. Otherwise the
 		// stored value minus one is used as the radio button id.
 		if(PreferenceStore.getInt2("muteFor") == 0) {
@@ -356,7 +358,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			rdoGroupMuteFor.check(i-1);
 		}
 			
-		rdoGroupMuteFor.setOnCheckedChangeListener(new MuteDurationChangeListener(this, rdoBtnMuteFor8Hrs, rdoBtnMuteFor1Week, rdoBtnMuteFor1Year));
 		chkBoxShowNotification.setOnCheckedChangeListener(new NotificationCheckListener(this));
 		btnOk.setOnClickListener(new MuteConfirmClickListener(this, chkBoxShowNotification, muteDialog));
 		btnCancel.setOnClickListener(new DismissClickListener(this, muteDialog));

@@ -1,0 +1,187 @@
+package com.talvirex.speakz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.HomeActivity;
+import com.talvirex.speakz.activities.LoginActivity;
+import com.talvirex.speakz.activities.SplashScreenActivity;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.services.MuteService;
+import com.talvirex.speakz.services.NotifyService;
+import com.talvirex.speakz.start.Screens;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: settings (side menu, SettingsFragment and the screens they open) for a user signed up by phone. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	/** The action bar's menu button: the side menu on the chat list, back on the other pages. */
+	private static void menuButton(HomeActivity home) {
+		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+		Screens.settle();
+	}
+
+	/** Opens the side menu and taps a row of it. */
+	private static HomeActivity menu(HomeActivity home, int row) {
+		menuButton(home);
+		home.findViewById(row).performClick();
+		Screens.settle();
+		return home;
+	}
+
+	private static HomeActivity openSettings(HomeActivity home) {
+		return menu(home, R.id.btnSettingsMenu);
+	}
+
+	private static boolean selected(Activity home, int toggle) {
+		ImageButton button = (ImageButton) home.findViewById(toggle);
+		return shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_select;
+	}
+
+	/** Runs the MuteService the app started, as Android would. */
+	private static void runMuteService() {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!intent.getComponent().getClassName().equals(MuteService.class.getName()));
+		Robolectric.buildService(MuteService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void hiddenIsSentKeptAndShownAgain() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000001", "Quiet Owl"));
+		assertFalse(selected(home, R.id.toggleHidden));
+		home.findViewById(R.id.toggleHidden).performClick();
+		Screens.settle();
+		assertTrue(selected(home, R.id.toggleHidden));
+		// Back to the chat list and in again: still on.
+		menuButton(home);
+		assertTrue(selected(openSettings(home), R.id.toggleHidden));
+		// A new start of the app reads the setting from the server (user/getUserDetails).
+		AppConfig.getInstance().reset();
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		HomeActivity again = openSettings((HomeActivity) Screens.next());
+		assertTrue(selected(again, R.id.toggleHidden));
+		assertFalse(selected(again, R.id.toggleMute));
+	}
+
+	@Test
+	public void muteForEightHoursUntilTheAlarm() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000002", "Sleepy Cat"));
+		home.findViewById(R.id.toggleMute).performClick();
+		Dialog choices = ShadowDialog.getLatestDialog();
+		// 8 hours is preselected; notifications still show.
+		choices.findViewById(R.id.btnOk).performClick();
+		Screens.settle();
+		assertTrue(selected(home, R.id.toggleMute));
+		assertTrue(PreferenceStore.getBoolean2("isMute"));
+		assertFalse(PreferenceStore.getBoolean2("hideNotification"));
+		runMuteService();
+		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		// The app's clock is Robolectric's.
+		assertEquals(ShadowSystem.currentTimeMillis() + Duration.ofHours(8).toMillis(), alarm.triggerAtTime, 61000);
+		// Kept by the server: shown again after a new start.
+		AppConfig.getInstance().reset();
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		assertTrue(selected(openSettings((HomeActivity) Screens.next()), R.id.toggleMute));
+		// The alarm goes off: NotifyService ends the mute.
+		Robolectric.buildService(NotifyService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+		assertFalse(PreferenceStore.getBoolean2("isMute"));
+	}
+
+	@Test
+	public void unmuteAndHiddenNotification() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000003", "Shy Fox"));
+		home.findViewById(R.id.toggleMute).performClick();
+		Dialog choices = ShadowDialog.getLatestDialog();
+		choices.findViewById(R.id.rdoBtnMuteFor1Week).performClick();
+		choices.findViewById(R.id.chkBoxShowNotification).performClick();
+		choices.findViewById(R.id.btnOk).performClick();
+		Screens.settle();
+		assertTrue(PreferenceStore.getBoolean2("hideNotification"));
+		assertEquals(2, PreferenceStore.getInt2("muteFor"));
+		// Tapped again: mute off at once, no dialog.
+		home.findViewById(R.id.toggleMute).performClick();
+		Screens.settle();
+		assertFalse(selected(home, R.id.toggleMute));
+		assertFalse(PreferenceStore.getBoolean2("isMute"));
+		assertFalse(PreferenceStore.getBoolean2("hideNotification"));
+	}
+
+	@Test
+	public void noNetworkChangesNothing() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000004", "Lost Signal"));
+		ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		home.findViewById(R.id.toggleHidden).performClick();
+		Screens.settle();
+		assertFalse(selected(home, R.id.toggleHidden));
+		assertEquals(home.getString(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aboutAndTermsPages() throws Exception {
+		HomeActivity home = SignUp.phone("5016000005", "Page Reader");
+		menu(home, R.id.btnAboutMenu);
+		WebView page = (WebView) home.findViewById(R.id.webview);
+		assertEquals("http://m.chatapp.example/app/about.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("About"));
+		menuButton(home);
+		menu(home, R.id.btnTermsMenu);
+		page = (WebView) home.findViewById(R.id.webview);
+		assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("Terms"));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void logOutBackToLogin() throws Exception {
+		HomeActivity home = SignUp.phone("5016000006", "Leaving Soon");
+		menu(home, R.id.btnDeleteAccountMenu);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.next() instanceof LoginActivity);
+		assertTrue(home.isFinishing());
+		assertFalse(PreferenceStore.getBoolean2("IsLoggedIn"));
+		// The next start asks to log in again.
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		assertTrue(Screens.next() instanceof LoginActivity);
+	}
+}
