@@ -138,7 +138,7 @@ public class ContactsTest {
 		Screens.wait(Duration.ofSeconds(1));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
 		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Dana"));
-		JSONObject chats = ServerUsers.call("chat/loadchatList", "" + friend).getJSONObject("data");
+		JSONObject chats = Mate.call("chat/loadchatList/" + friend).getJSONObject("data");
 		assertEquals("Contacts One", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
 	}
 
@@ -154,7 +154,7 @@ public class ContactsTest {
 		contacts.getView().findViewById(R.id.btnRandomChat).performClick();
 		Screens.wait(Duration.ofSeconds(1));
 		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Ruth"));
-		JSONObject chats = ServerUsers.call("chat/loadchatList", "" + friend).getJSONObject("data");
+		JSONObject chats = Mate.call("chat/loadchatList/" + friend).getJSONObject("data");
 		assertEquals("Contacts Three", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
 	}
 

@@ -109,15 +109,15 @@ public class NearbyTest {
 		Screens.wait(Duration.ofSeconds(1));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
 		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Maya"));
-		JSONObject chats = ServerUsers.call("chat/loadchatList", "" + near).getJSONObject("data");
+		JSONObject chats = Mate.call("chat/loadchatList/" + near).getJSONObject("data");
 		assertEquals("Nearby One", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
 	}
 
 	/** Whether the user's own nearby search (5 km, both genders) finds this nickname. */
 	static boolean found(int userId, String nickname) {
 		try {
-			JSONArray people = ServerUsers.call("user/getNearBy", "" + userId, "" + (LATITUDE + 0.018), "" + LONGITUDE,
-					"5000", "both").getJSONObject("data").getJSONArray("chat_data");
+			JSONArray people = Mate.call("user/getNearBy/" + userId + "/" + (LATITUDE + 0.018) + "/" + LONGITUDE + "/5000/both")
+					.getJSONObject("data").getJSONArray("chat_data");
 			for (int i = 0; i < people.length(); i++)
 				if (people.getJSONObject(i).getJSONObject("mate").getString("nickname").equals(nickname))
 					return true;
