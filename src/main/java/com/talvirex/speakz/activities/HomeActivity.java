@@ -214,11 +214,14 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		}
 	}
 
-	/** GET user/updateLocation/userId/latitude/longitude */
+	/**
+	 * GET user/updateLocation/userId/latitude/longitude. The id is the stored one: on a start with a
+	 * stored sign-in AppConfig gets it only when the chat list opens, after this is sent.
+	 */
 	void updateLocation(double latitude, double longitude) {
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/updateLocation/"
-				+ AppConfig.getInstance().getLevel() + "/" + latitude + "/" + longitude);
+				+ PreferenceStore.getString2("userId") + "/" + latitude + "/" + longitude);
 		Log.d("Request data", params.getMainurl());
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this,
 				updateLocationParser, this, null, FacebookAuth.getAuthHeaders(), null);

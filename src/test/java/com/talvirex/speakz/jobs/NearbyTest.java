@@ -1,6 +1,7 @@
 package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.ChatFragment;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.NearbyPeopleFragment;
+import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.activities.UserOptionsFragment;
+import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.start.Screens;
 
 import java.time.Duration;
@@ -111,6 +114,22 @@ public class NearbyTest {
 		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Maya"));
 		JSONObject chats = Mate.call("chat/loadchatList/" + near).getJSONObject("data");
 		assertEquals("Nearby One", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
+	}
+
+	@Test
+	public void homeSendsTheLocationOnEachStart() throws Exception {
+		int near = ServerUsers.signUp("54", "5015100006", "Lior", "male");
+		ServerUsers.place(near, LATITUDE + 0.018, LONGITUDE);
+		SignUp.phone("5015100007", "Nearby Three");
+		assertFalse(found(near, "Nearby Three"));
+
+		// The phone gets a fix; the app starts again with the stored sign-in.
+		fix(LATITUDE, LONGITUDE);
+		AppConfig.getInstance().reset();
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		Screens.next();
+		Screens.until(() -> found(near, "Nearby Three"), 10000);
 	}
 
 	/** Whether the user's own nearby search (5 km, both genders) finds this nickname. */
