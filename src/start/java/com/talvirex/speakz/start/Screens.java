@@ -56,6 +56,12 @@ public class Screens {
 		settle();
 	}
 
+	/** Sends an opened activity to the background, as the Home key does (paused, then stopped). */
+	public static void background(Activity activity) {
+		opened.get(activity).pause().stop();
+		settle();
+	}
+
 	/** Waits for the app to start an activity, and opens it as Android would. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {

@@ -1,0 +1,289 @@
+package com.talvirex.speakz.jobs;
+
+import static com.talvirex.speakz.jobs.PushTest.app;
+import static com.talvirex.speakz.jobs.PushTest.notification;
+import static com.talvirex.speakz.jobs.PushTest.startedService;
+import static com.talvirex.speakz.jobs.PushTest.tap;
+import static com.talvirex.speakz.jobs.PushTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvirex.server.SpeakZServer;
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.HomeActivity;
+import com.talvirex.speakz.model.MediaInfo;
+import com.talvirex.speakz.model.Person;
+import com.talvirex.speakz.services.ChatHandlerService;
+import com.talvirex.speakz.services.ChatProtocol;
+import com.talvirex.speakz.services.MuteService;
+import com.talvirex.speakz.services.NotifyService;
+import com.talvirex.speakz.start.Screens;
+import com.talvirex.speakz.utils.AesCipher;
+
+import java.net.URI;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Issue 16, background chat: ChatHandlerService (created as Android creates the service the app
+ * starts) keeps the chat socket to the server replacement, reconnects when it drops, tells the
+ * server the user's online status and posts notifications while the app is in the background;
+ * the unmute after a reboot (DefaultBroadCastReceiver, MuteService, NotifyAlarmTask, NotifyService);
+ * the install referrer (MyInstallReferrer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundChatTest {
+
+	/** The mate's phone: a chat socket of its own to the server replacement. */
+	static class Phone extends WebSocketClient {
+		final List<JsonObject> got = new CopyOnWriteArrayList<JsonObject>();
+
+		Phone(int userId) throws Exception {
+			super(new URI("ws://chat.example:8080"));
+			connectBlocking();
+			say("NEWUSER", "userid", "" + userId);
+		}
+
+		void say(String type, String... keyValues) {
+			JsonObject o = new JsonObject();
+			o.addProperty("messagetype", type);
+			for (int i = 0; i < keyValues.length; i += 2)
+				o.addProperty(keyValues[i], keyValues[i + 1]);
+			send(o.toString());
+		}
+
+		/** Waits for a frame of this type with this value. */
+		JsonObject heard(String type, String key, String value) {
+			Predicate<JsonObject> it = o -> o.get("messagetype").getAsString().equals(type) && o.get(key).getAsString().equals(value);
+			Screens.until(() -> got.stream().anyMatch(it), 10000);
+			return got.stream().filter(it).findFirst().get();
+		}
+
+		public void onMessage(String frame) {
+			try {
+				got.add(JsonParser.parseString(AesCipher.decrypt(frame)).getAsJsonObject());
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		public void onOpen(ServerHandshake handshake) {
+		}
+
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		public void onError(Exception e) {
+		}
+	}
+
+	String me;
+	int[] mate;
+
+	@Before
+	@After
+	public void noChatSocket() {
+		new PushTest().noChatSocket();
+	}
+
+	/** Signs up, gives the user a mate with a chat, and runs the chat service the app started. */
+	HomeActivity signUpWithMate(String number, String nickname, String mateName) throws Exception {
+		HomeActivity home = SignUp.phone(number, nickname);
+		me = PreferenceStore.getString2("userId");
+		mate = SpeakZServer.mateInChat(mateName, me);
+		return home;
+	}
+
+	static void runChatService() {
+		Robolectric.buildService(ChatHandlerService.class, startedService(ChatHandlerService.class)).create().startCommand(0, 1);
+		Screens.until(() -> ChatProtocol.getInstance().getConnection().isConnected(), 10000);
+		Screens.settle();
+	}
+
+	String online() {
+		return JsonParser.parseString(SpeakZServer.member(me)).getAsJsonObject().get("online").getAsString();
+	}
+
+	static void waitForNotification(int id) {
+		Screens.until(() -> notification(id) != null, 10000);
+	}
+
+	@Test
+	public void messagesGoToTheScreensInFrontAndToNotificationsBehind() throws Exception {
+		HomeActivity home = signUpWithMate("5017000011", "Bg Chat", "Bg Mate");
+		runChatService();
+		assertEquals("1", online());
+		// with the socket up, a push leaves the message to the chat service
+		PushTest.push(PushTest.chatPush(mate[1], mate[0], "Bg Mate", "Pushed"));
+		assertNull(notification(199));
+		Phone phone = new Phone(mate[0]);
+
+		phone.say("CHATMESSAGE", "chatid", "" + mate[1], "message", "In%20front", "tmpid", "1", "file", "");
+		Screens.until(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("CHAT")), 10000);
+		Intent shown = shadowOf(app()).getBroadcastIntents().stream().filter(i -> i.hasExtra("CHAT")).findFirst().get();
+		assertEquals("In front", ((MediaInfo) shown.getSerializableExtra("CHAT")).getArtist());
+		assertNull(notification(100));
+
+		Screens.background(home);
+		phone.say("CHATMESSAGE", "chatid", "" + mate[1], "message", "Hello%20there", "tmpid", "2", "file", "");
+		waitForNotification(100);
+		assertEquals("Bg Mate : Hello there", text(notification(100)));
+		// delivered: the server tells the mate's phone
+		JsonObject read = phone.heard("RECEIVEREAD", "read", "1");
+		assertEquals(me, read.get("readerid").getAsString());
+
+		Intent tap = tap(notification(100));
+		assertEquals("" + mate[1], tap.getStringExtra("chatRoomId"));
+		HomeActivity chat = Screens.open(HomeActivity.class, tap);
+		assertTrue(Screens.texts(chat.getWindow().getDecorView()).contains("Hello there"));
+		phone.close();
+	}
+
+	@Test
+	public void identificationRequestAnswerAndRevokeNotify() throws Exception {
+		HomeActivity home = signUpWithMate("5017000012", "Bg Ident", "Bg Ident Mate");
+		runChatService();
+		Phone phone = new Phone(mate[0]);
+		Screens.background(home);
+
+		phone.say("REQUESTIDENTIFICATION", "chatid", "" + mate[1], "approverid", me);
+		waitForNotification(100);
+		assertEquals("Bg Ident Mate sent you an identification request.", text(notification(100)));
+		Intent tap = tap(notification(100));
+		assertEquals(2, tap.getIntExtra("notificationReq", 0));
+		assertEquals("" + mate[0], ((Person) tap.getSerializableExtra("responseidenitiy")).getPhone());
+		// the tap opens the chat with the request's answer dialog
+		HomeActivity chat = Screens.open(HomeActivity.class, tap);
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(answer.isShowing());
+		answer.dismiss();
+
+		// the user asks the mate in the chat, goes to the background, and the mate accepts
+		chat.findViewById(R.id.btnIdentify).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JsonObject request = phone.heard("REQUESTIDENTIFICATION", "requesterid", me);
+		Screens.background(chat);
+		phone.say("RESPONSEIDENTIFICATION", "requestid", request.get("requestid").getAsString(), "approve", "1");
+		waitForNotification(300);
+		assertEquals("Bg Ident Mate answered your identification request.", text(notification(300)));
+		assertEquals("" + mate[1], tap(notification(300)).getStringExtra("chatRoomId"));
+
+		phone.say("IDENTIFICATIONREVOKE", "chatid", "" + mate[1]);
+		Screens.until(() -> text(notification(100)).endsWith("Revoked Identification"), 10000);
+		assertEquals(3, tap(notification(100)).getIntExtra("notificationReq", 0));
+		phone.close();
+	}
+
+	@Test
+	public void reconnectsWhenTheSocketDropsAndStaysOfflineBehind() throws Exception {
+		HomeActivity home = signUpWithMate("5017000013", "Bg Drop", "Bg Drop Mate");
+		Phone phone = new Phone(mate[0]);
+		Screens.background(home);
+		runChatService();
+		// opened behind: the user shows offline to the mate
+		assertEquals("0", online());
+		phone.heard("ONLINENOTIFICATION", "online", "0");
+
+		SpeakZServer.dropChatSockets();
+		Screens.until(() -> !ChatProtocol.getInstance().getConnection().isConnected(), 10000);
+		// a message while the user is away waits on the server, and comes once the service is back
+		Phone again = new Phone(mate[0]);
+		again.say("CHATMESSAGE", "chatid", "" + mate[1], "message", "Still%20there%3F", "tmpid", "3", "file", "");
+		waitForNotification(100);
+		assertEquals("Bg Drop Mate : Still there?", text(notification(100)));
+		assertTrue(ChatProtocol.getInstance().getConnection().isConnected());
+		assertEquals("0", online());
+		again.close();
+		phone.close();
+	}
+
+	static String unmuteTime(Calendar at) {
+		// as the settings page writes it: day-month(0 based)-year hour:minute:00
+		return String.format("%02d-%02d-%d %02d:%02d:00", at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH),
+				at.get(Calendar.YEAR), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+	}
+
+	static void mutedUntil(Calendar at) {
+		// the device's clock shows the time of day (Robolectric's wall clock starts at 1970)
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		PreferenceStore.setBoolean("isMute", true);
+		PreferenceStore.setInt("muteFor", 2);
+		PreferenceStore.setString("unMuteTime", unmuteTime(at));
+	}
+
+	@Test
+	public void afterARebootTheUnmuteAlarmIsSetAgainAndClearsTheMute() throws Exception {
+		SignUp.launch();
+		Calendar week = Calendar.getInstance();
+		week.add(Calendar.DAY_OF_MONTH, 7);
+		mutedUntil(week);
+
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.settle();
+		Robolectric.buildService(MuteService.class, startedService(MuteService.class)).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		week.set(Calendar.SECOND, 0);
+		assertEquals(week.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+		assertTrue(PreferenceStore.getBoolean2("isMute"));
+
+		alarm.operation.send();
+		Robolectric.buildService(NotifyService.class, startedService(NotifyService.class)).create().startCommand(0, 1);
+		assertFalse(PreferenceStore.getBoolean2("isMute"));
+		assertEquals(0, PreferenceStore.getInt2("muteFor"));
+		assertEquals("", PreferenceStore.getString2("unMuteTime"));
+	}
+
+	@Test
+	public void afterARebootPastTheUnmuteTimeTheMuteEnds() throws Exception {
+		SignUp.launch();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(Calendar.HOUR_OF_DAY, 0);
+		yesterday.set(Calendar.MINUTE, 0);
+		mutedUntil(yesterday);
+
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.settle();
+		assertNull(startedService(MuteService.class));
+		assertFalse(PreferenceStore.getBoolean2("isMute"));
+		assertEquals("", PreferenceStore.getString2("unMuteTime"));
+	}
+
+	@Test
+	public void theInstallReferrerIsKeptAndSentAtSignUp() throws Exception {
+		app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friends"));
+		Screens.settle();
+		assertEquals("utm_source=friends", PreferenceStore.getString2("referrer"));
+
+		SignUp.phone("5017000014", "Bg Referrer");
+		JsonObject member = JsonParser.parseString(SpeakZServer.member(PreferenceStore.getString2("userId"))).getAsJsonObject();
+		assertEquals("utm_source=friends", member.get("referrer").getAsString());
+	}
+}
