@@ -99,35 +99,6 @@ public class SpeakZServer {
 		running = null;
 	}
 
-	/**
-	 * The server's record of a user as user/getUserDetails answers it (plain JSON), with the
-	 * platform, push id and referrer the app sent; null when unknown.
-	 */
-	public static String member(String userId) {
-		synchronized (running.store) {
-			Store.User u = running.store.user(userId);
-			if (u == null) {
-				return null;
-			}
-			com.google.gson.JsonObject o = running.rest.userRecord(u, true);
-			o.addProperty("platform", u.platform);
-			o.addProperty("pushId", u.pushId);
-			o.addProperty("referrer", u.referrer);
-			return o.toString();
-		}
-	}
-
-	/** A user of another phone (verified number, this nickname) in a chat with userId: {mate id, chat id}. */
-	public static int[] mateInChat(String nickname, String userId) {
-		synchronized (running.store) {
-			Store.User mate = running.store.newUser();
-			mate.nickname = nickname;
-			mate.firstname = nickname;
-			mate.phone = "97250" + mate.id;
-			return new int[] { mate.id, running.store.createChat(mate.id, running.store.user(userId).id).id };
-		}
-	}
-
 	/** Closes every chat socket from the server's side, as a dropped network would. */
 	public static void dropChatSockets() {
 		for (org.java_websocket.WebSocket ws : running.chat.getConnections()) {

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvirex.server.ServerState;
 import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
@@ -116,7 +117,7 @@ public class BackgroundChatTest {
 	HomeActivity signUpWithMate(String number, String nickname, String mateName) throws Exception {
 		HomeActivity home = SignUp.phone(number, nickname);
 		me = PreferenceStore.getString2("userId");
-		mate = SpeakZServer.mateInChat(mateName, me);
+		mate = PushTest.mateInChat("50171" + number.substring(5), mateName);
 		return home;
 	}
 
@@ -127,7 +128,7 @@ public class BackgroundChatTest {
 	}
 
 	String online() {
-		return JsonParser.parseString(SpeakZServer.member(me)).getAsJsonObject().get("online").getAsString();
+		return ServerState.user(me).get("online").getAsString();
 	}
 
 	static void waitForNotification(int id) {
@@ -191,7 +192,7 @@ public class BackgroundChatTest {
 		Screens.background(chat);
 		phone.say("RESPONSEIDENTIFICATION", "requestid", request.get("requestid").getAsString(), "approve", "1");
 		waitForNotification(300);
-		assertEquals("Bg Ident Mate answered your identification request.", text(notification(300)));
+		assertEquals("Mate answered your identification request.", text(notification(300)));
 		assertEquals("" + mate[1], tap(notification(300)).getStringExtra("chatRoomId"));
 
 		phone.say("IDENTIFICATIONREVOKE", "chatid", "" + mate[1]);
@@ -283,7 +284,6 @@ public class BackgroundChatTest {
 		assertEquals("utm_source=friends", PreferenceStore.getString2("referrer"));
 
 		SignUp.phone("5017000014", "Bg Referrer");
-		JsonObject member = JsonParser.parseString(SpeakZServer.member(PreferenceStore.getString2("userId"))).getAsJsonObject();
-		assertEquals("utm_source=friends", member.get("referrer").getAsString());
+		assertEquals("utm_source=friends", ServerState.user(PreferenceStore.getString2("userId")).get("referrer").getAsString());
 	}
 }

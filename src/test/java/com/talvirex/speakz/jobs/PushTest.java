@@ -14,8 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.talvirex.server.SpeakZServer;
+import com.talvirex.server.ServerState;
 import com.talvirex.speakz.GcmMessageHandler;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.activities.HomeActivity;
@@ -91,12 +90,18 @@ public class PushTest {
 				+ "\",\"messageid\":\"77\",\"created_date\":\"2026-12-16 01:00:00\",\"message\":\"" + message + "\"}";
 	}
 
+	/** Another user (Mate, by phone) in a chat with the signed-in user: {mate id, chat id}. */
+	static int[] mateInChat(String number, String nickname) throws Exception {
+		Mate mate = Mate.signUp(number, nickname);
+		return new int[] { mate.id, Mate.call("chat/createChat/" + mate.id + "/" + PreferenceStore.getString2("userId")).getInt("data") };
+	}
+
 	@Test
 	public void registrationIdGoesToTheServerAtSignUp() throws Exception {
 		SignUp.phone("5017000001", "Push Register");
 		String registrationId = AppConfig.getInstance().getAppName();
 		assertNotNull(registrationId);
-		JsonObject member = JsonParser.parseString(SpeakZServer.member(PreferenceStore.getString2("userId"))).getAsJsonObject();
+		JsonObject member = ServerState.user(PreferenceStore.getString2("userId"));
 		assertEquals(registrationId, member.get("pushId").getAsString());
 		assertEquals("android", member.get("platform").getAsString());
 	}
@@ -104,7 +109,7 @@ public class PushTest {
 	@Test
 	public void chatPushNotifiesAndOpensTheChat() throws Exception {
 		SignUp.phone("5017000002", "Push Chat");
-		int[] mate = SpeakZServer.mateInChat("Push Mate", PreferenceStore.getString2("userId"));
+		int[] mate = mateInChat("5017000102", "Push Mate");
 		startedService(ChatHandlerService.class);
 
 		push(chatPush(mate[1], mate[0], "Push Mate", "Hello there"));
@@ -130,14 +135,13 @@ public class PushTest {
 	@Test
 	public void friendPushNotifiesAndOpensTheProfile() throws Exception {
 		SignUp.phone("5017000003", "Push Friend");
-		int[] mate = SpeakZServer.mateInChat("New Friend", PreferenceStore.getString2("userId"));
+		int friend = Mate.signUp("5017000103", "New Friend").id;
 
-		push("{\"type\":\"USERONAPP\",\"user\":" + SpeakZServer.member("" + mate[0]) + "}");
+		push("{\"type\":\"USERONAPP\",\"user\":" + Mate.call("user/getUserDetails/" + friend).get("data") + "}");
 
 		Notification n = notification(1999);
 		assertEquals("New Friend joined SpeakZ", text(n));
-		Product friend = (Product) tap(n).getSerializableExtra("NEWFRIEND");
-		assertEquals("" + mate[0], friend.getPrice());
+		assertEquals("" + friend, ((Product) tap(n).getSerializableExtra("NEWFRIEND")).getPrice());
 		HomeActivity home = Screens.open(HomeActivity.class, tap(n));
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("profileActivity"));
 		assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("New Friend"));
