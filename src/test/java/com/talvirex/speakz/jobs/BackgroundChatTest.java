@@ -13,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +35,7 @@ import com.talvirex.speakz.start.Screens;
 import com.talvirex.speakz.utils.AesCipher;
 
 import java.net.URI;
-import java.util.Calendar;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -50,12 +50,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Issue 16, background chat: ChatHandlerService (created as Android creates the service the app
  * starts) keeps the chat socket to the server replacement, reconnects when it drops, tells the
  * server the user's online status and posts notifications while the app is in the background;
- * the unmute after a reboot (DefaultBroadCastReceiver, MuteService, NotifyAlarmTask, NotifyService);
+ * the mute set on the settings page after a reboot (DefaultBroadCastReceiver, MuteService,
+ * NotifyAlarmTask, NotifyService);
  * the install referrer (MyInstallReferrer).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -224,34 +227,36 @@ public class BackgroundChatTest {
 		phone.close();
 	}
 
-	static String unmuteTime(Calendar at) {
-		// as the settings page writes it: day-month(0 based)-year hour:minute:00
-		return String.format("%02d-%02d-%d %02d:%02d:00", at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH),
-				at.get(Calendar.YEAR), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+	/** Mutes for a week on the settings page; the unmute alarm the app sets for it. */
+	static ShadowAlarmManager.ScheduledAlarm muteForAWeek(String number, String nickname) throws Exception {
+		HomeActivity home = SignUp.phone(number, nickname);
+		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+		home.findViewById(R.id.btnSettingsMenu).performClick();
+		Screens.settle();
+		home.findViewById(R.id.toggleMute).performClick();
+		Dialog choices = ShadowDialog.getLatestDialog();
+		choices.findViewById(R.id.rdoBtnMuteFor1Week).performClick();
+		choices.findViewById(R.id.btnOk).performClick();
+		Screens.settle();
+		return runMuteService();
 	}
 
-	static void mutedUntil(Calendar at) {
-		// the device's clock shows the time of day (Robolectric's wall clock starts at 1970)
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		PreferenceStore.setBoolean("isMute", true);
-		PreferenceStore.setInt("muteFor", 2);
-		PreferenceStore.setString("unMuteTime", unmuteTime(at));
+	static ShadowAlarmManager.ScheduledAlarm runMuteService() {
+		Robolectric.buildService(MuteService.class, startedService(MuteService.class)).create().startCommand(0, 1);
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+	}
+
+	static void reboot() {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.settle();
 	}
 
 	@Test
 	public void afterARebootTheUnmuteAlarmIsSetAgainAndClearsTheMute() throws Exception {
-		SignUp.launch();
-		Calendar week = Calendar.getInstance();
-		week.add(Calendar.DAY_OF_MONTH, 7);
-		mutedUntil(week);
-
-		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Screens.settle();
-		Robolectric.buildService(MuteService.class, startedService(MuteService.class)).create().startCommand(0, 1);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		week.set(Calendar.SECOND, 0);
-		assertEquals(week.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+		long unmute = muteForAWeek("5017000015", "Bg Muted").triggerAtTime;
+		reboot();
+		ShadowAlarmManager.ScheduledAlarm alarm = runMuteService();
+		assertEquals(unmute / 1000, alarm.triggerAtTime / 1000);
 		assertTrue(PreferenceStore.getBoolean2("isMute"));
 
 		alarm.operation.send();
@@ -263,15 +268,9 @@ public class BackgroundChatTest {
 
 	@Test
 	public void afterARebootPastTheUnmuteTimeTheMuteEnds() throws Exception {
-		SignUp.launch();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		yesterday.set(Calendar.HOUR_OF_DAY, 0);
-		yesterday.set(Calendar.MINUTE, 0);
-		mutedUntil(yesterday);
-
-		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Screens.settle();
+		muteForAWeek("5017000016", "Bg Muted Long");
+		ShadowSystemClock.advanceBy(Duration.ofDays(8).plusHours(1));
+		reboot();
 		assertNull(startedService(MuteService.class));
 		assertFalse(PreferenceStore.getBoolean2("isMute"));
 		assertEquals("", PreferenceStore.getString2("unMuteTime"));
