@@ -216,7 +216,7 @@ public class BackgroundChatTest {
 
 		SpeakZServer.dropChatSockets();
 		Screens.until(() -> !ChatProtocol.getInstance().getConnection().isConnected(), 10000);
-		// a message while the user is away waits on the server, and comes once the service is back
+		// the service opens a new socket by itself: the mate's next message reaches the user over it
 		Phone again = new Phone(mate[0]);
 		again.say("CHATMESSAGE", "chatid", "" + mate[1], "message", "Still%20there%3F", "tmpid", "3", "file", "");
 		waitForNotification(100);
