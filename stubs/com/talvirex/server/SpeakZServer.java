@@ -99,6 +99,13 @@ public class SpeakZServer {
 		running = null;
 	}
 
+	/** Closes every chat socket from the server's side, as a dropped network would. */
+	public static void dropChatSockets() {
+		for (org.java_websocket.WebSocket ws : running.chat.getConnections()) {
+			ws.closeConnection(1006, "dropped");
+		}
+	}
+
 	/** The text of the last SMS the server sent to a phone number (the code sent by SMS), or null. */
 	public static String lastSms(String phone) {
 		if (running == null) {
