@@ -106,18 +106,18 @@ public class ContactsTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
 	}
 
-	/** Home's plus button, then the contacts tab: the contact list page. */
-	static ContactListFragment openContacts(HomeActivity home) {
+	/** Home's plus button, then a tab of the page it opens: that tab's page. */
+	static <T extends Fragment> T page(HomeActivity home, int tab, Class<T> type) {
 		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
 		Screens.wait(Duration.ofSeconds(1));
 		UserOptionsFragment options = (UserOptionsFragment) home.getSupportFragmentManager()
 				.findFragmentByTag("mUserOptionsActivity");
-		options.getView().findViewById(R.id.imgBtnPhoneContacts).performClick();
+		options.getView().findViewById(tab).performClick();
 		Screens.wait(Duration.ofSeconds(1));
 		for (Fragment page : options.getChildFragmentManager().getFragments())
-			if (page instanceof ContactListFragment)
-				return (ContactListFragment) page;
-		throw new AssertionError("no contact list page");
+			if (type.isInstance(page))
+				return type.cast(page);
+		throw new AssertionError("no page " + type);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class ContactsTest {
 		contact("Uri", "(501) 500-0009");
 		HomeActivity home = SignUp.phone("5015000002", "Contacts One");
 
-		ContactListFragment contacts = openContacts(home);
+		ContactListFragment contacts = page(home, R.id.imgBtnPhoneContacts, ContactListFragment.class);
 		ListView list = (ListView) contacts.getView().findViewById(R.id.searchedMateList);
 		Screens.until(() -> list.getChildCount() == 1, 10000);
 		View row = list.getChildAt(0);
@@ -148,7 +148,7 @@ public class ContactsTest {
 		contact("Ruth", "0054 501 500 0004");
 		HomeActivity home = SignUp.phone("5015000005", "Contacts Three");
 
-		ContactListFragment contacts = openContacts(home);
+		ContactListFragment contacts = page(home, R.id.imgBtnPhoneContacts, ContactListFragment.class);
 		ListView list = (ListView) contacts.getView().findViewById(R.id.searchedMateList);
 		Screens.until(() -> list.getChildCount() == 1, 10000);
 		contacts.getView().findViewById(R.id.btnRandomChat).performClick();
@@ -170,7 +170,7 @@ public class ContactsTest {
 		contact("Noa", "+54 501 500 0019");
 		HomeActivity home = SignUp.phone("5015000003", "Contacts Two");
 
-		ContactListFragment contacts = openContacts(home);
+		ContactListFragment contacts = page(home, R.id.imgBtnPhoneContacts, ContactListFragment.class);
 		Screens.settle();
 		assertEquals(View.VISIBLE, contacts.getView().findViewById(R.id.layoutNofbFriends).getVisibility());
 		assertEquals(View.GONE, contacts.getView().findViewById(R.id.layoutList).getVisibility());

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,7 +19,6 @@ import com.talvirex.speakz.activities.ChatFragment;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.NearbyPeopleFragment;
 import com.talvirex.speakz.activities.SplashScreenActivity;
-import com.talvirex.speakz.activities.UserOptionsFragment;
 import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.start.Screens;
 
@@ -58,24 +56,8 @@ public class NearbyTest {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
-		location.setAccuracy(10);
-		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-	}
-
-	/** Home's plus button, then the nearby tab. */
-	static NearbyPeopleFragment openNearby(HomeActivity home) {
-		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
-		Screens.wait(Duration.ofSeconds(1));
-		UserOptionsFragment options = (UserOptionsFragment) home.getSupportFragmentManager()
-				.findFragmentByTag("mUserOptionsActivity");
-		options.getView().findViewById(R.id.imgBtnNearBy).performClick();
-		Screens.wait(Duration.ofSeconds(1));
-		for (Fragment page : options.getChildFragmentManager().getFragments())
-			if (page instanceof NearbyPeopleFragment)
-				return (NearbyPeopleFragment) page;
-		throw new AssertionError("no nearby page");
 	}
 
 	/** Picks a gender and a distance in km, and taps Search. */
@@ -99,7 +81,7 @@ public class NearbyTest {
 		// Home has sent the location: Maya finds the new user nearby.
 		Screens.until(() -> found(near, "Nearby One"), 10000);
 
-		NearbyPeopleFragment nearby = openNearby(home);
+		NearbyPeopleFragment nearby = ContactsTest.page(home, R.id.imgBtnNearBy, NearbyPeopleFragment.class);
 		search(nearby, R.id.rdoBtnFemale, 5);
 		ListView list = (ListView) nearby.getView().findViewById(R.id.listNearByFriends);
 		Screens.until(() -> list.getAdapter().getCount() == 2, 10000);
@@ -149,7 +131,7 @@ public class NearbyTest {
 	@Test
 	public void searchWaitsForALocationAndSaysWhenNobodyIsNear() throws Exception {
 		HomeActivity home = SignUp.phone("5015100005", "Nearby Two");
-		NearbyPeopleFragment nearby = openNearby(home);
+		NearbyPeopleFragment nearby = ContactsTest.page(home, R.id.imgBtnNearBy, NearbyPeopleFragment.class);
 
 		search(nearby, R.id.rdoBtnBoth, 1);
 		assertEquals(home.getString(R.string.str_gps_error), ShadowToast.getTextOfLatestToast());

@@ -9,9 +9,6 @@ import com.talvirex.server.SpeakZServer;
  */
 final class ServerUsers {
 
-	private ServerUsers() {
-	}
-
 	/** A user signed up and verified with phone +countryCode number; returns the user id. */
 	static int signUp(String countryCode, String number, String nickname, String gender) throws Exception {
 		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + nickname + "//" + gender + "/" + nickname
