@@ -1,0 +1,25 @@
+package com.talvirex.speakz.jobs;
+
+import com.talvirex.server.SpeakZServer;
+
+/**
+ * Other people on SpeakZ for the contacts and nearby tests, made through the server replacement's
+ * own REST paths (Mate.call) as their phones would: sign-up by SMS with a gender, the code from
+ * the SMS, their location.
+ */
+final class ServerUsers {
+
+	/** A user signed up and verified with phone +countryCode number; returns the user id. */
+	static int signUp(String countryCode, String number, String nickname, String gender) throws Exception {
+		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + nickname + "//" + gender + "/" + nickname
+				+ "/usericon2.png/android/push");
+		String sms = SpeakZServer.lastSms(countryCode + number);
+		return Mate.call("user/verifiymobile/" + countryCode + "/" + number + "/" + sms.substring(sms.length() - 6))
+				.getJSONObject("data").getInt("userid");
+	}
+
+	/** Places the user at a location (user/updateLocation). */
+	static void place(int userId, double latitude, double longitude) throws Exception {
+		Mate.call("user/updateLocation/" + userId + "/" + latitude + "/" + longitude);
+	}
+}
