@@ -50,12 +50,6 @@ public class Screens {
 		return controller.get();
 	}
 
-	/** The user leaves an opened activity for another app (Home key): it is paused and stopped. */
-	public static void leave(Activity activity) {
-		opened.get(activity).pause().stop();
-		settle();
-	}
-
 	/** Brings an opened activity back to the front, as when the one above it finishes. */
 	public static void resume(Activity activity) {
 		opened.get(activity).pause().resume();

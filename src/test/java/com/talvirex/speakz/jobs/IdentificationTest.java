@@ -110,7 +110,7 @@ public class IdentificationTest {
 		HomeActivity home = Peer.signedIn("5014000005", "Mira Ident");
 		Peer boris = Peer.signUp("5014900005", "Boris", "Weil", "BorisPush", "male");
 		String chat = boris.startChat();
-		Screens.leave(home);
+		Screens.background(home);
 		boris.ask();
 		Notification note = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
 		assertEquals("BorisPush " + home.getString(R.string.str_sent_id_request), shadowOf(note).getContentText().toString());
