@@ -123,6 +123,23 @@ public class IdentificationTest {
 		assertTrue(identifiedOnScreen(again));
 	}
 
+	/** On the page of ways to find people (UserOptionsFragment) a request shows too; declined there. */
+	@Test
+	public void requestDeclinedFromTheFindPeoplePage() throws Exception {
+		HomeActivity home = Peer.signedIn("5014000006", "Noa Ident");
+		Peer boris = Peer.signUp("5014900006", "Boris", "Hess", "BorisFinds", "male");
+		String chat = boris.startChat();
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Peer.pass(1000);
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity").isVisible());
+
+		boris.ask();
+		assertEquals("BorisFinds wants to identify", Peer.title(Peer.tap(BUTTON_NEGATIVE)));
+		assertEquals(0, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
+		assertFalse(PeerState.identified(chat));
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity").isVisible());
+	}
+
 	/** On the user's own profile page a request shows too; accepting opens the identified chat. */
 	@Test
 	public void requestAcceptedFromTheProfilePage() throws Exception {
