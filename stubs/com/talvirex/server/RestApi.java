@@ -554,14 +554,20 @@ class RestApi {
 		return success(null, "Code sent");
 	}
 
-	/** token, platform, push id: the SpeakZ user of the Facebook account the token belongs to. */
+	/**
+	 * Facebook id (LoginActivity and HomeActivity send the id from /me), platform, push id: the
+	 * SpeakZ user of that Facebook account, else of the fbAccessToken header's account.
+	 */
 	private JsonObject facebookLogin(List<String> a, String facebookToken) {
-		String token = arg(a, 0);
-		Store.FacebookUser f = store.facebookUser(token.isEmpty() ? facebookToken : token);
-		if (f == null) {
-			return failed("Facebook access token missing");
+		String fbid = arg(a, 0);
+		if (fbid.isEmpty()) {
+			Store.FacebookUser f = store.facebookUser(facebookToken);
+			if (f == null) {
+				return failed("Facebook access token missing");
+			}
+			fbid = f.id;
 		}
-		Store.User u = store.userByFacebookId(f.id);
+		Store.User u = store.userByFacebookId(fbid);
 		if (u == null) {
 			return failed("User not registered");
 		}

@@ -1,0 +1,21 @@
+package com.talvirex.server;
+
+/** Test helper: the SpeakZ users the running server replacement holds for Facebook accounts. */
+public class FacebookState {
+
+	/** {user id, account type, first name, nickname} of the Facebook id's user, or null. */
+	public static String[] user(String fbid) {
+		synchronized (ServerState.store()) {
+			Store.User u = ServerState.store().userByFacebookId(fbid);
+			return u == null ? null : new String[] { "" + u.id, u.accountType, u.firstname, u.nickname };
+		}
+	}
+
+	/** Whether the users of the two Facebook ids have a chat. */
+	public static boolean chat(String fbid, String mateFbid) {
+		synchronized (ServerState.store()) {
+			Store store = ServerState.store();
+			return store.chatBetween(store.userByFacebookId(fbid).id, store.userByFacebookId(mateFbid).id) != null;
+		}
+	}
+}

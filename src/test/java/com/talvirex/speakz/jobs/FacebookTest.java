@@ -1,0 +1,182 @@
+package com.talvirex.speakz.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.facebook.Session;
+import com.talvirex.server.FacebookState;
+import com.talvirex.server.SpeakZServer;
+import com.talvirex.speakz.PreferenceStore;
+import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.ChatFragment;
+import com.talvirex.speakz.activities.FriendsFragment;
+import com.talvirex.speakz.activities.HomeActivity;
+import com.talvirex.speakz.activities.LoginActivity;
+import com.talvirex.speakz.activities.SplashScreenActivity;
+import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.start.AndroidHttps;
+import com.talvirex.speakz.start.Screens;
+import com.talvirex.speakz.utils.ChatCache;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 10: sign in with Facebook and Facebook friends, from the launcher against the server
+ * replacement. The person's part on Facebook's sign-in page is its redirect to fbconnect://success
+ * (or fbconnect://cancel), handed to the Facebook SDK's own login dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+
+	@Before
+	public void newInstall() throws Exception {
+		Screens.serve();
+		AndroidHttps.install();
+		// A new install: no Facebook session, account data or caches kept from an earlier run.
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().closeAndClearTokenInformation();
+		Session.setActiveSession(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SpeakZPref", 0).edit().clear().commit();
+		AppConfig.getInstance().reset();
+		ChatCache.getInstance().setUserNames(new ArrayList<String>());
+		ChatCache.getInstance().clearPendingMessages();
+	}
+
+	/** The launcher's login screen: tap "Log in with Facebook" and finish Facebook's dialog with the redirect. */
+	private static LoginActivity tapFacebookLogin(String redirect) {
+		// Installed apps hold the normal permissions their manifest asks for (INTERNET).
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		LoginActivity login = (LoginActivity) Screens.next();
+		login.findViewById(R.id.btnFbLogin).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+		if (asked.intent.filterEquals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()))
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
+		shadowOf(dialog.get()).setCallingActivity(login.getComponentName());
+		Activity facebook = dialog.setup().get();
+		Screens.settle();
+		Dialog page = ShadowDialog.getLatestDialog();
+		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+		Screens.settle();
+		shadowOf(login).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+		return login;
+	}
+
+	private static HomeActivity signIn(String token) {
+		tapFacebookLogin("fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+		return (HomeActivity) Screens.next();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return (T) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Job 1: a new Facebook user signs in: /me, user/fblogin fails, user/register, home. */
+	@Test
+	public void signInWithFacebook() throws Exception {
+		String fbid = SpeakZServer.facebookUser("token-dana", "Dana", "Levi", "female");
+		HomeActivity home = signIn("token-dana");
+		Screens.settle();
+		Screens.show(home, "facebook-home");
+		String[] user = FacebookState.user(fbid);
+		assertEquals("FACEBOOK Dana", user[1] + " " + user[2]);
+		assertEquals("token-dana", PreferenceStore.getString2("fbToken"));
+		assertEquals(user[0], PreferenceStore.getString2("userId"));
+		assertEquals(user[3], ((TextView) home.getSlidingMenu().findViewById(R.id.txtNickName)).getText().toString());
+	}
+
+	/** A known Facebook user: user/fblogin answers and home opens, with no new registration. */
+	@Test
+	public void knownFacebookUserSignsInAgain() throws Exception {
+		String fbid = SpeakZServer.facebookUser("token-omer", "Omer", "Katz", "male");
+		signIn("token-omer");
+		String[] registered = FacebookState.user(fbid);
+		newInstall();
+		signIn("token-omer");
+		assertArrayEquals(registered, FacebookState.user(fbid));
+		assertEquals(registered[0], PreferenceStore.getString2("userId"));
+	}
+
+	/** The person cancels on Facebook's page: the session is closed, nothing goes to SpeakZ. */
+	@Test
+	public void cancelledFacebookSignIn() throws Exception {
+		LoginActivity login = tapFacebookLogin("fbconnect://cancel");
+		Screens.settle();
+		assertFalse(Session.getActiveSession().isOpened());
+		assertEquals("", PreferenceStore.getString2("fbToken"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+	}
+
+	/** Job 2: Facebook friends on SpeakZ are listed (user/filterfbfriends); chat with one; invite. */
+	@Test
+	public void facebookFriendsOnSpeakZ() throws Exception {
+		String friend = SpeakZServer.facebookUser("token-noa", "Noa", "Bar", "female");
+		signIn("token-noa");
+		String nickname = FacebookState.user(friend)[3];
+		newInstall();
+		String me = SpeakZServer.facebookUser("token-avi", "Avi", "Mor", "male");
+		HomeActivity home = signIn("token-avi");
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Screens.settle();
+		Fragment options = home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity");
+		options.getView().findViewById(R.id.imgBtnFacebook).performClick();
+		Screens.settle();
+		FriendsFragment friends = null;
+		for (Fragment page : options.getChildFragmentManager().getFragments())
+			if (page instanceof FriendsFragment)
+				friends = (FriendsFragment) page;
+		ListView list = (ListView) friends.getView().findViewById(R.id.searchedMateList);
+		Screens.until(() -> list.getAdapter() != null, 10000);
+		Screens.show(home, "facebook-friends");
+		View row = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View shown = list.getAdapter().getView(i, null, list);
+			if (Screens.texts(shown).contains(nickname))
+				row = shown;
+		}
+		assertNotNull(row);
+		row.findViewById(R.id.btnChat).performClick();
+		Screens.until(() -> FacebookState.chat(me, friend), 10000);
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
+	}
+}
