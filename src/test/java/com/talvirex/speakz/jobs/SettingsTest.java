@@ -2,28 +2,44 @@ package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageButton;
+
+import com.facebook.Session;
+import com.talvirex.server.ServerState;
+import com.talvirex.server.SpeakZServer;
 
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.CodeVerificationActivity;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.LoginActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.services.MuteService;
 import com.talvirex.speakz.services.NotifyService;
+import com.talvirex.speakz.start.AndroidHttps;
 import com.talvirex.speakz.start.Screens;
 
 import java.io.InputStream;
@@ -35,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
@@ -183,5 +201,122 @@ public class SettingsTest {
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
 		assertTrue(Screens.next() instanceof LoginActivity);
+	}
+
+	/** The phone's contacts provider, with one contact (AddNumberFragment sends the phone book with the number). */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+			cursor.addRow(new Object[] { "Mom", "+54 501 600 0099" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A new install; a new Facebook user signs in through the SDK's login dialog (as in FacebookTest). */
+	private static HomeActivity facebook(String token, String firstName) throws Exception {
+		Screens.serve();
+		AndroidHttps.install();
+		Session.setActiveSession(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SpeakZPref", 0).edit().clear().commit();
+		AppConfig.getInstance().reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		SpeakZServer.facebookUser(token, firstName, "Bar", "female");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		LoginActivity login = (LoginActivity) Screens.next();
+		login.findViewById(R.id.btnFbLogin).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
+		shadowOf(dialog.get()).setCallingActivity(login.getComponentName());
+		Activity facebook = dialog.setup().get();
+		Screens.settle();
+		// Facebook's page in the dialog: the person signs in; it redirects to the app with the token.
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		Screens.settle();
+		shadowOf(login).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+		return (HomeActivity) Screens.next();
+	}
+
+	private static WebView find(android.view.View view) {
+		if (view instanceof WebView)
+			return (WebView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The contacts page of a user without a phone number asks for one (AddNumberFragment). */
+	private static EditText addNumberPage(HomeActivity home) {
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Screens.settle();
+		home.findViewById(R.id.imgBtnPhoneContacts).performClick();
+		Screens.settle();
+		return (EditText) home.findViewById(R.id.fragment_add_no_edtMobileNumber);
+	}
+
+	@Test
+	public void facebookUserAddsPhoneNumber() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		HomeActivity home = facebook("token-settings-noa", "Noa");
+		addNumberPage(home).setText("5016000010");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		CodeVerificationActivity code = (CodeVerificationActivity) Screens.next();
+		((EditText) code.findViewById(R.id.edtVerificationCode)).setText(SignUp.smsCode("5016000010"));
+		code.findViewById(R.id.btnStartSpeakz).performClick();
+		Screens.until(code::isFinishing, 10000);
+		assertEquals(AppConfig.getInstance().getCarrier(), ServerState.nicknameOfVerifiedPhone("545016000010"));
+		assertEquals("5016000010", PreferenceStore.getString2("pnone_number"));
+		Screens.resume(home);
+		// The contacts page now lists the phone's contacts instead of asking for a number.
+		assertNull(home.findViewById(R.id.fragment_add_no_submit_btn));
+	}
+
+	@Test
+	public void addNumberRefusesShortOrTakenNumber() throws Exception {
+		SignUp.phone("5016000011", "Number Owner");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		HomeActivity home = facebook("token-settings-gil", "Gil");
+		EditText number = addNumberPage(home);
+		number.setText("501600001");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		assertEquals("Invalid mobile number", ShadowToast.getTextOfLatestToast());
+		number.setText("5016000011");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		Screens.settle();
+		assertEquals("This number belongs to another account", ShadowToast.getTextOfLatestToast());
+		assertEquals("Number Owner", ServerState.nicknameOfVerifiedPhone("545016000011"));
 	}
 }
