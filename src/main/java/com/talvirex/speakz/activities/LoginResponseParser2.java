@@ -77,6 +77,8 @@ class LoginResponseParser2 implements IResponseParser
 
 					if ( innerData.has( "account_status" ) )
 					{
+						// SettingsFragment.callBack keeps this code as the "status" preference.
+						localTaskResult.setCode( Integer.parseInt( innerData.getString( "account_status" ) ) ) ;
 						if ( innerData.getString( "account_status" ).equalsIgnoreCase( "1" ) )
 						{
 							settingsActivity.registered = true ;

@@ -22,11 +22,14 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.facebook.Session;
+import com.talvirex.server.FacebookState;
 import com.talvirex.server.ServerState;
 import com.talvirex.server.SpeakZServer;
 
@@ -252,26 +255,30 @@ public class SettingsTest {
 		Screens.wait(Duration.ofSeconds(3));
 		LoginActivity login = (LoginActivity) Screens.next();
 		login.findViewById(R.id.btnFbLogin).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
-		shadowOf(dialog.get()).setCallingActivity(login.getComponentName());
-		Activity facebook = dialog.setup().get();
-		Screens.settle();
-		// Facebook's page in the dialog: the person signs in; it redirects to the app with the token.
-		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
-		Screens.settle();
-		shadowOf(login).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+		facebookDialog(login, token);
 		return (HomeActivity) Screens.next();
 	}
 
-	private static WebView find(android.view.View view) {
+	/** Facebook's login dialog, started for a result by the screen: the person signs in, it redirects with the token. */
+	private static void facebookDialog(Activity from, String token) {
+		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
+		shadowOf(dialog.get()).setCallingActivity(from.getComponentName());
+		Activity facebook = dialog.setup().get();
+		Screens.settle();
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		Screens.settle();
+		shadowOf(from).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+	}
+
+	private static WebView find(View view) {
 		if (view instanceof WebView)
 			return (WebView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = find(((ViewGroup) view).getChildAt(i));
 				if (found != null)
 					return found;
 			}
@@ -318,5 +325,24 @@ public class SettingsTest {
 		Screens.settle();
 		assertEquals("This number belongs to another account", ShadowToast.getTextOfLatestToast());
 		assertEquals("Number Owner", ServerState.nicknameOfVerifiedPhone("545016000011"));
+	}
+
+	@Test
+	public void phoneUserConnectsFacebook() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000020", "Phone First"));
+		String fbid = SpeakZServer.facebookUser("token-settings-lior", "Lior", "Ben", "male");
+		AndroidHttps.install();
+		Session.setActiveSession(null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
+		facebookDialog(home, "token-settings-lior");
+		// /me, then user/smsregister with the Facebook id links it to this phone user.
+		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(home.findViewById(R.id.fragment_setting_2_btnFBLogin).isEnabled());
+		assertEquals("Phone First", FacebookState.user(fbid)[3]);
+		assertEquals(1, PreferenceStore.getInt2("status"));
+		// Shown again on return: connected, so no button to connect.
+		menuButton(home);
+		assertEquals(View.GONE, openSettings(home).findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 	}
 }
