@@ -11,17 +11,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -206,41 +200,6 @@ public class SettingsTest {
 		assertTrue(Screens.next() instanceof LoginActivity);
 	}
 
-	/** The phone's contacts provider, with one contact (AddNumberFragment sends the phone book with the number). */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			cursor.addRow(new Object[] { "Mom", "+54 501 600 0099" });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A new install; a new Facebook user signs in through the SDK's login dialog (as in FacebookTest). */
 	private static HomeActivity facebook(String token, String firstName) throws Exception {
 		Screens.serve();
@@ -296,7 +255,8 @@ public class SettingsTest {
 
 	@Test
 	public void facebookUserAddsPhoneNumber() throws Exception {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		// The phone's contacts (AddNumberFragment sends them with the number).
+		Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		HomeActivity home = facebook("token-settings-noa", "Noa");
 		addNumberPage(home).setText("5016000010");
 		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
@@ -314,7 +274,7 @@ public class SettingsTest {
 	@Test
 	public void addNumberRefusesShortOrTakenNumber() throws Exception {
 		SignUp.phone("5016000011", "Number Owner");
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		HomeActivity home = facebook("token-settings-gil", "Gil");
 		EditText number = addNumberPage(home);
 		number.setText("501600001");
