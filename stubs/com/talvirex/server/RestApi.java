@@ -350,9 +350,8 @@ class RestApi {
 		if (u == null && nickname.isEmpty()) {
 			return failed("Please choose a nickname");
 		}
-		if (!nickname.isEmpty() && store.nicknameTaken(nickname, u)) {
-			return failed("The nickname " + nickname + " is already taken");
-		}
+		// The nickname here is one the app made up (LoginActivity.generateNickname, from few words), so
+		// it need not be unique; the one the user picks (smsregister, changeNicknameIcon) must be.
 		String phone = "";
 		if (a.size() > 11) {
 			String number = arg(a, 11);
