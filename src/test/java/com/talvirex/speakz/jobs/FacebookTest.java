@@ -14,19 +14,24 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.facebook.AccessToken;
 import com.facebook.Session;
+import com.facebook.model.GraphUser;
 import com.talvirex.server.FacebookState;
 import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
+import com.talvirex.speakz.SpeakZ;
 import com.talvirex.speakz.activities.ChatFragment;
 import com.talvirex.speakz.activities.FriendsFragment;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.LoginActivity;
+import com.talvirex.speakz.activities.PickFriendsActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.start.AndroidHttps;
@@ -35,6 +40,7 @@ import com.talvirex.speakz.utils.ChatCache;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
  * (or fbconnect://cancel), handed to the Facebook SDK's own login dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FacebookTest {
 
 	@Before
@@ -175,8 +182,46 @@ public class FacebookTest {
 				row = shown;
 		}
 		assertNotNull(row);
+		// invite others: the header's invite button shares the app's invitation
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, invite.getAction());
+		assertEquals(home.getString(R.string.app_name),
+				((Intent) invite.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 		row.findViewById(R.id.btnChat).performClick();
 		Screens.until(() -> FacebookState.chat(me, friend), 10000);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
+		// back on the chat list, the chat with a Facebook friend carries the Facebook mark
+		home.onBackPressed();
+		ListView chats = (ListView) home.findViewById(R.id.chatIndexList);
+		Screens.until(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0, 10000);
+		View chat = chats.getAdapter().getView(0, null, chats);
+		Screens.show(home, "facebook-chats");
+		assertTrue(Screens.texts(chat).contains(nickname));
+		assertEquals(R.drawable.ic_acc_facebook,
+				shadowOf(((ImageView) chat.findViewById(R.id.imgMateType)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** PickFriendsActivity: Facebook's friend picker lists the friends; the ones picked are kept. */
+	@Test
+	public void pickFacebookFriends() throws Exception {
+		String friend = SpeakZServer.facebookUser("token-tal", "Tal", "Ron", "male");
+		SpeakZServer.facebookUser("token-gil", "Gil", "Ash", "male");
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+				AccessToken.createFromExistingAccessToken("token-gil", null, null, null, null), null);
+		PickFriendsActivity picker = Screens.open(PickFriendsActivity.class);
+		ListView list = (ListView) picker.findViewById(com.facebook.android.R.id.com_facebook_picker_list_view);
+		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+		Screens.show(picker, "facebook-pick-friends");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View shown = list.getAdapter().getView(i, null, list);
+			if (Screens.texts(shown).contains("Tal Ron"))
+				list.performItemClick(shown, i, list.getAdapter().getItemId(i));
+		}
+		picker.findViewById(com.facebook.android.R.id.com_facebook_picker_done_button).performClick();
+		List<GraphUser> picked = ((SpeakZ) RuntimeEnvironment.getApplication()).getFriends();
+		assertEquals(1, picked.size());
+		assertEquals(friend, picked.get(0).getId());
+		assertTrue(picker.isFinishing());
 	}
 }
