@@ -18,4 +18,15 @@ public class FacebookState {
 			return store.chatBetween(store.userByFacebookId(fbid).id, store.userByFacebookId(mateFbid).id) != null;
 		}
 	}
+
+	/** How many chats the user of the Facebook id has. */
+	public static int chats(String fbid) {
+		synchronized (ServerState.store()) {
+			int id = ServerState.store().userByFacebookId(fbid).id, n = 0;
+			for (Store.Chat c : ServerState.store().chats.values())
+				if (c.hasMember(id))
+					n++;
+			return n;
+		}
+	}
 }

@@ -19,10 +19,14 @@ class RandomChatClickListener2 implements View.OnClickListener{
 		Batch mate=fragment.randomMate();
 		if(mate!=null){
 		Bundle bnd=new Bundle();
-		// The friend's status value is passed as the chat room id, and the header as the mate
-		// details.
+		// The friend's status value is the chat room id, passed with the header as the mate
+		// details; with no chat yet (-1 or 0) the friend is passed on and ChatFragment creates it.
+		if(mate.getStatus()>0){
 		bnd.putInt("chatRoomId", mate.getStatus());
 		bnd.putSerializable("mateDetails",mate.getHeader());
+		}else{
+		bnd.putSerializable("chatInfo",mate);
+		}
 		fragment.activity.handleBack();
 		ChatFragment chat=(ChatFragment)fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bnd);
 		}

@@ -11,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.facebook.Session;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
  * (or fbconnect://cancel), handed to the Facebook SDK's own login dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FacebookTest {
 
 	@Before
@@ -104,6 +103,22 @@ public class FacebookTest {
 		return (HomeActivity) Screens.next();
 	}
 
+	/** From the chat list: + (find people), then the Facebook page, once its list is loaded. */
+	private static FriendsFragment facebookFriends(HomeActivity home) {
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Screens.settle();
+		Fragment options = home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity");
+		options.getView().findViewById(R.id.imgBtnFacebook).performClick();
+		Screens.settle();
+		FriendsFragment friends = null;
+		for (Fragment page : options.getChildFragmentManager().getFragments())
+			if (page instanceof FriendsFragment)
+				friends = (FriendsFragment) page;
+		ListView list = (ListView) friends.getView().findViewById(R.id.searchedMateList);
+		Screens.until(() -> list.getAdapter() != null, 10000);
+		return friends;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
@@ -141,6 +156,7 @@ public class FacebookTest {
 		signIn("token-omer");
 		assertArrayEquals(registered, FacebookState.user(fbid));
 		assertEquals(registered[0], PreferenceStore.getString2("userId"));
+		assertFalse(PreferenceStore.getBoolean2("first_time_login"));
 	}
 
 	/** The person cancels on Facebook's page: the session is closed, nothing goes to SpeakZ. */
@@ -163,17 +179,7 @@ public class FacebookTest {
 		newInstall();
 		String me = SpeakZServer.facebookUser("token-avi", "Avi", "Mor", "male");
 		HomeActivity home = signIn("token-avi");
-		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
-		Screens.settle();
-		Fragment options = home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity");
-		options.getView().findViewById(R.id.imgBtnFacebook).performClick();
-		Screens.settle();
-		FriendsFragment friends = null;
-		for (Fragment page : options.getChildFragmentManager().getFragments())
-			if (page instanceof FriendsFragment)
-				friends = (FriendsFragment) page;
-		ListView list = (ListView) friends.getView().findViewById(R.id.searchedMateList);
-		Screens.until(() -> list.getAdapter() != null, 10000);
+		ListView list = (ListView) facebookFriends(home).getView().findViewById(R.id.searchedMateList);
 		Screens.show(home, "facebook-friends");
 		View row = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -223,5 +229,31 @@ public class FacebookTest {
 		assertEquals(1, picked.size());
 		assertEquals(friend, picked.get(0).getId());
 		assertTrue(picker.isFinishing());
+	}
+
+	/** Random chat on the Facebook page: a chat with a friend, created when they had none. */
+	@Test
+	public void randomChatWithAFacebookFriend() throws Exception {
+		SpeakZServer.facebookUser("token-eli", "Eli", "Gat", "male");
+		signIn("token-eli");
+		newInstall();
+		String me = SpeakZServer.facebookUser("token-ruth", "Ruth", "Dor", "female");
+		HomeActivity home = signIn("token-ruth");
+		facebookFriends(home).getView().findViewById(R.id.btnRandomChat).performClick();
+		Screens.until(() -> FacebookState.chats(me) == 1, 10000);
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
+	}
+
+	/** A Facebook session left open without a SpeakZ sign-in is closed: the person signs in again. */
+	@Test
+	public void openSessionWithoutSignInIsClosed() throws Exception {
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+				AccessToken.createFromExistingAccessToken("token-ira", null, null, null, null), null);
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		LoginActivity login = (LoginActivity) Screens.next();
+		assertNull(Session.getActiveSession());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(login.isFinishing());
 	}
 }
