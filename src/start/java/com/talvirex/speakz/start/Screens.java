@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +61,22 @@ public class Screens {
 	public static void background(Activity activity) {
 		opened.get(activity).pause().stop();
 		settle();
+	}
+
+	/**
+	 * Ends the opened activities, as Android does when the app's process ends (for a test's end):
+	 * their views leave the window, so what they still listen to (a Facebook LoginButton follows
+	 * every new active Session) no longer reaches them.
+	 */
+	public static void closeAll() {
+		for (ActivityController<?> controller : opened.values()) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyEnded) {
+				Log.d("Screens", "closeAll: " + alreadyEnded);
+			}
+		}
+		opened.clear();
 	}
 
 	/** Waits for the app to start an activity, and opens it as Android would. */

@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 10: sign in with Facebook and Facebook friends, from the launcher against the server
@@ -74,27 +76,43 @@ public class FacebookTest {
 		ChatCache.getInstance().clearPendingMessages();
 	}
 
+	@After
+	public void letAnswersArrive() {
+		// Answers still on their way reach this test's screens, not the next test's fresh state.
+		for (int i = 0; i < 5; i++)
+			Screens.settle();
+		Screens.closeAll();
+	}
+
 	/** The launcher's login screen: tap "Log in with Facebook" and finish Facebook's dialog with the redirect. */
 	private static LoginActivity tapFacebookLogin(String redirect) {
-		// Installed apps hold the normal permissions their manifest asks for (INTERNET).
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
 		LoginActivity login = (LoginActivity) Screens.next();
 		login.findViewById(R.id.btnFbLogin).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+		facebookPage(login, redirect);
+		return login;
+	}
+
+	/**
+	 * The Facebook SDK's login dialog that the caller started: its web page ends with the redirect
+	 * (what Facebook's page does once the person signs in, or cancels), and its result goes back.
+	 */
+	private static void facebookPage(Activity caller, String redirect) {
+		// Installed apps hold the normal permissions their manifest asks for (INTERNET).
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		if (asked.intent.filterEquals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()))
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
-		shadowOf(dialog.get()).setCallingActivity(login.getComponentName());
+		shadowOf(dialog.get()).setCallingActivity(caller.getComponentName());
 		Activity facebook = dialog.setup().get();
 		Screens.settle();
 		Dialog page = ShadowDialog.getLatestDialog();
 		WebView web = find(page.getWindow().getDecorView(), WebView.class);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
 		Screens.settle();
-		shadowOf(login).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-		return login;
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
 	}
 
 	private static HomeActivity signIn(String token) {
@@ -255,5 +273,20 @@ public class FacebookTest {
 		assertNull(Session.getActiveSession());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
+	}
+
+	/** A phone user links Facebook in the settings: the SDK's login, /me (FacebookUserCallback), user/smsregister. */
+	@Test
+	public void linkFacebookInSettings() throws Exception {
+		String fbid = SpeakZServer.facebookUser("token-lia", "Lia", "Tal", "female");
+		HomeActivity home = SignUp.phone("5010100001", "Lia Phone");
+		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+		Screens.settle();
+		home.findViewById(R.id.btnSettingsMenu).performClick();
+		Screens.settle();
+		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
+		facebookPage(home, "fbconnect://success#access_token=token-lia&expires_in=5183999");
+		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("Lia Phone", FacebookState.user(fbid)[3]);
 	}
 }
