@@ -77,11 +77,13 @@ public class FacebookTest {
 	}
 
 	@After
-	public void letAnswersArrive() {
-		// Answers still on their way reach this test's screens, not the next test's fresh state.
+	public void end() throws Exception {
+		// Answers still on their way reach this test's screens, not the next test's fresh state;
+		// then the app ends, and no Facebook session is left to the tests that follow.
 		for (int i = 0; i < 5; i++)
 			Screens.settle();
 		Screens.closeAll();
+		newInstall();
 	}
 
 	/** The launcher's login screen: tap "Log in with Facebook" and finish Facebook's dialog with the redirect. */
