@@ -33,8 +33,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Screens {
 
-	/** Starts the SpeakZ server replacement of stubs/ (once per JVM). */
+	/** Starts the SpeakZ server replacement of stubs/ (once per JVM), with https as Android makes it. */
 	public static void serve() throws Exception {
+		AndroidHttps.install();
 		SpeakZServer.start();
 	}
 

@@ -34,7 +34,6 @@ import com.talvirex.speakz.activities.LoginActivity;
 import com.talvirex.speakz.activities.PickFriendsActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
-import com.talvirex.speakz.start.AndroidHttps;
 import com.talvirex.speakz.start.Screens;
 import com.talvirex.speakz.utils.ChatCache;
 
@@ -65,7 +64,6 @@ public class FacebookTest {
 	@Before
 	public void newInstall() throws Exception {
 		Screens.serve();
-		AndroidHttps.install();
 		// A new install: no Facebook session, account data or caches kept from an earlier run.
 		if (Session.getActiveSession() != null)
 			Session.getActiveSession().closeAndClearTokenInformation();

@@ -36,7 +36,6 @@ import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.services.MuteService;
 import com.talvirex.speakz.services.NotifyService;
-import com.talvirex.speakz.start.AndroidHttps;
 import com.talvirex.speakz.start.Screens;
 
 import java.io.InputStream;
@@ -203,7 +202,6 @@ public class SettingsTest {
 	/** A new install; a new Facebook user signs in through the SDK's login dialog (as in FacebookTest). */
 	private static HomeActivity facebook(String token, String firstName) throws Exception {
 		Screens.serve();
-		AndroidHttps.install();
 		Session.setActiveSession(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("SpeakZPref", 0).edit().clear().commit();
 		AppConfig.getInstance().reset();
@@ -291,7 +289,6 @@ public class SettingsTest {
 	public void phoneUserConnectsFacebook() throws Exception {
 		HomeActivity home = openSettings(SignUp.phone("5016000020", "Phone First"));
 		String fbid = SpeakZServer.facebookUser("token-settings-lior", "Lior", "Ben", "male");
-		AndroidHttps.install();
 		Session.setActiveSession(null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
