@@ -2,9 +2,11 @@ package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -13,11 +15,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageButton;
+
+import com.facebook.Session;
+import com.talvirex.server.FacebookState;
+import com.talvirex.server.ServerState;
+import com.talvirex.server.SpeakZServer;
 
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.CodeVerificationActivity;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.LoginActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
@@ -35,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
@@ -183,5 +197,109 @@ public class SettingsTest {
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
 		assertTrue(Screens.next() instanceof LoginActivity);
+	}
+
+	/** A new install; a new Facebook user signs in through the SDK's login dialog (as in FacebookTest). */
+	private static HomeActivity facebook(String token, String firstName) throws Exception {
+		Screens.serve();
+		Session.setActiveSession(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SpeakZPref", 0).edit().clear().commit();
+		AppConfig.getInstance().reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		SpeakZServer.facebookUser(token, firstName, "Bar", "female");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		Screens.open(SplashScreenActivity.class);
+		Screens.wait(Duration.ofSeconds(3));
+		LoginActivity login = (LoginActivity) Screens.next();
+		login.findViewById(R.id.btnFbLogin).performClick();
+		facebookDialog(login, token);
+		return (HomeActivity) Screens.next();
+	}
+
+	/** Facebook's login dialog, started for a result by the screen: the person signs in, it redirects with the token. */
+	private static void facebookDialog(Activity from, String token) {
+		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ActivityController<com.facebook.LoginActivity> dialog = Robolectric.buildActivity(com.facebook.LoginActivity.class, asked.intent);
+		shadowOf(dialog.get()).setCallingActivity(from.getComponentName());
+		Activity facebook = dialog.setup().get();
+		Screens.settle();
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
+		Screens.settle();
+		shadowOf(from).receiveResult(asked.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+	}
+
+	private static WebView find(View view) {
+		if (view instanceof WebView)
+			return (WebView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The contacts page of a user without a phone number asks for one (AddNumberFragment). */
+	private static EditText addNumberPage(HomeActivity home) {
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		Screens.settle();
+		home.findViewById(R.id.imgBtnPhoneContacts).performClick();
+		Screens.settle();
+		return (EditText) home.findViewById(R.id.fragment_add_no_edtMobileNumber);
+	}
+
+	@Test
+	public void facebookUserAddsPhoneNumber() throws Exception {
+		// The phone's contacts (AddNumberFragment sends them with the number).
+		Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		HomeActivity home = facebook("token-settings-noa", "Noa");
+		addNumberPage(home).setText("5016000010");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		CodeVerificationActivity code = (CodeVerificationActivity) Screens.next();
+		((EditText) code.findViewById(R.id.edtVerificationCode)).setText(SignUp.smsCode("5016000010"));
+		code.findViewById(R.id.btnStartSpeakz).performClick();
+		Screens.until(code::isFinishing, 10000);
+		assertEquals(AppConfig.getInstance().getCarrier(), ServerState.nicknameOfVerifiedPhone("545016000010"));
+		assertEquals("5016000010", PreferenceStore.getString2("pnone_number"));
+		Screens.resume(home);
+		// The contacts page now lists the phone's contacts instead of asking for a number.
+		assertNull(home.findViewById(R.id.fragment_add_no_submit_btn));
+	}
+
+	@Test
+	public void addNumberRefusesShortOrTakenNumber() throws Exception {
+		SignUp.phone("5016000011", "Number Owner");
+		Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		HomeActivity home = facebook("token-settings-gil", "Gil");
+		EditText number = addNumberPage(home);
+		number.setText("501600001");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		assertEquals("Invalid mobile number", ShadowToast.getTextOfLatestToast());
+		number.setText("5016000011");
+		home.findViewById(R.id.fragment_add_no_submit_btn).performClick();
+		Screens.settle();
+		assertEquals("This number belongs to another account", ShadowToast.getTextOfLatestToast());
+		assertEquals("Number Owner", ServerState.nicknameOfVerifiedPhone("545016000011"));
+	}
+
+	@Test
+	public void phoneUserConnectsFacebook() throws Exception {
+		HomeActivity home = openSettings(SignUp.phone("5016000020", "Phone First"));
+		String fbid = SpeakZServer.facebookUser("token-settings-lior", "Lior", "Ben", "male");
+		Session.setActiveSession(null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
+		facebookDialog(home, "token-settings-lior");
+		// /me, then user/smsregister with the Facebook id links it to this phone user.
+		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(home.findViewById(R.id.fragment_setting_2_btnFBLogin).isEnabled());
+		assertEquals("Phone First", FacebookState.user(fbid)[3]);
+		assertEquals(1, PreferenceStore.getInt2("status"));
+		// Shown again on return: connected, so no button to connect.
+		menuButton(home);
+		assertEquals(View.GONE, openSettings(home).findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 	}
 }
