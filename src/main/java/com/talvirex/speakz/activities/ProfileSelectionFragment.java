@@ -40,6 +40,7 @@ import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.services.ChatHandlerService;
 import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.utils.DateUtils;
+import com.talvirex.speakz.widgets.ProfileRoundedPictureView;
 import com.talvirex.speakz.utils.FacebookAuth;
 import com.talvirex.speakz.utils.ProgressHud;
 import com.talvirex.speakz.utils.ServerConfig;
@@ -243,6 +244,11 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 					Intent startChatService =new Intent( homeActivity.getApplicationContext( ), ChatHandlerService.class ) ;
 					homeActivity.startService ( startChatService ) ;
 					Toast.makeText( homeActivity, getResources( ).getString( R.string.str_update_success ), Toast.LENGTH_SHORT ).show( ) ;
+					// The side menu, shown next, takes the new nickname and icon.
+					AppConfig appConfig = AppConfig.getInstance( ) ;
+					( (TextView) homeActivity.getSlidingMenu( ).findViewById( R.id.txtNickName ) ).setText( appConfig.getCarrier( ) ) ;
+					( (ProfileRoundedPictureView) homeActivity.getSlidingMenu( ).findViewById( R.id.imgProfile ) ).setIcon(
+							DateUtils.getIconDrawable( DateUtils.getProfileIconId( homeActivity, appConfig.getSessionToken( ) ), homeActivity ) ) ;
 					homeActivity.handleBack( ) ;
 					homeActivity.getSlidingMenu( ).toggle( ) ;
 				}

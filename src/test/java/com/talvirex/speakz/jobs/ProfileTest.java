@@ -86,11 +86,14 @@ public class ProfileTest {
 		assertTrue(shown(home, "chatActivity"));
 	}
 
-	/** The job: a new nickname and icon from the side menu; the server keeps them and the side menu shows them. */
+	/** The job: a new nickname and icon from the side menu (over another page); the server keeps them, the side menu shows them. */
 	@Test
 	public void ownNicknameAndIconChangedFromTheSideMenu() throws Exception {
 		HomeActivity home = Peer.signedIn("5014000022", "Kira Prof");
 		String me = PreferenceStore.getString2("userId");
+		home.toggle();
+		home.findViewById(R.id.btnBlockMenu).performClick();
+		Peer.pass(500);
 		home.toggle();
 		home.findViewById(R.id.btnUpdateProfile).performClick();
 		Peer.pass(500);
@@ -108,7 +111,7 @@ public class ProfileTest {
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		assertEquals("Kira Renamed", ((TextView) home.findViewById(R.id.txtNickName)).getText().toString());
 		assertEquals(R.drawable.usericon5, shadowOf(((ImageView) home.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
-		assertTrue(shown(home, "chatIndesList"));
+		assertTrue(shown(home, "BlockListFragment"));
 	}
 
 	/** The nickname rules: empty, too short, or another user's: refused with a message, nothing changes. */
