@@ -40,11 +40,11 @@ import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.services.ChatHandlerService;
 import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.utils.DateUtils;
-import com.talvirex.speakz.widgets.ProfileRoundedPictureView;
 import com.talvirex.speakz.utils.FacebookAuth;
 import com.talvirex.speakz.utils.ProgressHud;
 import com.talvirex.speakz.utils.ServerConfig;
 import com.talvirex.speakz.widgets.HorizontalListView;
+import com.talvirex.speakz.widgets.ProfileRoundedPictureView;
 
 import de.tavendo.autobahn.WebSocketConnection;
 
