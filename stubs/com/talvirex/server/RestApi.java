@@ -181,6 +181,8 @@ class RestApi {
 			return reportUser(a);
 		case "chat/deleteChat":
 			return deleteChat(a);
+		case "chat/deleteMessage":
+			return deleteMessage(a);
 		case "chat/uploadfile":
 			return uploadFile(body);
 		default:
@@ -981,6 +983,18 @@ class RestApi {
 		}
 		store.deleteChat(c, me.id);
 		return success(null, "Chat deleted");
+	}
+
+	/** message, me: hides one message of my chat from me. */
+	private JsonObject deleteMessage(List<String> a) {
+		Store.Message m = store.message(arg(a, 0));
+		Store.User me = store.user(arg(a, 1));
+		Store.Chat c = m == null ? null : store.chats.get(m.chatId);
+		if (c == null || me == null || !c.hasMember(me.id)) {
+			return failed("Message not found");
+		}
+		m.deletedBy.add(me.id);
+		return success(null, "Message deleted");
 	}
 
 	/** body {"filedata": Base64, "filename"}: data.fileUrl is its path under the media URLs. */

@@ -68,6 +68,8 @@ class Store {
 		String time;
 		/** "0" stored, "1" delivered, "2" read. */
 		String read = "0";
+		/** Members who deleted this message for themselves. */
+		Set<Integer> deletedBy = new HashSet<Integer>();
 	}
 
 	static class Block {
@@ -376,7 +378,7 @@ class Store {
 		int cleared = c.clearedUpTo.containsKey(userId) ? c.clearedUpTo.get(userId) : 0;
 		List<Message> list = new ArrayList<Message>();
 		for (Message m : messages) {
-			if (m.chatId == c.id && m.id > cleared) {
+			if (m.chatId == c.id && m.id > cleared && !m.deletedBy.contains(userId)) {
 				list.add(m);
 			}
 		}

@@ -1102,6 +1102,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		}
 
+	/** GET chat/deleteMessage/messageId/userId; callBack then takes the message off the list. */
+	final void deleteMessage(PageItem item) {
+		selectedMessage = item;
+		ProgressHud.show(chatActivity, "", "");
+		URLParameters params = new URLParameters();
+		params.setMainurl(ServerConfig.serverUrl + "chat/deleteMessage/" + item.getTitle() + "/"
+				+ AppConfig.getInstance().getLevel());
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				deleteMessageParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+	}
+
 	@Override
 	public void updateProgress(TaskProgress... progress) {
 
@@ -1114,6 +1127,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void callBack(TaskResult result) {
 		ProgressHud.dismissHud();
+		Log.d("DBG", "callBack " + (result == null ? null : result.getTxName() + " " + result.getStatusCode()) + " cached=" + chatCache.getMessages(chatRoomId));
 
 		if (result != null) {
 			if (result.getStatusCode() == StatusCode.OK) {

@@ -35,6 +35,9 @@ class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
                     ((android.content.ClipboardManager) this.activity.clipboardManager).setPrimaryClip(clip);
                     break;
                 }
+            case R.id.delete_message:
+                this.activity.deleteMessage(this.message);
+                break;
         }
         return true;
     }
