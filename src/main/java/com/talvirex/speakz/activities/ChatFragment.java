@@ -333,6 +333,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						.findViewById(R.id.txtHeaderText);
 				title.setText(chatInfo.getHeader().getDiscount());
 				updateHeader(chatInfo.getHeader(), false);
+				// the new room's messages start from the first page, as an opened room's do
+				messagePage = 0;
 				createChat();
 			}
 		}
@@ -1127,7 +1129,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void callBack(TaskResult result) {
 		ProgressHud.dismissHud();
-		Log.d("DBG", "callBack " + (result == null ? null : result.getTxName() + " " + result.getStatusCode()) + " cached=" + chatCache.getMessages(chatRoomId));
 
 		if (result != null) {
 			if (result.getStatusCode() == StatusCode.OK) {

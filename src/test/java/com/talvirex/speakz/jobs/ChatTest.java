@@ -1,49 +1,95 @@
 package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
+import com.talvirex.speakz.activities.FullScreenImageFragment;
 import com.talvirex.speakz.activities.HomeActivity;
-import com.talvirex.speakz.activities.SplashScreenActivity;
-import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.model.PageItem;
 import com.talvirex.speakz.services.ChatHandlerService;
+import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.start.Screens;
 import com.talvirex.speakz.utils.AesCipher;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 12: the chat room, from the launcher against the server replacement. The other member of
- * each chat is a second user made through the server's own paths, on a plain WebSocket client
- * speaking the chat protocol.
+ * each chat is a second user made through the server's own paths, chatting on a plain WebSocket
+ * client that speaks the chat protocol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+	private final List<Mate> mates = new ArrayList<Mate>();
+	private HomeActivity home;
+	private ExpandableListView list;
+
+	@After
+	public void closeSockets() throws Exception {
+		for (Mate mate : mates)
+			mate.closeBlocking();
+		// the app's socket is a static singleton: the next test starts a new install
+		ChatProtocol.getInstance().getConnection().disconnect();
+	}
 
 	/** GET (body null) or POST a REST path of the server replacement; the decrypted reply. */
 	static JSONObject rest(String path, String body) throws Exception {
@@ -60,7 +106,7 @@ public class ChatTest {
 		}
 	}
 
-	/** The other user: signed up by phone through the server, chatting on a plain WebSocket. */
+	/** The other user: signed up by phone through the server's paths, chatting on a plain WebSocket. */
 	static class Mate extends WebSocketClient {
 		final LinkedBlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
 		String id;
@@ -69,32 +115,24 @@ public class ChatTest {
 			super(new URI("ws://chat.example:8080"));
 		}
 
-		static Mate signUp(String number, String nickname) throws Exception {
-			Mate mate = new Mate();
-			mate.id = rest("user/smsregister/1/" + number + "/Bob/Stone/male/" + nickname + "/usericon2.png/android/none", null)
-					.getJSONObject("data").getString("userId");
-			String sms = SpeakZServer.lastSms("1" + number);
-			rest("user/verifiymobile/1/" + number + "/" + sms.substring(sms.length() - 6), null);
-			mate.connectBlocking(5, TimeUnit.SECONDS);
-			mate.say(new JSONObject().put("messagetype", "NEWUSER").put("userid", mate.id));
-			return mate;
-		}
-
-		void say(JSONObject frame) {
+		JSONObject say(String type, String chat, Object... keysAndValues) throws Exception {
+			JSONObject frame = new JSONObject().put("messagetype", type).put("chatid", chat);
+			for (int i = 0; i < keysAndValues.length; i += 2)
+				frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
 			send(frame.toString());
+			return frame;
 		}
 
-		/** The next frame of the type, skipping others. */
+		/** The next frame of the type, skipping others, while the app runs. */
 		JSONObject next(String type) throws Exception {
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end) {
-				Screens.settle();
-				JSONObject f;
-				while ((f = frames.poll()) != null)
-					if (f.getString("messagetype").equals(type))
-						return f;
-			}
-			throw new AssertionError("no " + type);
+			JSONObject[] found = new JSONObject[1];
+			Screens.until(() -> {
+				for (JSONObject f; found[0] == null && (f = frames.poll()) != null;)
+					if (f.optString("messagetype").equals(type))
+						found[0] = f;
+				return found[0] != null;
+			}, 10000);
+			return found[0];
 		}
 
 		@Override
@@ -119,96 +157,274 @@ public class ChatTest {
 		}
 	}
 
-	/** Signs the app's user in (TEMPORARY until the sign-up fixture) and starts the chat service as Android would. */
-	static HomeActivity signIn(String number, String nickname) throws Exception {
-		JSONObject user = rest("user/smsregister/1/" + number + "/Ann/Lee/female/" + nickname + "/usericon3.png/android/none", null)
-				.getJSONObject("data");
+	Mate mate(String number, String nickname) throws Exception {
+		Screens.serve();
+		Mate mate = new Mate();
+		mate.id = rest("user/smsregister/1/" + number + "/Bob/Stone/male/" + nickname + "/usericon2.png/android/none", null)
+				.getJSONObject("data").getString("userId");
 		String sms = SpeakZServer.lastSms("1" + number);
 		rest("user/verifiymobile/1/" + number + "/" + sms.substring(sms.length() - 6), null);
-		PreferenceStore.setString("userId", user.getString("userId"));
-		PreferenceStore.setString("nickName", nickname);
-		PreferenceStore.setBoolean("IsLoggedIn", true);
-		PreferenceStore.setBoolean("IsLoggedInSMS", true);
-		AppConfig.getInstance().setLevel(Integer.parseInt(user.getString("userId")));
-		AppConfig.getInstance().setCarrier(nickname);
-		Screens.open(SplashScreenActivity.class);
-		Screens.wait(Duration.ofSeconds(3));
-		startService();
-		return (HomeActivity) Screens.next();
+		mate.connectBlocking(5, TimeUnit.SECONDS);
+		mate.send(new JSONObject().put("messagetype", "NEWUSER").put("userid", mate.id).toString());
+		mates.add(mate);
+		return mate;
 	}
 
-	static void startService() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull("the app starts the chat service", intent);
-		Robolectric.buildService(ChatHandlerService.class, intent).create().startCommand(0, 1);
+	/** The app's user signs up; the chat service the app starts is run as Android would run it. */
+	HomeActivity signUp(String number, String nickname) throws Exception {
+		home = SignUp.phone(number, nickname);
+		Intent started = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			started = i;
+		assertNotNull("the app starts the chat service", started);
+		Robolectric.buildService(ChatHandlerService.class, started).create().startCommand(0, 1);
+		Screens.until(() -> ChatProtocol.getInstance().getConnection().isConnected(), 10000);
+		return home;
 	}
 
-	@Test
-	public void chat() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		Screens.serve();
-		Mate bob = Mate.signUp("5550001111", "Bobcat");
-		HomeActivity home = signIn("5550002222", "Annie");
-		Screens.show(home, "chat-home");
+	/** As a user: + on the chat list, Search, the mate's nickname, then Chat on the result. */
+	void openChat(String nickname) {
 		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
 		Screens.settle();
-		((EditText) home.findViewById(R.id.editTextEnterName)).setText("Bobcat");
+		((TextView) home.findViewById(R.id.editTextEnterName)).setText(nickname);
 		home.findViewById(R.id.btnSearchNow).performClick();
 		Screens.until(() -> home.findViewById(R.id.btnChat) != null, 10000);
 		home.findViewById(R.id.btnChat).performClick();
 		Screens.until(() -> home.findViewById(R.id.listChats) != null
-				&& ((android.widget.ExpandableListView) home.findViewById(R.id.listChats)).getExpandableListAdapter() != null, 10000);
-		Screens.show(home, "chat-room");
-		EditText input = (EditText) home.findViewById(R.id.edtMessage);
-		input.setText("Hello Bob");
+				&& ((ExpandableListView) home.findViewById(R.id.listChats)).getExpandableListAdapter() != null, 10000);
+		list = (ExpandableListView) home.findViewById(R.id.listChats);
+	}
+
+	PageItem message(int index) {
+		return (PageItem) list.getExpandableListAdapter().getGroup(index);
+	}
+
+	int count() {
+		return list.getExpandableListAdapter().getGroupCount();
+	}
+
+	void type(String text) {
+		((TextView) home.findViewById(R.id.edtMessage)).setText(text);
 		home.findViewById(R.id.btnSend).performClick();
-		JSONObject got = bob.next("CHATMESSAGE");
-		System.out.println("BOB GOT " + got);
+	}
+
+	/** Long press on a message, then the popup's item with that title. */
+	void messageAction(int index, String action) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list, index, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = find(popup.getContentView(), ListView.class);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (Screens.texts(item).contains(action)) {
+				menu.performItemClick(item, i, i);
+				Screens.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + action + " in " + Screens.texts(menu));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return (T) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static File picture(String name, int width, int height) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpeg", file);
+		return file;
+	}
+
+	/** Job 1: open a chat (createChat, loadChat), send, receive, typing, read and online status, notification. */
+	@Test
+	public void chat() throws Exception {
+		Mate bob = mate("5013000001", "Bobcat13");
+		signUp("5013000002", "Annie13");
+		openChat("Bobcat13");
+		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+
+		type("Hello Bob");
+		JSONObject sent = bob.next("CHATMESSAGE");
+		assertEquals("Hello Bob", sent.getString("message"));
 		Screens.settle();
-		Screens.show(home, "chat-sent");
-		bob.say(new JSONObject().put("messagetype", "TYPING").put("chatid", got.getString("chatid")));
+		assertTrue(Screens.texts(list).contains("Hello Bob"));
+		assertTrue("the server's id confirms it", message(0).isHidden());
+		assertEquals(sent.getString("messageid"), message(0).getTitle());
+
+		TextView status = (TextView) home.getActionBar().getCustomView().findViewById(R.id.txtUserStatus);
+		bob.say("TYPING", chat);
+		Screens.until(() -> status.getText().toString().equals("typing…"), 10000);
+		Screens.wait(Duration.ofSeconds(3));
+		assertEquals("Online", status.getText().toString());
+
+		bob.say("CHATMESSAGE", chat, "message", "Hi%20Ann", "tmpid", "1", "file", "");
+		JSONObject delivered = bob.next("RECEIVEREAD");
+		assertEquals(PreferenceStore.getString2("userId"), delivered.getString("readerid"));
+		assertEquals("1", delivered.getString("read"));
+		assertEquals("2", bob.next("RECEIVEREAD").getString("read"));
+		assertTrue(Screens.texts(list).contains("Hi Ann"));
+		bob.say("RECEIVEREAD", chat, "messageid", sent.getString("messageid"), "read", "2");
+		Screens.until(() -> "2".equals(message(0).getType()), 10000);
+
+		// the app goes to the background: a message now comes as a notification
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		bob.say("CHATMESSAGE", chat, "message", "Are%20you%20there", "tmpid", "2", "file", "");
+		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.until(() -> shadowOf(notifications).getNotification(100) != null, 10000);
+		Notification note = shadowOf(notifications).getNotification(100);
+		assertEquals("Bobcat13 : Are you there", shadowOf(note).getContentText());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+
+		bob.closeBlocking();
+		Screens.until(() -> status.getText().toString().startsWith("Last seen"), 10000);
+		Screens.show(home, "chat");
+	}
+
+	/** loadMessages: the newest ten first, an older page when scrolled to the top, none after a short page. */
+	@Test
+	public void olderPagesOnScroll() throws Exception {
+		Mate bob = mate("5013000003", "Bobcat23");
+		signUp("5013000004", "Annie23");
+		String chat = "" + rest("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId"), null).getInt("data");
+		for (int i = 1; i <= 15; i++)
+			bob.say("CHATMESSAGE", chat, "message", "m" + i, "tmpid", "" + i, "file", "");
+		for (int i = 1; i <= 15; i++)
+			bob.next("UPDATEMESSAGEID");
+		openChat("Bobcat23");
+		assertEquals(10, count());
+		assertEquals("m6", message(0).getDescription());
+		assertEquals("m15", message(9).getDescription());
+
+		list.setSelection(0);
+		Screens.until(() -> count() == 15, 10000);
+		assertEquals("m1", message(0).getDescription());
+		list.setSelection(0);
 		Screens.settle();
-		Screens.show(home, "chat-typing");
-		bob.say(new JSONObject().put("messagetype", "CHATMESSAGE").put("chatid", got.getString("chatid")).put("message", "Hi%20Ann").put("tmpid", "5").put("file", ""));
-		System.out.println("BOB GOT " + bob.next("RECEIVEREAD"));
-		Screens.show(home, "chat-received");
-		bob.say(new JSONObject().put("messagetype", "RECEIVEREAD").put("chatid", got.getString("chatid")).put("messageid", got.getString("messageid")).put("read", "2"));
-		Screens.settle();
-		// picture
+		assertEquals("a short page was the last", 15, count());
+	}
+
+	/** Job 2: pick a picture, chat/uploadfile, the picture on both sides, full screen, save. */
+	@Test
+	public void picture() throws Exception {
+		Mate bob = mate("5013000005", "Bobcat33");
+		signUp("5013000006", "Annie33");
+		openChat("Bobcat33");
+		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+
 		home.findViewById(R.id.btnMediaSend).performClick();
-		android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(1);
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-		java.io.File img = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
-		java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		javax.imageio.ImageIO.write(bi, "jpeg", img);
-		shadowOf(home).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(img)));
-		System.out.println("BOB GOT PIC " + bob.next("CHATMESSAGE"));
-		Screens.settle();
-		Screens.show(home, "chat-pic-sent");
-		String up = rest("chat/uploadfile/", new JSONObject().put("filedata", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(img.toPath()))).put("filename", "b.jpeg").toString()).getJSONObject("data").getString("fileUrl");
-		bob.say(new JSONObject().put("messagetype", "CHATMESSAGE").put("chatid", got.getString("chatid")).put("message", "").put("tmpid", "6").put("file", up));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("mine.jpg", 320, 240))));
+		JSONObject sent = bob.next("CHATMESSAGE");
+		String file = sent.getString("file");
+		assertTrue(file.startsWith("uploads/"));
+		HttpURLConnection served = (HttpURLConnection) new URL("http://m.chat.example/app/" + file).openConnection();
+		assertEquals(200, served.getResponseCode());
+		assertTrue(message(0).isLoaded());
+		assertEquals("http://media.example/app/" + file, message(0).getPath());
+
+		String upload = rest("chat/uploadfile/", new JSONObject().put("filename", "b.jpeg")
+				.put("filedata", Base64.getEncoder().encodeToString(Files.readAllBytes(picture("bob.jpg", 64, 48).toPath())))
+				.toString()).getJSONObject("data").getString("fileUrl");
+		bob.say("CHATMESSAGE", chat, "message", "", "tmpid", "1", "file", upload);
 		bob.next("RECEIVEREAD");
-		Screens.settle(); Screens.settle();
-		Screens.show(home, "chat-pic-received");
-		android.widget.ExpandableListView list = (android.widget.ExpandableListView) home.findViewById(R.id.listChats);
-		for (int i = 0; i < list.getChildCount(); i++) System.out.println("ROW " + i + " " + Screens.texts(list.getChildAt(i)));
-		// copy
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		android.widget.PopupWindow w = shadowOf(home.getApplication()).getLatestPopupWindow();
-		System.out.println("POPUP " + Screens.texts(w.getContentView()));
-		// emoji
+		Screens.settle();
+		assertEquals("http://m.messenger.example/app/" + upload, message(1).getPath());
+		// the row of Bob's picture, once the image loader has put it in
+		ImageView[] shown = new ImageView[1];
+		Screens.until(() -> {
+			list.setSelection(list.getCount() - 1);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.imgSharedImage);
+				if (image != null && image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64)
+					shown[0] = image;
+			}
+			return shown[0] != null;
+		}, 20000);
+		shown[0].performClick();
+		Screens.settle();
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("imageActivity").isVisible());
+		assertEquals(48, FullScreenImageFragment.getSharedBitmap().getHeight());
+
+		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = find(popup.getContentView(), ListView.class);
+		View save = menu.getAdapter().getView(0, null, menu);
+		assertEquals("[Save image]", Screens.texts(save).toString());
+		menu.performItemClick(save, 0, 0);
+		assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "speakZ_saved_images").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().startsWith("Annie33_"));
+	}
+
+	/** Job 3: copy a message, delete one, emoji input. */
+	@Test
+	public void messageActions() throws Exception {
+		Mate bob = mate("5013000007", "Bobcat43");
+		signUp("5013000008", "Annie43");
+		openChat("Bobcat43");
+		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		type("Keep this");
+		bob.next("CHATMESSAGE");
+		type("Oops");
+		String oops = bob.next("CHATMESSAGE").getString("messageid");
+		Screens.settle();
+
+		messageAction(0, "Copy");
+		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Keep this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		messageAction(1, "Delete");
+		assertEquals(1, count());
+		assertFalse(Screens.texts(list).contains("Oops"));
+		JSONArray left = rest("chat/loadMessages/" + PreferenceStore.getString2("userId") + "/" + chat + "/0", null)
+				.getJSONArray("data");
+		assertEquals(1, left.length());
+		assertEquals(2, rest("chat/loadMessages/" + bob.id + "/" + chat + "/0", null).getJSONArray("data").length());
+		assertNotNull(oops);
+
 		home.findViewById(R.id.btnEmojicon).performClick();
-		Screens.wait(Duration.ofMillis(400));
-		Screens.show(home, "chat-emoji");
-		// notification
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-		bob.say(new JSONObject().put("messagetype", "CHATMESSAGE").put("chatid", got.getString("chatid")).put("message", "Are%20you%20there").put("tmpid", "7").put("file", ""));
-		bob.next("RECEIVEREAD");
-		android.app.NotificationManager nm = (android.app.NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		System.out.println("NOTES " + shadowOf(nm).getAllNotifications().size() + " " + (shadowOf(nm).getAllNotifications().isEmpty() ? "" : shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
-		bob.close();
-		Screens.settle();
-		Screens.show(home, "chat-offline");
+		Screens.wait(Duration.ofMillis(300));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutEmoji).getVisibility());
+		GridView emojis = find(home.findViewById(R.id.layoutEmoji), GridView.class);
+		emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
+		TextView input = (TextView) home.findViewById(R.id.edtMessage);
+		assertEquals("😄", input.getText().toString());
+		home.findViewById(R.id.btnSend).performClick();
+		assertEquals("😄", java.net.URLDecoder.decode(bob.next("CHATMESSAGE").getString("message"), "utf-8"));
+	}
+
+	/** The send button's own checks: a blank message, and a socket that is down. */
+	@Test
+	public void blankOrDisconnected() throws Exception {
+		Mate bob = mate("5013000009", "Bobcat53");
+		signUp("5013000010", "Annie53");
+		openChat("Bobcat53");
+		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		type("   ");
+		assertEquals("Please type a message first.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count());
+
+		ChatProtocol.getInstance().getConnection().disconnect();
+		Screens.until(() -> !ChatProtocol.getInstance().getConnection().isConnected(), 10000);
+		type("Lost");
+		assertEquals("Service disconnected", ShadowToast.getTextOfLatestToast());
+		assertEquals("Lost", ((TextView) home.findViewById(R.id.edtMessage)).getText().toString());
+		assertEquals(ChatHandlerService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(0, count());
+		assertEquals(0, rest("chat/loadMessages/" + bob.id + "/" + chat + "/0", null).getJSONArray("data").length());
 	}
 }
