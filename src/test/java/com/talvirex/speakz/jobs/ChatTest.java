@@ -3,12 +3,10 @@ package com.talvirex.speakz.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -28,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.FullScreenImageFragment;
@@ -59,7 +56,6 @@ import javax.imageio.ImageIO;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -79,27 +75,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	private final List<Mate> mates = new ArrayList<Mate>();
+	private final List<MateSocket> mates = new ArrayList<MateSocket>();
 	private HomeActivity home;
 	private ExpandableListView list;
 
 	@After
 	public void closeSockets() throws Exception {
-		for (Mate mate : mates)
+		for (MateSocket mate : mates)
 			mate.closeBlocking();
 		// the app's socket is a static singleton: the next test starts a new install
 		ChatProtocol.getInstance().getConnection().disconnect();
 	}
 
-	/** GET (body null) or POST a REST path of the server replacement; the decrypted reply. */
-	static JSONObject rest(String path, String body) throws Exception {
+	/** POSTs a body to a REST path of the server replacement; the decrypted reply. */
+	static JSONObject post(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://m.messenger.example/app/index.php?scallback=v3/" + path)
 				.openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(AesCipher.decrypt(new String(in.readAllBytes(), StandardCharsets.UTF_8)).trim());
@@ -107,20 +101,19 @@ public class ChatTest {
 	}
 
 	/** The other user: signed up by phone through the server's paths, chatting on a plain WebSocket. */
-	static class Mate extends WebSocketClient {
+	static class MateSocket extends WebSocketClient {
 		final LinkedBlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
 		String id;
 
-		Mate() throws Exception {
+		MateSocket() throws Exception {
 			super(new URI("ws://chat.example:8080"));
 		}
 
-		JSONObject say(String type, String chat, Object... keysAndValues) throws Exception {
+		void say(String type, String chat, Object... keysAndValues) throws Exception {
 			JSONObject frame = new JSONObject().put("messagetype", type).put("chatid", chat);
 			for (int i = 0; i < keysAndValues.length; i += 2)
 				frame.put((String) keysAndValues[i], keysAndValues[i + 1]);
 			send(frame.toString());
-			return frame;
 		}
 
 		/** The next frame of the type, skipping others, while the app runs. */
@@ -157,17 +150,24 @@ public class ChatTest {
 		}
 	}
 
-	Mate mate(String number, String nickname) throws Exception {
+	MateSocket mate(String number, String nickname) throws Exception {
 		Screens.serve();
-		Mate mate = new Mate();
-		mate.id = rest("user/smsregister/1/" + number + "/Bob/Stone/male/" + nickname + "/usericon2.png/android/none", null)
-				.getJSONObject("data").getString("userId");
-		String sms = SpeakZServer.lastSms("1" + number);
-		rest("user/verifiymobile/1/" + number + "/" + sms.substring(sms.length() - 6), null);
+		MateSocket mate = new MateSocket();
+		mate.id = "" + ServerUsers.signUp("1", number, nickname, "male");
 		mate.connectBlocking(5, TimeUnit.SECONDS);
 		mate.send(new JSONObject().put("messagetype", "NEWUSER").put("userid", mate.id).toString());
 		mates.add(mate);
 		return mate;
+	}
+
+	/** The chat the mate was last active in, as the server keeps it. */
+	static String chatOf(MateSocket mate) throws Exception {
+		return ServerUsers.call("chat/loadchatList/" + mate.id).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+	}
+
+	/** How many messages of the chat the server gives the user (first page). */
+	static int messagesOf(String user, String chat) throws Exception {
+		return ServerUsers.call("chat/loadMessages/" + user + "/" + chat + "/0").getJSONArray("data").length();
 	}
 
 	/** The app's user signs up; the chat service the app starts is run as Android would run it. */
@@ -211,6 +211,11 @@ public class ChatTest {
 	/** Long press on a message, then the popup's item with that title. */
 	void messageAction(int index, String action) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list, index, 0);
+		popupItem(action);
+	}
+
+	/** Taps the item with that title in the popup menu shown last. */
+	static void popupItem(String action) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView menu = find(popup.getContentView(), ListView.class);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -246,10 +251,10 @@ public class ChatTest {
 	/** Job 1: open a chat (createChat, loadChat), send, receive, typing, read and online status, notification. */
 	@Test
 	public void chat() throws Exception {
-		Mate bob = mate("5013000001", "Bobcat13");
+		MateSocket bob = mate("5013000001", "Bobcat13");
 		signUp("5013000002", "Annie13");
 		openChat("Bobcat13");
-		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		String chat = chatOf(bob);
 
 		type("Hello Bob");
 		JSONObject sent = bob.next("CHATMESSAGE");
@@ -291,9 +296,9 @@ public class ChatTest {
 	/** loadMessages: the newest ten first, an older page when scrolled to the top, none after a short page. */
 	@Test
 	public void olderPagesOnScroll() throws Exception {
-		Mate bob = mate("5013000003", "Bobcat23");
+		MateSocket bob = mate("5013000003", "Bobcat23");
 		signUp("5013000004", "Annie23");
-		String chat = "" + rest("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId"), null).getInt("data");
+		String chat = "" + ServerUsers.call("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId")).getInt("data");
 		for (int i = 1; i <= 15; i++)
 			bob.say("CHATMESSAGE", chat, "message", "m" + i, "tmpid", "" + i, "file", "");
 		for (int i = 1; i <= 15; i++)
@@ -314,10 +319,10 @@ public class ChatTest {
 	/** Job 2: pick a picture, chat/uploadfile, the picture on both sides, full screen, save. */
 	@Test
 	public void picture() throws Exception {
-		Mate bob = mate("5013000005", "Bobcat33");
+		MateSocket bob = mate("5013000005", "Bobcat33");
 		signUp("5013000006", "Annie33");
 		openChat("Bobcat33");
-		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		String chat = chatOf(bob);
 
 		home.findViewById(R.id.btnMediaSend).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -333,7 +338,7 @@ public class ChatTest {
 		assertTrue(message(0).isLoaded());
 		assertEquals("http://media.example/app/" + file, message(0).getPath());
 
-		String upload = rest("chat/uploadfile/", new JSONObject().put("filename", "b.jpeg")
+		String upload = post("chat/uploadfile/", new JSONObject().put("filename", "b.jpeg")
 				.put("filedata", Base64.getEncoder().encodeToString(Files.readAllBytes(picture("bob.jpg", 64, 48).toPath())))
 				.toString()).getJSONObject("data").getString("fileUrl");
 		bob.say("CHATMESSAGE", chat, "message", "", "tmpid", "1", "file", upload);
@@ -358,11 +363,7 @@ public class ChatTest {
 		assertEquals(48, FullScreenImageFragment.getSharedBitmap().getHeight());
 
 		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = find(popup.getContentView(), ListView.class);
-		View save = menu.getAdapter().getView(0, null, menu);
-		assertEquals("[Save image]", Screens.texts(save).toString());
-		menu.performItemClick(save, 0, 0);
+		popupItem("Save image");
 		assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "speakZ_saved_images").listFiles();
 		assertEquals(1, saved.length);
@@ -372,14 +373,14 @@ public class ChatTest {
 	/** Job 3: copy a message, delete one, emoji input. */
 	@Test
 	public void messageActions() throws Exception {
-		Mate bob = mate("5013000007", "Bobcat43");
+		MateSocket bob = mate("5013000007", "Bobcat43");
 		signUp("5013000008", "Annie43");
 		openChat("Bobcat43");
-		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		String chat = chatOf(bob);
 		type("Keep this");
 		bob.next("CHATMESSAGE");
 		type("Oops");
-		String oops = bob.next("CHATMESSAGE").getString("messageid");
+		bob.next("CHATMESSAGE");
 		Screens.settle();
 
 		messageAction(0, "Copy");
@@ -389,11 +390,8 @@ public class ChatTest {
 		messageAction(1, "Delete");
 		assertEquals(1, count());
 		assertFalse(Screens.texts(list).contains("Oops"));
-		JSONArray left = rest("chat/loadMessages/" + PreferenceStore.getString2("userId") + "/" + chat + "/0", null)
-				.getJSONArray("data");
-		assertEquals(1, left.length());
-		assertEquals(2, rest("chat/loadMessages/" + bob.id + "/" + chat + "/0", null).getJSONArray("data").length());
-		assertNotNull(oops);
+		assertEquals("deleted for me", 1, messagesOf(PreferenceStore.getString2("userId"), chat));
+		assertEquals("kept for the mate", 2, messagesOf(bob.id, chat));
 
 		home.findViewById(R.id.btnEmojicon).performClick();
 		Screens.wait(Duration.ofMillis(300));
@@ -409,10 +407,10 @@ public class ChatTest {
 	/** The send button's own checks: a blank message, and a socket that is down. */
 	@Test
 	public void blankOrDisconnected() throws Exception {
-		Mate bob = mate("5013000009", "Bobcat53");
+		MateSocket bob = mate("5013000009", "Bobcat53");
 		signUp("5013000010", "Annie53");
 		openChat("Bobcat53");
-		String chat = rest("chat/loadchatList/" + bob.id, null).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		String chat = chatOf(bob);
 		type("   ");
 		assertEquals("Please type a message first.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count());
@@ -425,6 +423,6 @@ public class ChatTest {
 		assertEquals(ChatHandlerService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, count());
-		assertEquals(0, rest("chat/loadMessages/" + bob.id + "/" + chat + "/0", null).getJSONArray("data").length());
+		assertEquals(0, messagesOf(bob.id, chat));
 	}
 }
