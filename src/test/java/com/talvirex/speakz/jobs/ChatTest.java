@@ -173,13 +173,18 @@ public class ChatTest {
 	/** The app's user signs up; the chat service the app starts is run as Android would run it. */
 	HomeActivity signUp(String number, String nickname) throws Exception {
 		home = SignUp.phone(number, nickname);
+		runService();
+		return home;
+	}
+
+	/** Runs the chat service the app started last, as Android would. */
+	static void runService() {
 		Intent started = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			started = i;
 		assertNotNull("the app starts the chat service", started);
 		Robolectric.buildService(ChatHandlerService.class, started).create().startCommand(0, 1);
 		Screens.until(() -> ChatProtocol.getInstance().getConnection().isConnected(), 10000);
-		return home;
 	}
 
 	/** As a user: + on the chat list, Search, the mate's nickname, then Chat on the result. */
@@ -263,6 +268,7 @@ public class ChatTest {
 		assertTrue(Screens.texts(list).contains("Hello Bob"));
 		assertTrue("the server's id confirms it", message(0).isHidden());
 		assertEquals(sent.getString("messageid"), message(0).getTitle());
+		assertEquals("typing goes out too", chat, bob.next("TYPING").getString("chatid"));
 
 		TextView status = (TextView) home.getActionBar().getCustomView().findViewById(R.id.txtUserStatus);
 		bob.say("TYPING", chat);
@@ -286,10 +292,20 @@ public class ChatTest {
 		Screens.until(() -> shadowOf(notifications).getNotification(100) != null, 10000);
 		Notification note = shadowOf(notifications).getNotification(100);
 		assertEquals("Bobcat13 : Are you there", shadowOf(note).getContentText());
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		// a tap on it opens the chat
+		home = Screens.open(HomeActivity.class, shadowOf(note.contentIntent).getSavedIntent());
+		Screens.until(() -> home.findViewById(R.id.listChats) != null
+				&& ((ExpandableListView) home.findViewById(R.id.listChats)).getExpandableListAdapter() != null, 10000);
+		list = (ExpandableListView) home.findViewById(R.id.listChats);
+		assertEquals("Are you there", message(count() - 1).getDescription());
+		Screens.until(() -> {
+			list.setSelection(count() - 1); // scrolled down to it
+			return Screens.texts(list).contains("Are you there");
+		}, 10000);
+		TextView status2 = (TextView) home.getActionBar().getCustomView().findViewById(R.id.txtUserStatus);
 
 		bob.closeBlocking();
-		Screens.until(() -> status.getText().toString().startsWith("Last seen"), 10000);
+		Screens.until(() -> status2.getText().toString().startsWith("Last seen"), 10000);
 		Screens.show(home, "chat");
 	}
 
@@ -420,9 +436,11 @@ public class ChatTest {
 		type("Lost");
 		assertEquals("Service disconnected", ShadowToast.getTextOfLatestToast());
 		assertEquals("Lost", ((TextView) home.findViewById(R.id.edtMessage)).getText().toString());
-		assertEquals(ChatHandlerService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, count());
 		assertEquals(0, messagesOf(bob.id, chat));
+		// the service the app started again connects, and the message goes out
+		runService();
+		home.findViewById(R.id.btnSend).performClick();
+		assertEquals("Lost", bob.next("CHATMESSAGE").getString("message"));
 	}
 }
