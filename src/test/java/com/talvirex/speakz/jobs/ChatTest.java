@@ -162,12 +162,12 @@ public class ChatTest {
 
 	/** The chat the mate was last active in, as the server keeps it. */
 	static String chatOf(MateSocket mate) throws Exception {
-		return ServerUsers.call("chat/loadchatList/" + mate.id).getJSONObject("data").getJSONObject("recent_chat").getString("id");
+		return Mate.call("chat/loadchatList/" + mate.id).getJSONObject("data").getJSONObject("recent_chat").getString("id");
 	}
 
 	/** How many messages of the chat the server gives the user (first page). */
 	static int messagesOf(String user, String chat) throws Exception {
-		return ServerUsers.call("chat/loadMessages/" + user + "/" + chat + "/0").getJSONArray("data").length();
+		return Mate.call("chat/loadMessages/" + user + "/" + chat + "/0").getJSONArray("data").length();
 	}
 
 	/** The app's user signs up; the chat service the app starts is run as Android would run it. */
@@ -185,6 +185,7 @@ public class ChatTest {
 		assertNotNull("the app starts the chat service", started);
 		Robolectric.buildService(ChatHandlerService.class, started).create().startCommand(0, 1);
 		Screens.until(() -> ChatProtocol.getInstance().getConnection().isConnected(), 10000);
+		Screens.settle(); // the socket's onOpen names the user (NEWUSER)
 	}
 
 	/** As a user: + on the chat list, Search, the mate's nickname, then Chat on the result. */
@@ -314,7 +315,7 @@ public class ChatTest {
 	public void olderPagesOnScroll() throws Exception {
 		MateSocket bob = mate("5013000003", "Bobcat23");
 		signUp("5013000004", "Annie23");
-		String chat = "" + ServerUsers.call("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId")).getInt("data");
+		String chat = "" + Mate.call("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId")).getInt("data");
 		for (int i = 1; i <= 15; i++)
 			bob.say("CHATMESSAGE", chat, "message", "m" + i, "tmpid", "" + i, "file", "");
 		for (int i = 1; i <= 15; i++)
