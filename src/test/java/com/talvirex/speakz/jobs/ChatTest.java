@@ -58,6 +58,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,11 +80,12 @@ public class ChatTest {
 	private HomeActivity home;
 	private ExpandableListView list;
 
+	/** The app's socket is a static singleton: each test starts as a new install, without it. */
+	@Before
 	@After
 	public void closeSockets() throws Exception {
 		for (MateSocket mate : mates)
 			mate.closeBlocking();
-		// the app's socket is a static singleton: the next test starts a new install
 		ChatProtocol.getInstance().getConnection().disconnect();
 	}
 
