@@ -9,6 +9,7 @@ import com.talvirex.speakz.activities.CodeVerificationActivity;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.start.Screens;
 import com.talvirex.server.SpeakZServer;
 
@@ -23,8 +24,9 @@ public class SignUp {
 	/** Opens the launcher on a fresh install and returns the screen it hands on to. */
 	public static Activity launch() throws Exception {
 		Screens.serve();
-		// The app keeps the signed-in user in a singleton; a test starts as a fresh install.
+		// The app keeps the signed-in user and its chat socket in singletons; a test starts as a fresh install.
 		AppConfig.getInstance().reset();
+		ChatProtocol.getInstance().getConnection().disconnect();
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
 		return Screens.next();
