@@ -1,6 +1,5 @@
 package com.talvirex.speakz.jobs;
 
-import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.utils.AesCipher;
 
 import java.io.InputStream;
@@ -32,12 +31,7 @@ final class Mate {
 
 	/** Signs up (user/smsregister) and verifies the phone with the code the server sent. */
 	static Mate signUp(String number, String nickname) throws Exception {
-		String nick = URLEncoder.encode(nickname, "utf-8");
-		JSONObject user = call("user/smsregister/972/" + number + "/Mate/" + nick + "/female/" + nick
-				+ "/usericon3.png/android/push").getJSONObject("data");
-		String sms = SpeakZServer.lastSms("972" + number);
-		call("user/verifiymobile/972/" + number + "/" + sms.substring(sms.length() - 6));
-		return new Mate(Integer.parseInt(user.getString("userId")), nickname);
+		return new Mate(ServerUsers.signUp("972", number, nickname, "female"), nickname);
 	}
 
 	/** A REST call with a plain path; the answer decrypted. */

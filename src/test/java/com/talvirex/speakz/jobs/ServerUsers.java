@@ -2,6 +2,8 @@ package com.talvirex.speakz.jobs;
 
 import com.talvirex.server.SpeakZServer;
 
+import java.net.URLEncoder;
+
 /**
  * Other people on SpeakZ for the contacts and nearby tests, made through the server replacement's
  * own REST paths (Mate.call) as their phones would: sign-up by SMS with a gender, the code from
@@ -11,7 +13,8 @@ final class ServerUsers {
 
 	/** A user signed up and verified with phone +countryCode number; returns the user id. */
 	static int signUp(String countryCode, String number, String nickname, String gender) throws Exception {
-		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + nickname + "//" + gender + "/" + nickname
+		String nick = URLEncoder.encode(nickname, "utf-8");
+		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + nick + "//" + gender + "/" + nick
 				+ "/usericon2.png/android/push");
 		String sms = SpeakZServer.lastSms(countryCode + number);
 		return Mate.call("user/verifiymobile/" + countryCode + "/" + number + "/" + sms.substring(sms.length() - 6))
