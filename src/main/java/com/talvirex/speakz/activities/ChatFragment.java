@@ -333,6 +333,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						.findViewById(R.id.txtHeaderText);
 				title.setText(chatInfo.getHeader().getDiscount());
 				updateHeader(chatInfo.getHeader(), false);
+				// the new room's messages start from the first page, as an opened room's do
+				messagePage = 0;
 				createChat();
 			}
 		}
@@ -1101,6 +1103,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 
 		}
+
+	/** GET chat/deleteMessage/messageId/userId; callBack then takes the message off the list. */
+	final void deleteMessage(PageItem item) {
+		selectedMessage = item;
+		ProgressHud.show(chatActivity, "", "");
+		URLParameters params = new URLParameters();
+		params.setMainurl(ServerConfig.serverUrl + "chat/deleteMessage/" + item.getTitle() + "/"
+				+ AppConfig.getInstance().getLevel());
+		Log.d("Request data", params.getMainurl());
+		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
+				deleteMessageParser, this, null, requestHeaders, null);
+		new ContentRetriever().execute(tp);
+	}
 
 	@Override
 	public void updateProgress(TaskProgress... progress) {
