@@ -1,6 +1,9 @@
 package com.talvirex.server;
 
-/** Test helper: reads the state of the running server replacement. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: reads the state of the running server replacement (users, Facebook accounts, chats, blocks, reports). */
 public class ServerState {
 
 	static Store store() {
@@ -25,6 +28,72 @@ public class ServerState {
 			o.addProperty("referrer", u.referrer);
 			o.addProperty("online", store().online.contains(u.id) ? "1" : "0");
 			return o;
+		}
+	}
+
+
+	/** {user id, account type, first name, nickname} of the Facebook id's user, or null. */
+	public static String[] facebookUser(String fbid) {
+		synchronized (store()) {
+			Store.User u = store().userByFacebookId(fbid);
+			return u == null ? null : new String[] { "" + u.id, u.accountType, u.firstname, u.nickname };
+		}
+	}
+
+	/** Whether the users of the two Facebook ids have a chat. */
+	public static boolean chat(String fbid, String mateFbid) {
+		synchronized (store()) {
+			Store store = store();
+			return store.chatBetween(store.userByFacebookId(fbid).id, store.userByFacebookId(mateFbid).id) != null;
+		}
+	}
+
+	/** How many chats the user of the Facebook id has. */
+	public static int chats(String fbid) {
+		synchronized (store()) {
+			int id = store().userByFacebookId(fbid).id, n = 0;
+			for (Store.Chat c : store().chats.values())
+				if (c.hasMember(id))
+					n++;
+			return n;
+		}
+	}
+
+
+	/** Whether the two members of the chat are identified to each other. */
+	public static boolean identified(String chatId) {
+		synchronized (store()) {
+			return store().chat(chatId).identified;
+		}
+	}
+
+	/** The nicknames of the users this user blocked. */
+	public static List<String> blockedBy(String userId) {
+		List<String> names = new ArrayList<String>();
+		synchronized (store()) {
+			for (Store.Block b : store().blocks)
+				if (b.blocker == Integer.parseInt(userId))
+					names.add(store().user(b.blocked).nickname);
+		}
+		return names;
+	}
+
+	/** The reasons of the reports on this user. */
+	public static List<String> reportsOn(String userId) {
+		List<String> reasons = new ArrayList<String>();
+		synchronized (store()) {
+			for (Store.Report r : store().reports)
+				if (r.reported == Integer.parseInt(userId))
+					reasons.add(r.reason);
+		}
+		return reasons;
+	}
+
+	/** The user's nickname and icon, as "nickname/icon". */
+	public static String profile(String userId) {
+		synchronized (store()) {
+			Store.User u = store().user(userId);
+			return u.nickname + "/" + u.icon;
 		}
 	}
 }

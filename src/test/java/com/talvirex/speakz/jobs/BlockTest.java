@@ -1,5 +1,6 @@
 package com.talvirex.speakz.jobs;
 
+import com.talvirex.server.ServerState;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.talvirex.server.PeerState;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.HomeActivity;
@@ -57,13 +57,13 @@ public class BlockTest {
 		home.findViewById(R.id.btnReport).performClick();
 		report(2);
 		assertEquals(home.getString(R.string.str_success_report), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Harassment"), PeerState.reportsOn(boris.id));
+		assertEquals(Arrays.asList("Harassment"), ServerState.reportsOn(boris.id));
 
 		Peer.menu(home, 3);
 		Peer.tap(BUTTON_POSITIVE);
 		Peer.pass(500);
 		assertEquals("BorisBlock  has been blocked.", shadowOf(Peer.tap(0)).getMessage().toString());
-		assertEquals(Arrays.asList("BorisBlock"), PeerState.blockedBy(PreferenceStore.getString2("userId")));
+		assertEquals(Arrays.asList("BorisBlock"), ServerState.blockedBy(PreferenceStore.getString2("userId")));
 		Peer.tap(BUTTON_POSITIVE);
 		assertTrue(chatListShown(home));
 	}
@@ -78,9 +78,9 @@ public class BlockTest {
 		Peer.pass(300);
 		home.findViewById(R.id.btnReport).performClick();
 		report(0);
-		assertEquals(Arrays.asList("Spam"), PeerState.reportsOn(boris.id));
+		assertEquals(Arrays.asList("Spam"), ServerState.reportsOn(boris.id));
 		String me = PreferenceStore.getString2("userId");
-		assertEquals(Arrays.asList("BorisUnblock"), PeerState.blockedBy(me));
+		assertEquals(Arrays.asList("BorisUnblock"), ServerState.blockedBy(me));
 		assertTrue(chatListShown(home));
 
 		home.toggle();
@@ -93,6 +93,6 @@ public class BlockTest {
 		Peer.pass(1000);
 		assertEquals("BorisUnblock has been unblocked", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.txtErrorNoBlockList).getVisibility());
-		assertEquals(Collections.emptyList(), PeerState.blockedBy(me));
+		assertEquals(Collections.emptyList(), ServerState.blockedBy(me));
 	}
 }

@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
@@ -289,7 +288,7 @@ public class ChatTest {
 		Screens.until(() -> "2".equals(message(0).getType()), 10000);
 
 		// the app goes to the background: a message now comes as a notification
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		Screens.background(home);
 		bob.say("CHATMESSAGE", chat, "message", "Are%20you%20there", "tmpid", "2", "file", "");
 		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.until(() -> shadowOf(notifications).getNotification(100) != null, 10000);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.talvirex.server.FacebookState;
+import com.talvirex.server.ServerState;
 import com.talvirex.server.SpeakZServer;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
@@ -157,7 +157,7 @@ public class FacebookTest {
 		HomeActivity home = signIn("token-dana");
 		Screens.settle();
 		Screens.show(home, "facebook-home");
-		String[] user = FacebookState.user(fbid);
+		String[] user = ServerState.facebookUser(fbid);
 		assertEquals("FACEBOOK Dana", user[1] + " " + user[2]);
 		assertEquals("token-dana", PreferenceStore.getString2("fbToken"));
 		assertEquals(user[0], PreferenceStore.getString2("userId"));
@@ -169,10 +169,10 @@ public class FacebookTest {
 	public void knownFacebookUserSignsInAgain() throws Exception {
 		String fbid = SpeakZServer.facebookUser("token-omer", "Omer", "Katz", "male");
 		signIn("token-omer");
-		String[] registered = FacebookState.user(fbid);
+		String[] registered = ServerState.facebookUser(fbid);
 		newInstall();
 		signIn("token-omer");
-		assertArrayEquals(registered, FacebookState.user(fbid));
+		assertArrayEquals(registered, ServerState.facebookUser(fbid));
 		assertEquals(registered[0], PreferenceStore.getString2("userId"));
 		assertFalse(PreferenceStore.getBoolean2("first_time_login"));
 	}
@@ -193,7 +193,7 @@ public class FacebookTest {
 	public void facebookFriendsOnSpeakZ() throws Exception {
 		String friend = SpeakZServer.facebookUser("token-noa", "Noa", "Bar", "female");
 		signIn("token-noa");
-		String nickname = FacebookState.user(friend)[3];
+		String nickname = ServerState.facebookUser(friend)[3];
 		newInstall();
 		String me = SpeakZServer.facebookUser("token-avi", "Avi", "Mor", "male");
 		HomeActivity home = signIn("token-avi");
@@ -213,7 +213,7 @@ public class FacebookTest {
 		assertEquals(home.getString(R.string.app_name),
 				((Intent) invite.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 		row.findViewById(R.id.btnChat).performClick();
-		Screens.until(() -> FacebookState.chat(me, friend), 10000);
+		Screens.until(() -> ServerState.chat(me, friend), 10000);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
 		// back on the chat list, the chat with a Facebook friend carries the Facebook mark
 		home.onBackPressed();
@@ -258,7 +258,7 @@ public class FacebookTest {
 		String me = SpeakZServer.facebookUser("token-ruth", "Ruth", "Dor", "female");
 		HomeActivity home = signIn("token-ruth");
 		facebookFriends(home).getView().findViewById(R.id.btnRandomChat).performClick();
-		Screens.until(() -> FacebookState.chats(me) == 1, 10000);
+		Screens.until(() -> ServerState.chats(me) == 1, 10000);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity") instanceof ChatFragment);
 	}
 
@@ -287,6 +287,6 @@ public class FacebookTest {
 		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
 		facebookPage(home, "fbconnect://success#access_token=token-lia&expires_in=5183999");
 		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals("Lia Phone", FacebookState.user(fbid)[3]);
+		assertEquals("Lia Phone", ServerState.facebookUser(fbid)[3]);
 	}
 }

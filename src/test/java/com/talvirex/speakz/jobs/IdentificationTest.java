@@ -1,5 +1,6 @@
 package com.talvirex.speakz.jobs;
 
+import com.talvirex.server.ServerState;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.talvirex.server.PeerState;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.HomeActivity;
 import com.talvirex.speakz.start.Screens;
@@ -52,13 +52,13 @@ public class IdentificationTest {
 		boris.answer("1");
 		assertTrue(Peer.shows(home, "Boris"));
 		assertTrue(identifiedOnScreen(home));
-		assertTrue(PeerState.identified(chat));
+		assertTrue(ServerState.identified(chat));
 
 		Peer.menu(home, 2);
 		assertEquals(home.getString(R.string.str_revoke), Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(chat, boris.next("IDENTIFICATIONREVOKE").getString("chatid"));
 		Peer.pass(500);
-		assertFalse(PeerState.identified(chat));
+		assertFalse(ServerState.identified(chat));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatIndesList").isVisible());
 	}
 
@@ -74,13 +74,13 @@ public class IdentificationTest {
 
 		assertEquals("BorisWaits wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
-		assertTrue(PeerState.identified(chat));
+		assertTrue(ServerState.identified(chat));
 		assertTrue(identifiedOnScreen(home));
 
 		boris.say("IDENTIFICATIONREVOKE", "chatid", chat);
 		assertEquals(home.getString(R.string.str_revoke_identification), Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		Peer.pass(500);
-		assertFalse(PeerState.identified(chat));
+		assertFalse(ServerState.identified(chat));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatIndesList").isVisible());
 	}
 
@@ -100,7 +100,7 @@ public class IdentificationTest {
 		boris.answer("0");
 		assertEquals("BorisNo declined your identification request.",
 				shadowOf(Peer.tap(0)).getMessage().toString());
-		assertFalse(PeerState.identified(chat));
+		assertFalse(ServerState.identified(chat));
 		assertFalse(identifiedOnScreen(home));
 	}
 
@@ -119,7 +119,7 @@ public class IdentificationTest {
 		Peer.pass(1000);
 		assertEquals("BorisPush wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
-		assertTrue(PeerState.identified(chat));
+		assertTrue(ServerState.identified(chat));
 		assertTrue(identifiedOnScreen(again));
 	}
 
@@ -136,7 +136,7 @@ public class IdentificationTest {
 		boris.ask();
 		assertEquals("BorisFinds wants to identify", Peer.title(Peer.tap(BUTTON_NEGATIVE)));
 		assertEquals(0, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
-		assertFalse(PeerState.identified(chat));
+		assertFalse(ServerState.identified(chat));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity").isVisible());
 	}
 
@@ -155,7 +155,7 @@ public class IdentificationTest {
 		assertEquals("BorisPage wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
 		Peer.pass(700);
-		assertTrue(PeerState.identified(chat));
+		assertTrue(ServerState.identified(chat));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("chatActivity").isVisible());
 		assertTrue(Peer.shows(home, "Boris"));
 	}

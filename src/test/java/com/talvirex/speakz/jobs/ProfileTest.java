@@ -1,5 +1,6 @@
 package com.talvirex.speakz.jobs;
 
+import com.talvirex.server.ServerState;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvirex.server.PeerState;
 import com.talvirex.speakz.PreferenceStore;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.HomeActivity;
@@ -54,7 +54,7 @@ public class ProfileTest {
 		boris.ask();
 		assertEquals("BorisProf wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
-		assertTrue(PeerState.identified(boris.chat));
+		assertTrue(ServerState.identified(boris.chat));
 		assertTrue(Peer.shows(home, "Boris Mann"));
 		home.findViewById(R.id.imgProfilePic).performClick();
 		Peer.pass(500);
@@ -62,7 +62,7 @@ public class ProfileTest {
 
 		boris.say("IDENTIFICATIONREVOKE", "chatid", boris.chat);
 		assertEquals("Boris  " + home.getString(R.string.str_revoke_identify), shadowOf(Peer.tap(BUTTON_POSITIVE)).getMessage().toString());
-		assertFalse(PeerState.identified(boris.chat));
+		assertFalse(ServerState.identified(boris.chat));
 	}
 
 	/** A picture in the chat opens full screen; a request answered there opens the identified chat. */
@@ -82,7 +82,7 @@ public class ProfileTest {
 		assertEquals("BorisPic wants to identify", Peer.title(Peer.tap(BUTTON_POSITIVE)));
 		assertEquals(1, boris.next("RESPONSEIDENTIFICATION").getInt("approve"));
 		Peer.pass(700);
-		assertTrue(PeerState.identified(boris.chat));
+		assertTrue(ServerState.identified(boris.chat));
 		assertTrue(shown(home, "chatActivity"));
 	}
 
@@ -107,7 +107,7 @@ public class ProfileTest {
 		Peer.connect(home);
 
 		assertEquals(home.getString(R.string.str_update_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("Kira Renamed/usericon5.png", PeerState.profile(me));
+		assertEquals("Kira Renamed/usericon5.png", ServerState.profile(me));
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		assertEquals("Kira Renamed", ((TextView) home.findViewById(R.id.txtNickName)).getText().toString());
 		assertEquals(R.drawable.usericon5, shadowOf(((ImageView) home.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
@@ -135,6 +135,6 @@ public class ProfileTest {
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(shown(home, "UpdateFragment"));
-		assertTrue(PeerState.profile(me).startsWith("Lior Prof/"));
+		assertTrue(ServerState.profile(me).startsWith("Lior Prof/"));
 	}
 }

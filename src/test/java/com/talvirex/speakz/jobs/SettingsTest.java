@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.facebook.Session;
-import com.talvirex.server.FacebookState;
 import com.talvirex.server.ServerState;
 import com.talvirex.server.SpeakZServer;
 
@@ -296,7 +295,7 @@ public class SettingsTest {
 		// /me, then user/smsregister with the Facebook id links it to this phone user.
 		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertFalse(home.findViewById(R.id.fragment_setting_2_btnFBLogin).isEnabled());
-		assertEquals("Phone First", FacebookState.user(fbid)[3]);
+		assertEquals("Phone First", ServerState.facebookUser(fbid)[3]);
 		assertEquals(1, PreferenceStore.getInt2("status"));
 		// Shown again on return: connected, so no button to connect.
 		menuButton(home);
