@@ -31,7 +31,7 @@ final class Mate {
 
 	/** Signs up (user/smsregister) and verifies the phone with the code the server sent. */
 	static Mate signUp(String number, String nickname) throws Exception {
-		return new Mate(ServerUsers.signUp("972", number, nickname, "female"), nickname);
+		return new Mate(ServerUsers.signUp("972", number, "Mate", nickname, "female"), nickname);
 	}
 
 	/** A REST call with a plain path; the answer decrypted. */

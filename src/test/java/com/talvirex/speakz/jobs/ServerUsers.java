@@ -13,9 +13,14 @@ final class ServerUsers {
 
 	/** A user signed up and verified with phone +countryCode number; returns the user id. */
 	static int signUp(String countryCode, String number, String nickname, String gender) throws Exception {
+		return signUp(countryCode, number, nickname, nickname, gender);
+	}
+
+	/** The same, with a first name of its own. */
+	static int signUp(String countryCode, String number, String firstName, String nickname, String gender) throws Exception {
 		String nick = URLEncoder.encode(nickname, "utf-8");
-		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + nick + "//" + gender + "/" + nick
-				+ "/usericon2.png/android/push");
+		Mate.call("user/smsregister/" + countryCode + "/" + number + "/" + URLEncoder.encode(firstName, "utf-8") + "//"
+				+ gender + "/" + nick + "/usericon2.png/android/push");
 		String sms = SpeakZServer.lastSms(countryCode + number);
 		return Mate.call("user/verifiymobile/" + countryCode + "/" + number + "/" + sms.substring(sms.length() - 6))
 				.getJSONObject("data").getInt("userid");
