@@ -369,37 +369,46 @@ class RestApi {
 			u.accountType = fbid.isEmpty() ? "SMS" : "FACEBOOK";
 			u.fbid = fbid;
 		}
-		if (!arg(a, 1).isEmpty()) {
-			u.firstname = arg(a, 1);
-		}
-		if (!arg(a, 2).isEmpty()) {
-			u.lastname = arg(a, 2);
-		}
-		if (!arg(a, 4).isEmpty()) {
-			u.gender = arg(a, 4);
-		}
-		if (!nickname.isEmpty()) {
-			u.nickname = nickname;
-		}
-		if (!arg(a, 6).isEmpty()) {
-			u.icon = arg(a, 6);
-		}
-		u.platform = arg(a, 7);
-		u.pushId = arg(a, 8);
+		applyProfile(u, a, 1, body);
 		if (!arg(a, 9).isEmpty()) {
 			u.email = arg(a, 9);
 		}
 		if (!arg(a, 10).isEmpty()) {
 			u.referrer = arg(a, 10);
 		}
-		String picture = savePicture(body);
-		if (picture != null) {
-			u.picture = picture;
-		}
 		if (!phone.isEmpty() && !phone.equals(u.phone)) {
 			store.sendCode(u, phone);
 		}
 		return success(userRecord(u, true));
+	}
+
+	/**
+	 * The profile segments both sign-ups carry: first and last name (from index first), then gender,
+	 * nickname, icon, platform and push id at 4 to 8; an empty segment keeps the old value. The
+	 * body's picture, if any, becomes the user's picture.
+	 */
+	private void applyProfile(Store.User u, List<String> a, int first, JsonObject body) {
+		if (!arg(a, first).isEmpty()) {
+			u.firstname = arg(a, first);
+		}
+		if (!arg(a, first + 1).isEmpty()) {
+			u.lastname = arg(a, first + 1);
+		}
+		if (!arg(a, 4).isEmpty()) {
+			u.gender = arg(a, 4);
+		}
+		if (!arg(a, 5).isEmpty()) {
+			u.nickname = arg(a, 5);
+		}
+		if (!arg(a, 6).isEmpty()) {
+			u.icon = arg(a, 6);
+		}
+		u.platform = arg(a, 7);
+		u.pushId = arg(a, 8);
+		String picture = savePicture(body);
+		if (picture != null) {
+			u.picture = picture;
+		}
 	}
 
 	/** The user a country code and number name: by verified phone, else by phone waiting for its code. */
@@ -444,27 +453,7 @@ class RestApi {
 			u = store.newUser();
 			u.accountType = "SMS";
 		}
-		if (!arg(a, 2).isEmpty()) {
-			u.firstname = arg(a, 2);
-		}
-		if (!arg(a, 3).isEmpty()) {
-			u.lastname = arg(a, 3);
-		}
-		if (!arg(a, 4).isEmpty()) {
-			u.gender = arg(a, 4);
-		}
-		if (!nickname.isEmpty()) {
-			u.nickname = nickname;
-		}
-		if (!arg(a, 6).isEmpty()) {
-			u.icon = arg(a, 6);
-		}
-		u.platform = arg(a, 7);
-		u.pushId = arg(a, 8);
-		String picture = savePicture(body);
-		if (picture != null) {
-			u.picture = picture;
-		}
+		applyProfile(u, a, 2, body);
 		store.sendCode(u, phone);
 		return success(userRecord(u, true));
 	}

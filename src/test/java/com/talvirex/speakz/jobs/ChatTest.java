@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -224,7 +223,7 @@ public class ChatTest {
 	/** Taps the item with that title in the popup menu shown last. */
 	static void popupItem(String action) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = find(popup.getContentView(), ListView.class);
+		ListView menu = Peer.find(popup.getContentView(), ListView.class);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			View item = menu.getAdapter().getView(i, null, menu);
 			if (Screens.texts(item).contains(action)) {
@@ -234,19 +233,6 @@ public class ChatTest {
 			}
 		}
 		throw new AssertionError("no " + action + " in " + Screens.texts(menu));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return (T) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static File picture(String name, int width, int height) throws Exception {
@@ -414,7 +400,7 @@ public class ChatTest {
 		home.findViewById(R.id.btnEmojicon).performClick();
 		Screens.wait(Duration.ofMillis(300));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutEmoji).getVisibility());
-		GridView emojis = find(home.findViewById(R.id.layoutEmoji), GridView.class);
+		GridView emojis = Peer.find(home.findViewById(R.id.layoutEmoji), GridView.class);
 		emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
 		TextView input = (TextView) home.findViewById(R.id.edtMessage);
 		assertEquals("😄", input.getText().toString());
