@@ -57,6 +57,11 @@ public class PreferenceStore {
 	}
 
 	public static void clearAll() {
+		Context appContext = SpeakZ.getAppContext();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(
+				"SpeakZPref", Context.MODE_PRIVATE).edit();
+		editor.clear();
+		editor.commit();
 	}
 
 	public static void setInt(String key, int value) {

@@ -147,7 +147,16 @@ public class ChatCache {
 	}
 
 	public void release() {
-
+		messagesByChatId = null;
+		statusById = null;
+		seenIds = null;
+		requests = null;
+		friends = null;
+		selectedFriend = null;
+		approvedUserIds = null;
+		userNames = null;
+		pendingMessages = null;
+		secondaryMessages = null;
 	}
 
 	public void addApprovedUser(Integer id) {

@@ -2,6 +2,7 @@ package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,12 @@ import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.services.MuteService;
 import com.talvirex.speakz.services.NotifyService;
 import com.talvirex.speakz.start.Screens;
+import com.talvirex.speakz.utils.ChatCache;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,16 +189,27 @@ public class SettingsTest {
 	@Test
 	public void logOutBackToLogin() throws Exception {
 		HomeActivity home = SignUp.phone("5016000006", "Leaving Soon");
+		Mate mate = Mate.signUp("5016000106", "Staying On");
+		mate.say(Mate.call("chat/createChat/" + mate.id + "/" + HomeTest.myId()).getString("data"), "Bye");
+		HomeTest.pull(home, () -> HomeTest.list(home).getCount() == 1);
+		String first = HomeTest.myId();
 		menu(home, R.id.btnDeleteAccountMenu);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.next() instanceof LoginActivity);
 		assertTrue(home.isFinishing());
 		assertFalse(PreferenceStore.getBoolean2("IsLoggedIn"));
+		// Nothing of the user is kept but the two login flags.
+		assertEquals(Set.of("IsLoggedIn", "IsLoggedInSMS"), home.getSharedPreferences("SpeakZPref", 0).getAll().keySet());
+		assertNull(ChatCache.getInstance().getFriends());
 		// The next start asks to log in again.
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
-		assertTrue(Screens.next() instanceof LoginActivity);
+		// Another person signs up on this install: an account of their own, with no chats.
+		HomeActivity next = SignUp.verify(SignUp.toCode(Screens.next(), "5016000007", "Next Person"), SignUp.smsCode("5016000007"));
+		assertNotEquals(first, HomeTest.myId());
+		Screens.settle();
+		assertEquals(0, HomeTest.list(next).getCount());
 	}
 
 	/** A new install; a new Facebook user signs in through the SDK's login dialog (as in FacebookTest). */
