@@ -2,6 +2,7 @@ package com.talvirex.speakz.activities;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 
 import com.talvirex.speakz.model.PageItem;
 
@@ -14,6 +15,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // A tapped message shows its date row as a child: the flat position is turned into its message's index.
+        position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(position));
         if (position <= this.activity.messages.size() - 1) {
             PageItem temp = (PageItem) this.activity.messages.get(position);
             this.activity.showMessagePopup(temp, view);

@@ -387,11 +387,13 @@ public class ChatTest {
 		bob.next("CHATMESSAGE");
 		Screens.settle();
 
-		messageAction(0, "Copy");
+		// The first message tapped open shows its date row: the second message is then the list's third row.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		messageAction(2, "Copy");
 		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("Keep this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Oops", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-		messageAction(1, "Delete");
+		messageAction(2, "Delete");
 		assertEquals(1, count());
 		assertFalse(Screens.texts(list).contains("Oops"));
 		assertEquals("deleted for me", 1, messagesOf(PreferenceStore.getString2("userId"), chat));

@@ -106,6 +106,7 @@ public class HomeTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Screens.settle();
 		assertTrue(page(home) instanceof ChatFragment);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutMessage).getVisibility());
 		home.onBackPressed();
 		Screens.settle();
 
