@@ -162,6 +162,12 @@ public class FacebookTest {
 		assertEquals("token-dana", PreferenceStore.getString2("fbToken"));
 		assertEquals(user[0], PreferenceStore.getString2("userId"));
 		assertEquals(user[3], ((TextView) home.getSlidingMenu().findViewById(R.id.txtNickName)).getText().toString());
+		// Signed in with Facebook: the settings offer no Facebook to connect.
+		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+		Screens.settle();
+		home.findViewById(R.id.btnSettingsMenu).performClick();
+		Screens.settle();
+		assertEquals(View.GONE, home.findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 	}
 
 	/** A known Facebook user: user/fblogin answers and home opens, with no new registration. */
@@ -284,6 +290,7 @@ public class FacebookTest {
 		Screens.settle();
 		home.findViewById(R.id.btnSettingsMenu).performClick();
 		Screens.settle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
 		facebookPage(home, "fbconnect://success#access_token=token-lia&expires_in=5183999");
 		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
