@@ -163,11 +163,7 @@ public class FacebookTest {
 		assertEquals(user[0], PreferenceStore.getString2("userId"));
 		assertEquals(user[3], ((TextView) home.getSlidingMenu().findViewById(R.id.txtNickName)).getText().toString());
 		// Signed in with Facebook: the settings offer no Facebook to connect.
-		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
-		Screens.settle();
-		home.findViewById(R.id.btnSettingsMenu).performClick();
-		Screens.settle();
-		assertEquals(View.GONE, home.findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
+		assertEquals(View.GONE, SettingsTest.openSettings(home).findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 	}
 
 	/** A known Facebook user: user/fblogin answers and home opens, with no new registration. */
@@ -285,11 +281,7 @@ public class FacebookTest {
 	@Test
 	public void linkFacebookInSettings() throws Exception {
 		String fbid = SpeakZServer.facebookUser("token-lia", "Lia", "Tal", "female");
-		HomeActivity home = SignUp.phone("5010100001", "Lia Phone");
-		home.getActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
-		Screens.settle();
-		home.findViewById(R.id.btnSettingsMenu).performClick();
-		Screens.settle();
+		HomeActivity home = SettingsTest.openSettings(SignUp.phone("5010100001", "Lia Phone"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
 		home.findViewById(R.id.fragment_setting_2_btnFBLogin).performClick();
 		facebookPage(home, "fbconnect://success#access_token=token-lia&expires_in=5183999");

@@ -74,7 +74,7 @@ public class SettingsTest {
 		return home;
 	}
 
-	private static HomeActivity openSettings(HomeActivity home) {
+	static HomeActivity openSettings(HomeActivity home) {
 		return menu(home, R.id.btnSettingsMenu);
 	}
 
