@@ -103,6 +103,7 @@ public class OfflineCache implements ICallbackHandler {
 		values.put("request_response", request_response);
 
 		dbHelper = new OfflineDbHelper(activity);
+		SQLiteDatabase database = null;
 
 		try {
 			database = dbHelper.getWritableDatabase();
@@ -157,9 +158,10 @@ public class OfflineCache implements ICallbackHandler {
 		String where = "request_id = ?";
 		String[] whereArgs = new String[] { keyName };
 		dbHelper = new OfflineDbHelper(activity);
+		Cursor resultCursor = null;
 		try {
 			database = dbHelper.getWritableDatabase();
-			Cursor resultCursor = database.query("offline",
+			resultCursor = database.query("offline",
 					resultColumns, where, whereArgs, null, null, null);
 			// The result of moveToFirst is ignored; getCount guards the read instead.
 			resultCursor.moveToFirst(); // Returns false if not moved
@@ -172,7 +174,7 @@ public class OfflineCache implements ICallbackHandler {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(null, database); // All done
+			closeQuietly(resultCursor, database); // All done
 		}
 		return null;
 	}
@@ -243,7 +245,7 @@ public class OfflineCache implements ICallbackHandler {
 	/**
 	 * On NETWORK_ERR outside INTERNET mode, the stored response is delivered instead. A missing
 	 * entry becomes "" so the parser still runs. If the parser throws JSONException, the caller
-	 * gets no callback.
+	 * gets the network error.
 	 */
 	@Override
 	public void callBack(TaskResult result) {
@@ -263,6 +265,7 @@ public class OfflineCache implements ICallbackHandler {
 				callbackHandler.callBack(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callbackHandler.callBack(result);
 			}
 
 		} else {

@@ -71,6 +71,13 @@ public class OfflineCacheTest {
 	}
 
 	@Test
+	public void bothPassesNetworkErrorOnWhenNothingStored() throws Exception {
+		request("k", LocalServer.unreachableUrl());
+		LocalServer.await(results, 1);
+		assertEquals(StatusCode.NETWORK_ERR, results.get(0).getStatusCode());
+	}
+
+	@Test
 	public void localServesStoredAnswerWithoutServer() throws Exception {
 		cache.upsert("k", STORED);
 		cache.setCacheMode(FetchMode.LOCAL);

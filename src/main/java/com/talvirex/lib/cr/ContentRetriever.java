@@ -203,6 +203,8 @@ public class ContentRetriever extends
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					result.setStatusCode(StatusCode.SYS_ERROR);
+					result.setStatusMessage("No Server Response");
 				}
 			}
 			publishProgress(new TaskProgress("Response parsed", 400));
@@ -213,7 +215,8 @@ public class ContentRetriever extends
 	@Override
 	protected void onProgressUpdate(TaskProgress... progress) {
 		super.onProgressUpdate(progress);
-		params.pdManager.updateProgress(progress);
+		if (params.pdManager != null)
+			params.pdManager.updateProgress(progress);
 	}
 
 	@Override

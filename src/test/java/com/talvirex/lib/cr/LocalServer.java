@@ -39,6 +39,7 @@ public class LocalServer {
 				throw new RuntimeException(e);
 			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();

@@ -146,9 +146,8 @@ public class TaskParams {
 			if (!parts[1].isEmpty()) {
 				String eStats = encryptData(parts[1], encryptionKey);
 				Log.d("encryption url ", parts[1]);
-				this.url = URLEncoder.encode(eStats, "utf-8");
+				this.url = parts[0] + "=" + URLEncoder.encode(eStats, "utf-8");
 				Log.d("encryption url ", parts[1]);
-				this.url = eStats;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

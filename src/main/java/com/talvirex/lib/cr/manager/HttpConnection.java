@@ -1,6 +1,7 @@
 package com.talvirex.lib.cr.manager;
 
 import java.io.IOException;
+import java.net.HttpCookie;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -40,6 +41,7 @@ public class HttpConnection {
 	public String postRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
 			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
+		HttpClient client = GETHTTPCLIENT();
 		try {
 			HttpPost postMethod = new HttpPost(baseUrl);
 			if (headers != null)
@@ -56,10 +58,10 @@ public class HttpConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpResponse response;
 			try {
-				response = GETHTTPCLIENT().execute(postMethod);
+				response = client.execute(postMethod);
 			} catch (Exception e) {
 				// every execution failure is reported as a timeout
-				if (e.getMessage().contains("timed out")) {
+				if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 				}
 				throw new TimeoutException(e.getMessage());
 			}
@@ -70,18 +72,23 @@ public class HttpConnection {
 			if (cookieStore != null) {
 				for (int i = 0; i < response.getHeaders("Set-Cookie").length; ++i) {
 					Header header = response.getHeaders("Set-Cookie")[i];
-					cookieStore.addCookie(new BasicClientCookie(header.getName(),
-							header.getValue()));
+					for (HttpCookie cookie : HttpCookie.parse(header.getValue()))
+						cookieStore.addCookie(new BasicClientCookie(cookie.getName(),
+								cookie.getValue()));
 				}
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 
 	public String getRequest(String baseUrl, List<NameValuePair> headers,
 			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
+		HttpClient client = GETHTTPCLIENT();
 		try {
 			HttpGet getMethod = new HttpGet(baseUrl);
 			if (headers != null)
@@ -94,10 +101,10 @@ public class HttpConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpResponse response;
 			try {
-				response = GETHTTPCLIENT().execute(getMethod);
+				response = client.execute(getMethod);
 			} catch (Exception e) {
 				// every execution failure is reported as a timeout
-				if (e.getMessage().contains("timed out")) {
+				if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 				}
 				throw new TimeoutException(e.getMessage());
 			}
@@ -108,18 +115,23 @@ public class HttpConnection {
 			if (cookieStore != null) {
 				for (int i = 0; i < response.getHeaders("Set-Cookie").length; ++i) {
 					Header header = response.getHeaders("Set-Cookie")[i];
-					cookieStore.addCookie(new BasicClientCookie(header.getName(),
-							header.getValue()));
+					for (HttpCookie cookie : HttpCookie.parse(header.getValue()))
+						cookieStore.addCookie(new BasicClientCookie(cookie.getName(),
+								cookie.getValue()));
 				}
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 
 	public String deleteRequest(String baseUrl, List<NameValuePair> headers,
 			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
+		HttpClient client = GETHTTPCLIENT();
 		try {
 			HttpDelete deleteMethod = new HttpDelete(baseUrl);
 			if (headers != null)
@@ -132,10 +144,10 @@ public class HttpConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpResponse response;
 			try {
-				response = GETHTTPCLIENT().execute(deleteMethod);
+				response = client.execute(deleteMethod);
 			} catch (Exception e) {
 				// every execution failure is reported as a timeout
-				if (e.getMessage().contains("timed out")) {
+				if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 				}
 				throw new TimeoutException(e.getMessage());
 			}
@@ -146,19 +158,24 @@ public class HttpConnection {
 			if (cookieStore != null) {
 				for (int i = 0; i < response.getHeaders("Set-Cookie").length; ++i) {
 					Header header = response.getHeaders("Set-Cookie")[i];
-					cookieStore.addCookie(new BasicClientCookie(header.getName(),
-							header.getValue()));
+					for (HttpCookie cookie : HttpCookie.parse(header.getValue()))
+						cookieStore.addCookie(new BasicClientCookie(cookie.getName(),
+								cookie.getValue()));
 				}
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 
 	public String deleteWithBodyRequest(String baseUrl, List<NameValuePair> headers,
 			 String body, CookieStore cookieStore,
 			  IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
+		HttpClient client = GETHTTPCLIENT();
 		try {
 			HttpDeleteWithBody deleteMethod = new HttpDeleteWithBody(baseUrl);
 			if (headers != null)
@@ -172,10 +189,10 @@ public class HttpConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpResponse response;
 			try {
-				response = GETHTTPCLIENT().execute(deleteMethod);
+				response = client.execute(deleteMethod);
 			} catch (Exception e) {
 				// every execution failure is reported as a timeout
-				if (e.getMessage().contains("timed out")) {
+				if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 				}
 				throw new TimeoutException(e.getMessage());
 			}
@@ -186,13 +203,17 @@ public class HttpConnection {
 			if (cookieStore != null) {
 				for (int i = 0; i < response.getHeaders("Set-Cookie").length; ++i) {
 					Header header = response.getHeaders("Set-Cookie")[i];
-					cookieStore.addCookie(new BasicClientCookie(header.getName(),
-							header.getValue()));
+					for (HttpCookie cookie : HttpCookie.parse(header.getValue()))
+						cookieStore.addCookie(new BasicClientCookie(cookie.getName(),
+								cookie.getValue()));
 				}
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -225,6 +246,7 @@ public class HttpConnection {
 	public String putRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
 			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
+		HttpClient client = GETHTTPCLIENT();
 		try {
 			HttpPut putMethod = new HttpPut(baseUrl);
 			if (headers != null)
@@ -241,10 +263,10 @@ public class HttpConnection {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpResponse response;
 			try {
-				response = GETHTTPCLIENT().execute(putMethod);
+				response = client.execute(putMethod);
 			} catch (Exception e) {
 				// every execution failure is reported as a timeout
-				if (e.getMessage().contains("timed out")) {
+				if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 				}
 				throw new TimeoutException(e.getMessage());
 			}
@@ -255,13 +277,17 @@ public class HttpConnection {
 			if (cookieStore != null) {
 				for (int i = 0; i < response.getHeaders("Set-Cookie").length; ++i) {
 					Header header = response.getHeaders("Set-Cookie")[i];
-					cookieStore.addCookie(new BasicClientCookie(header.getName(),
-							header.getValue()));
+					for (HttpCookie cookie : HttpCookie.parse(header.getValue()))
+						cookieStore.addCookie(new BasicClientCookie(cookie.getName(),
+								cookie.getValue()));
 				}
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 

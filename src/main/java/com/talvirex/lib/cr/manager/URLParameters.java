@@ -33,7 +33,9 @@ public class URLParameters {
         params.add(new BasicNameValuePair(name, value));
     }
     public String getPara(){
-        return getMainurl() + URLEncodedUtils.format(params, "utf-8");
+        // parameters after a query value that the main url already has are joined with "&"
+        String separator = !params.isEmpty() && getMainurl().matches(".*\\?.*[^?&]") ? "&" : "";
+        return getMainurl() + separator + URLEncodedUtils.format(params, "utf-8");
     }
 
     public void setHeader(String name, String value){
