@@ -67,8 +67,6 @@ public class GcmMessageHandler extends IntentService {
 
         Log.i("GCM", "Received : (" + messageType + ")  " + message);
 
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
         // Any exception while parsing or notifying ends up in the outer catch, so a payload that
         // is not JSON produces no notification at all.
         JSONObject json = null;
@@ -112,6 +110,8 @@ public class GcmMessageHandler extends IntentService {
         } catch (Exception e) {
             //Do nothing
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**

@@ -311,7 +311,7 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
 
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

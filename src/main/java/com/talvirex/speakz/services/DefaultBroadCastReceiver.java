@@ -76,6 +76,8 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
         if(isTomorrow){
             return true;
         } else{
+            // the hours of an unmute time on an earlier day count from that day
+            hours -= 24 * (Time.getJulianDay(now.toMillis(false), now.gmtoff) - Time.getJulianDay(muteDate.toMillis(false), now.gmtoff));
             if(hours<currentHour){
                 return false;
             } else if(hours == currentHour){

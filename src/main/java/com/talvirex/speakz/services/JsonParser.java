@@ -76,6 +76,11 @@ public class JsonParser {
 							JSONObject data = response.getJSONObject("data");
 							if (data != null) {
 								product = parseUser(data);
+								// Only the user's own record sets the stored account status; chat
+								// partners' records are parsed by parseUser too.
+								if(data.has("account_status")) {
+									PreferenceStore.setInt("status", Integer.parseInt(data.getString("account_status")));
+								}
 							}
 						}
 						result.setProduct(product);
@@ -210,14 +215,6 @@ public class JsonParser {
 					fbPic = URLDecoder.decode(fbPic, "utf-8");
 					product.setCategory(fbPic);
 				}
-			}
-			
-			if(record.has("account_status")) {
-				// A non-numeric account_status throws here and ends parsing, so age, distance,
-				// last_seen and online are then never read. The value is also written to
-				// PreferenceStore as a side effect of every parse, including chat partners parsed
-				// through "mate".
-				PreferenceStore.setInt("status", Integer.parseInt(record.getString("account_status")));
 			}
 			
 			if (record.has("age")) {
@@ -665,7 +662,7 @@ public class JsonParser {
               }
 			}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			result.setStatusCode(StatusCode.APP_ERROR);
 			e.printStackTrace();
 		}
@@ -1186,7 +1183,7 @@ public class JsonParser {
 		try {
 			requestObject = new JSONObject();
 			JSONArray contactArray = new JSONArray();
-			for(int i = 0; i < contacts.size() - 1; i++) {
+			for(int i = 0; i < contacts.size(); i++) {
 				contactArray.put(contacts.get(i));
 			}
 			requestObject.put(contactsKey, contactArray);
@@ -1221,7 +1218,7 @@ public class JsonParser {
 						JSONObject userObj = response.getJSONObject("data");
 						if (userObj.has("verified")) {
 							// A non-numeric "verified" throws NumberFormatException, which the
-							// JSONException handler does not catch, so it reaches the caller.
+							// handler below turns into -2.
 							responseValue = Integer
 									.parseInt(userObj.getString("verified"));
 						}
@@ -1240,7 +1237,7 @@ public class JsonParser {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			responseValue = -2;
 		}

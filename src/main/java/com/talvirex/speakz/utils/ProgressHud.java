@@ -46,6 +46,7 @@ public class ProgressHud extends Dialog
 	public static ProgressHud show(Context context, CharSequence title, CharSequence message,
 			boolean indeterminate, boolean cancelable, OnCancelListener cancelListener)
 	{
+		dismissHud();
 		currentDialog = new ProgressHud(context);
 
 		currentDialog.setTitle(title);

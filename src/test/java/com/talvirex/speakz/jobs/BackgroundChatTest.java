@@ -277,6 +277,17 @@ public class BackgroundChatTest {
 	}
 
 	@Test
+	public void afterARebootDaysPastTheUnmuteTimeTheMuteEnds() throws Exception {
+		ShadowSystemClock.advanceBy(Duration.ofHours(20));
+		muteForAWeek("5017000017", "Bg Muted Days");
+		// two days after the unmute day, an hour before its time of day
+		ShadowSystemClock.advanceBy(Duration.ofDays(9).minusHours(1));
+		reboot();
+		assertNull(startedService(MuteService.class));
+		assertFalse(PreferenceStore.getBoolean2("isMute"));
+	}
+
+	@Test
 	public void theInstallReferrerIsKeptAndSentAtSignUp() throws Exception {
 		app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friends"));
 		Screens.settle();

@@ -22,6 +22,10 @@ import com.talvirex.speakz.model.UserAccount;
 import com.talvirex.speakz.utils.AesCipher;
 import com.talvirex.speakz.utils.DateUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +47,8 @@ public class JsonParserTest {
 	public void loginSuccessMapsTheUserRecord() {
 		ProductResult result = JsonParser.parseLogin(body("{\"status\":\"success\",\"data\":{\"userId\":\"42\","
 				+ "\"firstname\":\"Ada\",\"lastname\":\"Byron\",\"nickname\":\"ada\",\"fbid\":\"1001\",\"phone\":\"4915\","
-				+ "\"icon\":\"usericon3.png\",\"muted\":\"1\",\"hidden\":\"0\",\"gender\":\"female\",\"account_type\":\"SMS\"}}"));
+				+ "\"icon\":\"usericon3.png\",\"muted\":\"1\",\"hidden\":\"0\",\"gender\":\"female\",\"account_type\":\"SMS\","
+				+ "\"account_status\":\"1\"}}"));
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
 		Product user = result.getProduct();
@@ -58,6 +63,7 @@ public class JsonParserTest {
 		assertFalse(user.isHighlighted());
 		assertEquals("female", user.getQuantity());
 		assertEquals("SMS", user.getCode());
+		assertEquals(1, PreferenceStore.getInt2("status"));
 	}
 
 	@Test
@@ -97,9 +103,18 @@ public class JsonParserTest {
 	}
 
 	@Test
-	public void chatDataListsEachChatWithItsMate() {
+	public void chatDataWithAnUnreadableNumberIsAnError() {
 		BatchResult result = JsonParser.parseChatData(body("{\"status\":\"success\",\"data\":{\"chat_data\":["
-				+ "{\"chat_id\":\"7\",\"identified\":\"1\",\"mate\":{\"id\":\"9\",\"nickname\":\"bob\"}},"
+				+ "{\"chat_id\":\"7\",\"blocked\":\"null\",\"mate\":{\"id\":\"9\",\"nickname\":\"bob\"}}]}}"));
+
+		assertEquals(StatusCode.APP_ERROR, result.getStatusCode());
+	}
+
+	@Test
+	public void chatDataListsEachChatWithItsMate() {
+		PreferenceStore.setInt("status", 1);
+		BatchResult result = JsonParser.parseChatData(body("{\"status\":\"success\",\"data\":{\"chat_data\":["
+				+ "{\"chat_id\":\"7\",\"identified\":\"1\",\"mate\":{\"id\":\"9\",\"nickname\":\"bob\",\"account_status\":\"0\"}},"
 				+ "{\"chat_id\":\"-1\",\"identified\":\"\",\"mate\":{\"id\":\"10\",\"nickname\":\"eve\"}}]}}"));
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
@@ -109,6 +124,7 @@ public class JsonParserTest {
 		assertEquals("bob", result.getBatches().get(0).getHeader().getDiscount());
 		assertEquals(-1, result.getBatches().get(1).getStatus());
 		assertEquals("10", result.getBatches().get(1).getHeader().getPrice());
+		assertEquals("a mate's account status is not the user's", 1, PreferenceStore.getInt2("status"));
 	}
 
 	@Test
@@ -166,6 +182,15 @@ public class JsonParserTest {
 	public void verificationRejectedOrUnreadable() {
 		assertEquals(-1, JsonParser.parseVerification(body("{\"status\":\"failed\",\"message\":\"wrong code\"}")));
 		assertEquals(-2, JsonParser.parseVerification("not encrypted"));
+		assertEquals(-2, JsonParser.parseVerification(body("{\"status\":\"success\",\"data\":{\"verified\":\"null\"}}")));
+	}
+
+	@Test
+	public void profilePictureRequestCarriesEveryContact() throws Exception {
+		String request = JsonParser.buildProfilePictureWithFriends(AppConfig.getInstance(),
+				new ArrayList<String>(Arrays.asList("4915", "4916")));
+
+		assertEquals("[\"4915\",\"4916\"]", new JSONObject(AesCipher.decrypt(request)).getJSONArray("contacts").toString());
 	}
 
 	@Test
