@@ -160,7 +160,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			loadContacts();
 		}
 		URLParameters parameters = new URLParameters();
-		String carrier = config.getCarrier(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
+		String carrier = config.getCarrier(), appName = config.getAppName(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
 		try {
 			registerurl = URLEncoder.encode(registerurl, "utf-8");
 
@@ -185,8 +185,8 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 				referrer = URLEncoder.encode("default_referrer", "utf-8");
 			else
 				referrer = URLEncoder.encode(referrer, "utf-8");
-			if (config.getAppName() != null) {
-				URLEncoder.encode(config.getAppName(), "utf-8");
+			if (appName != null) {
+				appName = URLEncoder.encode(appName, "utf-8");
 
 			}
 			phoneNumber = mobileInput.getText().toString().trim();
@@ -204,7 +204,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 
 		String mainurl = config.getRegion() + "/" + locale + "/" + timezone
 				+ "/" + registerurl + "/" + config.getCountry() + "/" + carrier+"/"+"usericon"+retry+".png"
-				+ "/" + config.getPlatform() + "/" + config.getAppName() + "/"
+				+ "/" + config.getPlatform() + "/" + appName + "/"
 				+ email + "/" + referrer + "/" + registeredNumber + "-"
 				+ phoneNumber;
 		parameters.setMainurl(ServerConfig.serverUrl + "user/register/"

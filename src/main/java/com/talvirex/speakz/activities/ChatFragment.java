@@ -274,9 +274,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					showingMate = false;
 				}
 
-				// Only the key's presence counts. callBack then forces date "1" on every loaded
-				// chatDetails.
-				if (b.containsKey("isIdentified")) {
+				// A true isIdentified makes callBack force date "1" on every loaded chatDetails.
+				if (b.getBoolean("isIdentified")) {
 					isIdentified = 1;
 				}
 
@@ -351,8 +350,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			chatListView.setSelection(config.getErrorCode());
 		}
 
-		// Registered on every resume. onDestroyView unregisters it and catches the exception
-		// thrown when it is not registered.
+		// Registered on every resume and unregistered in onPause. onDestroyView unregisters it
+		// too and catches the exception thrown when it is not registered.
 		registerMessageReceiver();
 
 
@@ -417,8 +416,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * The file name is the carrier value plus a random number from 0 to 99. At most 100 names
-	 * exist per carrier, and an existing file with the chosen name is overwritten.
+	 * The file name is the carrier value plus the current time in milliseconds, so each save
+	 * gets a name of its own; an existing file with the chosen name is overwritten.
 	 */
 	void saveBitmap(Bitmap bitmap) {
 		String extStorageDirectory = Environment.getExternalStorageDirectory()
@@ -428,17 +427,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		Random r = new Random();
-		int val = r.nextInt(100);
+		long val = System.currentTimeMillis();
 		AppConfig confg = AppConfig.getInstance();
 		String filename = confg.getCarrier() + "_" + val + ".jpg";
 		File outFile = new File(dir, filename);
 		if (outFile.exists()) {
 			outFile.delete();
 		}
-		FileOutputStream outStream;
-		try {
-			outStream = new FileOutputStream(outFile);
+		try (FileOutputStream outStream = new FileOutputStream(outFile)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 			outStream.flush();
 
@@ -573,6 +569,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		chatActivity.registerReceiver(messageReceiver, new IntentFilter(
 				"MESSAGE_RECIEVED"));
 
+	}
+
+	@Override
+	public void onPause() {
+		chatActivity.unregisterReceiver(messageReceiver);
+		super.onPause();
 	}
 
 	@Override
@@ -881,8 +883,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		// Kept for the success alert shown after the block request returns.
 		blockedUserName = str;
 		builder.setMessage(
-				getResources().getString(R.string.str_block_user_string)
-						+ " " + Html.fromHtml("<b>" + str + "</b>"))
+				Html.fromHtml(getResources().getString(R.string.str_block_user_string)
+						+ " " + "<b>" + str + "</b>"))
 				.setCancelable(false)
 				.setPositiveButton("Yes", new ChatDialogResetListener(this))
 				.setNegativeButton("No", new ChatDialogCancelListener(this));

@@ -78,7 +78,6 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		// init views
 
 		initViews();
-		registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECIEVER"));
 		getIntent();
 		Bundle b = getIntent().getExtras();
 		// phoneNumber stays null when the activity is started without extras.
@@ -126,9 +125,15 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECIEVER"));
+	}
+
+	@Override
 	protected void onPause() {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException. It is
-		// registered only in onCreate, so catching it keeps a second onPause from crashing.
+		// registered again in onResume, so each pause finds it registered; the catch stays a guard.
 		try {
 			if (messageReceiver != null) {
 				unregisterReceiver(messageReceiver);

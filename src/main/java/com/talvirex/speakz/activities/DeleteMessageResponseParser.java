@@ -6,6 +6,7 @@ import com.talvirex.lib.cr.data.StatusCode;
 import com.talvirex.lib.cr.data.TaskResult;
 import com.talvirex.lib.cr.manager.IProgressPublisher;
 import com.talvirex.lib.cr.manager.IResponseParser;
+import com.talvirex.speakz.services.JsonParser;
 
 class DeleteMessageResponseParser implements IResponseParser {
 	final ChatFragment owner;
@@ -19,9 +20,9 @@ class DeleteMessageResponseParser implements IResponseParser {
 		TaskResult result = new TaskResult();
 
 		Log.d("Response deleteMessage", data);
-		// The body is only logged. Every response is reported OK and tagged deleteMessage/, so the
-		// owner's callback can route it.
-		result.setStatusCode(StatusCode.OK);
+		// Status follows the body: OK on success, APP_ERROR otherwise. It is tagged deleteMessage/
+		// either way, so the owner's callback can route it.
+		result.setStatusCode(JsonParser.isSuccessResponse(data) ? StatusCode.OK : StatusCode.APP_ERROR);
 		result.setTxName("deleteMessage/");
 		
 		return result;

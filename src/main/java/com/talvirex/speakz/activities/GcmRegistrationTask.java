@@ -45,10 +45,18 @@ class GcmRegistrationTask extends AsyncTask
          {
             if(e1.getMessage() != null && e1.getMessage().contains("UnknownHostException"))
             {
-               AlertDialog.Builder builder = new AlertDialog.Builder(this.loginActivity);
+               final AlertDialog.Builder builder = new AlertDialog.Builder(this.loginActivity);
                builder.setMessage("Please check internet connection.").setCancelable(false)
                      .setNegativeButton("Ok", new DialogCancelListener(this));
-               builder.create().show();
+               // this runs in doInBackground: the dialog is made and shown on the main thread
+               this.loginActivity.runOnUiThread(new Runnable()
+               {
+                  @Override
+                  public void run()
+                  {
+                     builder.create().show();
+                  }
+               });
             }
             e1.printStackTrace();
          }

@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Random;
 
 class ImageDownloadListener implements ImageLoadingListener {
     final ChatFragment activity;
@@ -38,13 +37,12 @@ class ImageDownloadListener implements ImageLoadingListener {
             myDir.mkdirs();
         }
         Log.v("BITMAP", "Downloaded bitmap: " + bitmap.toString());
-        String fname = AppConfig.getInstance().getCarrier() + "_" + new Random().nextInt(100) + ".jpg";
+        String fname = AppConfig.getInstance().getCarrier() + "_" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();

@@ -127,6 +127,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 				}
 				startActivity(new Intent(this, HomeActivity.class));
 				finish();
+				return;
 			} else {
 				Session.getActiveSession().closeAndClearTokenInformation();
 			}
@@ -140,7 +141,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 		checkFacebookSession();
 
-		// This still runs after the redirect above, because finish() doesn't return from onCreate.
+		// Not reached after the redirect above, which returns, so the socket it kept stays up.
 		WebSocketConnection chatCon = ChatProtocol.getInstance().getConnection();
 		if (chatCon.isConnected()) {
 			chatCon.disconnect();
@@ -416,7 +417,6 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		// reset while this activity lives. A toast duration of 0 is LENGTH_SHORT.
 		if (registerAttempts > 2) {
 			ProgressHud.dismissHud();
-			ProgressHud.show(LoginActivity.this, "", "");
 			Toast.makeText(LoginActivity.this, "check internet connection", 0).show();
 		} else {
 		++registerAttempts;

@@ -87,7 +87,7 @@ class LoginResponseParser2 implements IResponseParser
 
 					if ( innerData.has( "email" ) )
 					{
-						if ( innerData.getString( "email" ).equalsIgnoreCase( "1" ) )
+						if ( !innerData.getString( "email" ).equalsIgnoreCase( "null" ) )
 						{
 							PreferenceStore.setString( "email", innerData.getString( "email" ) ) ;
 						}

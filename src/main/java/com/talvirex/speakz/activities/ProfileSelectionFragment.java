@@ -358,7 +358,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 				args.putSerializable( "mateDetails", mateDetails ) ;
 			}
 		}
-		args.putBoolean( "isIdentified", true ) ;
+		args.putBoolean( "isIdentified", isIdentified ) ;
 		ChatFragment chEditFragment = (ChatFragment)
 				homeActivity.replaceFragment( R.id.frameLayoutMain, ChatFragment.class.getName( ), "chatActivity", args ) ;
 	}

@@ -332,6 +332,7 @@ public class ChatTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Screens.resume(home); // the picker covered the chat
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("mine.jpg", 320, 240))));
 		JSONObject sent = bob.next("CHATMESSAGE");
@@ -349,6 +350,7 @@ public class ChatTest {
 		bob.next("RECEIVEREAD");
 		Screens.settle();
 		assertEquals("http://m.messenger.example/app/" + upload, message(1).getPath());
+		assertEquals("each message once after the pause", 2, count());
 		// the row of Bob's picture, once the image loader has put it in
 		ImageView[] shown = new ImageView[1];
 		Screens.until(() -> {
@@ -366,12 +368,34 @@ public class ChatTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("imageActivity").isVisible());
 		assertEquals(48, FullScreenImageFragment.getSharedBitmap().getHeight());
 
-		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
-		popupItem("Save image");
+		for (int i = 0; i < 30; i++) {
+			home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
+			popupItem("Save image");
+		}
 		assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "speakZ_saved_images").listFiles();
-		assertEquals(1, saved.length);
+		assertEquals("each save keeps its own file", 30, saved.length);
 		assertTrue(saved[0].getName().startsWith("Annie33_"));
+	}
+
+	/** Save on a picture message, many times: each save keeps its own file. */
+	@Test
+	public void savedPictureMessages() throws Exception {
+		MateSocket bob = mate("5013000011", "Bobcat63");
+		signUp("5013000012", "Annie63");
+		openChat("Bobcat63");
+		String upload = post("chat/uploadfile/", new JSONObject().put("filename", "b.jpeg")
+				.put("filedata", Base64.getEncoder().encodeToString(Files.readAllBytes(picture("bob.jpg", 64, 48).toPath())))
+				.toString()).getJSONObject("data").getString("fileUrl");
+		bob.say("CHATMESSAGE", chatOf(bob), "message", "", "tmpid", "1", "file", upload);
+		bob.next("RECEIVEREAD");
+		Screens.settle();
+		for (int i = 0; i < 30; i++) {
+			ShadowToast.reset();
+			messageAction(0, "Save");
+			Screens.until(() -> "Image saved successfully".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		}
+		assertEquals(30, new File(Environment.getExternalStorageDirectory(), "speakZ_saved_images").listFiles().length);
 	}
 
 	/** Job 3: copy a message, delete one, emoji input. */
@@ -408,6 +432,10 @@ public class ChatTest {
 		assertEquals("😄", input.getText().toString());
 		home.findViewById(R.id.btnSend).performClick();
 		assertEquals("😄", java.net.URLDecoder.decode(bob.next("CHATMESSAGE").getString("message"), "utf-8"));
+		// deleted before the server has given it its id: the server refuses, and the message stays
+		type("Not yet");
+		messageAction(3, "Delete");
+		assertEquals(3, count());
 	}
 
 	/** The send button's own checks: a blank message, and a socket that is down. */

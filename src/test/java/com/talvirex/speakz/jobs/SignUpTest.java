@@ -54,6 +54,7 @@ public class SignUpTest {
 		String first = SignUp.smsCode("5010000003");
 		((Button) code.findViewById(R.id.btnResend)).performClick();
 		Screens.until(() -> !first.equals(SignUp.smsCode("5010000003")), 10000);
+		Screens.resume(code); // the person looked at the messages app and came back
 
 		String sms = "Your SpeakZ verification code is " + SignUp.smsCode("5010000003");
 		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
