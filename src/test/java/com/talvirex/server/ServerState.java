@@ -18,6 +18,13 @@ public class ServerState {
 		}
 	}
 
+	/** The server no longer has the user (an account gone from the server). */
+	public static void removeUser(String userId) {
+		synchronized (store()) {
+			store().users.remove(Integer.parseInt(userId));
+		}
+	}
+
 	/** What the server keeps of a user from the app: platform, pushId, referrer; online "1"/"0". */
 	public static com.google.gson.JsonObject user(String userId) {
 		synchronized (store()) {

@@ -269,8 +269,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	}
 
 	/**
-	 * The body is only logged. Every response that reaches this parser is reported as OK and
-	 * tagged removeBlock/, so callBack removes the row whatever the body says.
+	 * The body is logged and its status read: only a "success" body is reported as OK. The result
+	 * is tagged removeBlock/, so callBack removes the row only when the server unblocked the user.
 	 */
 	class UnblockUserParser implements IResponseParser {
 
@@ -284,9 +284,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		public TaskResult parse(String response,
 				IProgressPublisher progressPublisher) {
 			Log.d("Response unblockUser", response);
-			TaskResult result = new TaskResult();
+			TaskResult result = JsonParser.parseResult(response);
 			result.setTxName("removeBlock/");
-			result.setStatusCode(StatusCode.OK);
 			return result;
 		}
 

@@ -1186,9 +1186,9 @@ public class ChatIndexFragment extends Fragment implements
 		// The shown name is chosen the same way as in the delete dialog.
 		String name = account.getProfile().isVisible() ? account.getProfile().getCurrency() : account.getProfile().getDiscount();
 		selectedName = name;
-		name = Html.fromHtml("<b>" + name + "</b>") + "";
+		name = "<b>" + name + "</b>";
 		builder.setMessage(
-				getResources().getString(R.string.str_block_user_string) + " " + name)
+				Html.fromHtml(getResources().getString(R.string.str_block_user_string) + " " + name))
 				.setCancelable(false).setPositiveButton("Yes", new DeleteConfirmListener(this, account))
 				.setNegativeButton("No", new CancelBlockListener(this));
 		AlertDialog alert = builder.create();

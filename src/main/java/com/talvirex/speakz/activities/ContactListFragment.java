@@ -370,8 +370,7 @@ public class ContactListFragment extends Fragment implements
 
             contacts = new ArrayList<JSONObject>();
 
-            phones.moveToFirst();
-            do {
+            while (phones.moveToNext()) {
 
                 String contact = phones.getString(indexName);
                 String number = phones.getString(indexNo);
@@ -388,7 +387,7 @@ public class ContactListFragment extends Fragment implements
 
                 contacts.add(contactObj);
 
-            } while (phones.moveToNext());
+            }
 
             // Stored in the shared holder so later views skip the phone-book query.
             DateUtils.setContacts(contacts);
@@ -474,8 +473,8 @@ public class ContactListFragment extends Fragment implements
             } else if (result.getStatusCode() == StatusCode.APP_ERROR) {
                 // application errors are ignored here
             } else if (result.getStatusCode() == StatusCode.NETWORK_ERR) {
-                // The toast needs the host as context, so it is skipped when there is none.
-                if (homeActivity != null) {
+                // The toast needs an attached fragment for its text, so it is skipped once detached.
+                if (isAdded()) {
                     Toast.makeText(
                             homeActivity,
                             getResources().getString(

@@ -303,7 +303,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 				if(activity!=null)
 					Toast.makeText(activity,"Something went wrong unable to fetch data",Toast.LENGTH_SHORT).show();
 			}else if(result.getStatusCode()==StatusCode.NETWORK_ERR){
-				if(activity!=null)
+				if(isAdded())
 					Toast.makeText(activity,getResources().getString(R.string.error_no_internet_connection),Toast.LENGTH_SHORT).show();
 			}
 		}

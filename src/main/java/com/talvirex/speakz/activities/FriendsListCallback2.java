@@ -59,6 +59,11 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 				if(fragment.activity!=null)
 					ProgressHud.dismissHud();
 			}
+		}else{
+			fragment.noFbFriendsLayout.setVisibility(View.VISIBLE);
+			fragment.friendsLayout.setVisibility(View.GONE);
+			if(fragment.activity!=null)
+				ProgressHud.dismissHud();
 		}
 	}
 }

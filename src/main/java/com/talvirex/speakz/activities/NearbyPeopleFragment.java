@@ -254,6 +254,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 			}else if(result.getStatusCode()==StatusCode.NETWORK_ERR){
 				Toast.makeText(activity,"Check your internet connection",Toast.LENGTH_SHORT).show();
 			}else if(result.getStatusCode()==StatusCode.APP_ERROR){
+				Toast.makeText(activity,"Something went wrong unable to fetch data",Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -37,6 +37,7 @@ import com.talvirex.speakz.model.AppConfig;
 import com.talvirex.speakz.model.Batch;
 import com.talvirex.speakz.model.KeyValuePair;
 import com.talvirex.speakz.model.ListingResult;
+import com.talvirex.speakz.model.MessageResult;
 import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.services.ChatProtocol;
@@ -319,8 +320,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		String name = ((Product) chat.getProfiles().get(0)).isVisible() ? ((Product) chat.getProfiles().get(0))
 				.getCurrency() : ((Product) chat.getProfiles().get(0)).getDiscount();
 		builder.setMessage(
-				getResources().getString(R.string.str_block_user_string) + " "
-						+ Html.fromHtml("<b>"+name+"</b>"))
+				Html.fromHtml(getResources().getString(R.string.str_block_user_string) + " "
+						+ "<b>"+name+"</b>"))
 				.setCancelable(false)
 				.setPositiveButton("Yes", new ConfirmBlockListener(this))
 				.setNegativeButton("No", new BlockCancelListener(this));
@@ -409,7 +410,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 					sendBlock();
 				}
 			} else {
-				showAlert(activity.getResources().getString(R.string.alert_block_success));
+				showAlert(taskResult instanceof MessageResult ? ((MessageResult) taskResult).getMessage()
+						: activity.getResources().getString(R.string.error_no_internet_connection));
 			}
 		}
 

@@ -193,6 +193,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         Log.d("UserOption", "onDestroy");
+        activity.unregisterReceiver(killReceiver);
         super.onDestroyView();
     }
 
@@ -277,7 +278,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
             } else
                 bundle.putSerializable("mateDetails", mateDetails);
         }
-        bundle.putBoolean("isIdentified", true);
+        bundle.putBoolean("isIdentified", iAmIdentified);
         fragment = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
     }
 

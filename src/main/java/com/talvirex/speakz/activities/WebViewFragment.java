@@ -47,7 +47,7 @@ public class WebViewFragment extends Fragment {
 			fromSource = mBundle.getString("from");
 			if(fromSource.equalsIgnoreCase("privacyPolicy")){
 				webView.loadUrl("http://m.chatapp.example/app/privacy_policy.html");
-				setHeaderText(getActivity().getResources().getString(R.string.str_about_menu));
+				setHeaderText(getActivity().getResources().getString(R.string.str_privacy_menu));
 				
 			}else if (fromSource.equalsIgnoreCase("termsOfUse")){
 				webView.loadUrl("http://m.chatapp.example/app/terms_of_use.html");
@@ -162,7 +162,7 @@ public class WebViewFragment extends Fragment {
 			}
 			
 		}
-		bundle.putBoolean("isIdentified", true);
+		bundle.putBoolean("isIdentified", isIdentified);
 		ChatFragment chatFragment = (ChatFragment) homeActivity.replaceFragment(R.id.frameLayoutMain,
 				ChatFragment.class.getName(), "chatActivity",
 				bundle);

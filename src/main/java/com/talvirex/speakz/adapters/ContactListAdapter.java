@@ -109,7 +109,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                                 holder.profileImage, displayOptions);
                     }
                     holder.nameView.setText(friends.get(i).getBio());
-
+                    break;
 
                 } else {
                     holder.nameView.setText(mateDetails.getDiscount());
@@ -193,6 +193,12 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
 
     public void updateContacts(ArrayList<Batch> contactList) {
         this.contacts = contactList;
+    }
+
+    // rows are counted in the list that updateContacts last handed in
+    @Override
+    public int getCount() {
+        return contacts.size();
     }
 
     static class ContactViewHolder {

@@ -68,6 +68,21 @@ public class BlockTest {
 		assertTrue(chatListShown(home));
 	}
 
+	/** A block from the profile that the server refuses (the user is gone): its answer shows, not a success. */
+	@Test
+	public void refusedBlockFromTheProfile() throws Exception {
+		HomeActivity home = Peer.signedIn("5014000013", "Gal Block");
+		Peer boris = Peer.signUp("5014900013", "Boris", "Gone", "BorisGone", "male");
+		boris.openChat(home);
+		home.getActionBar().getCustomView().findViewById(R.id.headerTextLayout).performClick();
+		Peer.pass(300);
+		ServerState.removeUser(boris.id);
+		home.findViewById(R.id.btnBlockUser).performClick();
+		Peer.tap(BUTTON_POSITIVE);
+		Peer.pass(500);
+		assertEquals("User not found", shadowOf(Peer.tap(0)).getMessage().toString());
+	}
+
 	/** A report from the profile also blocks; the blocked list in the side menu shows and unblocks. */
 	@Test
 	public void reportFromTheProfileBlocksThenUnblockInTheList() throws Exception {

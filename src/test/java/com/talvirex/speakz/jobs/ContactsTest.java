@@ -1,6 +1,7 @@
 package com.talvirex.speakz.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvirex.lib.cr.data.StatusCode;
+import com.talvirex.lib.cr.data.TaskResult;
 import com.talvirex.speakz.R;
 import com.talvirex.speakz.activities.ChatFragment;
 import com.talvirex.speakz.activities.ContactListFragment;
@@ -140,6 +143,32 @@ public class ContactsTest {
 		assertTrue(Screens.texts(home.getActionBar().getCustomView()).contains("Dana"));
 		JSONObject chats = Mate.call("chat/loadchatList/" + friend).getJSONObject("data");
 		assertEquals("Contacts One", chats.getJSONObject("recent_chat").getJSONObject("mate").getString("nickname"));
+	}
+
+	/** Back to the contacts: the list shown before, then with a contact who joined since. */
+	@Test
+	public void contactsPageLeftAndOpenedAgain() throws Exception {
+		ServerUsers.signUp("54", "5015000031", "Gali", "female");
+		contact("Gali", "+54 501 500 0031");
+		contact("Omer", "+54 501 500 0032");
+		HomeActivity home = SignUp.phone("5015000033", "Contacts Four");
+		ContactListFragment contacts = page(home, R.id.imgBtnPhoneContacts, ContactListFragment.class);
+		ListView list = (ListView) contacts.getView().findViewById(R.id.searchedMateList);
+		Screens.until(() -> list.getChildCount() == 1, 10000);
+		UserOptionsFragment options = (UserOptionsFragment) home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity");
+		home.onBackPressed();
+		Screens.settle();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.talvirex.speakz.activities.UserOptionsActivity.KILL")).contains(options.killReceiver));
+		// an answer that comes once the page is gone: no internet
+		TaskResult lost = new TaskResult();
+		lost.setStatusCode(StatusCode.NETWORK_ERR);
+		contacts.callBack(lost);
+
+		ServerUsers.signUp("54", "5015000032", "Omer", "male");
+		ListView again = (ListView) page(home, R.id.imgBtnPhoneContacts, ContactListFragment.class).getView()
+				.findViewById(R.id.searchedMateList);
+		Screens.until(() -> again.getAdapter().getCount() == 2, 10000);
 	}
 
 	@Test

@@ -34,8 +34,10 @@ import com.talvirex.speakz.activities.LoginActivity;
 import com.talvirex.speakz.activities.PickFriendsActivity;
 import com.talvirex.speakz.activities.SplashScreenActivity;
 import com.talvirex.speakz.model.AppConfig;
+import com.talvirex.speakz.services.ChatProtocol;
 import com.talvirex.speakz.start.Screens;
 import com.talvirex.speakz.utils.ChatCache;
+import com.talvirex.speakz.utils.ProgressHud;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,6 +125,14 @@ public class FacebookTest {
 
 	/** From the chat list: + (find people), then the Facebook page, once its list is loaded. */
 	private static FriendsFragment facebookFriends(HomeActivity home) {
+		FriendsFragment friends = facebookFriendsPage(home);
+		ListView list = (ListView) friends.getView().findViewById(R.id.searchedMateList);
+		Screens.until(() -> list.getAdapter() != null, 10000);
+		return friends;
+	}
+
+	/** From the chat list: + (find people), then the Facebook page. */
+	private static FriendsFragment facebookFriendsPage(HomeActivity home) {
 		home.getActionBar().getCustomView().findViewById(R.id.btnPlus).performClick();
 		Screens.settle();
 		Fragment options = home.getSupportFragmentManager().findFragmentByTag("mUserOptionsActivity");
@@ -132,8 +142,6 @@ public class FacebookTest {
 		for (Fragment page : options.getChildFragmentManager().getFragments())
 			if (page instanceof FriendsFragment)
 				friends = (FriendsFragment) page;
-		ListView list = (ListView) friends.getView().findViewById(R.id.searchedMateList);
-		Screens.until(() -> list.getAdapter() != null, 10000);
 		return friends;
 	}
 
@@ -177,6 +185,18 @@ public class FacebookTest {
 		assertArrayEquals(registered, ServerState.facebookUser(fbid));
 		assertEquals(registered[0], PreferenceStore.getString2("userId"));
 		assertFalse(PreferenceStore.getBoolean2("first_time_login"));
+	}
+
+	/** Signed in, with the chat connected, the login screen opens home and leaves the chat connected. */
+	@Test
+	public void signedInUserOnTheLoginScreenKeepsTheChat() throws Exception {
+		SpeakZServer.facebookUser("token-yael", "Yael", "Sade", "female");
+		Peer.connect(signIn("token-yael"));
+		Screens.open(LoginActivity.class);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ChatProtocol.getInstance().getConnection().isConnected());
+		Peer.leave();
 	}
 
 	/** The person cancels on Facebook's page: the session is closed, nothing goes to SpeakZ. */
@@ -226,6 +246,22 @@ public class FacebookTest {
 		assertTrue(Screens.texts(chat).contains(nickname));
 		assertEquals(R.drawable.ic_acc_facebook,
 				shadowOf(((ImageView) chat.findViewById(R.id.imgMateType)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Facebook no longer takes the session's token: the friends page ends its loading with no friends. */
+	@Test
+	public void facebookFriendsWhenFacebookRefusesTheToken() throws Exception {
+		SpeakZServer.facebookUser("token-ada", "Ada", "Lev", "female");
+		HomeActivity home = signIn("token-ada");
+		Screens.settle();
+		// the session's token is one Facebook's Graph API refuses; the friends fetched at sign-in
+		// are not kept, as after the find-people page was left
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+				AccessToken.createFromExistingAccessToken("", null, null, null, null), null);
+		ChatCache.getInstance().clearPendingMessages();
+		View friends = facebookFriendsPage(home).getView().findViewById(R.id.layoutNofbFriends);
+		Screens.until(() -> friends.getVisibility() == View.VISIBLE, 10000);
+		assertFalse(ProgressHud.isHudShowing());
 	}
 
 	/** PickFriendsActivity: Facebook's friend picker lists the friends; the ones picked are kept. */
