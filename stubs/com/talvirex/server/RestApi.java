@@ -67,7 +67,10 @@ class RestApi {
 		return ServerCipher.encrypt(reply.toString());
 	}
 
-	/** The path after "scallback=", decrypted with URLParameters' key (or as given when plain). */
+	/**
+	 * The path after "scallback=", decrypted with URLParameters' key, or as given when plain (a plain
+	 * path may also decrypt without error, to text that is not a "v3/" path).
+	 */
 	static String requestPath(String rawQuery) {
 		if (rawQuery == null) {
 			return "";
@@ -82,7 +85,7 @@ class RestApi {
 			value = decode(value.replace("+", "%2B"));
 		}
 		String plain = ServerCipher.decrypt(value, ServerCipher.URL_KEY);
-		return plain != null ? plain : decode(value);
+		return plain != null && plain.startsWith("v3/") ? plain : decode(value);
 	}
 
 	static String decode(String s) {

@@ -42,9 +42,12 @@ class ServerCipher {
 		}
 	}
 
-	/** A body or frame from the app: encrypted with the body key, or else taken as plain text. */
+	/**
+	 * A body or frame from the app: a JSON object encrypted with the body key, or else taken as plain
+	 * text (which may also decrypt without error, to text that is not JSON).
+	 */
 	static String readBody(String text) {
 		String plain = decrypt(text, BODY_KEY);
-		return plain != null ? plain : text;
+		return plain != null && plain.startsWith("{") ? plain : text;
 	}
 }
