@@ -38,7 +38,7 @@ public class OfflineCache implements ICallbackHandler {
 
 	public List<NameValuePair> params;
 
-	public List<NameValuePair> postParams;
+	public List<NameValuePair> headers;
 
 	public CookieStore cookieStore;
 
@@ -49,7 +49,7 @@ public class OfflineCache implements ICallbackHandler {
 
 	public IResponseParserWithResult parserWithResult;
 
-	public String extra;
+	public String rawData;
 
 	public ICallbackHandler callbackHandler;
 
@@ -186,8 +186,8 @@ public class OfflineCache implements ICallbackHandler {
 	public void request(String requestId, String url, HttpMethod method,
 			IProgressDialogManager dialogManager,
 			IResponseParser responseParser, ICallbackHandler callbackHandler,
-			List<NameValuePair> params, List<NameValuePair> postParams,
-			String extra) {
+			List<NameValuePair> params, List<NameValuePair> headers,
+			String rawData) {
 		this.requestId = requestId;
 		this.url = url;
 		this.method = method;
@@ -195,8 +195,8 @@ public class OfflineCache implements ICallbackHandler {
 		this.responseParser = responseParser;
 		this.callbackHandler = callbackHandler;
 		this.params = params;
-		this.postParams = postParams;
-		this.extra = extra;
+		this.headers = headers;
+		this.rawData = rawData;
 		this.parserWithResult = null;
 		this.cookieStore = null;
 		this.responseHeader = null;
@@ -215,12 +215,12 @@ public class OfflineCache implements ICallbackHandler {
 				// which then receives a second result.
 				if (needToRefresh) {
 					params2 = new TaskParams(url, method, dialogManager,
-							localParser, this, params, postParams, extra);
+							localParser, this, params, headers, rawData);
 				} else {
 					// Refresh the cache silently in the background
 					params2 = new TaskParams(url, method, noopDialog,
 							refreshParser, forwardingCallback, params,
-							postParams, extra);
+							headers, rawData);
 				}
 				params2.setRequestCode(requestCode);
 				new ContentRetriever().execute(new TaskParams[] { params2 });
@@ -229,7 +229,7 @@ public class OfflineCache implements ICallbackHandler {
 			// Server responses pass through localParser, so they are stored before the caller's
 			// parser sees them.
 			TaskParams params2 = new TaskParams(url, method, dialogManager,
-					localParser, this, params, postParams, extra);
+					localParser, this, params, headers, rawData);
 			params2.setRequestCode(requestCode);
 			new ContentRetriever().execute(new TaskParams[] { params2 });
 		}
