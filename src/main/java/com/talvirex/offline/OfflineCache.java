@@ -208,30 +208,30 @@ public class OfflineCache implements ICallbackHandler {
 			Log.d("###Cache", "NeedToRefreshFlag: " + needToRefresh);
 
 			if (cacheMode == FetchMode.LOCAL_THEN_UPDATE) {
-				TaskParams params2;
+				TaskParams taskParams;
 				// If the cache was empty, the fetch shows the caller's dialog and reports to this
 				// object, so a network error still falls back to the cache. Otherwise the caller
 				// already has cached data; the silent refresh goes straight to callbackHandler,
 				// which then receives a second result.
 				if (needToRefresh) {
-					params2 = new TaskParams(url, method, dialogManager,
+					taskParams = new TaskParams(url, method, dialogManager,
 							localParser, this, params, headers, rawData);
 				} else {
 					// Refresh the cache silently in the background
-					params2 = new TaskParams(url, method, noopDialog,
+					taskParams = new TaskParams(url, method, noopDialog,
 							refreshParser, forwardingCallback, params,
 							headers, rawData);
 				}
-				params2.setRequestCode(requestCode);
-				new ContentRetriever().execute(new TaskParams[] { params2 });
+				taskParams.setRequestCode(requestCode);
+				new ContentRetriever().execute(new TaskParams[] { taskParams });
 			}
 		} else { // Fetch from the server
 			// Server responses pass through localParser, so they are stored before the caller's
 			// parser sees them.
-			TaskParams params2 = new TaskParams(url, method, dialogManager,
+			TaskParams taskParams = new TaskParams(url, method, dialogManager,
 					localParser, this, params, headers, rawData);
-			params2.setRequestCode(requestCode);
-			new ContentRetriever().execute(new TaskParams[] { params2 });
+			taskParams.setRequestCode(requestCode);
+			new ContentRetriever().execute(new TaskParams[] { taskParams });
 		}
 	}
 
@@ -287,12 +287,12 @@ public class OfflineCache implements ICallbackHandler {
 																			// the
 																			// cached
 																			// data
-			TaskResult taskResult2 = null;
+			TaskResult cachedResult = null;
 			try {
-				taskResult2 = responseParser.parse(cacheJson,
+				cachedResult = responseParser.parse(cacheJson,
 						progressPublisher);
-				taskResult2.setRequestCode(this.requestCode);
-				callbackHandler.callBack(taskResult2);
+				cachedResult.setRequestCode(this.requestCode);
+				callbackHandler.callBack(cachedResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
