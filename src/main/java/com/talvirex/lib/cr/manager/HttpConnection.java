@@ -41,7 +41,7 @@ public class HttpConnection {
 	public String postRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
 			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
-		HttpClient client = GETHTTPCLIENT();
+		HttpClient client = getHttpClient();
 		try {
 			HttpPost postMethod = new HttpPost(baseUrl);
 			if (headers != null)
@@ -88,7 +88,7 @@ public class HttpConnection {
 
 	public String getRequest(String baseUrl, List<NameValuePair> headers,
 			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
-		HttpClient client = GETHTTPCLIENT();
+		HttpClient client = getHttpClient();
 		try {
 			HttpGet getMethod = new HttpGet(baseUrl);
 			if (headers != null)
@@ -131,7 +131,7 @@ public class HttpConnection {
 
 	public String deleteRequest(String baseUrl, List<NameValuePair> headers,
 			CookieStore cookieStore, IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
-		HttpClient client = GETHTTPCLIENT();
+		HttpClient client = getHttpClient();
 		try {
 			HttpDelete deleteMethod = new HttpDelete(baseUrl);
 			if (headers != null)
@@ -175,7 +175,7 @@ public class HttpConnection {
 	public String deleteWithBodyRequest(String baseUrl, List<NameValuePair> headers,
 			 String body, CookieStore cookieStore,
 			  IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
-		HttpClient client = GETHTTPCLIENT();
+		HttpClient client = getHttpClient();
 		try {
 			HttpDeleteWithBody deleteMethod = new HttpDeleteWithBody(baseUrl);
 			if (headers != null)
@@ -217,7 +217,7 @@ public class HttpConnection {
 		}
 	}
 
-	public HttpClient GETHTTPCLIENT() {
+	public HttpClient getHttpClient() {
 		HttpClient client = null;
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore
@@ -246,7 +246,7 @@ public class HttpConnection {
 	public String putRequest(String baseUrl, List<NameValuePair> params,
 			List<NameValuePair> headers, String body, CookieStore cookieStore,
 			IResponseHeader responseHeaderCallback) throws IOException, TimeoutException {
-		HttpClient client = GETHTTPCLIENT();
+		HttpClient client = getHttpClient();
 		try {
 			HttpPut putMethod = new HttpPut(baseUrl);
 			if (headers != null)
