@@ -144,9 +144,9 @@ public class TaskParams {
 			// we are getting value part only to encrypt and encode
 			
 			if (!parts[1].isEmpty()) {
-				String eStats = encryptData(parts[1], encryptionKey);
+				String encryptedValue = encryptData(parts[1], encryptionKey);
 				Log.d("encryption url ", parts[1]);
-				this.url = parts[0] + "=" + URLEncoder.encode(eStats, "utf-8");
+				this.url = parts[0] + "=" + URLEncoder.encode(encryptedValue, "utf-8");
 				Log.d("encryption url ", parts[1]);
 			}
 		} catch (Exception e) {

@@ -48,12 +48,12 @@ public class URLParameters {
     public void encryptURL(){
         String key=KEY;
         try{
-            String[] firstparam=mainUrl.split("=");
+            String[] parts=mainUrl.split("=");
 
-            if(!firstparam[1].isEmpty()){
-                String newStr =encryptData(firstparam[1], key);
+            if(!parts[1].isEmpty()){
+                String encryptedValue =encryptData(parts[1], key);
                 Log.d("encryption url ", "parameter encrypted");
-                mainUrl=firstparam[0]+"="+newStr;
+                mainUrl=parts[0]+"="+encryptedValue;
 
             }
         }catch (Exception e){
