@@ -168,8 +168,7 @@ public class OfflineCache implements ICallbackHandler {
 			if (resultCursor.getCount() > 0) {
 				int indexColumn = resultCursor
 						.getColumnIndex("request_response");
-				String json = resultCursor.getString(indexColumn);
-				return json;
+				return resultCursor.getString(indexColumn);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -223,7 +222,7 @@ public class OfflineCache implements ICallbackHandler {
 							headers, rawData);
 				}
 				taskParams.setRequestCode(requestCode);
-				new ContentRetriever().execute(new TaskParams[] { taskParams });
+				new ContentRetriever().execute(taskParams);
 			}
 		} else { // Fetch from the server
 			// Server responses pass through localParser, so they are stored before the caller's
@@ -231,7 +230,7 @@ public class OfflineCache implements ICallbackHandler {
 			TaskParams taskParams = new TaskParams(url, method, dialogManager,
 					localParser, this, params, headers, rawData);
 			taskParams.setRequestCode(requestCode);
-			new ContentRetriever().execute(new TaskParams[] { taskParams });
+			new ContentRetriever().execute(taskParams);
 		}
 	}
 
@@ -253,9 +252,7 @@ public class OfflineCache implements ICallbackHandler {
 		// On a network error fall back to the cached response
 		if (result.getStatusCode() == StatusCode.NETWORK_ERR
 				&& cacheMode != FetchMode.INTERNET) {
-			String key = this.requestId;
-
-			String jsonStr = loadCached(key);
+			String jsonStr = loadCached(this.requestId);
 			if (jsonStr == null) {
 				jsonStr = "";
 			}
