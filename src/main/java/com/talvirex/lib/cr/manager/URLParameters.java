@@ -46,12 +46,11 @@ public class URLParameters {
     }
     // encrypts the value after the first "=" of the main url
     public void encryptURL(){
-        String key=KEY;
         try{
             String[] parts=mainUrl.split("=");
 
             if(!parts[1].isEmpty()){
-                String encryptedValue =encryptData(parts[1], key);
+                String encryptedValue =encryptData(parts[1], KEY);
                 Log.d("encryption url ", "parameter encrypted");
                 mainUrl=parts[0]+"="+encryptedValue;
 
