@@ -122,7 +122,7 @@ public class GcmMessageHandler extends IntentService {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = null;
         Product p = new Product();
-        if (PreferenceStore.getBoolean2("IsLoggedIn")) {
+        if (PreferenceStore.getBoolean("IsLoggedIn")) {
             ChatProtocol protocol = ChatProtocol.getInstance();
             WebSocketConnection connection = protocol.getConnection();
             // If the socket is down, ChatHandlerService is started so chat resumes when the
@@ -212,7 +212,7 @@ public class GcmMessageHandler extends IntentService {
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = null;
-        if (PreferenceStore.getBoolean2("IsLoggedIn")) {
+        if (PreferenceStore.getBoolean("IsLoggedIn")) {
             ChatProtocol protocol = ChatProtocol.getInstance();
             WebSocketConnection connection = protocol.getConnection();
             if (!connection.isConnected()) {

@@ -32,7 +32,7 @@ public class PreferenceStore {
 		editor.commit();
 	}
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences prefs = appContext.getSharedPreferences("SpeakZPref",
 				Context.MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class PreferenceStore {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(String key) {
+	public static boolean getBoolean(String key) {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences prefs = appContext.getSharedPreferences("SpeakZPref",
 				Context.MODE_PRIVATE);
@@ -72,7 +72,7 @@ public class PreferenceStore {
 		editor.commit();
 	}
 
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences prefs = appContext.getSharedPreferences("SpeakZPref",
 				Context.MODE_PRIVATE);
@@ -84,12 +84,12 @@ public class PreferenceStore {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences.Editor editor = appContext.getSharedPreferences(
 				"SpeakZPref", Context.MODE_PRIVATE).edit();
-		String list = new Gson().toJson(chatIndexList);
+		String json = new Gson().toJson(chatIndexList);
 
 		Log.d("store chatindexList", chatIndexList.toString());
 		// The list is stored as one string under chatIndexList; loadChatIndexList reads the same
 		// key back.
-		editor.putString("chatIndexList", list);
+		editor.putString("chatIndexList", json);
 		editor.commit();
 	}
 
@@ -97,10 +97,10 @@ public class PreferenceStore {
 		Context appContext = SpeakZ.getAppContext();
 		SharedPreferences prefs = appContext.getSharedPreferences("SpeakZPref",
 				Context.MODE_PRIVATE);
-		String tmpChatIndexList = prefs.getString("chatIndexList", null);
+		String json = prefs.getString("chatIndexList", null);
 		Gson gs = new Gson();
 		// The element type is named so that the entries come back as UserAccount.
-		ArrayList<UserAccount> list = gs.fromJson(tmpChatIndexList,
+		ArrayList<UserAccount> list = gs.fromJson(json,
 				new TypeToken<ArrayList<UserAccount>>() {}.getType());
 		return list;
 	}

@@ -83,16 +83,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	private void showUserInfo() {
 		// getString2 returns "" for missing keys, so with no names stored the view shows a single
 		// space.
-		if (PreferenceStore.getString2("firstName") != null
-				&& PreferenceStore.getString2("lastName") != null) {
-			fullNameView.setText(PreferenceStore.getString2("firstName") + " "
-					+ PreferenceStore.getString2("lastName"));
+		if (PreferenceStore.getString("firstName") != null
+				&& PreferenceStore.getString("lastName") != null) {
+			fullNameView.setText(PreferenceStore.getString("firstName") + " "
+					+ PreferenceStore.getString("lastName"));
 		}
 		session = AppConfig.getInstance();
 		if (session.getCarrier() != null) {
 			// The nickname is shown only when AppConfig has a carrier, with each "%20" turned back
 			// into a space, e.g. "a%20b" becomes "a b".
-			String phoneNumber = PreferenceStore.getString2("nickName").replace(
+			String phoneNumber = PreferenceStore.getString("nickName").replace(
 					"%20", " ");
 			nickNameView.setText(phoneNumber);
 		}

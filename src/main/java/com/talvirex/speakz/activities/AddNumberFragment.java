@@ -173,11 +173,11 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			if (config.getTimezone() != null) {
 				timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
 			}
-			email = PreferenceStore.getString2("email");
+			email = PreferenceStore.getString("email");
 			if (email != null) {
 				email = URLEncoder.encode(email, "utf-8");
 			}
-			referrer = PreferenceStore.getString2("referrer");
+			referrer = PreferenceStore.getString("referrer");
 			if (referrer == null) {
 				referrer = "default_referrer";
 				referrer = URLEncoder.encode(referrer, "utf-8");
@@ -306,7 +306,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					PreferenceStore.setBoolean("IsLoggedIn", true);
 					PreferenceStore.setBoolean("IsLoggedInSMS", false);
 
-					if(PreferenceStore.getInt2("status")==1 && (config.getAccessToken() != null && !config.getAccessToken().isEmpty()))
+					if(PreferenceStore.getInt("status")==1 && (config.getAccessToken() != null && !config.getAccessToken().isEmpty()))
 					{
 						PreferenceStore.setString("pnone_number", config.getAccessToken());
 						Intent intent = new Intent("com.talvirex.speakz.activities.UserOptionsActivity.KILL");		

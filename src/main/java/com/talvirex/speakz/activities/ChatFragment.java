@@ -775,7 +775,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("chatid", chatRoomId);
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.identificationRevokeType);
-			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action.toString();
 			if (webSocket != null && webSocket.isConnected()) {
@@ -803,7 +803,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 			message.put("tmpid", tmp);
 			message.put("file", "");
-			message.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			message.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 			String data = message.toString();
 			webSocket.sendTextMessage(data);
 			Log.d("chat Send messages", "tmpid " + tmp);
@@ -947,7 +947,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.requestIdentificationType);
 			action.put("approverid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
-			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action + "";
 			Log.d("Identification req", "chatid " + chatRoomId);
@@ -989,7 +989,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				.setContentText(message.trim()).setContentTitle(sender)
 				.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).build();
 
-		if (!PreferenceStore.getBoolean2("isMute")) {
+		if (!PreferenceStore.getBoolean("isMute")) {
 			Uri notification = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			// The sound must be set before the build used for notify below; the build at the end
@@ -999,7 +999,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		}
 
 		new Random();
-		if (!PreferenceStore.getBoolean2("hideNotification")) {
+		if (!PreferenceStore.getBoolean("hideNotification")) {
 			getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id 100 means each new chat notification replaces the previous one.
 			notificationManager.notify(100, mBuilder.build());
@@ -1076,7 +1076,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("requesterid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
 			action.put("requestid", "" + requester.getName());
 			action.put("approve", "" + result);
-			action.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action + "";
 			Log.v("Response to request : ", "approve " + result);
@@ -1706,7 +1706,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				int tmp = new Random().nextInt();
 				imgObj.put("tmpid", tmp);
 				imgObj.put("fbAccessToken",
-						PreferenceStore.getString2("fbToken"));
+						PreferenceStore.getString("fbToken"));
 				String data = imgObj + "";
 
 				PageItem p = new PageItem();

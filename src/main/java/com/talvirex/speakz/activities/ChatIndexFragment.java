@@ -179,7 +179,7 @@ public class ChatIndexFragment extends Fragment implements
 			// Your own nickname is normalised the way link names are written, spaces as
 			// underscores and case ignored. For example, "John Doe" matches a link segment
 			// "john_doe". A link to yourself starts no lookup.
-			if (!PreferenceStore.getString2("nickName").trim()
+			if (!PreferenceStore.getString("nickName").trim()
 					.replace(" ", "_").equalsIgnoreCase(name)) {
 				requestFindMate(name);
 				// The action is cleared so that recreating this view does not repeat the lookup.
@@ -279,7 +279,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		if (!appConfig.isDebug()) {
 			// A non-numeric "userId" preference throws here.
-			appConfig.setLevel(Integer.parseInt(PreferenceStore.getString2("userId")));
+			appConfig.setLevel(Integer.parseInt(PreferenceStore.getString("userId")));
 			if (networkChecker.isConnected()) {
 				requestUserDetails();
 			}
@@ -472,7 +472,7 @@ public class ChatIndexFragment extends Fragment implements
 		isFetchingUser = true;
 		URLParameters para = new URLParameters();
 
-		String userId = PreferenceStore.getString2("userId");
+		String userId = PreferenceStore.getString("userId");
 		String str = userId;
 		para.setMainurl(ServerConfig.serverUrl + "user/getUserDetails/" + str);
 
@@ -555,7 +555,7 @@ public class ChatIndexFragment extends Fragment implements
 			jsonObj.put("requesterid", "" + request.getPhone());
 			jsonObj.put("requestid", "" + request.getName());
 			jsonObj.put("approve", "" + isSubscribed);
-			jsonObj.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			jsonObj.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 			String payload = "" + jsonObj;
 			// The payload goes over the shared ChatProtocol socket. If building the JSON fails,
 			// nothing is sent.
@@ -718,7 +718,7 @@ public class ChatIndexFragment extends Fragment implements
 		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		URLParameters para = new URLParameters();
-		String userId = PreferenceStore.getString2("userId");
+		String userId = PreferenceStore.getString("userId");
 		para.setMainurl(ServerConfig.serverUrl + "chat/loadchatList/" + userId);
 		Log.d(logTag, "URL: " + para.getMainurl());
 		OfflineCache cache = new OfflineCache(activity);

@@ -225,7 +225,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 						PreferenceStore.setBoolean("IsLoggedIn", true);
 						PreferenceStore.setBoolean("IsLoggedInSMS", true);
 						Log.d("Login", "onCodeV sms logi: "
-								+ PreferenceStore.getBoolean2("IsLoggedInSMS"));
+								+ PreferenceStore.getBoolean("IsLoggedInSMS"));
 
 						appConfig.setLocationEnabled(true);
 						Intent intent = new Intent(getApplicationContext(), ChatHandlerService.class);

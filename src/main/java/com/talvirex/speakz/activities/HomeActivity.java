@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 	void updateLocation(double latitude, double longitude) {
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/updateLocation/"
-				+ PreferenceStore.getString2("userId") + "/" + latitude + "/" + longitude);
+				+ PreferenceStore.getString("userId") + "/" + latitude + "/" + longitude);
 		Log.d("Request data", params.getMainurl());
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this,
 				updateLocationParser, this, null, FacebookAuth.getAuthHeaders(), null);
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 	 * data in AppConfig.
 	 */
 	private void refreshFacebookLogin() {
-		if (!PreferenceStore.getBoolean2("IsLoggedIn") || PreferenceStore.getBoolean2("IsLoggedInSMS")
+		if (!PreferenceStore.getBoolean("IsLoggedIn") || PreferenceStore.getBoolean("IsLoggedInSMS")
 				|| !new NetworkChecker(this).isNetworkAvailable()) {
 			return;
 		}
@@ -258,7 +258,7 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		}
 		// The same path as LoginActivity's: facebook id/platform/appName.
 		URLParameters params = new URLParameters();
-		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + PreferenceStore.getString2("fbId")
+		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + PreferenceStore.getString("fbId")
 				+ "/" + config.getPlatform() + "/" + appName);
 		Log.d("FB Login URL", ServerConfig.serverUrl + "user/fblogin/");
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this,

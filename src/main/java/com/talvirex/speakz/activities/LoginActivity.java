@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		// in again.
 		if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
 
-			if (PreferenceStore.getBoolean2("IsLoggedIn")) {
+			if (PreferenceStore.getBoolean("IsLoggedIn")) {
 				
 				boolean isConnected =  ChatProtocol.getInstance().getConnection().isConnected();
 				// The chat service is started only when the socket isn't already connected.
@@ -448,12 +448,12 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 			escapedLocale = URLEncoder.encode(config.getTimezone(), "utf-8");
 
-			escapedEmail = PreferenceStore.getString2("email");
+			escapedEmail = PreferenceStore.getString("email");
 			// encode throws NullPointerException on a null email, and only
 			// UnsupportedEncodingException is caught below.
 			escapedEmail = URLEncoder.encode(escapedEmail, "utf-8");
 			
-			escapedReferrer = PreferenceStore.getString2("referrer");
+			escapedReferrer = PreferenceStore.getString("referrer");
 			
             // Provide the default referrer if it is null or empty
             if (escapedReferrer == null || escapedReferrer.isEmpty()) {

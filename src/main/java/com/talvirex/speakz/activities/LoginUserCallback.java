@@ -34,7 +34,7 @@ class LoginUserCallback implements Request.GraphUserCallback
             String s = (String)graphuser.getProperty("email");
             PreferenceStore.setString("email", s);
             StringBuilder stringbuilder = (new StringBuilder()).append("email: ");
-            String s1 = PreferenceStore.getString2("email");
+            String s1 = PreferenceStore.getString("email");
             String s2 = stringbuilder.append(s1).toString();
             Log.v("EMAIL", s2);
             String s3 = (String)graphuser.getProperty("gender");

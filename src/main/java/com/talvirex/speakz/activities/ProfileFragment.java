@@ -372,7 +372,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 			json.put("chatid", chat.getTitle());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.requestIdentificationType);
 			json.put("approverid", "" + ((Product) chat.getProfiles().get(0)).getPrice());
-			json.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = json + "";
 			socket.sendTextMessage(data);
@@ -471,7 +471,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 			json.put("requesterid", "" + ((Product) chat.getProfiles().get(0)).getPrice());
 			json.put("requestid", "" + request.getName());
 			json.put("approve", "" + requestId);
-			json.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = json + "";
 			socket.sendTextMessage(data);

@@ -18,9 +18,9 @@ class RandomChatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Status and the stored local number decide where to go when no mate is available.
-        int status = PreferenceStore.getInt2("status");
-        PreferenceStore.getString2("fbId");
-        String loccalnum = PreferenceStore.getString2("pnone_number");
+        int status = PreferenceStore.getInt("status");
+        PreferenceStore.getString("fbId");
+        String loccalnum = PreferenceStore.getString("pnone_number");
 
         final Batch mate = fragment.randomMate();
         if (mate != null) {

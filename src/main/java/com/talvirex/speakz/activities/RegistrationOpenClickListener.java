@@ -18,7 +18,7 @@ class RegistrationOpenClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         Intent intent = new Intent(loginActivity, RegistrationSMSActivity.class);
-        String s1 = PreferenceStore.getString2("nickName");
+        String s1 = PreferenceStore.getString("nickName");
         if(s1 != null && s1.isEmpty())
         {
             String s = loginActivity.generateNickname();

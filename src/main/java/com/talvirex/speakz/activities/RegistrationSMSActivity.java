@@ -75,7 +75,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		// LoginActivity passes a generated nickname when none is stored yet.
 		nickName = getIntent().getStringExtra("nickname");
 		if (nickName == null) {
-			nickName = PreferenceStore.getString2("nickName");
+			nickName = PreferenceStore.getString("nickName");
 		}
 
 		countrySpinner = (Spinner) findViewById(R.id.fragment_add_no_spinnerCountry);
@@ -92,7 +92,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		super.onResume();
 		// CodeVerificationActivity stores the SMS login flag when the code is accepted and then
 		// finishes, which brings this screen back: the sign-up is done.
-		if (PreferenceStore.getBoolean2("IsLoggedInSMS")) {
+		if (PreferenceStore.getBoolean("IsLoggedInSMS")) {
 			startActivity(new Intent(this, HomeActivity.class));
 			finish();
 		}
@@ -207,13 +207,13 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 			if (config.getTimezone() != null) {
 				timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
 			}
-			email = PreferenceStore.getString2("email");
+			email = PreferenceStore.getString("email");
 			if (email != null && !email.isEmpty()) {
 				email = URLEncoder.encode(email, "utf-8");
 			} else {
 				email = null;
 			}
-			referrer = PreferenceStore.getString2("referrer");
+			referrer = PreferenceStore.getString("referrer");
 			if (referrer == null || referrer.isEmpty()) {
 				referrer = "default_referrer";
 			}

@@ -30,7 +30,7 @@ class SearchClickListener implements View.OnClickListener {
                 // the search is refused.
                 searchFragment.results.clear();
             }
-            if (searchFragment.nicknameField.getText().toString().trim().equalsIgnoreCase(PreferenceStore.getString2("nickName"))) {
+            if (searchFragment.nicknameField.getText().toString().trim().equalsIgnoreCase(PreferenceStore.getString("nickName"))) {
                 Toast.makeText(searchFragment.getActivity(), "Can't search to self", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -153,7 +153,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		fbLoginButton = (Button) view.findViewById(R.id.fragment_setting_2_btnFBLogin);
 		fbLoginButton.setOnClickListener(this);
 
-		int login_status = PreferenceStore.getInt2("status");
+		int login_status = PreferenceStore.getInt("status");
 		
 		facebookLoginButton = (LoginButton) view.findViewById(R.id.buttonFBLogin);
 		facebookLoginButton.setFragment(this);
@@ -169,9 +169,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			enterNumberButton.setVisibility(View.GONE);
 			fbLoginButton.setVisibility(View.VISIBLE);
 		}
-		int status = PreferenceStore.getInt2("status");
-		String stId = PreferenceStore.getString2("fbId");
-		String stCode = PreferenceStore.getString2("pnone_number");
+		int status = PreferenceStore.getInt("status");
+		String stId = PreferenceStore.getString("fbId");
+		String stCode = PreferenceStore.getString("pnone_number");
 		// Status 1 with both a stored Facebook id and a phone number hides both buttons,
 		// overriding the check above. The keys must match the writers exactly, spelling included.
 		if(status == 1) {
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.toggleMute:
 			if (networkChecker.isNetworkAvailable()) {
-				boolean muteStatus = PreferenceStore.getBoolean2("isMute");
+				boolean muteStatus = PreferenceStore.getBoolean("isMute");
 				// isOnline holds the mute state. False opens the mute dialog to choose a duration.
 				// True turns mute off at once.
 				if(!user.isOnline()){
@@ -351,10 +351,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		rdoGroupMuteFor.setOnCheckedChangeListener(new MuteDurationChangeListener(this, rdoBtnMuteFor8Hrs, rdoBtnMuteFor1Week, rdoBtnMuteFor1Year));
 		// A stored muteFor of 0 means no earlier choice, so 8 hours is preselected. Otherwise the
 		// stored value minus one is used as the radio button id.
-		if(PreferenceStore.getInt2("muteFor") == 0) {
+		if(PreferenceStore.getInt("muteFor") == 0) {
 			rdoBtnMuteFor8Hrs.setChecked(true);
 		} else {
-			int i = PreferenceStore.getInt2("muteFor");
+			int i = PreferenceStore.getInt("muteFor");
 			rdoGroupMuteFor.check(i-1);
 		}
 			
@@ -463,7 +463,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		String url = "graph.facebook.com/" + config.getRegion() + "/picture";
-		String codeNumber = PreferenceStore.getString2("countrycode");
+		String codeNumber = PreferenceStore.getString("countrycode");
 		String codeAuth = config.getAccessToken();
 		
 		// Tokens longer than 10 characters lose their first two, for example 12 characters become
@@ -503,7 +503,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			}
 			region = URLEncoder.encode(region, "utf-8");
 			
-			email = PreferenceStore.getString2("email");
+			email = PreferenceStore.getString("email");
 			// A missing or empty email also becomes the text null, so the path always has eleven
 			// fields.
 			if(email != null && !email.isEmpty()) {

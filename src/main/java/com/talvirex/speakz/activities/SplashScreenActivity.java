@@ -41,7 +41,7 @@ public class SplashScreenActivity extends Activity {
 	final void navigateNext() {
 		// Every sign-in path (Facebook, register, SMS verification) stores IsLoggedIn true; logout
 		// writes it false.
-		if (PreferenceStore.getBoolean2("IsLoggedIn")) {
+		if (PreferenceStore.getBoolean("IsLoggedIn")) {
 			if (!ChatProtocol.getInstance().getConnection().isConnected()) {
 				startService(new Intent(getApplicationContext(), ChatHandlerService.class));
 			}

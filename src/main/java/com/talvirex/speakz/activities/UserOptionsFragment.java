@@ -293,7 +293,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
             object.put("requesterid", request.getPhone() + "");
             object.put("requestid", request.getName() + "");
             object.put("approve", approved + "");
-            object.put("fbAccessToken", PreferenceStore.getString2("fbToken"));
+            object.put("fbAccessToken", PreferenceStore.getString("fbToken"));
             connection.sendTextMessage(object + "");
         } catch (JSONException jex) {
 

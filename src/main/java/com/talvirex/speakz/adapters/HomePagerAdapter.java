@@ -34,7 +34,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case 2:
 			// Without a stored phone number the user is asked to add one first
-			String phoneNumer = PreferenceStore.getString2("pnone_number");
+			String phoneNumer = PreferenceStore.getString("pnone_number");
 			// Only a stored but empty number leads to AddNumberFragment. A null value goes to the
 			// contact list.
 			if ((phoneNumer != null) && (phoneNumer.isEmpty())) {

@@ -117,12 +117,12 @@ public class ChatHandlerService extends Service {
                 .setContentText(text).setContentTitle(getResources().getString(R.string.str_revoke_identification))
                 .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
                 .build();
-        if (!PreferenceStore.getBoolean2("isMute")) {
+        if (!PreferenceStore.getBoolean("isMute")) {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         Random random = new Random();
-        boolean hide = PreferenceStore.getBoolean2("hideNotification");
+        boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
             nm.notify(100, builder.build());
@@ -154,12 +154,12 @@ public class ChatHandlerService extends Service {
                 .build();
 
         builder.setAutoCancel(true);
-        if (!PreferenceStore.getBoolean2("isMute")) {
+        if (!PreferenceStore.getBoolean("isMute")) {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         Random random = new Random();
-        boolean hide = PreferenceStore.getBoolean2("hideNotification");
+        boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
             nm.notify(100, builder.build());
@@ -189,12 +189,12 @@ public class ChatHandlerService extends Service {
                 .setContentText(text.trim()).setContentTitle(getResources().getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
                 .build();
-        if (!PreferenceStore.getBoolean2("isMute")) {
+        if (!PreferenceStore.getBoolean("isMute")) {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         Random random = new Random();
-        boolean hide = PreferenceStore.getBoolean2("hideNotification");
+        boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
             nm.notify(100, builder.build());
@@ -221,12 +221,12 @@ public class ChatHandlerService extends Service {
         long[] pattern = {500, 500, 500, 500, 500, 500, 500, 500, 500};
         builder.setVibrate(pattern);
         builder.setStyle(new NotificationCompat.InboxStyle());
-        if (!PreferenceStore.getBoolean2("isMute")) {
+        if (!PreferenceStore.getBoolean("isMute")) {
             builder.setSound(
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
         Random random = new Random();
-        boolean hide = PreferenceStore.getBoolean2("hideNotification");
+        boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
             nm.notify(300, builder.build());

@@ -40,7 +40,7 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
         JSONObject confirmation = new JSONObject();
         try {
             service.session = AppConfig.getInstance();
-            String userID = PreferenceStore.getString2("userId");
+            String userID = PreferenceStore.getString("userId");
 
             confirmation.put("userid", userID);
             confirmation.put(ChatProtocol.messageTypeKey, ChatProtocol.newUserType);

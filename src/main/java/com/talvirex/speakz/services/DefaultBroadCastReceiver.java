@@ -24,7 +24,7 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
 
 
     public boolean checkUnmuteTime() {
-        String unMuteTimeStamp = PreferenceStore.getString2("unMuteTime");
+        String unMuteTimeStamp = PreferenceStore.getString("unMuteTime");
         if (!unMuteTimeStamp.equals("")) {
             String str[] = unMuteTimeStamp.split(" ");
             String dateStr[] = str[0].split("-");

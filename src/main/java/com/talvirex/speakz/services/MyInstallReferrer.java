@@ -12,6 +12,6 @@ public class MyInstallReferrer extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("###Reffer###","on Install refeer"+intent.getExtras().toString());
         PreferenceStore.setString("referrer",intent.getExtras().getString("referrer"));
-        Log.d("###Reffer###","Reffer: "+PreferenceStore.getString2("referrer"));
+        Log.d("###Reffer###","Reffer: "+PreferenceStore.getString("referrer"));
     }
 }

@@ -10,11 +10,11 @@ import com.talvirex.speakz.PreferenceStore;
 
 public class FacebookAuth
 {
-	private static String fbToken = PreferenceStore.getString2("fbToken");
+	private static String fbToken = PreferenceStore.getString("fbToken");
 
 	public static List<NameValuePair> getAuthHeaders()
 	{
-        String userId = PreferenceStore.getString2("fbToken");
+        String userId = PreferenceStore.getString("fbToken");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("Content-Type","application/json"));
         list.add(new BasicNameValuePair("Accept-Charset", "utf-8"));

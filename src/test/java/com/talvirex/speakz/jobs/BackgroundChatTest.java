@@ -119,7 +119,7 @@ public class BackgroundChatTest {
 	/** Signs up, gives the user a mate with a chat, and runs the chat service the app started. */
 	HomeActivity signUpWithMate(String number, String nickname, String mateName) throws Exception {
 		HomeActivity home = SignUp.phone(number, nickname);
-		me = PreferenceStore.getString2("userId");
+		me = PreferenceStore.getString("userId");
 		mate = PushTest.mateInChat("50171" + number.substring(5), mateName);
 		return home;
 	}
@@ -257,13 +257,13 @@ public class BackgroundChatTest {
 		reboot();
 		ShadowAlarmManager.ScheduledAlarm alarm = runMuteService();
 		assertEquals(unmute / 1000, alarm.triggerAtTime / 1000);
-		assertTrue(PreferenceStore.getBoolean2("isMute"));
+		assertTrue(PreferenceStore.getBoolean("isMute"));
 
 		alarm.operation.send();
 		Robolectric.buildService(NotifyService.class, startedService(NotifyService.class)).create().startCommand(0, 1);
-		assertFalse(PreferenceStore.getBoolean2("isMute"));
-		assertEquals(0, PreferenceStore.getInt2("muteFor"));
-		assertEquals("", PreferenceStore.getString2("unMuteTime"));
+		assertFalse(PreferenceStore.getBoolean("isMute"));
+		assertEquals(0, PreferenceStore.getInt("muteFor"));
+		assertEquals("", PreferenceStore.getString("unMuteTime"));
 	}
 
 	@Test
@@ -272,8 +272,8 @@ public class BackgroundChatTest {
 		ShadowSystemClock.advanceBy(Duration.ofDays(8).plusHours(1));
 		reboot();
 		assertNull(startedService(MuteService.class));
-		assertFalse(PreferenceStore.getBoolean2("isMute"));
-		assertEquals("", PreferenceStore.getString2("unMuteTime"));
+		assertFalse(PreferenceStore.getBoolean("isMute"));
+		assertEquals("", PreferenceStore.getString("unMuteTime"));
 	}
 
 	@Test
@@ -284,16 +284,16 @@ public class BackgroundChatTest {
 		ShadowSystemClock.advanceBy(Duration.ofDays(9).minusHours(1));
 		reboot();
 		assertNull(startedService(MuteService.class));
-		assertFalse(PreferenceStore.getBoolean2("isMute"));
+		assertFalse(PreferenceStore.getBoolean("isMute"));
 	}
 
 	@Test
 	public void theInstallReferrerIsKeptAndSentAtSignUp() throws Exception {
 		app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friends"));
 		Screens.settle();
-		assertEquals("utm_source=friends", PreferenceStore.getString2("referrer"));
+		assertEquals("utm_source=friends", PreferenceStore.getString("referrer"));
 
 		SignUp.phone("5017000014", "Bg Referrer");
-		assertEquals("utm_source=friends", ServerState.user(PreferenceStore.getString2("userId")).get("referrer").getAsString());
+		assertEquals("utm_source=friends", ServerState.user(PreferenceStore.getString("userId")).get("referrer").getAsString());
 	}
 }

@@ -63,7 +63,7 @@ public class BlockTest {
 		Peer.tap(BUTTON_POSITIVE);
 		Peer.pass(500);
 		assertEquals("BorisBlock  has been blocked.", shadowOf(Peer.tap(0)).getMessage().toString());
-		assertEquals(Arrays.asList("BorisBlock"), ServerState.blockedBy(PreferenceStore.getString2("userId")));
+		assertEquals(Arrays.asList("BorisBlock"), ServerState.blockedBy(PreferenceStore.getString("userId")));
 		Peer.tap(BUTTON_POSITIVE);
 		assertTrue(chatListShown(home));
 	}
@@ -94,7 +94,7 @@ public class BlockTest {
 		home.findViewById(R.id.btnReport).performClick();
 		report(0);
 		assertEquals(Arrays.asList("Spam"), ServerState.reportsOn(boris.id));
-		String me = PreferenceStore.getString2("userId");
+		String me = PreferenceStore.getString("userId");
 		assertEquals(Arrays.asList("BorisUnblock"), ServerState.blockedBy(me));
 		assertTrue(chatListShown(home));
 

@@ -266,7 +266,7 @@ public class ChatTest {
 
 		bob.say("CHATMESSAGE", chat, "message", "Hi%20Ann", "tmpid", "1", "file", "");
 		JSONObject delivered = bob.next("RECEIVEREAD");
-		assertEquals(PreferenceStore.getString2("userId"), delivered.getString("readerid"));
+		assertEquals(PreferenceStore.getString("userId"), delivered.getString("readerid"));
 		assertEquals("1", delivered.getString("read"));
 		assertEquals("2", bob.next("RECEIVEREAD").getString("read"));
 		assertTrue(Screens.texts(list).contains("Hi Ann"));
@@ -302,7 +302,7 @@ public class ChatTest {
 	public void olderPagesOnScroll() throws Exception {
 		MateSocket bob = mate("5013000003", "Bobcat23");
 		signUp("5013000004", "Annie23");
-		String chat = "" + Mate.call("chat/createChat/" + bob.id + "/" + PreferenceStore.getString2("userId")).getInt("data");
+		String chat = "" + Mate.call("chat/createChat/" + bob.id + "/" + PreferenceStore.getString("userId")).getInt("data");
 		for (int i = 1; i <= 15; i++)
 			bob.say("CHATMESSAGE", chat, "message", "m" + i, "tmpid", "" + i, "file", "");
 		for (int i = 1; i <= 15; i++)
@@ -420,7 +420,7 @@ public class ChatTest {
 		messageAction(2, "Delete");
 		assertEquals(1, count());
 		assertFalse(Screens.texts(list).contains("Oops"));
-		assertEquals("deleted for me", 1, messagesOf(PreferenceStore.getString2("userId"), chat));
+		assertEquals("deleted for me", 1, messagesOf(PreferenceStore.getString("userId"), chat));
 		assertEquals("kept for the mate", 2, messagesOf(bob.id, chat));
 
 		home.findViewById(R.id.btnEmojicon).performClick();

@@ -167,8 +167,8 @@ public class FacebookTest {
 		Screens.show(home, "facebook-home");
 		String[] user = ServerState.facebookUser(fbid);
 		assertEquals("FACEBOOK Dana", user[1] + " " + user[2]);
-		assertEquals("token-dana", PreferenceStore.getString2("fbToken"));
-		assertEquals(user[0], PreferenceStore.getString2("userId"));
+		assertEquals("token-dana", PreferenceStore.getString("fbToken"));
+		assertEquals(user[0], PreferenceStore.getString("userId"));
 		assertEquals(user[3], ((TextView) home.getSlidingMenu().findViewById(R.id.txtNickName)).getText().toString());
 		// Signed in with Facebook: the settings offer no Facebook to connect.
 		assertEquals(View.GONE, SettingsTest.openSettings(home).findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());
@@ -183,8 +183,8 @@ public class FacebookTest {
 		newInstall();
 		signIn("token-omer");
 		assertArrayEquals(registered, ServerState.facebookUser(fbid));
-		assertEquals(registered[0], PreferenceStore.getString2("userId"));
-		assertFalse(PreferenceStore.getBoolean2("first_time_login"));
+		assertEquals(registered[0], PreferenceStore.getString("userId"));
+		assertFalse(PreferenceStore.getBoolean("first_time_login"));
 	}
 
 	/** Signed in, with the chat connected, the login screen opens home and leaves the chat connected. */
@@ -205,7 +205,7 @@ public class FacebookTest {
 		LoginActivity login = tapFacebookLogin("fbconnect://cancel");
 		Screens.settle();
 		assertFalse(Session.getActiveSession().isOpened());
-		assertEquals("", PreferenceStore.getString2("fbToken"));
+		assertEquals("", PreferenceStore.getString("fbToken"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}

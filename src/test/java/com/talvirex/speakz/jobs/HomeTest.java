@@ -174,7 +174,7 @@ public class HomeTest {
 	}
 
 	static String myId() {
-		return PreferenceStore.getString2("userId");
+		return PreferenceStore.getString("userId");
 	}
 
 	static void tap(HomeActivity home, int actionBarButton) {

@@ -129,7 +129,7 @@ class Peer extends WebSocketClient {
 
 	/** Starts a chat with the app's user and says hi; the chat list shows it. */
 	String startChat() throws Exception {
-		chat = rest("chat/createChat/" + id + "/" + PreferenceStore.getString2("userId")).getString("data");
+		chat = rest("chat/createChat/" + id + "/" + PreferenceStore.getString("userId")).getString("data");
 		say("CHATMESSAGE", "chatid", chat, "message", "hi", "tmpid", "1", "file", "");
 		pass(700);
 		return chat;

@@ -90,7 +90,7 @@ public class ProfileTest {
 	@Test
 	public void ownNicknameAndIconChangedFromTheSideMenu() throws Exception {
 		HomeActivity home = Peer.signedIn("5014000022", "Kira Prof");
-		String me = PreferenceStore.getString2("userId");
+		String me = PreferenceStore.getString("userId");
 		home.toggle();
 		home.findViewById(R.id.btnBlockMenu).performClick();
 		Peer.pass(500);
@@ -119,7 +119,7 @@ public class ProfileTest {
 	public void nicknameEmptyShortOrTakenIsRefused() throws Exception {
 		Peer.signUp("5014900023", "Boris", "Stein", "TakenNick", "male");
 		HomeActivity home = Peer.signedIn("5014000023", "Lior Prof");
-		String me = PreferenceStore.getString2("userId");
+		String me = PreferenceStore.getString("userId");
 		home.toggle();
 		home.findViewById(R.id.btnUpdateProfile).performClick();
 		Peer.pass(500);

@@ -93,7 +93,7 @@ public class PushTest {
 	/** Another user (Mate, by phone) in a chat with the signed-in user: {mate id, chat id}. */
 	static int[] mateInChat(String number, String nickname) throws Exception {
 		Mate mate = Mate.signUp(number, nickname);
-		return new int[] { mate.id, Mate.call("chat/createChat/" + mate.id + "/" + PreferenceStore.getString2("userId")).getInt("data") };
+		return new int[] { mate.id, Mate.call("chat/createChat/" + mate.id + "/" + PreferenceStore.getString("userId")).getInt("data") };
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class PushTest {
 		SignUp.phone("5017000001", "Push Register");
 		String registrationId = AppConfig.getInstance().getAppName();
 		assertNotNull(registrationId);
-		JsonObject member = ServerState.user(PreferenceStore.getString2("userId"));
+		JsonObject member = ServerState.user(PreferenceStore.getString("userId"));
 		assertEquals(registrationId, member.get("pushId").getAsString());
 		assertEquals("android", member.get("platform").getAsString());
 	}

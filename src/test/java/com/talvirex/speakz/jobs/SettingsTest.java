@@ -120,8 +120,8 @@ public class SettingsTest {
 		choices.findViewById(R.id.btnOk).performClick();
 		Screens.settle();
 		assertTrue(selected(home, R.id.toggleMute));
-		assertTrue(PreferenceStore.getBoolean2("isMute"));
-		assertFalse(PreferenceStore.getBoolean2("hideNotification"));
+		assertTrue(PreferenceStore.getBoolean("isMute"));
+		assertFalse(PreferenceStore.getBoolean("hideNotification"));
 		runMuteService();
 		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -134,7 +134,7 @@ public class SettingsTest {
 		assertTrue(selected(openSettings((HomeActivity) Screens.next()), R.id.toggleMute));
 		// The alarm goes off: NotifyService ends the mute.
 		Robolectric.buildService(NotifyService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
-		assertFalse(PreferenceStore.getBoolean2("isMute"));
+		assertFalse(PreferenceStore.getBoolean("isMute"));
 	}
 
 	@Test
@@ -146,14 +146,14 @@ public class SettingsTest {
 		choices.findViewById(R.id.chkBoxShowNotification).performClick();
 		choices.findViewById(R.id.btnOk).performClick();
 		Screens.settle();
-		assertTrue(PreferenceStore.getBoolean2("hideNotification"));
-		assertEquals(2, PreferenceStore.getInt2("muteFor"));
+		assertTrue(PreferenceStore.getBoolean("hideNotification"));
+		assertEquals(2, PreferenceStore.getInt("muteFor"));
 		// Tapped again: mute off at once, no dialog.
 		home.findViewById(R.id.toggleMute).performClick();
 		Screens.settle();
 		assertFalse(selected(home, R.id.toggleMute));
-		assertFalse(PreferenceStore.getBoolean2("isMute"));
-		assertFalse(PreferenceStore.getBoolean2("hideNotification"));
+		assertFalse(PreferenceStore.getBoolean("isMute"));
+		assertFalse(PreferenceStore.getBoolean("hideNotification"));
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class SettingsTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.next() instanceof LoginActivity);
 		assertTrue(home.isFinishing());
-		assertFalse(PreferenceStore.getBoolean2("IsLoggedIn"));
+		assertFalse(PreferenceStore.getBoolean("IsLoggedIn"));
 		// Nothing of the user is kept but the two login flags.
 		assertEquals(Set.of("IsLoggedIn", "IsLoggedInSMS"), home.getSharedPreferences("SpeakZPref", 0).getAll().keySet());
 		assertNull(ChatCache.getInstance().getFriends());
@@ -276,7 +276,7 @@ public class SettingsTest {
 		code.findViewById(R.id.btnStartSpeakz).performClick();
 		Screens.until(code::isFinishing, 10000);
 		assertEquals(AppConfig.getInstance().getCarrier(), ServerState.nicknameOfVerifiedPhone("545016000010"));
-		assertEquals("5016000010", PreferenceStore.getString2("pnone_number"));
+		assertEquals("5016000010", PreferenceStore.getString("pnone_number"));
 		Screens.resume(home);
 		// The contacts page now lists the phone's contacts instead of asking for a number.
 		assertNull(home.findViewById(R.id.fragment_add_no_submit_btn));
@@ -310,7 +310,7 @@ public class SettingsTest {
 		Screens.until(() -> home.getString(R.string.str_connected_fb).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertFalse(home.findViewById(R.id.fragment_setting_2_btnFBLogin).isEnabled());
 		assertEquals("Phone First", ServerState.facebookUser(fbid)[3]);
-		assertEquals(1, PreferenceStore.getInt2("status"));
+		assertEquals(1, PreferenceStore.getInt("status"));
 		// Shown again on return: connected, so no button to connect.
 		menuButton(home);
 		assertEquals(View.GONE, openSettings(home).findViewById(R.id.fragment_setting_2_btnFBLogin).getVisibility());

@@ -44,7 +44,7 @@ public class SignUpTest {
 
 		HomeActivity home = SignUp.verify(code, SignUp.smsCode("5010000002"));
 		assertEquals("Quiet Heron", ServerState.nicknameOfVerifiedPhone("545010000002"));
-		assertTrue(PreferenceStore.getBoolean2("IsLoggedIn"));
+		assertTrue(PreferenceStore.getBoolean("IsLoggedIn"));
 		assertFalse(home.isFinishing());
 	}
 

@@ -63,7 +63,7 @@ public class JsonParserTest {
 		assertFalse(user.isHighlighted());
 		assertEquals("female", user.getQuantity());
 		assertEquals("SMS", user.getCode());
-		assertEquals(1, PreferenceStore.getInt2("status"));
+		assertEquals(1, PreferenceStore.getInt("status"));
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class JsonParserTest {
 		assertEquals("bob", result.getBatches().get(0).getHeader().getDiscount());
 		assertEquals(-1, result.getBatches().get(1).getStatus());
 		assertEquals("10", result.getBatches().get(1).getHeader().getPrice());
-		assertEquals("a mate's account status is not the user's", 1, PreferenceStore.getInt2("status"));
+		assertEquals("a mate's account status is not the user's", 1, PreferenceStore.getInt("status"));
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class JsonParserTest {
 
 		assertEquals(1, verified);
 		assertEquals(55, AppConfig.getInstance().getLevel());
-		assertEquals("55", PreferenceStore.getString2("userId"));
+		assertEquals("55", PreferenceStore.getString("userId"));
 	}
 
 	@Test
