@@ -283,12 +283,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 				// With a cached status, the header and messages come from ChatCache at once, while
 				// loadChat still runs and its callback replaces chatDetails.
-				if (chatCache.getStatus(chatRoomId) == null) {
+				if (chatCache.getChatDetails(chatRoomId) == null) {
 
 					messagePage = 0;
 					loadChat();
 				} else {
-					chatDetails = chatCache.getStatus(chatRoomId);
+					chatDetails = chatCache.getChatDetails(chatRoomId);
 					loadChat();
 					ChatCache cc = ChatCache.getInstance();
 					// A seen entry forces date "1", which shows the identified header and skips
@@ -1144,7 +1144,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					if (isIdentified == 1) {
 						chatDetails.setDate("1");
 					}
-					chatCache.putStatus(chatRoomId, chatDetails);
+					chatCache.putChatDetails(chatRoomId, chatDetails);
 					if (!showingMate && isAdded()) {
 						updateHeaderForChat();
 					}
@@ -1462,7 +1462,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
 				// getPrice must parse as an int; anything else makes parseInt throw
 				// NumberFormatException.
-				boolean onlineFlag = ChatCache.getInstance().isApproved(
+				boolean onlineFlag = ChatCache.getInstance().isOnline(
 						Integer.parseInt(product.getPrice()));
 				if (onlineFlag) {
 
@@ -1767,7 +1767,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	void updatePresence(Setting presence) {
 
-		boolean onlineFlag = ChatCache.getInstance().isApproved(
+		boolean onlineFlag = ChatCache.getInstance().isOnline(
 				Integer.parseInt(presence.getName()));
 		if (onlineFlag) {
 

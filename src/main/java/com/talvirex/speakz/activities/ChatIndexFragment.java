@@ -315,8 +315,8 @@ public class ChatIndexFragment extends Fragment implements
 
 		// Friends are loaded only while the cached user name list is empty. A session is opened
 		// from cache when none is active.
-		if (chatCache.getUserNames() == null
-				|| chatCache.getUserNames().size() == 0) {
+		if (chatCache.getFbFriendIds() == null
+				|| chatCache.getFbFriendIds().size() == 0) {
 			if (networkChecker.isConnected()) {
 				Session session = Session.getActiveSession();
 				if (Session.getActiveSession() == null) {
@@ -421,9 +421,9 @@ public class ChatIndexFragment extends Fragment implements
 
 		ChatCache cache = ChatCache.getInstance();
 
-		UserAccount account = cache.getSelectedFriend();
+		UserAccount account = cache.getRecentChat();
 
-		chats = (ArrayList<UserAccount>) cache.getFriends();
+		chats = (ArrayList<UserAccount>) cache.getChats();
 		if (chats == null) {
 			// On a new start the cache is empty: the list saved from the last chat list answer.
 			chats = PreferenceStore.loadChatIndexList();
@@ -819,7 +819,7 @@ public class ChatIndexFragment extends Fragment implements
 							chatListResponse.getAccounts());
 
 					if (account != null) {
-						cache.setSelectedFriend(account);
+						cache.setRecentChat(account);
 					}
 					if (account != null) {
 						if (chats == null) {
@@ -831,11 +831,11 @@ public class ChatIndexFragment extends Fragment implements
 						chats.add(0, account);
 					}
 
-					cache.setFriends(chats);
+					cache.setChats(chats);
 					PreferenceStore.saveChatIndexList(chats);
 					if (chats != null && chats.size() > 0) {
 
-						ArrayList<String> userNames = cache.getUserNames();
+						ArrayList<String> userNames = cache.getFbFriendIds();
 						if (userNames != null) {
 							for (int i = 0; i < chats.size(); i++) {
 								// A row is flagged subscribed when its profile icon is in the

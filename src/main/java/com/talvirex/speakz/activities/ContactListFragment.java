@@ -245,7 +245,7 @@ public class ContactListFragment extends Fragment implements
 
         // Cached mates are shown first, before the server filter replies; a null or empty cache
         // shows the no-friends layout.
-        mates = mateStore.getSecondaryMessages();
+        mates = mateStore.getContactMates();
         if (mates == null || mates.size() == 0) {
             noFbFriendsLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class ContactListFragment extends Fragment implements
                         Log.d("Req.callback", "List size: " + mates.size());
 
                         if (mates != null && mates.size() > 0) {
-                            mateStore.setSecondaryMessages(mates);
+                            mateStore.setContactMates(mates);
                             noFbFriendsLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
                             showMateList();

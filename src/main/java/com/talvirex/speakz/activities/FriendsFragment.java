@@ -153,9 +153,9 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 		friendsCache=ChatCache.getInstance();
 		// A non-empty list from the cache is shown without any network request; otherwise friends
 		// are fetched when a connection is available.
-		if(friendsCache.getPendingMessages()!=null&&friendsCache.getPendingMessages().size()!=0){
+		if(friendsCache.getFbFriends()!=null&&friendsCache.getFbFriends().size()!=0){
 
-			friends=new ArrayList<Batch>(friendsCache.getPendingMessages());
+			friends=new ArrayList<Batch>(friendsCache.getFbFriends());
 			if(friends.size()>0)
 				showFriends();
 			else{
@@ -285,7 +285,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 					if(friendsResponse.getBatches()!=null){
 						friends=(friendsResponse).getBatches();
 						if(friends!=null&&friends.size()>0){
-							friendsCache.setPendingMessages(friends);
+							friendsCache.setFbFriends(friends);
 							noFbFriendsLayout.setVisibility(View.GONE);
 							friendsLayout.setVisibility(View.VISIBLE);
 							showFriends();

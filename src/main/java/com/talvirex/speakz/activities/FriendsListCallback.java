@@ -40,7 +40,7 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 					}
 				}
 			}
-			owner.chatCache.setUserNames(userList);
+			owner.chatCache.setFbFriendIds(userList);
 		}
 	}
 }

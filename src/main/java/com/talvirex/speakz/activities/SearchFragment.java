@@ -287,7 +287,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
                         Log.d("Request", "Active contacts: " + res.toString() + "size: " + res.size());
                         //cache results
                         if (res.size() > 0)
-                            cache.setSecondaryMessages(res);
+                            cache.setContactMates(res);
                     }
 
                 }

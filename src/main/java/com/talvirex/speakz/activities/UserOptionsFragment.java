@@ -170,7 +170,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        ChatCache.getInstance().clearPendingMessages();
+        ChatCache.getInstance().clearFbFriends();
         super.onDestroy();
     }
 

@@ -52,7 +52,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         dataStore = ChatCache.getInstance();
         // Friends are taken from the shared cache when the adapter is built. A null list skips the
         // friend matching below.
-        friends = (ArrayList<UserAccount>) dataStore.getFriends();
+        friends = (ArrayList<UserAccount>) dataStore.getChats();
         this.activity = activity;
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_loading_bg)
                 .showImageForEmptyUri(R.drawable.ic_loading_bg).showImageOnFail(R.drawable.ic_loading_bg).cacheInMemory(true)

@@ -254,7 +254,7 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                             }
 
                         }
-                        com.talvirex.speakz.utils.ChatCache.getInstance().setPendingMessages(new ArrayList<Batch>());
+                        com.talvirex.speakz.utils.ChatCache.getInstance().setFbFriends(new ArrayList<Batch>());
                     }
                     else {
                         KeyValuePair keyValue = new KeyValuePair();
@@ -297,9 +297,9 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
 
                     com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
                     if (setting.isEnabled())
-                        cache.addApprovedUser(Integer.parseInt(setting.getName()));
+                        cache.addOnlineUser(Integer.parseInt(setting.getName()));
                     else
-                        cache.removeApprovedUser(Integer.parseInt(setting.getName()));
+                        cache.removeOnlineUser(Integer.parseInt(setting.getName()));
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                     responseIntent.putExtra("USER_STATUS", setting);

@@ -262,7 +262,7 @@ public class JsonParser {
 						// This reuses the id stored by setPrice above, so "id" or "userId" must be
 						// parsed before "online". If neither was present or the id is not numeric,
 						// parseInt throws and the exception is caught below.
-						ChatCache.getInstance().addApprovedUser(Integer.valueOf(Integer.parseInt(product.getPrice())));
+						ChatCache.getInstance().addOnlineUser(Integer.valueOf(Integer.parseInt(product.getPrice())));
 					}
 				}
 			}

@@ -14,21 +14,21 @@ public class ChatCache {
 
 	private static ChatCache instance = null;
 
-    private ArrayList<Batch> pendingMessages = null;
-    private ArrayList<Batch> secondaryMessages = null;
+    private ArrayList<Batch> fbFriends = null;
+    private ArrayList<Batch> contactMates = null;
     private HashMap<Integer, Person> requests = null;
 
 	private ChatCache() {
 
 	}
 
-    public void setPendingMessages(ArrayList<Batch> pendingMessages) {
-        instance.pendingMessages = new ArrayList<Batch>(pendingMessages);
+    public void setFbFriends(ArrayList<Batch> fbFriends) {
+        instance.fbFriends = new ArrayList<Batch>(fbFriends);
     }
 
 
-    public ArrayList<Batch> getPendingMessages() {
-        return instance.pendingMessages;
+    public ArrayList<Batch> getFbFriends() {
+        return instance.fbFriends;
     }
 
     public void putRequest(Person person) {
@@ -80,19 +80,19 @@ public class ChatCache {
 		return null;
 	}
 
-	public void putStatus(int key, ListingResult result) {
-		if (statusById == null) {
-			statusById = new HashMap<Integer, ListingResult>();
-			statusById.put(key, result);
+	public void putChatDetails(int key, ListingResult result) {
+		if (chatDetailsById == null) {
+			chatDetailsById = new HashMap<Integer, ListingResult>();
+			chatDetailsById.put(key, result);
 
 		} else {
-			statusById.put(key, result);
+			chatDetailsById.put(key, result);
 		}
 	}
 
-	public ListingResult getStatus(int key) {
-		if (statusById != null && statusById.containsKey(key))
-			return statusById.get(key);
+	public ListingResult getChatDetails(int key) {
+		if (chatDetailsById != null && chatDetailsById.containsKey(key))
+			return chatDetailsById.get(key);
 
 		return null;
 	}
@@ -121,57 +121,57 @@ public class ChatCache {
 	}
 
 	private HashMap<Integer, ArrayList<PageItem>> messagesByChatId;
-	private HashMap<Integer, ListingResult> statusById;
+	private HashMap<Integer, ListingResult> chatDetailsById;
 	private ArrayList<String> seenIds;
-	private List<UserAccount> friends;
-	private UserAccount selectedFriend;
+	private List<UserAccount> chats;
+	private UserAccount recentChat;
 
-	private ArrayList<Integer> approvedUserIds;
-    private ArrayList<String> userNames;
+	private ArrayList<Integer> onlineUserIds;
+    private ArrayList<String> fbFriendIds;
 
 
-	public void setSelectedFriend(UserAccount selectedFriend) {
-		this.selectedFriend = selectedFriend;
+	public void setRecentChat(UserAccount recentChat) {
+		this.recentChat = recentChat;
 	}
 
-	public void setFriends(List<UserAccount> friends) {
-		this.friends = friends;
+	public void setChats(List<UserAccount> chats) {
+		this.chats = chats;
 	}
 
-	public List<UserAccount> getFriends() {
-		return friends;
+	public List<UserAccount> getChats() {
+		return chats;
 	}
 
-	public UserAccount getSelectedFriend() {
-		return selectedFriend;
+	public UserAccount getRecentChat() {
+		return recentChat;
 	}
 
 	public void release() {
 		messagesByChatId = null;
-		statusById = null;
+		chatDetailsById = null;
 		seenIds = null;
 		requests = null;
-		friends = null;
-		selectedFriend = null;
-		approvedUserIds = null;
-		userNames = null;
-		pendingMessages = null;
-		secondaryMessages = null;
+		chats = null;
+		recentChat = null;
+		onlineUserIds = null;
+		fbFriendIds = null;
+		fbFriends = null;
+		contactMates = null;
 	}
 
-	public void addApprovedUser(Integer id) {
-		if (approvedUserIds == null) {
-			approvedUserIds = new ArrayList<Integer>();
+	public void addOnlineUser(Integer id) {
+		if (onlineUserIds == null) {
+			onlineUserIds = new ArrayList<Integer>();
 		}
 
-		if (!approvedUserIds.contains(id)) {
-			approvedUserIds.add(id);
+		if (!onlineUserIds.contains(id)) {
+			onlineUserIds.add(id);
 		}
 	}
 
-	public boolean isApproved(int id) {
-		if (approvedUserIds != null) {
-			if (approvedUserIds.contains(id))
+	public boolean isOnline(int id) {
+		if (onlineUserIds != null) {
+			if (onlineUserIds.contains(id))
 				return true;
 			else
 				return false;
@@ -179,39 +179,39 @@ public class ChatCache {
 			return false;
 	}
 
-	public void removeApprovedUser(Integer id) {
-		if (approvedUserIds != null) {
-			if (approvedUserIds.contains(id)) {
-				approvedUserIds.remove(id);
+	public void removeOnlineUser(Integer id) {
+		if (onlineUserIds != null) {
+			if (onlineUserIds.contains(id)) {
+				onlineUserIds.remove(id);
 			}
 		}
 	}
 
-    public void clearPendingMessages() {
-        if (pendingMessages != null) {
-            pendingMessages.clear();
+    public void clearFbFriends() {
+        if (fbFriends != null) {
+            fbFriends.clear();
         }
     }
 
-    public void setUserNames(ArrayList<String> userNames) {
-        if (instance.userNames == null) {
-            instance.userNames = new ArrayList<String>(userNames);
+    public void setFbFriendIds(ArrayList<String> fbFriendIds) {
+        if (instance.fbFriendIds == null) {
+            instance.fbFriendIds = new ArrayList<String>(fbFriendIds);
         }
         else {
-            instance.userNames.clear();
-            instance.userNames = userNames;
+            instance.fbFriendIds.clear();
+            instance.fbFriendIds = fbFriendIds;
         }
     }
 
-    public ArrayList<String> getUserNames() {
-        return instance.userNames;
+    public ArrayList<String> getFbFriendIds() {
+        return instance.fbFriendIds;
     }
 
-    public ArrayList<Batch> getSecondaryMessages() {
-        return secondaryMessages;
+    public ArrayList<Batch> getContactMates() {
+        return contactMates;
     }
 
-    public void setSecondaryMessages(ArrayList<Batch> secondaryMessages) {
-        this.secondaryMessages = secondaryMessages;
+    public void setContactMates(ArrayList<Batch> contactMates) {
+        this.contactMates = contactMates;
     }
 }

@@ -99,7 +99,7 @@ public class ContactsTest {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		// A fresh install: no phone book read yet, no contacts found before.
 		DateUtils.setContacts(null);
-		ChatCache.getInstance().setSecondaryMessages(null);
+		ChatCache.getInstance().setContactMates(null);
 	}
 
 	static void contact(String name, String number) {

@@ -72,8 +72,8 @@ public class FacebookTest {
 		Session.setActiveSession(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("SpeakZPref", 0).edit().clear().commit();
 		AppConfig.getInstance().reset();
-		ChatCache.getInstance().setUserNames(new ArrayList<String>());
-		ChatCache.getInstance().clearPendingMessages();
+		ChatCache.getInstance().setFbFriendIds(new ArrayList<String>());
+		ChatCache.getInstance().clearFbFriends();
 	}
 
 	@After
@@ -258,7 +258,7 @@ public class FacebookTest {
 		// are not kept, as after the find-people page was left
 		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
 				AccessToken.createFromExistingAccessToken("", null, null, null, null), null);
-		ChatCache.getInstance().clearPendingMessages();
+		ChatCache.getInstance().clearFbFriends();
 		View friends = facebookFriendsPage(home).getView().findViewById(R.id.layoutNofbFriends);
 		Screens.until(() -> friends.getVisibility() == View.VISIBLE, 10000);
 		assertFalse(ProgressHud.isHudShowing());

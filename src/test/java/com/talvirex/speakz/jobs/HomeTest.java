@@ -84,7 +84,7 @@ public class HomeTest {
 		assertEquals("[List Marge, Hello there, 1]", rows(home));
 
 		// The next start, with no network: the list saved from the last answer shows.
-		ChatCache.getInstance().setFriends(null);
+		ChatCache.getInstance().setChats(null);
 		AppConfig.getInstance().reset();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

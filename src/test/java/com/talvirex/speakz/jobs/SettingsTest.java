@@ -201,7 +201,7 @@ public class SettingsTest {
 		assertFalse(PreferenceStore.getBoolean("IsLoggedIn"));
 		// Nothing of the user is kept but the two login flags.
 		assertEquals(Set.of("IsLoggedIn", "IsLoggedInSMS"), home.getSharedPreferences("SpeakZPref", 0).getAll().keySet());
-		assertNull(ChatCache.getInstance().getFriends());
+		assertNull(ChatCache.getInstance().getChats());
 		// The next start asks to log in again.
 		Screens.open(SplashScreenActivity.class);
 		Screens.wait(Duration.ofSeconds(3));
