@@ -17,11 +17,11 @@ class DeleteAccountResponseParser implements IResponseParser {
 
 		// The parsed reply is stored on the owning fragment and also returned. Code 101 and the
 		// transaction name mark it as the delete-account result.
-		this.owner.userInfo = JsonParser.parseMessageResponse(owner.getActivity(), response);
-		this.owner.userInfo.setCode(101);
-		this.owner.userInfo.setTxName("deleteAccount/");
+		this.owner.reply = JsonParser.parseMessageResponse(owner.getActivity(), response);
+		this.owner.reply.setCode(101);
+		this.owner.reply.setTxName("deleteAccount/");
 
-		return owner.userInfo;
+		return owner.reply;
 	}
 
 }

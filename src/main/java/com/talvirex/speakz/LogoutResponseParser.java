@@ -17,9 +17,9 @@ class LogoutResponseParser implements IResponseParser {
 
 		// Overwrites the fragment's userInfo with the parsed reply and returns that same object,
 		// tagged with the logout transaction name.
-		this.owner.userInfo = JsonParser.parseMessageResponse(owner.getActivity(), response);
-		this.owner.userInfo.setTxName("logout/");
+		this.owner.reply = JsonParser.parseMessageResponse(owner.getActivity(), response);
+		this.owner.reply.setTxName("logout/");
 
-		return owner.userInfo;
+		return owner.reply;
 	}
 }

@@ -57,14 +57,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	LinearLayout profileLayout;
 	View settingsMenu, blockMenu, deleteAccountMenu, aboutMenu, termsMenu;
 	ImageButton updateButton;
-	TextResult userInfo;
+	TextResult reply;
 	NetworkChecker networkChecker;
 
 	String mutedKey = "muted";
 	String hiddenKey = "hidden";
-	IResponseParser logoutParser = new ChangeSettingResponseParser(this);
-	IResponseParser changeSettingParser = new DeleteAccountResponseParser(this);
-	IResponseParser deleteAccountParser = new LogoutResponseParser(this);
+	IResponseParser changeSettingParser = new ChangeSettingResponseParser(this);
+	IResponseParser deleteAccountParser = new DeleteAccountResponseParser(this);
+	IResponseParser logoutParser = new LogoutResponseParser(this);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,9 +92,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		if (session.getCarrier() != null) {
 			// The nickname is shown only when AppConfig has a carrier, with each "%20" turned back
 			// into a space, e.g. "a%20b" becomes "a b".
-			String phoneNumber = PreferenceStore.getString("nickName").replace(
+			String nickname = PreferenceStore.getString("nickName").replace(
 					"%20", " ");
-			nickNameView.setText(phoneNumber);
+			nickNameView.setText(nickname);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		p.setMainurl(ServerConfig.serverUrl + "user/" + "logout/" + userId);
 		Log.d("Request data", "logout account URL : " + p.getMainurl());
 		TaskParams taskParams = new TaskParams(p.getPara(), HttpMethod.GET,
-				this, deleteAccountParser, this, null,
+				this, logoutParser, this, null,
 				FacebookAuth.getAuthHeaders(), null);
 		new ContentRetriever().execute(taskParams);
 	}
