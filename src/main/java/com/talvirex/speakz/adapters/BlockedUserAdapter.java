@@ -61,8 +61,8 @@ public class BlockedUserAdapter extends ArrayAdapter<Article> {
 
 			// The font file is read from assets for every newly inflated row, not once per
 			// adapter.
-			Typeface roboto = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewBold.ttf");
-			holder.nameView.setTypeface(roboto);
+			Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewBold.ttf");
+			holder.nameView.setTypeface(boldTypeface);
 			convertView.setTag(holder);
 
 		} else {
@@ -70,8 +70,8 @@ public class BlockedUserAdapter extends ArrayAdapter<Article> {
 		}
 
 		// Bundled avatar drawable chosen from the user's stored avatar value
-		int avtarImage = DateUtils.getAvatarResource(DateUtils.getAvatarIndex(context, blockedUser.getAuthor()), context);
-		imageLoader.displayImage("drawable://" + avtarImage, holder.profileImage, displayOptions);
+		int avatarResource = DateUtils.getAvatarResource(DateUtils.getAvatarIndex(context, blockedUser.getAuthor()), context);
+		imageLoader.displayImage("drawable://" + avatarResource, holder.profileImage, displayOptions);
 
 		holder.nameView.setText(blockedUser.getDescription());
 

@@ -35,7 +35,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	Context context;
 	private ArrayList<PageItem> messages;
 	AppConfig session;
-	Product settings;
+	Product mateDetails;
 	ChatFragment.OnSharedImageClickListener listener;
 	private DisplayImageOptions displayOptions;
 	private ImageLoader imageLoader;
@@ -48,11 +48,11 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	private final int viewTypeSent = 0;
 	private final int viewTypeReceived = 1;
 
-	public ChatAdapter(Context context, ArrayList<PageItem> messages, Product settings, ChatFragment.OnSharedImageClickListener viewCallback) {
+	public ChatAdapter(Context context, ArrayList<PageItem> messages, Product mateDetails, ChatFragment.OnSharedImageClickListener viewCallback) {
 		this.context = context;
 		this.messages = messages;
 		session = AppConfig.getInstance();
-		this.settings = settings;
+		this.mateDetails = mateDetails;
 		this.listener = viewCallback;
 
 		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_loading_bg).showImageForEmptyUri(R.drawable.ic_loading_bg)
@@ -74,21 +74,21 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
 		// Both childType and holder are fields shared by all calls, and they are set again on
 		// every bind.
-		childType = getGroupType(groupPosition);
+		groupType = getGroupType(groupPosition);
 
 		// A row is built only when none is recycled. The list hands back recycled rows of the same
 		// type, so their holder already has the views for that type.
 		if (convertView == null) {
 			holder = new ChatViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(context);
-			switch (childType) {
+			switch (groupType) {
 			case viewTypeSent:
 				// Only the sent layout sets readStatus, and only the received layout sets
 				// profileImage. The other one stays null in that holder.
 				convertView = inflater.inflate(R.layout.chat_list_row_right, null);
 				holder.rightMessage = (EmojiconTextView) convertView.findViewById(R.id.txtMessage);
-				Typeface falakBold = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-				holder.rightMessage.setTypeface(falakBold);
+				Typeface rightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+				holder.rightMessage.setTypeface(rightTypeface);
 
 				holder.rightName = (TextView) convertView.findViewById(R.id.txtName);
 				holder.rightTime = (TextView) convertView.findViewById(R.id.txtTime);
@@ -101,8 +101,8 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				convertView = inflater.inflate(R.layout.chat_list_row_left, null);
 				holder.profileImage = (ProfileRoundedPictureView) convertView.findViewById(R.id.imgProfile);
 				holder.leftMessage = (EmojiconTextView) convertView.findViewById(R.id.txtMessage);
-				Typeface OpenSansHebrewRegular = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-				holder.leftMessage.setTypeface(OpenSansHebrewRegular);
+				Typeface leftTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+				holder.leftMessage.setTypeface(leftTypeface);
 
 				holder.leftName = (TextView) convertView.findViewById(R.id.txtName);
 				holder.leftTime = (TextView) convertView.findViewById(R.id.txtTime);
@@ -144,10 +144,10 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
 			// The sender name comes from settings: getCurrency when isVisible, otherwise
 			// getDiscount.
-			if (settings.isVisible()) {
-				holder.leftName.setText(settings.getCurrency());
+			if (mateDetails.isVisible()) {
+				holder.leftName.setText(mateDetails.getCurrency());
 			} else {
-				holder.leftName.setText(settings.getDiscount());
+				holder.leftName.setText(mateDetails.getDiscount());
 			}
 
 			// The received time is formatted from the message's author value.
@@ -234,7 +234,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Holds the type of the group bound most recently.
 	 */
-	int childType = -1;
+	int groupType = -1;
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
@@ -259,8 +259,8 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
 		TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
 		// The font is loaded from assets on every child bind.
-		Typeface robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-		txtDate.setTypeface(robotoMedium);
+		Typeface dateTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+		txtDate.setTypeface(dateTypeface);
 		txtDate.setText(DateUtils.formatDate(childText));
 		return convertView;
 	}

@@ -17,21 +17,21 @@ class ContactChatClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Batch chatList = this.adapter.contacts.get(this.position);
+		Batch contact = this.adapter.contacts.get(this.position);
 		Bundle extras = new Bundle();
 
 		// An existing chat room is opened by its id, otherwise the contact itself is passed on
-		if ((chatList.getStatus() != -1) & (chatList.getStatus() != 0)) {
-			extras.putInt("chatRoomId", chatList.getStatus());
+		if ((contact.getStatus() != -1) & (contact.getStatus() != 0)) {
+			extras.putInt("chatRoomId", contact.getStatus());
 			// mateDetails is added only when the header's currency is non-empty. A null currency
 			// throws.
-			if (!chatList.getHeader().getCurrency().equalsIgnoreCase(""))
-				extras.putSerializable("mateDetails", chatList.getHeader());
+			if (!contact.getHeader().getCurrency().equalsIgnoreCase(""))
+				extras.putSerializable("mateDetails", contact.getHeader());
 		}
 		else
 		{
-			if (chatList != null)
-				extras.putSerializable("chatInfo", chatList);
+			if (contact != null)
+				extras.putSerializable("chatInfo", contact);
 		}
 
 		// handleBack() runs before the chat fragment replaces the main frame under the tag

@@ -63,7 +63,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        Batch contactList = (Batch) this.contacts.get(position);
+        Batch contact = (Batch) this.contacts.get(position);
         final Product mateDetails = this.contacts.get(position).getHeader();
 
         ContactViewHolder holder = null;
@@ -86,8 +86,8 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         }
 
         // This is an avatar index, mapped to a bundled drawable by getAvatarResource.
-        int imgRes = DateUtils.getAvatarIndex(context, mateDetails.getImage());
-        Log.d("Identigied", "status: " + contactList.getTotal());
+        int avatarIndex = DateUtils.getAvatarIndex(context, mateDetails.getImage());
+        Log.d("Identigied", "status: " + contact.getTotal());
         Log.d("Identigied", "first: " + mateDetails.getCurrency());
         Log.d("Identigied", "NickName: " + mateDetails.getDiscount());
 
@@ -113,7 +113,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
 
                 } else {
                     holder.nameView.setText(mateDetails.getDiscount());
-                    holder.profileImage.setImageResource(DateUtils.getAvatarResource(imgRes, context));
+                    holder.profileImage.setImageResource(DateUtils.getAvatarResource(avatarIndex, context));
                     holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
 
                 }
@@ -162,14 +162,14 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         // A total of 1 shows getCurrency with a Graph API picture looked up by the icon id. Any
         // other total shows getDiscount with a bundled avatar. This step runs after the friend
         // matching and sets both the name and the picture.
-        if (contactList.getTotal() == 1) {
+        if (contact.getTotal() == 1) {
 
             holder.nameView.setText(mateDetails.getCurrency());
             String url = "http://graph.facebook.com/" + mateDetails.getIcon() + "/picture";
             imageLoader.displayImage(url, holder.profileImage, displayOptions);
         } else {
             holder.nameView.setText(mateDetails.getDiscount());
-            holder.profileImage.setImageResource(DateUtils.getAvatarResource(imgRes, context));
+            holder.profileImage.setImageResource(DateUtils.getAvatarResource(avatarIndex, context));
             holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
         }
 
@@ -184,11 +184,11 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
      * assets on every call.
      */
     private void applyTypefaces(ContactViewHolder holder) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewBold.ttf");
-        Typeface faxTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewBold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
 
-        holder.nameView.setTypeface(typeface);
-        holder.genderView.setTypeface(faxTypeface);
+        holder.nameView.setTypeface(boldTypeface);
+        holder.genderView.setTypeface(regularTypeface);
     }
 
     public void updateContacts(ArrayList<Batch> contactList) {

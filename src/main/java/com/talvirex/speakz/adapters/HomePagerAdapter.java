@@ -34,15 +34,15 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case 2:
 			// Without a stored phone number the user is asked to add one first
-			String phoneNumer = PreferenceStore.getString("pnone_number");
+			String phoneNumber = PreferenceStore.getString("pnone_number");
 			// Only a stored but empty number leads to AddNumberFragment. A null value goes to the
 			// contact list.
-			if ((phoneNumer != null) && (phoneNumer.isEmpty())) {
-				Log.d("Receiver", "phn no: " + phoneNumer);
+			if ((phoneNumber != null) && (phoneNumber.isEmpty())) {
+				Log.d("Receiver", "phn no: " + phoneNumber);
 
 				fragment = new AddNumberFragment();
 			} else {
-				Log.d("Receiver", "contact list,phn no: " + phoneNumer);
+				Log.d("Receiver", "contact list,phn no: " + phoneNumber);
 				fragment = new ContactListFragment();
 			}
 

@@ -15,23 +15,23 @@ import com.talvirex.speakz.R;
  */
 public class ProfilePictureAdapter extends BaseAdapter {
 	Context context;
-	TypedArray imgeIds;
+	TypedArray imageIds;
 
-	public ProfilePictureAdapter(Context context, TypedArray ds) {
+	public ProfilePictureAdapter(Context context, TypedArray imageIds) {
 		this.context = context;
-		this.imgeIds = ds;
+		this.imageIds = imageIds;
 	}
 
 	@Override
 	public int getCount() {
-		return this.imgeIds.length();
+		return this.imageIds.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Returns the resource id at this index, or -1 when the entry is not a resource. It comes
 		// back boxed as an Integer.
-		return this.imgeIds.getResourceId(position, -1);
+		return this.imageIds.getResourceId(position, -1);
 	}
 
 	@Override
