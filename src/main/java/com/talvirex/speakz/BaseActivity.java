@@ -14,7 +14,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
  */
 public class BaseActivity extends SlidingFragmentActivity {
 	private int titleResId;
-	protected Fragment contentFragment;
+	protected Fragment menuFragment;
 
 	public BaseActivity(int titleRes) {
 		this.titleResId = titleRes;
@@ -33,12 +33,12 @@ public class BaseActivity extends SlidingFragmentActivity {
 		// time.
 		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			contentFragment = new ProfileFragment();
-			t.replace(R.id.menu_frame, contentFragment);
+			menuFragment = new ProfileFragment();
+			t.replace(R.id.menu_frame, menuFragment);
 			t.commit();
 
 		} else {
-			contentFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 
 		// customize the SlidingMenu

@@ -49,9 +49,9 @@ public class SpeakZ extends Application {
 
 
 
-	public void setActive(boolean action){
+	public void setActive(boolean active){
 		SpeakZ instance = (SpeakZ) SpeakZ.getAppContext();
-		instance.active = action;
+		instance.active = active;
 	}
 	public List<GraphUser> getFriends() {
 		return friends;

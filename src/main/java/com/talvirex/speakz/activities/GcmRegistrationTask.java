@@ -67,7 +67,7 @@ class GcmRegistrationTask extends AsyncTask
    
    protected void saveRegistrationId(String s)
    {
-      SharedStrings.primaryText = this.loginActivity.registrationId;
+      SharedStrings.registrationId = this.loginActivity.registrationId;
       AppConfig config = AppConfig.getInstance();
       if(config != null)
       {

@@ -36,25 +36,25 @@ class MuteConfirmClickListener implements View.OnClickListener
 		int hour = currentTime.hour ;
 		int min = currentTime.minute ;
 		int sec = currentTime.second ;
-		if ( ServerConfig.pendingCount == 1 )
+		if ( ServerConfig.muteFor == 1 )
 		{
 			hour += 8 ;
 		}
-		else if ( ServerConfig.pendingCount == 2 )
+		else if ( ServerConfig.muteFor == 2 )
 		{
 
 			day += 7 ;
 		}
-		else if ( ServerConfig.pendingCount == 3 )
+		else if ( ServerConfig.muteFor == 3 )
 		{
 
 			year += 1 ;
 		}
 
-		if ( ServerConfig.pendingCount != 0 )
+		if ( ServerConfig.muteFor != 0 )
 		{
 			PreferenceStore.setBoolean( "isMute", true ) ;
-			PreferenceStore.setInt( "muteFor", ServerConfig.pendingCount ) ;
+			PreferenceStore.setInt( "muteFor", ServerConfig.muteFor ) ;
 			PreferenceStore.setString(
 					"unMuteTime",
 					String.format( "%02d", day ) + "-" + String.format( "%02d", ( month - 1 ) ) + "-" + year

@@ -32,15 +32,15 @@ class MuteDurationChangeListener implements RadioGroup.OnCheckedChangeListener
 
 		if ( checkedId == radioOne.getId( ) )
 		{
-			ServerConfig.pendingCount = 1 ;
+			ServerConfig.muteFor = 1 ;
 		}
 		else if ( checkedId == radioTwo.getId( ) )
 		{
-			ServerConfig.pendingCount = 2 ;
+			ServerConfig.muteFor = 2 ;
 		}
 		else if ( checkedId == radioThree.getId( ) )
 		{
-			ServerConfig.pendingCount = 3 ;
+			ServerConfig.muteFor = 3 ;
 		}
 	}
 }

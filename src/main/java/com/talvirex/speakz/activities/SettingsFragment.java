@@ -265,7 +265,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 					PreferenceStore.setBoolean("isMute", false);
 					PreferenceStore.setBoolean("hideNotification", false);
 					PreferenceStore.setInt("muteFor", 0);
-					ServerConfig.pendingCount = 0;
+					ServerConfig.muteFor = 0;
 				}
 
 			} else {

@@ -36,7 +36,7 @@ public class AesCipher {
 
     }
 
-    public static String decrypt(String outputStr) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String decrypt(String encryptedText) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String outputString;
         String key = "YOUR_AES_KEY_16B";
 
@@ -46,7 +46,7 @@ public class AesCipher {
 
         // decrypt the text
         cipher.init(Cipher.DECRYPT_MODE, aesKey);
-        byte[] outputBytes = cipher.doFinal(Base64.decode(outputStr, Base64.NO_WRAP));
+        byte[] outputBytes = cipher.doFinal(Base64.decode(encryptedText, Base64.NO_WRAP));
         outputString = new String(outputBytes, "UTF-8");
 
         return  outputString.trim();

@@ -14,11 +14,11 @@ public class FacebookAuth
 
 	public static List<NameValuePair> getAuthHeaders()
 	{
-        String userId = PreferenceStore.getString("fbToken");
+        String accessToken = PreferenceStore.getString("fbToken");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("Content-Type","application/json"));
         list.add(new BasicNameValuePair("Accept-Charset", "utf-8"));
-        list.add(new BasicNameValuePair("fbAccessToken", userId) );
+        list.add(new BasicNameValuePair("fbAccessToken", accessToken) );
 		
 		return list;
 	}

@@ -3,5 +3,5 @@ package com.talvirex.speakz.utils;
 public class ServerConfig {
 	public static String serverUrl = "https://m.messenger.example/app/index.php?scallback=v3/";
 	
-	public static int pendingCount = 0;
+	public static int muteFor = 0;
 }

@@ -6,6 +6,6 @@ package com.talvirex.speakz.utils;
  */
 public class SharedStrings {
 	/////////////////// GLOBAL STRINGS ///////////////////
-	public static String primaryText = "";
+	public static String registrationId = "";
 	public static String secondaryText = "";
 }
