@@ -15,7 +15,7 @@ class LogoutResponseParser implements IResponseParser {
 	@Override
 	public TaskResult parse(String response, IProgressPublisher progressPublisher) {
 
-		// Overwrites the fragment's userInfo with the parsed reply and returns that same object,
+		// Stores the parsed reply in the fragment's reply field and returns that same object,
 		// tagged with the logout transaction name.
 		this.owner.reply = JsonParser.parseMessageResponse(owner.getActivity(), response);
 		this.owner.reply.setTxName("logout/");

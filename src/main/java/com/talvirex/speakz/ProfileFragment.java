@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void showUserInfo() {
-		// getString2 returns "" for missing keys, so with no names stored the view shows a single
+		// getString returns "" for missing keys, so with no names stored the view shows a single
 		// space.
 		if (PreferenceStore.getString("firstName") != null
 				&& PreferenceStore.getString("lastName") != null) {

@@ -280,7 +280,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
                     Log.d("Requesr response", "send contacts to server");
                     ProgressHud.dismissHud();
                     BatchResult ures = (BatchResult) result;
-                    // A null or empty filter result leaves the cached secondary messages
+                    // A null or empty filter result leaves the cached contact mates
                     // untouched.
                     if (ures.getBatches() != null) {
                         ArrayList<Batch> res = ures.getBatches();

@@ -72,7 +72,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-		// Both childType and holder are fields shared by all calls, and they are set again on
+		// Both groupType and holder are fields shared by all calls, and they are set again on
 		// every bind.
 		groupType = getGroupType(groupPosition);
 
