@@ -109,12 +109,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		fullNameView = (TextView) view.findViewById(R.id.txtFullName);
 		nickNameView = (TextView) view.findViewById(R.id.txtNickName);
 
-		settingsMenu = (View) view.findViewById(R.id.btnSettingsMenu);
+		settingsMenu = view.findViewById(R.id.btnSettingsMenu);
 
-		termsMenu = (View) view.findViewById(R.id.btnTermsMenu);
-		aboutMenu = (View) view.findViewById(R.id.btnAboutMenu);
-		blockMenu = (View) view.findViewById(R.id.btnBlockMenu);
-		deleteAccountMenu = (View) view.findViewById(R.id.btnDeleteAccountMenu);
+		termsMenu = view.findViewById(R.id.btnTermsMenu);
+		aboutMenu = view.findViewById(R.id.btnAboutMenu);
+		blockMenu = view.findViewById(R.id.btnBlockMenu);
+		deleteAccountMenu = view.findViewById(R.id.btnDeleteAccountMenu);
 
 		((ImageView) settingsMenu.findViewById(R.id.imgMenu))
 				.setImageResource(R.drawable.ic_settings);

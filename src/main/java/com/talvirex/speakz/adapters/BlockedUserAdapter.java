@@ -44,7 +44,7 @@ public class BlockedUserAdapter extends ArrayAdapter<Article> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Article blockedUser = (Article) blockedUsers.get(position);
+		Article blockedUser = blockedUsers.get(position);
 
 		ViewHolder holder = null;
 

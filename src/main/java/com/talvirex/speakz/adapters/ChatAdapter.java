@@ -116,7 +116,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		}
 		holder = (ChatViewHolder) convertView.getTag();
 
-		PageItem message = (PageItem) messages.get(groupPosition);
+		PageItem message = messages.get(groupPosition);
 		if (!message.getUrl().equalsIgnoreCase("" + session.getLevel())) {
 
 			// A message carrying an image shows the image instead of its text

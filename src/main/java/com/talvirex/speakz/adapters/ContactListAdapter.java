@@ -63,7 +63,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        Batch contact = (Batch) this.contacts.get(position);
+        Batch contact = this.contacts.get(position);
         final Product mateDetails = this.contacts.get(position).getHeader();
 
         ContactViewHolder holder = null;
