@@ -212,10 +212,9 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				holder.statusAnimation.setRepeatCount(3);
 				holder.statusAnimation.setDuration(5000);
 
-				final ChatViewHolder viewHolder = holder;
 				// The listener keeps this message and holder so the state can be checked once the
 				// spin ends.
-				holder.statusAnimation.setAnimationListener(new ReadStatusAnimationListener(this, message, viewHolder));
+				holder.statusAnimation.setAnimationListener(new ReadStatusAnimationListener(this, message, holder));
 
 				holder.readStatus.startAnimation(holder.statusAnimation);
 				int color = context.getResources().getColor(R.color.gray_tick);
