@@ -37,7 +37,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
     private DisplayImageOptions displayOptions;
     private ImageLoader imageLoader;
     ChatCache dataStore;
-    ArrayList<UserAccount> friends;
+    ArrayList<UserAccount> chats;
     /**
      * Mode of the contact list; in mode 3 the distance is shown before the gender.
      */
@@ -52,7 +52,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         dataStore = ChatCache.getInstance();
         // Friends are taken from the shared cache when the adapter is built. A null list skips the
         // friend matching below.
-        friends = (ArrayList<UserAccount>) dataStore.getChats();
+        chats = (ArrayList<UserAccount>) dataStore.getChats();
         this.activity = activity;
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_loading_bg)
                 .showImageForEmptyUri(R.drawable.ic_loading_bg).showImageOnFail(R.drawable.ic_loading_bg).cacheInMemory(true)
@@ -91,14 +91,14 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         Log.d("Identigied", "first: " + mateDetails.getCurrency());
         Log.d("Identigied", "NickName: " + mateDetails.getDiscount());
 
-        if (friends != null) {
-            for (int i = 0; i < friends.size(); i++) {
+        if (chats != null) {
+            for (int i = 0; i < chats.size(); i++) {
 
                 // A friend matches when its profile price equals this contact's price as text,
                 // ignoring case.
-                if (friends.get(i).getProfile().getPrice().equalsIgnoreCase(mateDetails.getPrice()+"")) {
-                    if (friends.get(i).isVerified()) {
-                        imageLoader.displayImage("drawable://" + friends.get(i).getAge(), holder.profileImage, displayOptions);
+                if (chats.get(i).getProfile().getPrice().equalsIgnoreCase(mateDetails.getPrice()+"")) {
+                    if (chats.get(i).isVerified()) {
+                        imageLoader.displayImage("drawable://" + chats.get(i).getAge(), holder.profileImage, displayOptions);
                         holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
                     } else {
                         // This sets the flag on the shared list entry, not just on this row.
@@ -108,7 +108,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                         imageLoader.displayImage(url,
                                 holder.profileImage, displayOptions);
                     }
-                    holder.nameView.setText(friends.get(i).getBio());
+                    holder.nameView.setText(chats.get(i).getBio());
                     break;
 
                 } else {
