@@ -50,8 +50,8 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         this.contacts = contacts;
         session = AppConfig.getInstance();
         dataStore = ChatCache.getInstance();
-        // Friends are taken from the shared cache when the adapter is built. A null list skips the
-        // friend matching below.
+        // Chats are taken from the shared cache when the adapter is built. A null list skips the
+        // chat matching below.
         chats = (ArrayList<UserAccount>) dataStore.getChats();
         this.activity = activity;
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_loading_bg)
@@ -94,7 +94,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         if (chats != null) {
             for (int i = 0; i < chats.size(); i++) {
 
-                // A friend matches when its profile price equals this contact's price as text,
+                // A chat matches when its profile price equals this contact's price as text,
                 // ignoring case.
                 if (chats.get(i).getProfile().getPrice().equalsIgnoreCase(mateDetails.getPrice()+"")) {
                     if (chats.get(i).isVerified()) {
