@@ -281,7 +281,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 				chatRoomId = b.getInt("chatRoomId");
 
-				// With a cached status, the header and messages come from ChatCache at once, while
+				// With cached chat details, the header and messages come from ChatCache at once, while
 				// loadChat still runs and its callback replaces chatDetails.
 				if (chatCache.getChatDetails(chatRoomId) == null) {
 

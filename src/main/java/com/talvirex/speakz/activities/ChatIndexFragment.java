@@ -437,7 +437,7 @@ public class ChatIndexFragment extends Fragment implements
 			}
 		}
 		if (chats != null) {
-			// The start-up layout shows only when there is no selected friend and the cached list
+			// The start-up layout shows only when there is no recent chat and the cached list
 			// is empty.
 			if (account == null && chats.size() == 0) {
 
