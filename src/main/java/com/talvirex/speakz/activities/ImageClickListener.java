@@ -24,6 +24,6 @@ class ImageClickListener implements ChatFragment.OnSharedImageClickListener {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bundle bun = new Bundle();
         bun.putParcelable("ImageBitmap", bitmap);
-        FullScreenImageFragment fullScreenFragment = (FullScreenImageFragment) this.activity.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
+        this.activity.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
     }
 }

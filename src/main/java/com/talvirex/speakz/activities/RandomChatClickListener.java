@@ -33,7 +33,7 @@ class RandomChatClickListener implements View.OnClickListener {
                 args.putSerializable("chatInfo", mate);
             args.putSerializable("mateDetails", mate.getHeader());
             fragment.homeActivity.handleBack();
-            ChatFragment f = (ChatFragment) fragment.homeActivity.replaceFragment(
+            fragment.homeActivity.replaceFragment(
                     R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", args);
         } else {
             // Without a mate, an empty stored number or a status other than 1 leads to the

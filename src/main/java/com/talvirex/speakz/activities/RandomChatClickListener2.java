@@ -28,7 +28,7 @@ class RandomChatClickListener2 implements View.OnClickListener{
 		bnd.putSerializable("chatInfo",mate);
 		}
 		fragment.activity.handleBack();
-		ChatFragment chat=(ChatFragment)fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bnd);
+		fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bnd);
 		}
 	}
 

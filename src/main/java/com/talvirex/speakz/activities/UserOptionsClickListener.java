@@ -14,7 +14,7 @@ class UserOptionsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Opens the user options screen in the main frame under the tag "mUserOptionsActivity".
-		UserOptionsFragment fragment = (UserOptionsFragment) owner.activity.replaceFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity", null);
+		owner.activity.replaceFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity", null);
         
 	}
 
