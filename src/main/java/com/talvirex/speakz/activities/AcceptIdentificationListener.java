@@ -6,24 +6,24 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentificationListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 	final Person person;
 
 	AcceptIdentificationListener(ChatFragment chatFragment, Person personValue) {
-		owner = chatFragment;
+		fragment = chatFragment;
 		person = personValue;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		owner.sendIdentifyResponse(person, true);
-		ChatCache.getInstance().removeRequest(owner.chatRoomId);
+		fragment.sendIdentifyResponse(person, true);
+		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
 		// The person's surname carries the chat id. Only when it matches the open room is the
 		// header updated as identified.
-		if (person.getSurname().equalsIgnoreCase("" + owner.chatRoomId)) {
-			if(owner.chatDetails != null) {
-				owner.chatDetails.setDate("1");
+		if (person.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
+			if(fragment.chatDetails != null) {
+				fragment.chatDetails.setDate("1");
 			}
-			owner.updateHeaderForChat();
+			fragment.updateHeaderForChat();
 			return;
 		}
 	}

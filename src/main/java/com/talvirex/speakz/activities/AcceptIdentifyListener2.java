@@ -11,10 +11,10 @@ class AcceptIdentifyListener2 implements DialogInterface.OnClickListener
    final Person request;
    
    
-   AcceptIdentifyListener2(FullScreenImageFragment owner, Person identifyRequest)
+   AcceptIdentifyListener2(FullScreenImageFragment fragment, Person identifyRequest)
    {
       super();
-      this.fragment = owner;
+      this.fragment = fragment;
       this.request = identifyRequest;
    }
    

@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentifyListener3 implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	final Person request;
-	AcceptIdentifyListener3(ProfileFragment profile, Person request) {
-		this.profile = profile;
+	AcceptIdentifyListener3(ProfileFragment fragment, Person request) {
+		this.fragment = fragment;
 		this.request = request;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		profile.sendIdentifyResponse(request, true);
-		ChatCache.getInstance().removeRequest(Integer.parseInt(profile.chat.getTitle()));
-		profile.mate.setVisible(true);
-		profile.showProfile();
+		fragment.sendIdentifyResponse(request, true);
+		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
+		fragment.mate.setVisible(true);
+		fragment.showProfile();
 	}
 }

@@ -9,22 +9,22 @@ class AcceptIdentifyListener4 implements DialogInterface.OnClickListener
 {
 	final Person identifyRequest ;
 
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	AcceptIdentifyListener4( SettingsFragment settingsActivity, Person identifyRequest )
+	AcceptIdentifyListener4( SettingsFragment fragment, Person identifyRequest )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 		this.identifyRequest = identifyRequest ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
-		settingsActivity.sendIdentifyResponse( identifyRequest, true ) ;
+		fragment.sendIdentifyResponse( identifyRequest, true ) ;
 		ChatCache cache = ChatCache.getInstance( ) ;
 		cache.removeRequest( Integer.parseInt( identifyRequest.getSurname( ) ) ) ;
 
-		settingsActivity.openChatActivity( Integer.parseInt( identifyRequest.getSurname( ) ), null, true ) ;
+		fragment.openChatActivity( Integer.parseInt( identifyRequest.getSurname( ) ), null, true ) ;
 	}
 }

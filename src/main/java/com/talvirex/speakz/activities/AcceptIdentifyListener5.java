@@ -6,18 +6,18 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentifyListener5 implements DialogInterface.OnClickListener {
-    final BlockUserFragment owner;
+    final BlockUserFragment fragment;
     final Person request;
 
     AcceptIdentifyListener5(BlockUserFragment blockUserFragment, Person person) {
-        this.owner = blockUserFragment;
+        this.fragment = blockUserFragment;
         this.request = person;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.sendIdentificationResponse(this.request, true);
+        this.fragment.sendIdentificationResponse(this.request, true);
         ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getSurname()));
-        this.owner.openChat(Integer.parseInt(this.request.getSurname()), null, true);
+        this.fragment.openChat(Integer.parseInt(this.request.getSurname()), null, true);
     }
 }

@@ -4,16 +4,16 @@ package com.talvirex.speakz.activities;
  * Runnable that resets the action bar through SearchFragment.updateActionBar whenever it is run.
  */
 class ActionBarUpdater implements Runnable {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    ActionBarUpdater(SearchFragment fragment) {
+    ActionBarUpdater(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override
     public void run() {
-        searchFragment.updateActionBar();
+        fragment.updateActionBar();
     }
 
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class ActivityCancelListener implements DialogInterface.OnClickListener
 {
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	ActivityCancelListener( ProfileSelectionFragment owner )
+	ActivityCancelListener( ProfileSelectionFragment fragment )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 	}
 
 	@Override

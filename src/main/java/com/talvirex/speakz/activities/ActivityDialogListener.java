@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class ActivityDialogListener implements DialogInterface.OnClickListener
 {
-	final BlockUserFragment parentActivity ;
+	final BlockUserFragment fragment ;
 
-	ActivityDialogListener( BlockUserFragment parentActivity )
+	ActivityDialogListener( BlockUserFragment fragment )
 	{
 		super( ) ;
-		this.parentActivity = parentActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

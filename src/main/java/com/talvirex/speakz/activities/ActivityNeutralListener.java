@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class ActivityNeutralListener implements DialogInterface.OnClickListener
 {
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	ActivityNeutralListener( ProfileSelectionFragment owner )
+	ActivityNeutralListener( ProfileSelectionFragment fragment )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 	}
 
 	@Override

@@ -9,20 +9,20 @@ class ApproveIdentifyListener implements DialogInterface.OnClickListener
 {
 	final Person request ;
 
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	ApproveIdentifyListener( ProfileSelectionFragment owner, Person request )
+	ApproveIdentifyListener( ProfileSelectionFragment fragment, Person request )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 		this.request = request ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
-		owner.sendIdentifyResponse( request, true ) ;
+		fragment.sendIdentifyResponse( request, true ) ;
 		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
-		owner.openChat( Integer.parseInt( request.getSurname( ) ), null, true ) ;
+		fragment.openChat( Integer.parseInt( request.getSurname( ) ), null, true ) ;
 	}
 }

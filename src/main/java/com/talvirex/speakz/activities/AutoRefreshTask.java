@@ -2,15 +2,15 @@ package com.talvirex.speakz.activities;
 
 class AutoRefreshTask implements Runnable {
 	
-	final ChatIndexFragment owner;
-	public AutoRefreshTask(ChatIndexFragment owner) {
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	public AutoRefreshTask(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	public void run() {
 		// Skips the reload when offline. No retry is scheduled here.
-		if (owner.networkChecker.isNetworkAvailable()) {
-            owner.requestChatList();
+		if (fragment.networkChecker.isNetworkAvailable()) {
+            fragment.requestChatList();
         }
 	}
 }

@@ -4,18 +4,18 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class BackKeyListener implements View.OnKeyListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     BackKeyListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode != 4 || this.activity.emojiPanel.getVisibility() != 0) {
+        if (keyCode != 4 || this.fragment.emojiPanel.getVisibility() != 0) {
             return false;
         }
-        this.activity.emojiPanel.setVisibility(View.GONE);
+        this.fragment.emojiPanel.setVisibility(View.GONE);
         return true;
     }
 }

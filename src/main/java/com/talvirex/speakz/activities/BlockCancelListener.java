@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class BlockCancelListener implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 
 	BlockCancelListener(ProfileFragment profileFragment) {
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 	}
 
 	@Override

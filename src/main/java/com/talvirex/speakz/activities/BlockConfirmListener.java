@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.UserAccount;
 
 class BlockConfirmListener implements DialogInterface.OnClickListener {
 
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
     final UserAccount item ;
-	public BlockConfirmListener(ChatIndexFragment owner, UserAccount item) {
-		this.owner = owner;
+	public BlockConfirmListener(ChatIndexFragment fragment, UserAccount item) {
+		this.fragment = fragment;
         this.item = item;
 	}
 	
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Passes only the row's name, which holds the user id.
-		this.owner.requestDeleteChat(item.getName());
+		this.fragment.requestDeleteChat(item.getName());
 	}
 
 }

@@ -10,9 +10,9 @@ import com.talvirex.speakz.services.JsonParser;
 
 class BlockUserParser implements IResponseParser  {
 
-	final ChatIndexFragment owner;
-	BlockUserParser(ChatIndexFragment owner) {
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	BlockUserParser(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ class BlockUserParser implements IResponseParser  {
 		Log.d("Response blockUser", in);
 		// Status comes from parseMessageResponse rather than being forced to OK. getActivity() is
 		// null once the fragment is detached.
-		result = JsonParser.parseMessageResponse(this.owner.getActivity(), in);
+		result = JsonParser.parseMessageResponse(this.fragment.getActivity(), in);
 		result.setTxName("blockUser/");
 		return result;
 	}

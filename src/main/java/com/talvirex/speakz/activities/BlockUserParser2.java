@@ -10,16 +10,16 @@ import com.talvirex.speakz.services.JsonParser;
 
 // Parses the response of the block-user request
 class BlockUserParser2 implements IResponseParser {
-	final ProfileFragment profile;
-	BlockUserParser2(ProfileFragment profile)
+	final ProfileFragment fragment;
+	BlockUserParser2(ProfileFragment fragment)
 	{
-		this.profile = profile;
+		this.fragment = fragment;
 	}
 	@Override
 	public TaskResult parse(String contentResult, IProgressPublisher publisher) {
 		MessageResult result = new MessageResult();
 		Log.d("Response blockUser", contentResult);
-		result = JsonParser.parseBlockId(profile.getActivity(), contentResult);
+		result = JsonParser.parseBlockId(fragment.getActivity(), contentResult);
 		result.setTxName("blockUser/");
 		return result;
 	}

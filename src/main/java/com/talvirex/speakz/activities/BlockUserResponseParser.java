@@ -9,10 +9,10 @@ import com.talvirex.speakz.model.MessageResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class BlockUserResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	BlockUserResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
@@ -20,7 +20,7 @@ class BlockUserResponseParser implements IResponseParser {
 		Log.d("Response blockUser", data);
 		// Parsing needs the owner's activity. The result is tagged blockUser/ so the callback can
 		// tell it from other replies.
-		result = JsonParser.parseBlockId(owner.getActivity(), data);
+		result = JsonParser.parseBlockId(fragment.getActivity(), data);
 
 		result.setTxName("blockUser/");
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class CancelBlockListener implements DialogInterface.OnClickListener {
 	
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
     
-	public CancelBlockListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	public CancelBlockListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener {
 	
-	final ChatIndexFragment owner;
-	public CancelDialogListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	public CancelDialogListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

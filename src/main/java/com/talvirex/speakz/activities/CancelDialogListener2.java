@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class CancelDialogListener2 implements DialogInterface.OnClickListener
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	CancelDialogListener2( SettingsFragment settingsActivity )
+	CancelDialogListener2( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

@@ -11,12 +11,12 @@ import com.talvirex.speakz.services.JsonParser;
 
 class ChangeSettingResponseParser implements IResponseParser
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	ChangeSettingResponseParser( SettingsFragment settingsActivity )
+	ChangeSettingResponseParser( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

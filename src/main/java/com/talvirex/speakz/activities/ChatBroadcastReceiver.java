@@ -16,9 +16,9 @@ import com.talvirex.speakz.utils.ChatCache;
  */
 class ChatBroadcastReceiver extends BroadcastReceiver {
 
-    final ChatIndexFragment owner;
-    ChatBroadcastReceiver (ChatIndexFragment owner) {
-        this.owner = owner;
+    final ChatIndexFragment fragment;
+    ChatBroadcastReceiver (ChatIndexFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -46,18 +46,18 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             }
             // The title must be a numeric chat id, or parseInt throws before the refresh.
             chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
-            this.owner.refreshListDelayed();
+            this.fragment.refreshListDelayed();
         }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
         	if(user.getAge() != -1){	// not -1 means that someone has responded
         		// Accepted: the list is refreshed and the responder id is stored as seen.
         		if (user.getAge() == 1) {
-        			this.owner.refreshListDelayed();
+        			this.fragment.refreshListDelayed();
         			// store to seen list
         			ChatCache.getInstance().addSeenId(user.getSurname());
         		}else if (user.getAge() == 0) {
         			// show decline dialog
-        			this.owner.showDeclineDialog(user);
+        			this.fragment.showDeclineDialog(user);
         		}
         	}
         }
@@ -65,12 +65,12 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
         	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
             // Cache the Identify Request
             ChatCache.getInstance().putRequest(person);
-            this.owner.showIdentifyDialog(person);
+            this.fragment.showIdentifyDialog(person);
         }
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
         	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
 			// Every revoke shows a dialog here, including value "1".
-			this.owner.showRevokeDialog(pair);
+			this.fragment.showRevokeDialog(pair);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ChatDialogCancelListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogCancelListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	/**

@@ -3,16 +3,16 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ChatDialogClearListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogClearListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	/**
 	 * Confirming this button calls sendChatAction on the owning chat fragment.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		owner.sendChatAction();
+		fragment.sendChatAction();
 	}
 }

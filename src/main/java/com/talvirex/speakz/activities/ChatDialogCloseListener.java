@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ChatDialogCloseListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogCloseListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	/**

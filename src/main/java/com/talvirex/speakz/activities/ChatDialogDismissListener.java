@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ChatDialogDismissListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogDismissListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 	
 	/**

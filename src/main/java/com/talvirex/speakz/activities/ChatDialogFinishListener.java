@@ -3,16 +3,16 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ChatDialogFinishListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogFinishListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 	
 	/**
 	 * Confirming this button sends an identify request through the owner.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		owner.sendIdentifyRequest();
+		fragment.sendIdentifyRequest();
 	}
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button handler with no action, so a click only closes the dialog.
  */
 class ChatDialogNoOpListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ChatDialogNoOpListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

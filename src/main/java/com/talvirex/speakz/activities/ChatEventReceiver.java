@@ -15,11 +15,11 @@ import com.talvirex.speakz.utils.ChatCache;
  * IDENTIFY_RESPONSE, IDENTIFY_REQUEST, REVOKE_IDENTIFICATION is handled.
  */
 class ChatEventReceiver extends BroadcastReceiver {
-    final BlockUserFragment messageHandler;
+    final BlockUserFragment fragment;
 
-    ChatEventReceiver(BlockUserFragment fragment) {
+    ChatEventReceiver(BlockUserFragment blockUserFragment) {
         super();
-        messageHandler = fragment;
+        fragment = blockUserFragment;
     }
 
     @Override
@@ -58,7 +58,7 @@ class ChatEventReceiver extends BroadcastReceiver {
                 } else if (response.getAge() == 0) {
                     //decline
                     //show dialog
-                    messageHandler.showDeclineDialog(response);
+                    fragment.showDeclineDialog(response);
 
                 }
 
@@ -68,12 +68,12 @@ class ChatEventReceiver extends BroadcastReceiver {
             Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
             // The request is cached before its dialog is shown.
             ChatCache.getInstance().putRequest(request);
-            messageHandler.showResponseDialog(request);
+            fragment.showResponseDialog(request);
 
         } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
 
             KeyValuePair kv = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
-            messageHandler.showRevokeDialog(kv);
+            fragment.showRevokeDialog(kv);
 
         }
 

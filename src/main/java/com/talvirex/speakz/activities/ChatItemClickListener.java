@@ -7,9 +7,9 @@ import com.talvirex.speakz.model.UserAccount;
 
 class ChatItemClickListener implements AdapterView.OnItemClickListener {
 
-	ChatIndexFragment owner;
-	public ChatItemClickListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	ChatIndexFragment fragment;
+	public ChatItemClickListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int position,
@@ -18,8 +18,8 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 		UserAccount item;
 		try {
 			// Clicks on an empty list do nothing.
-			if (this.owner.chats != null && this.owner.chats.size() > 0) {
-				item = (UserAccount) this.owner.chats.get(position);
+			if (this.fragment.chats != null && this.fragment.chats.size() > 0) {
+				item = (UserAccount) this.fragment.chats.get(position);
 				// Rows missing a name or profile are ignored.
 				if (item == null || item.getName() == null
 						|| item.getProfile() == null) {
@@ -29,7 +29,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 				// The name holds the numeric user id. A non-numeric name throws
 				// NumberFormatException, which is not caught here.
 				int userId = Integer.parseInt(name);
-				this.owner.openChatRoom(userId, item.getProfile());
+				this.fragment.openChatRoom(userId, item.getProfile());
 			}
 		} catch (ClassCastException e) {
 			e.printStackTrace();

@@ -7,16 +7,16 @@ import android.widget.AdapterView;
 import com.talvirex.speakz.model.UserAccount;
 
 class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	ChatIndexFragment owner;
-	public ChatItemLongClickListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	ChatIndexFragment fragment;
+	public ChatItemLongClickListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, final View arg1,
 			final int arg2, long arg3) {
 		// Show popup to delete and block
-		final UserAccount item = (UserAccount) this.owner.chats.get(arg2);
+		final UserAccount item = (UserAccount) this.fragment.chats.get(arg2);
 		// Rows without a name still consume the long press but show no menu. Returning true keeps
 		// a click from following.
 		if (item.getName() == null) {
@@ -24,9 +24,9 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		}
 
 		// Creating the instance of PopupMenu
-		this.owner.chatPopupMenu = new PopupMenu(this.owner.activity, arg1);
+		this.fragment.chatPopupMenu = new PopupMenu(this.fragment.activity, arg1);
 
-		this.owner.showChatPopupMenu(item);
+		this.fragment.showChatPopupMenu(item);
 
 		return true;
 	}

@@ -10,9 +10,9 @@ import com.talvirex.speakz.services.JsonParser;
 
 class ChatListParser implements IResponseParser  {
 
-	final ChatIndexFragment owner;
-	ChatListParser(ChatIndexFragment owner)	{
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	ChatListParser(ChatIndexFragment fragment)	{
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -20,11 +20,11 @@ class ChatListParser implements IResponseParser  {
 		// The result is stored on the owner as well as returned, so the owner can read it later.
 		// Status is parseChatList's: a failed or unreadable answer (offline with nothing cached:
 		// "") has no chat list, and ChatIndexFragment.callBack reads one only from an OK result.
-		this.owner.chatListResponse = new AccountResult();
+		this.fragment.chatListResponse = new AccountResult();
 		Log.d("Response chat list", in);
-		this.owner.chatListResponse = JsonParser.parseChatList(in, this.owner.activity);
-		this.owner.chatListResponse.setTxName("loadchatList/");
-		return this.owner.chatListResponse;
+		this.fragment.chatListResponse = JsonParser.parseChatList(in, this.fragment.activity);
+		this.fragment.chatListResponse.setTxName("loadchatList/");
+		return this.fragment.chatListResponse;
 	}
 
 }

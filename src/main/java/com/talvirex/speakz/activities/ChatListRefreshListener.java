@@ -3,15 +3,15 @@ package com.talvirex.speakz.activities;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 class ChatListRefreshListener implements SwipeRefreshLayout.OnRefreshListener{
-	ChatIndexFragment owner;
-	public ChatListRefreshListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	ChatIndexFragment fragment;
+	public ChatListRefreshListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
     public void onRefresh() {
         // Shows the spinner while the chat list reloads.
-        this.owner.swipeRefresh.setRefreshing(true);
-        this.owner.requestChatList();
+        this.fragment.swipeRefresh.setRefreshing(true);
+        this.fragment.requestChatList();
     }
 }

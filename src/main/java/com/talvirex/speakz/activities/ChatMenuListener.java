@@ -6,45 +6,45 @@ import android.view.MenuItem;
 import com.talvirex.speakz.R;
 
 class ChatMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ChatMenuListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.profile:
-                this.activity.openProfile();
+                this.fragment.openProfile();
                 break;
             case R.id.identify:
-                if (!this.activity.chatDetails.getDate().equalsIgnoreCase("1")) {
-                    this.activity.showIdentifyDialog();
+                if (!this.fragment.chatDetails.getDate().equalsIgnoreCase("1")) {
+                    this.fragment.showIdentifyDialog();
                     break;
                 } else {
-                    this.activity.showRevokeDialog();
+                    this.fragment.showRevokeDialog();
                     break;
                 }
             case R.id.block:
-                this.activity.showBlockDialog();
+                this.fragment.showBlockDialog();
                 break;
             case R.id.save:
                 Bitmap bitmap = FullScreenImageFragment.getSharedBitmap();
-                this.activity.saveBitmap(bitmap);
+                this.fragment.saveBitmap(bitmap);
                 break;
             case R.id.reloadChat:
-                if (this.activity.chatRoomId != -1) {
-                    this.activity.chatCache.removeMessages(this.activity.chatRoomId);
-                    if (this.activity.messages != null) {
-                        this.activity.messages.clear();
+                if (this.fragment.chatRoomId != -1) {
+                    this.fragment.chatCache.removeMessages(this.fragment.chatRoomId);
+                    if (this.fragment.messages != null) {
+                        this.fragment.messages.clear();
                     }
-                    if (this.activity.chatAdapter != null) {
-                        this.activity.chatAdapter.notifyDataSetChanged();
+                    if (this.fragment.chatAdapter != null) {
+                        this.fragment.chatAdapter.notifyDataSetChanged();
                     }
                     ChatFragment.messagePage = 0;
-                    this.activity.loadChat();
-                    this.activity.loadMessages();
+                    this.fragment.loadChat();
+                    this.fragment.loadMessages();
                     break;
                 }
                 break;

@@ -27,9 +27,9 @@ import org.json.JSONObject;
  */
 class ChatMessageReceiver extends BroadcastReceiver {
 
-    ChatFragment activity;
-    ChatMessageReceiver (ChatFragment activity) {
-        this.activity = activity;
+    ChatFragment fragment;
+    ChatMessageReceiver (ChatFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -55,9 +55,9 @@ class ChatMessageReceiver extends BroadcastReceiver {
 
             // The message belongs to the open room, so it is appended, the room's list is cached,
             // and a read receipt goes back over the socket.
-            if (this.activity.chatRoomId == mediaInfo.getCode()) {
-                this.activity.messages.add(info);
-                this.activity.chatCache.putMessages(this.activity.chatRoomId, this.activity.messages);
+            if (this.fragment.chatRoomId == mediaInfo.getCode()) {
+                this.fragment.messages.add(info);
+                this.fragment.chatCache.putMessages(this.fragment.chatRoomId, this.fragment.messages);
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -68,23 +68,23 @@ class ChatMessageReceiver extends BroadcastReceiver {
                     jsonObject.put("messageid", mediaInfo.getSubtitle());
                     jsonObject.put("read", ChatProtocol.readAllValue);
                     Log.d("recieve read send", jsonObject.toString());
-                    activity.webSocket.sendTextMessage(jsonObject.toString());
+                    fragment.webSocket.sendTextMessage(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                if (this.activity.chatAdapter != null) {
-                    this.activity.chatAdapter.notifyDataSetChanged();
+                if (this.fragment.chatAdapter != null) {
+                    this.fragment.chatAdapter.notifyDataSetChanged();
                 }
                 // Scrolls to the end so the new row is visible.
-                this.activity.chatListView.smoothScrollToPosition(this.activity.messages.size());
+                this.fragment.chatListView.smoothScrollToPosition(this.fragment.messages.size());
             } else {
                 // The message is for another room, so it is cached under the numeric id in its
                 // title and a notification is shown. A non-numeric title makes parseInt throw.
-                ChatCache cache = this.activity.chatCache;
+                ChatCache cache = this.fragment.chatCache;
                 cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
 
-                activity.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), activity.chatActivity, activity.getResources().getString(R.string.app_name));
+                fragment.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
             }
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
@@ -93,24 +93,24 @@ class ChatMessageReceiver extends BroadcastReceiver {
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
         		if (user.getAge() == 1) {
-        			((Product)this.activity.chatDetails.getProfiles().get(0)).setVisible(true);
-        			this.activity.chatDetails.setDate("1");
-        			this.activity.identifyButton.setText(this.activity.getResources().getString(R.string.str_revoke_identification));
-        			if (this.activity.chatAdapter != null) {
-        				this.activity.chatAdapter.notifyDataSetChanged();
+        			((Product)this.fragment.chatDetails.getProfiles().get(0)).setVisible(true);
+        			this.fragment.chatDetails.setDate("1");
+        			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
+        			if (this.fragment.chatAdapter != null) {
+        				this.fragment.chatAdapter.notifyDataSetChanged();
         			}
-        			this.activity.updateHeaderForChat();
+        			this.fragment.updateHeaderForChat();
         			// store to seen list
         			ChatCache.getInstance().addSeenId(user.getSurname());
         		}else if (user.getAge() == 0) {
         			// show decline dialog
-        			this.activity.showDeclineDialog(user);
+        			this.fragment.showDeclineDialog(user);
         		}
         	}
         }else if (intent.hasExtra("IDENTIFY_REQUEST")) {
         	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
             Person person2 = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-            this.activity.showIdentifyResponseDialog(person2);
+            this.fragment.showIdentifyResponseDialog(person2);
             // Cache the Identify Request
             ChatCache chatCache = ChatCache.getInstance();
             chatCache.putRequest(person);
@@ -121,12 +121,12 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	// Nothing happens while chatAdapter is null.
         	SessionState2 sessionState2 = (SessionState2) intent.getSerializableExtra("MESSAGE_RECEIVED_RESPONSE");
         	
-            if (this.activity.chatAdapter != null) {
+            if (this.fragment.chatAdapter != null) {
 				
 				// set delivered and seen flag for messages
-				if (this.activity.messages != null) {
-					for (int i = 0; i < this.activity.messages.size(); i++) {
-						PageItem info = (PageItem)this.activity.messages
+				if (this.fragment.messages != null) {
+					for (int i = 0; i < this.fragment.messages.size(); i++) {
+						PageItem info = (PageItem)this.fragment.messages
 								.get(i);
 						if(info != null && info.getTitle() != null &&
 								info.getTitle()
@@ -142,18 +142,18 @@ class ChatMessageReceiver extends BroadcastReceiver {
 					}
 				}
                 
-                this.activity.chatAdapter.notifyDataSetChanged();
+                this.fragment.chatAdapter.notifyDataSetChanged();
             }
         }
         else if (intent.hasExtra("UPDATE_MESSAGEID")) {
             // Rows whose title equals the year field take the subtitle as their new title and the
             // duration as their author.
-            if (this.activity.chatAdapter != null) {
+            if (this.fragment.chatAdapter != null) {
             	MediaInfo mediaInfo = (MediaInfo) intent.getExtras()
 						.getSerializable("UPDATE_MESSAGEID");
-            	if (this.activity.messages != null) {
-					for (int i = 0; i < this.activity.messages.size(); i++) {
-						PageItem info = (PageItem)this.activity.messages
+            	if (this.fragment.messages != null) {
+					for (int i = 0; i < this.fragment.messages.size(); i++) {
+						PageItem info = (PageItem)this.fragment.messages
 								.get(i);
 						if(info != null && info.getTitle() != null &&
 								info.getTitle()
@@ -166,23 +166,23 @@ class ChatMessageReceiver extends BroadcastReceiver {
 					}
 				}
             	
-            	this.activity.chatAdapter.notifyDataSetChanged();
+            	this.fragment.chatAdapter.notifyDataSetChanged();
             }
 		}
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
         	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
         	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
         	if(pair.getValue().equalsIgnoreCase("1")){
-        		this.activity.chatActivity.onIdentificationRevoked();
+        		this.fragment.chatActivity.onIdentificationRevoked();
         	}else{
-        		this.activity.showRevokeIdentifyDialog(pair);
+        		this.fragment.showRevokeIdentifyDialog(pair);
         	}
         }
         else if(intent.hasExtra("TYPING")){
         	// The typing status shows only for the open room. chatID is compared as a string.
-        	if( intent.getExtras().get("chatID").equals(this.activity.chatRoomId + "")){
-             this.activity.userStatusText.setVisibility(View.VISIBLE);
-             this.activity.userStatusText.setText(this.activity.getResources().getString(R.string.str_typing));
+        	if( intent.getExtras().get("chatID").equals(this.fragment.chatRoomId + "")){
+             this.fragment.userStatusText.setVisibility(View.VISIBLE);
+             this.fragment.userStatusText.setText(this.fragment.getResources().getString(R.string.str_typing));
              // After 3000 ms the status text goes back to online.
              new Handler().postDelayed(new OnlineStatusTask(this), 3000);
         	}
@@ -191,8 +191,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
         	// Presence is updated only when the setting name matches the first product's price
         	// field, ignoring case.
-        	if ( this.activity.chatDetails != null && this.activity.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(((Product) this.activity.chatDetails.getProfiles().get(0)).getPrice())) {
-                this.activity.updatePresence(setting);
+        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(((Product) this.fragment.chatDetails.getProfiles().get(0)).getPrice())) {
+                this.fragment.updatePresence(setting);
    			}
         }
     }

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 class ClearChatsListener implements DialogInterface.OnClickListener {
 	
-	ChatIndexFragment owner;
+	ChatIndexFragment fragment;
 	
-	public ClearChatsListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	public ClearChatsListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// The list is emptied and redrawn before the reload, so old rows disappear while the
 		// request runs.
-		this.owner.chats.clear();
-		this.owner.chatAdapter.notifyDataSetChanged();
-		this.owner.requestChatList();
+		this.fragment.chats.clear();
+		this.fragment.chatAdapter.notifyDataSetChanged();
+		this.fragment.requestChatList();
 	}
 
 }

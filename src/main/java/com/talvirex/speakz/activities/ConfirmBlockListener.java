@@ -3,13 +3,13 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class ConfirmBlockListener implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	ConfirmBlockListener(ProfileFragment profileFragment)
 	{
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		profile.sendBlock();
+		fragment.sendBlock();
 	}
 }

@@ -10,11 +10,11 @@ import com.talvirex.speakz.R;
 import com.talvirex.speakz.model.PageItem;
 
 class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
     final PageItem message;
 
     CopyMenuListener(ChatFragment chatFragment, PageItem pageItem) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
         this.message = pageItem;
     }
 
@@ -23,20 +23,20 @@ class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
         switch (item.getItemId()) {
             case R.id.copy_message:
                 if (this.message.isLoaded()) {
-                    this.activity.loadMessageImage(this.message);
+                    this.fragment.loadMessageImage(this.message);
                     break;
                 } else if (Build.VERSION.SDK_INT < 11) {
-                    this.activity.clipboardManager = (ClipboardManager) this.activity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    this.activity.clipboardManager.setText(this.message.getDescription().trim());
+                    this.fragment.clipboardManager = (ClipboardManager) this.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    this.fragment.clipboardManager.setText(this.message.getDescription().trim());
                     break;
                 } else {
-                    this.activity.clipboardManager = (android.content.ClipboardManager) this.activity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    this.fragment.clipboardManager = (android.content.ClipboardManager) this.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text label", this.message.getDescription().trim());
-                    ((android.content.ClipboardManager) this.activity.clipboardManager).setPrimaryClip(clip);
+                    ((android.content.ClipboardManager) this.fragment.clipboardManager).setPrimaryClip(clip);
                     break;
                 }
             case R.id.delete_message:
-                this.activity.deleteMessage(this.message);
+                this.fragment.deleteMessage(this.message);
                 break;
         }
         return true;

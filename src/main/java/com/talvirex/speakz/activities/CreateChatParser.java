@@ -9,17 +9,17 @@ import com.talvirex.lib.cr.manager.IResponseParser;
 import com.talvirex.speakz.services.JsonParser;
 
 class CreateChatParser implements IResponseParser {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     CreateChatParser(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public TaskResult parse(String response, IProgressPublisher publisher) {
         TaskResult result = new TaskResult();
         Log.d("Response createChat", response);
-        this.activity.chatRoomId = JsonParser.parseResultCode(response);
+        this.fragment.chatRoomId = JsonParser.parseResultCode(response);
         result.setStatusCode(StatusCode.OK);
         result.setTxName("createChat/");
         return result;

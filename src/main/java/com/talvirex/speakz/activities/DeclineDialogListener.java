@@ -7,10 +7,10 @@ class DeclineDialogListener implements DialogInterface.OnClickListener
    final FullScreenImageFragment fragment;
    
    
-   DeclineDialogListener(FullScreenImageFragment owner)
+   DeclineDialogListener(FullScreenImageFragment fragment)
    {
       super();
-      this.fragment = owner;
+      this.fragment = fragment;
    }
    
    

@@ -6,19 +6,19 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentificationListener implements DialogInterface.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 	final Person person;
 
 	DeclineIdentificationListener(ChatFragment chatFragment, Person personValue) {
-		owner = chatFragment;
+		fragment = chatFragment;
 		person = personValue;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Sends a refusal first, then drops the cached pending request for the currently open
 		// room.
-		owner.sendIdentifyResponse(person, false);
-		ChatCache.getInstance().removeRequest(owner.chatRoomId);
+		fragment.sendIdentifyResponse(person, false);
+		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
 		
 	}
 }

@@ -11,10 +11,10 @@ class DeclineIdentifyListener2 implements DialogInterface.OnClickListener
    final Person request;
    
    
-   DeclineIdentifyListener2(FullScreenImageFragment owner, Person identifyRequest)
+   DeclineIdentifyListener2(FullScreenImageFragment fragment, Person identifyRequest)
    {
       super();
-      this.fragment = owner;
+      this.fragment = fragment;
       this.request = identifyRequest;
    }
    

@@ -7,17 +7,17 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentifyListener3 implements android.content.DialogInterface.OnClickListener {
 	final Person request;
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	DeclineIdentifyListener3(ProfileFragment profileFragment, Person request)
 	{
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 		this.request = request;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		profile.sendIdentifyResponse(request, false);
-		ChatCache.getInstance().removeRequest(Integer.parseInt(profile.chat.getTitle()));
-		profile.mate.setVisible(false);
-		profile.showProfile();
+		fragment.sendIdentifyResponse(request, false);
+		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
+		fragment.mate.setVisible(false);
+		fragment.showProfile();
 	}
 }

@@ -9,19 +9,19 @@ class DeclineIdentifyListener4 implements DialogInterface.OnClickListener
 {
 	final Person identifyRequest ;
 
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	DeclineIdentifyListener4( SettingsFragment settingsActivity, Person identifyRequest )
+	DeclineIdentifyListener4( SettingsFragment fragment, Person identifyRequest )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 		this.identifyRequest = identifyRequest ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
-		settingsActivity.sendIdentifyResponse( identifyRequest, false ) ;
+		fragment.sendIdentifyResponse( identifyRequest, false ) ;
 		ChatCache cache = ChatCache.getInstance( ) ;
 		cache.removeRequest( Integer.parseInt( identifyRequest.getSurname( ) ) ) ;
 	}

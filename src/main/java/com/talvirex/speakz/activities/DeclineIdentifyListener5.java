@@ -9,19 +9,19 @@ class DeclineIdentifyListener5 implements DialogInterface.OnClickListener
 {
 	final Person request ;
 
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	DeclineIdentifyListener5( ProfileSelectionFragment owner, Person request )
+	DeclineIdentifyListener5( ProfileSelectionFragment fragment, Person request )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 		this.request = request ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface aDialog, int aWhich )
 	{
-		owner.sendIdentifyResponse( request, false ) ;
+		fragment.sendIdentifyResponse( request, false ) ;
 		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 	}
 }

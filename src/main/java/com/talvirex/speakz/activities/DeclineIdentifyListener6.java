@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentifyListener6 implements DialogInterface.OnClickListener {
-    final BlockUserFragment owner;
+    final BlockUserFragment fragment;
     final Person request;
 
     DeclineIdentifyListener6(BlockUserFragment blockUserFragment, Person person) {
-        this.owner = blockUserFragment;
+        this.fragment = blockUserFragment;
         this.request = person;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.sendIdentificationResponse(this.request, false);
+        this.fragment.sendIdentificationResponse(this.request, false);
         ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getSurname()));
     }
 }

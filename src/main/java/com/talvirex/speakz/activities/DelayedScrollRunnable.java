@@ -12,6 +12,6 @@ class DelayedScrollRunnable implements Runnable {
 	public void run() {
 		// Selects three rows below the recorded first visible row. For example, row 5 becomes row
 		// 8.
-		restorer.owner.chatListView.setSelection(position + 3);
+		restorer.fragment.chatListView.setSelection(position + 3);
 	}
 }

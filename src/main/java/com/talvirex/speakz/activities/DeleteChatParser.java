@@ -10,9 +10,9 @@ import com.talvirex.speakz.services.JsonParser;
 
 class DeleteChatParser implements IResponseParser  {
 
-	final ChatIndexFragment owner;
-	DeleteChatParser (ChatIndexFragment owner){
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	DeleteChatParser (ChatIndexFragment fragment){
+		this.fragment = fragment;
 	}
 	@Override
 	public TaskResult parse(String in, IProgressPublisher publisher) {

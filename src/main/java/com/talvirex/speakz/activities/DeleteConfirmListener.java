@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.UserAccount;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
     final UserAccount item ;
-	public DeleteConfirmListener(ChatIndexFragment owner, UserAccount item) {
-		this.owner = owner;
+	public DeleteConfirmListener(ChatIndexFragment fragment, UserAccount item) {
+		this.fragment = fragment;
         this.item = item ;
 	}
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Passes the whole account row, not just its name.
-		this.owner.requestBlockUser(item);
+		this.fragment.requestBlockUser(item);
 	}
 
 }

@@ -9,10 +9,10 @@ import com.talvirex.lib.cr.manager.IResponseParser;
 import com.talvirex.speakz.services.JsonParser;
 
 class DeleteMessageResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	DeleteMessageResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public TaskResult parse(String data, IProgressPublisher progressPublisher) {

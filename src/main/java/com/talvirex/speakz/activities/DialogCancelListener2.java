@@ -5,11 +5,11 @@ import android.view.View;
 
 class DialogCancelListener2 implements View.OnClickListener {
 	
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	final Dialog dialog;
 
 	DialogCancelListener2(ProfileFragment profileFragment, Dialog dialog) {
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 		this.dialog = dialog;
 	}
 

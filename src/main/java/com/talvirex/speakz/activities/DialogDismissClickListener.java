@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 
 class DialogDismissClickListener implements View.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 	final Dialog dialog;
 
 	DialogDismissClickListener(ChatFragment chatFragment, Dialog dialogView) {
-		owner = chatFragment;
+		fragment = chatFragment;
 		dialog = dialogView;
 	}
 

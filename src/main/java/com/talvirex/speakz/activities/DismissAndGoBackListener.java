@@ -3,14 +3,14 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class DismissAndGoBackListener implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
-	DismissAndGoBackListener(ProfileFragment profile)
+	final ProfileFragment fragment;
+	DismissAndGoBackListener(ProfileFragment fragment)
 	{
-		this.profile = profile;
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		 dialog.dismiss();
-		 profile.activity.showChatList();
+		 fragment.activity.showChatList();
 	}
 }

@@ -7,12 +7,12 @@ class DismissClickListener implements View.OnClickListener
 {
 	final Dialog dialog ;
 
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	DismissClickListener( SettingsFragment settingsActivity, Dialog dialog )
+	DismissClickListener( SettingsFragment fragment, Dialog dialog )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 		this.dialog = dialog ;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissDialogListener implements DialogInterface.OnClickListener {
 	
-	ChatIndexFragment owner;
-	public DismissDialogListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	ChatIndexFragment fragment;
+	public DismissDialogListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

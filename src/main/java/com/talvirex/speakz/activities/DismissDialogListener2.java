@@ -6,13 +6,13 @@ import com.talvirex.speakz.utils.ProgressHud;
 
 class DismissDialogListener2 implements DialogInterface.OnClickListener
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    DismissDialogListener2(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    

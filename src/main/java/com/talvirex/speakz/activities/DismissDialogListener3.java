@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class DismissDialogListener3 implements DialogInterface.OnClickListener
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	DismissDialogListener3( SettingsFragment settingsActivity )
+	DismissDialogListener3( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

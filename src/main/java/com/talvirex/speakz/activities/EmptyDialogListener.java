@@ -3,9 +3,9 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class EmptyDialogListener implements android.content.DialogInterface.OnClickListener {
-	final BlockUserFragment owner;
+	final BlockUserFragment fragment;
 	EmptyDialogListener(BlockUserFragment blockUserFragment) {
-		this.owner = blockUserFragment;
+		this.fragment = blockUserFragment;
 	}
 
 	@Override

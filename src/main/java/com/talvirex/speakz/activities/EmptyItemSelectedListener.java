@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Selection listener that ignores both item selection and empty selection.
  */
 class EmptyItemSelectedListener implements AdapterView.OnItemSelectedListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	EmptyItemSelectedListener(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

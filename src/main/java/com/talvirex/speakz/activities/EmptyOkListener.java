@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class EmptyOkListener implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	EmptyOkListener(ProfileFragment profileFragment)
 	{
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

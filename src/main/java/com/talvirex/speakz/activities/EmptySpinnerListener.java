@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 class EmptySpinnerListener implements AdapterView.OnItemSelectedListener {
 
-	final ProfileFragment profile; EmptySpinnerListener(ProfileFragment profileFragment) {
-		this.profile = profileFragment;
+	final ProfileFragment fragment; EmptySpinnerListener(ProfileFragment profileFragment) {
+		this.fragment = profileFragment;
 	}
 	
 	@Override

@@ -14,12 +14,12 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class EventReceiver extends BroadcastReceiver
 {
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	EventReceiver( ProfileSelectionFragment owner )
+	EventReceiver( ProfileSelectionFragment fragment )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 	}
 
 	@Override
@@ -54,21 +54,21 @@ class EventReceiver extends BroadcastReceiver
 				}
 				else if ( response.getAge( ) == 0 )
 				{
-					owner.showDeclineIdentificationDialog( response ) ;
+					fragment.showDeclineIdentificationDialog( response ) ;
 				}
 			}
 		}
 		else if ( intent.hasExtra( "IDENTIFY_REQUEST" ) )
 		{
 			Person info = (Person) intent.getSerializableExtra( "IDENTIFY_REQUEST" ) ;
-			owner.showIdentifyRequestDialog( info ) ;
+			fragment.showIdentifyRequestDialog( info ) ;
 			ChatCache.getInstance( ).putRequest( info ) ;
 		}
 		else if ( intent.hasExtra( "REVOKE_IDENTIFICATION" ) )
 		{
 			Bundle extras = intent.getExtras( ) ;
 			KeyValuePair pair = (KeyValuePair) extras.getSerializable( "REVOKE_IDENTIFICATION" ) ;
-			owner.showRevokeIdentificationDialog( pair ) ;
+			fragment.showRevokeIdentificationDialog( pair ) ;
 		}
 
 		new Handler( ).postDelayed( new ReceiverRefreshTask( this ), 400 ) ;

@@ -5,17 +5,17 @@ import com.facebook.SessionState;
 
 class FacebookSessionCallback implements Session.StatusCallback
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	FacebookSessionCallback( SettingsFragment settingsActivity )
+	FacebookSessionCallback( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override
 	public void call ( Session session, SessionState state, Exception exception )
 	{
-		settingsActivity.onSessionStateChange( session, state, exception ) ;
+		fragment.onSessionStateChange( session, state, exception ) ;
 	}
 }

@@ -13,12 +13,12 @@ import com.facebook.model.GraphUser;
 
 class FacebookUserCallback implements Request.GraphUserCallback
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	FacebookUserCallback( SettingsFragment settingsActivity )
+	FacebookUserCallback( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override
@@ -50,13 +50,13 @@ class FacebookUserCallback implements Request.GraphUserCallback
 			appConfig.setTimezone( timezone ) ;
 			appConfig.setCountry( country ) ;
 
-			settingsActivity.sendSmsRegisterRequest( ) ;
+			fragment.sendSmsRegisterRequest( ) ;
 
 		}
 		else
 		{
 			Toast.makeText(
-					settingsActivity.activity,
+					fragment.activity,
 					"Unable to login. Please try again",
 					Toast.LENGTH_LONG ).show( ) ;
 		}

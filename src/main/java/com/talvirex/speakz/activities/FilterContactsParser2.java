@@ -11,11 +11,11 @@ import com.talvirex.speakz.services.JsonParser;
  * SearchFragment.callBack routes on. Both spellings must match.
  */
 class FilterContactsParser2 implements IResponseParser {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    FilterContactsParser2(SearchFragment fragment) {
+    FilterContactsParser2(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override

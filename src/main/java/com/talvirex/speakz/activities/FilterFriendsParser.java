@@ -9,13 +9,13 @@ import com.talvirex.speakz.services.JsonParser;
 
 class FilterFriendsParser implements IResponseParser
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    FilterFriendsParser(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    

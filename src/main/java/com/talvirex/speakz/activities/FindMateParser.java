@@ -10,9 +10,9 @@ import com.talvirex.speakz.services.JsonParser;
 
 class FindMateParser implements IResponseParser  {
 
-	final ChatIndexFragment owner ;
-	FindMateParser (ChatIndexFragment owner) {
-		this.owner = owner ;
+	final ChatIndexFragment fragment ;
+	FindMateParser (ChatIndexFragment fragment) {
+		this.fragment = fragment ;
 	}
 	@Override
 	public TaskResult parse(String in, IProgressPublisher publisher) {
@@ -21,7 +21,7 @@ class FindMateParser implements IResponseParser  {
 		batchResult = JsonParser.parseChatData(in);
 		// The tag is set on the object that selectMateFromResult returns, which may not be the
 		// parsed one.
-		batchResult = owner.selectMateFromResult(batchResult);
+		batchResult = fragment.selectMateFromResult(batchResult);
 		batchResult.setTxName("findMate/");
 		return batchResult;
 	}

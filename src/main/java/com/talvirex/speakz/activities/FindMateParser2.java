@@ -13,11 +13,11 @@ import com.talvirex.speakz.services.JsonParser;
  * spellings must stay identical.
  */
 class FindMateParser2 implements IResponseParser {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    FindMateParser2(SearchFragment fragment) {
+    FindMateParser2(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override

@@ -4,19 +4,19 @@ import android.view.View;
 
 class ForwardClickListener implements View.OnClickListener
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    ForwardClickListener(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    
    @Override
    public void onClick(View view)
    {
-      this.loginActivity.facebookLoginButton.performClick();
+      this.activity.facebookLoginButton.performClick();
    }
 }

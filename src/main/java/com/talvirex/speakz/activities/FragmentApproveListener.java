@@ -6,18 +6,18 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class FragmentApproveListener implements DialogInterface.OnClickListener {
-    final UserOptionsFragment owner;
+    final UserOptionsFragment fragment;
     final Person request;
 
-    FragmentApproveListener(UserOptionsFragment owner, Person request) {
-        this.owner = owner;
+    FragmentApproveListener(UserOptionsFragment fragment, Person request) {
+        this.fragment = fragment;
         this.request = request;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.sendIdentifyResponse(request, true);
+        fragment.sendIdentifyResponse(request, true);
         ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
-        owner.openChat(Integer.parseInt(request.getSurname()), null, true);
+        fragment.openChat(Integer.parseInt(request.getSurname()), null, true);
     }
 }

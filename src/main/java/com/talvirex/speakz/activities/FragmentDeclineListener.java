@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 class FragmentDeclineListener implements DialogInterface.OnClickListener {
-    final UserOptionsFragment owner;
+    final UserOptionsFragment fragment;
     final Person request;
 
-    FragmentDeclineListener(UserOptionsFragment owner, Person request) {
-        this.owner = owner;
+    FragmentDeclineListener(UserOptionsFragment fragment, Person request) {
+        this.fragment = fragment;
         this.request = request;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.sendIdentifyResponse(request, false);
+        fragment.sendIdentifyResponse(request, false);
         ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
     }
 }

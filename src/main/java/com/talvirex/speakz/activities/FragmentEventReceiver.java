@@ -14,10 +14,10 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class FragmentEventReceiver extends BroadcastReceiver {
 
-    final UserOptionsFragment owner;
+    final UserOptionsFragment fragment;
 
-    FragmentEventReceiver(UserOptionsFragment owner) {
-        this.owner = owner;
+    FragmentEventReceiver(UserOptionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -44,17 +44,17 @@ class FragmentEventReceiver extends BroadcastReceiver {
                 if (response.getAge() == 1) {
                     ChatCache.getInstance().addSeenId(response.getSurname());
                 } else if (response.getAge() == 0) {
-                    owner.showDeclineDialog(response);
+                    fragment.showDeclineDialog(response);
                 }
             }
         } else if (intent.hasExtra("IDENTIFY_REQUEST")) {
             Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-            owner.showIdentifyDialog(request);
+            fragment.showIdentifyDialog(request);
             ChatCache.getInstance().putRequest(request);
         } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
             Bundle bundle = intent.getExtras();
             KeyValuePair pair = (KeyValuePair) bundle.getSerializable("REVOKE_IDENTIFICATION");
-            owner.showRevokeDialog(pair);
+            fragment.showRevokeDialog(pair);
         }
 
         new Handler().postDelayed(new FragmentRefreshTask(this), 400);

@@ -3,10 +3,10 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class FragmentOkListener implements DialogInterface.OnClickListener {
-    final UserOptionsFragment owner;
+    final UserOptionsFragment fragment;
 
-    FragmentOkListener(UserOptionsFragment owner) {
-        this.owner = owner;
+    FragmentOkListener(UserOptionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,6 +9,6 @@ class FragmentRefreshTask implements Runnable {
     }
 
     public void run() {
-        receiver.owner.vibrateIfEnabled();
+        receiver.fragment.vibrateIfEnabled();
     }
 }

@@ -9,20 +9,20 @@ import com.talvirex.speakz.adapters.HomePagerAdapter;
 
 class FragmentReloadReceiver extends BroadcastReceiver {
 
-    final UserOptionsFragment owner;
+    final UserOptionsFragment fragment;
 
-    FragmentReloadReceiver(UserOptionsFragment owner) {
-        this.owner = owner;
+    FragmentReloadReceiver(UserOptionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("Receiver", "onRx: " + String.valueOf(owner.pager));
-        if(owner.pager != null) {
-            owner.pagerAdapter = new HomePagerAdapter(owner.
+        Log.d("Receiver", "onRx: " + String.valueOf(fragment.pager));
+        if(fragment.pager != null) {
+            fragment.pagerAdapter = new HomePagerAdapter(fragment.
                     getChildFragmentManager());
-            owner.pager.setAdapter(owner.pagerAdapter);
-            owner.pager.setCurrentItem(2);
+            fragment.pager.setAdapter(fragment.pagerAdapter);
+            fragment.pager.setCurrentItem(2);
         }
     }
 }

@@ -3,9 +3,9 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class FragmentRevokeOkListener implements DialogInterface.OnClickListener {
-    final UserOptionsFragment owner;
-    FragmentRevokeOkListener(UserOptionsFragment owner) {
-        this.owner = owner;
+    final UserOptionsFragment fragment;
+    FragmentRevokeOkListener(UserOptionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

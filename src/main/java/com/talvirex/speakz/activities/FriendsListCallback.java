@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Collects the Facebook friend ids from the Graph user list and passes them to the chat cache.
  */
 class FriendsListCallback implements Request.GraphUserListCallback{
-	final ChatIndexFragment owner ;
-	FriendsListCallback (ChatIndexFragment owner) {
-		this.owner = owner ;
+	final ChatIndexFragment fragment ;
+	FriendsListCallback (ChatIndexFragment fragment) {
+		this.fragment = fragment ;
 	}
 	@Override
 	public void onCompleted(List<GraphUser> users, Response response) {
@@ -40,7 +40,7 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 					}
 				}
 			}
-			owner.chatCache.setFbFriendIds(userList);
+			fragment.chatCache.setFbFriendIds(userList);
 		}
 	}
 }

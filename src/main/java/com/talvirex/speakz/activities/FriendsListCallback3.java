@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 class FriendsListCallback3 implements Request.GraphUserListCallback
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    FriendsListCallback3(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    
@@ -47,8 +47,8 @@ class FriendsListCallback3 implements Request.GraphUserListCallback
          }
          if(friendIds.size() > 0)
          {
-            this.loginActivity.friendsRequest = JsonParser.buildFriendsRequest(friendIds);
-            this.loginActivity.filterFacebookFriends(this.loginActivity.friendsRequest);
+            this.activity.friendsRequest = JsonParser.buildFriendsRequest(friendIds);
+            this.activity.filterFacebookFriends(this.activity.friendsRequest);
          }
       }
    }

@@ -11,13 +11,13 @@ import java.io.IOException;
 
 class GcmRegistrationTask extends AsyncTask
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    GcmRegistrationTask(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    
@@ -26,12 +26,12 @@ class GcmRegistrationTask extends AsyncTask
       String msg;
       try
       {
-         if(this.loginActivity.gcmRegistrar == null)
+         if(this.activity.gcmRegistrar == null)
          {
-            this.loginActivity.gcmRegistrar = GoogleCloudMessaging.getInstance(this.loginActivity);
+            this.activity.gcmRegistrar = GoogleCloudMessaging.getInstance(this.activity);
          }
-         this.loginActivity.registrationId = this.loginActivity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
-         msg = "Device registered, registration ID=" + this.loginActivity.registrationId;
+         this.activity.registrationId = this.activity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
+         msg = "Device registered, registration ID=" + this.activity.registrationId;
       }
       catch(IOException e)
       {
@@ -39,17 +39,17 @@ class GcmRegistrationTask extends AsyncTask
          try
          {
             // one retry after a failed registration
-            this.loginActivity.registrationId = this.loginActivity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
+            this.activity.registrationId = this.activity.gcmRegistrar.register("YOUR_GCM_SENDER_ID");
          }
          catch(Exception e1)
          {
             if(e1.getMessage() != null && e1.getMessage().contains("UnknownHostException"))
             {
-               final AlertDialog.Builder builder = new AlertDialog.Builder(this.loginActivity);
+               final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                builder.setMessage("Please check internet connection.").setCancelable(false)
                      .setNegativeButton("Ok", new DialogCancelListener(this));
                // this runs in doInBackground: the dialog is made and shown on the main thread
-               this.loginActivity.runOnUiThread(new Runnable()
+               this.activity.runOnUiThread(new Runnable()
                {
                   @Override
                   public void run()
@@ -67,11 +67,11 @@ class GcmRegistrationTask extends AsyncTask
    
    protected void saveRegistrationId(String s)
    {
-      SharedStrings.registrationId = this.loginActivity.registrationId;
+      SharedStrings.registrationId = this.activity.registrationId;
       AppConfig config = AppConfig.getInstance();
       if(config != null)
       {
-         config.setAppName(this.loginActivity.registrationId);
+         config.setAppName(this.activity.registrationId);
       }
    }
    

@@ -3,18 +3,18 @@ package com.talvirex.speakz.activities;
 import android.widget.ExpandableListView;
 
 class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     GroupExpandListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public void onGroupExpand(int groupPosition) {
         // Keep only one group expanded at a time
-        if (this.activity.pendingRoomId != -1 && groupPosition != this.activity.pendingRoomId) {
-            this.activity.chatListView.collapseGroup(this.activity.pendingRoomId);
+        if (this.fragment.pendingRoomId != -1 && groupPosition != this.fragment.pendingRoomId) {
+            this.fragment.chatListView.collapseGroup(this.fragment.pendingRoomId);
         }
-        this.activity.pendingRoomId = groupPosition;
+        this.fragment.pendingRoomId = groupPosition;
     }
 }

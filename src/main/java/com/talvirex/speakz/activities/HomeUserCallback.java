@@ -11,11 +11,11 @@ import com.facebook.model.GraphUser;
 
 class HomeUserCallback implements Request.GraphUserCallback
 {
-    final HomeActivity homeActivity;
+    final HomeActivity activity;
 
-    HomeUserCallback(HomeActivity activity)
+    HomeUserCallback(HomeActivity homeActivity)
     {
-        homeActivity = activity;
+        activity = homeActivity;
     }
 
     @Override
@@ -32,7 +32,7 @@ class HomeUserCallback implements Request.GraphUserCallback
             PreferenceStore.setString("lastName", graphuser.getLastName());
         } else
         {
-            Toast.makeText(homeActivity, "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity, "Unable to login. Please try again", 0).show();
         }
     }
 }

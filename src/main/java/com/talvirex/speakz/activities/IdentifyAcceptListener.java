@@ -7,10 +7,10 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class IdentifyAcceptListener implements DialogInterface.OnClickListener {
 
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
     final Person request;
-	public IdentifyAcceptListener(ChatIndexFragment owner, Person request) {
-		this.owner = owner;
+	public IdentifyAcceptListener(ChatIndexFragment fragment, Person request) {
+		this.fragment = fragment;
 		this.request = request;
 	}
 	
@@ -18,10 +18,10 @@ class IdentifyAcceptListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The response goes out first. Then the request leaves the cache and the identified room
 		// opens for the sender id in surname.
-		owner.sendIdentifyResponse(request, true /*identify*/);
+		fragment.sendIdentifyResponse(request, true /*identify*/);
 		// remove request from cache 
 		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
-		owner.openChatRoomIdentified(Integer.parseInt(request.getSurname()), null, true);
+		fragment.openChatRoomIdentified(Integer.parseInt(request.getSurname()), null, true);
 	}
 
 }

@@ -11,16 +11,16 @@ import com.talvirex.speakz.utils.ChatCache;
  */
 class IdentifyRejectListener implements DialogInterface.OnClickListener {
 
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
     final Person request;
-	public IdentifyRejectListener(ChatIndexFragment owner, Person request) {
-		this.owner = owner;
+	public IdentifyRejectListener(ChatIndexFragment fragment, Person request) {
+		this.fragment = fragment;
 		this.request = request;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.sendIdentifyResponse(request, false /*identify*/);
+		fragment.sendIdentifyResponse(request, false /*identify*/);
 		// remove request from cache 
 		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
 	}

@@ -10,20 +10,20 @@ import com.talvirex.speakz.R;
 import com.talvirex.speakz.model.AppConfig;
 
 class ImageClickListener implements ChatFragment.OnSharedImageClickListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ImageClickListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public void onSharedImageClick(View view) {
         ImageView image = (ImageView) view;
-        int position = this.activity.chatListView.getPositionForView(view);
+        int position = this.fragment.chatListView.getPositionForView(view);
         AppConfig.getInstance().setErrorCode(position);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bundle bun = new Bundle();
         bun.putParcelable("ImageBitmap", bitmap);
-        this.activity.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
+        this.fragment.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
     }
 }

@@ -14,10 +14,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 class ImageDownloadListener implements ImageLoadingListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ImageDownloadListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
@@ -26,7 +26,7 @@ class ImageDownloadListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        Toast.makeText(this.activity.getActivity(), "Error in Downloading image", 0).show();
+        Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", 0).show();
     }
 
     @Override
@@ -46,15 +46,15 @@ class ImageDownloadListener implements ImageLoadingListener {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            Toast.makeText(this.activity.getActivity(), "Image saved successfully", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Image saved successfully", 0).show();
         } catch (Exception e) {
-            Toast.makeText(this.activity.getActivity(), "Error in Downloading image", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", 0).show();
             e.printStackTrace();
         }
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
-        Toast.makeText(this.activity.getActivity(), "Downloading cancelled", 0).show();
+        Toast.makeText(this.fragment.getActivity(), "Downloading cancelled", 0).show();
     }
 }

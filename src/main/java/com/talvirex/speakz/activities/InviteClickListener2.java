@@ -9,16 +9,16 @@ import com.talvirex.speakz.R;
  * resources, so the fragment must be attached.
  */
 class InviteClickListener2 implements View.OnClickListener {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    InviteClickListener2(SearchFragment fragment) {
+    InviteClickListener2(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override
     public void onClick(View view) {
-        SearchFragment.shareText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_invitation_app_text));
+        SearchFragment.shareText(fragment.activity, fragment.getResources().getString(R.string.str_invitation_app_text));
     }
 
 }

@@ -7,23 +7,23 @@ import com.talvirex.speakz.R;
 
 class ItemActionClickListener implements View.OnClickListener
 {
-   final BlockUserFragment owner;
+   final BlockUserFragment fragment;
    
    
    ItemActionClickListener(BlockUserFragment fragment)
    {
       super();
-      this.owner = fragment;
+      this.fragment = fragment;
    }
    
    
    @Override
    public void onClick(View view)
    {
-      int position = this.owner.blockedList.getPositionForView((View)view.getParent());
-      if(this.owner.networkUtils.isConnected())
-         this.owner.unblockUser(position);
+      int position = this.fragment.blockedList.getPositionForView((View)view.getParent());
+      if(this.fragment.networkUtils.isConnected())
+         this.fragment.unblockUser(position);
       else
-         Toast.makeText(this.owner.activity, R.string.error_no_internet_connection, 0).show();
+         Toast.makeText(this.fragment.activity, R.string.error_no_internet_connection, 0).show();
    }
 }

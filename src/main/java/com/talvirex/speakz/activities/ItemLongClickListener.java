@@ -7,19 +7,19 @@ import android.widget.ExpandableListView;
 import com.talvirex.speakz.model.PageItem;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ItemLongClickListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // A tapped message shows its date row as a child: the flat position is turned into its message's index.
         position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(position));
-        if (position <= this.activity.messages.size() - 1) {
-            PageItem temp = (PageItem) this.activity.messages.get(position);
-            this.activity.showMessagePopup(temp, view);
+        if (position <= this.fragment.messages.size() - 1) {
+            PageItem temp = (PageItem) this.fragment.messages.get(position);
+            this.fragment.showMessagePopup(temp, view);
         }
         return true;
     }

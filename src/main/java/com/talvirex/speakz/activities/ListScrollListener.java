@@ -4,9 +4,9 @@ import android.widget.AbsListView;
 
 class ListScrollListener implements AbsListView.OnScrollListener {
 
-	ChatIndexFragment owner;
-	public ListScrollListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	ChatIndexFragment fragment;
+	public ListScrollListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -19,9 +19,9 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 		// stays non-zero when no row view is found, so refreshing is disabled
 		int topRowVerticalPosition = -1;
 
-		int index = this.owner.chatListView.getFirstVisiblePosition();
-		if (this.owner.chatListView.getChildAt(index) != null) {
-			topRowVerticalPosition = this.owner.chatListView.getChildAt(index)
+		int index = this.fragment.chatListView.getFirstVisiblePosition();
+		if (this.fragment.chatListView.getChildAt(index) != null) {
+			topRowVerticalPosition = this.fragment.chatListView.getChildAt(index)
 					.getTop();
 		}
 		boolean enable = false;
@@ -29,9 +29,9 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 		// Pull-to-refresh is enabled only when the first item is visible and its top sits exactly
 		// at 0. Anywhere else a swipe scrolls the list instead of refreshing.
 		if (firstVisibleItem == 0 && enable) {
-			this.owner.swipeRefresh.setEnabled(true);
+			this.fragment.swipeRefresh.setEnabled(true);
 		} else {
-			this.owner.swipeRefresh.setEnabled(false);
+			this.fragment.swipeRefresh.setEnabled(false);
 		}
 	}
 }

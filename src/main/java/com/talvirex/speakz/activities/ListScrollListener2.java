@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AbsListView;
 
 class ListScrollListener2 implements AbsListView.OnScrollListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ListScrollListener2(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
@@ -17,20 +17,20 @@ class ListScrollListener2 implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        int firstVisibleItem1 = this.activity.chatListView.getFirstVisiblePosition();
-        if (this.activity.chatListView.getChildAt(firstVisibleItem1) != null && this.activity.chatListView.getChildAt(firstVisibleItem1).getTop() == 0) {
-            if (this.activity.isSyncing) {
+        int firstVisibleItem1 = this.fragment.chatListView.getFirstVisiblePosition();
+        if (this.fragment.chatListView.getChildAt(firstVisibleItem1) != null && this.fragment.chatListView.getChildAt(firstVisibleItem1).getTop() == 0) {
+            if (this.fragment.isSyncing) {
                 Log.d("scroll", "scrolled to top....");
                 // Load older messages only when the current count fills whole pages of 10
-                if (this.activity.messages.size() % 10 == 0) {
-                    this.activity.loadingText.setVisibility(View.VISIBLE);
-                    this.activity.loadMessages();
-                    this.activity.isSyncing = false;
+                if (this.fragment.messages.size() % 10 == 0) {
+                    this.fragment.loadingText.setVisibility(View.VISIBLE);
+                    this.fragment.loadMessages();
+                    this.fragment.isSyncing = false;
                     return;
                 }
                 return;
             }
-            this.activity.isSyncing = true;
+            this.fragment.isSyncing = true;
         }
     }
 }

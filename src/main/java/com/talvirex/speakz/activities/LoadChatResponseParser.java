@@ -9,10 +9,10 @@ import com.talvirex.speakz.model.ListingResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class LoadChatResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	LoadChatResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public TaskResult parse(String data,

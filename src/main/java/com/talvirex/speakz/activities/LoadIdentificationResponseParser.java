@@ -9,10 +9,10 @@ import com.talvirex.speakz.model.StatusResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class LoadIdentificationResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	LoadIdentificationResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	@Override

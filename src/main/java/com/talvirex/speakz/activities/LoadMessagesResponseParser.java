@@ -9,10 +9,10 @@ import com.talvirex.speakz.model.PageListResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class LoadMessagesResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	LoadMessagesResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	@Override

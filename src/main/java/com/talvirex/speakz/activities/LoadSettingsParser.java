@@ -10,9 +10,9 @@ import com.talvirex.speakz.model.ArticleListResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class LoadSettingsParser implements IResponseParser {
-	final BlockUserFragment owner;
-	LoadSettingsParser (BlockUserFragment owner)	{
-		this.owner = owner;
+	final BlockUserFragment fragment;
+	LoadSettingsParser (BlockUserFragment fragment)	{
+		this.fragment = fragment;
 	}
 	 @Override
 	    public TaskResult parse(String in, IProgressPublisher publisher) {

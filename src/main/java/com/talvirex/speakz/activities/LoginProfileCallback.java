@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 class LoginProfileCallback implements Request.GraphUserCallback
 {
-    final LoginActivity loginActivity;
+    final LoginActivity activity;
 
-    LoginProfileCallback(LoginActivity activity)
+    LoginProfileCallback(LoginActivity loginActivity)
     {
-        loginActivity = activity;
+        activity = loginActivity;
     }
 
     @Override
@@ -29,9 +29,9 @@ class LoginProfileCallback implements Request.GraphUserCallback
             Log.d("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
             Log.d("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
             Log.d("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            loginActivity.facebookUserId = graphuser.getId();
-            loginActivity.facebookFirstName = graphuser.getFirstName();
-            loginActivity.facebookLastName = graphuser.getLastName();
+            activity.facebookUserId = graphuser.getId();
+            activity.facebookFirstName = graphuser.getFirstName();
+            activity.facebookLastName = graphuser.getLastName();
             try
             {
                 JSONObject jsonobject = new JSONObject(response.toString());
@@ -39,18 +39,18 @@ class LoginProfileCallback implements Request.GraphUserCallback
                 {
                     JSONObject jsonobject1 = jsonobject.getJSONObject("state");
                     if(jsonobject1.has("gender"))
-                        loginActivity.gender = jsonobject1.getString("gender");
+                        activity.gender = jsonobject1.getString("gender");
                 }
             }
             catch(Exception e) { }
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
-            PreferenceStore.setString("fbId", loginActivity.facebookUserId);
+            PreferenceStore.setString("fbId", activity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", graphuser.getFirstName());
             PreferenceStore.setString("lastName", graphuser.getLastName());
         } else
         {
-            Toast.makeText(loginActivity.getApplicationContext(), "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", 0).show();
         }
     }
 }

@@ -10,11 +10,11 @@ import com.talvirex.speakz.services.JsonParser;
 
 class LoginResponseParser implements IResponseParser
 {
-    final LoginActivity loginActivity;
+    final LoginActivity activity;
 
-    LoginResponseParser(LoginActivity activity)
+    LoginResponseParser(LoginActivity loginActivity)
     {
-        loginActivity = activity;
+        activity = loginActivity;
     }
 
     @Override

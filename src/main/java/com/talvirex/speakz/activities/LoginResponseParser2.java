@@ -14,12 +14,12 @@ import org.json.JSONObject;
 
 class LoginResponseParser2 implements IResponseParser
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	LoginResponseParser2( SettingsFragment settingsActivity )
+	LoginResponseParser2( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class LoginResponseParser2 implements IResponseParser
 						localTaskResult.setCode( Integer.parseInt( innerData.getString( "account_status" ) ) ) ;
 						if ( innerData.getString( "account_status" ).equalsIgnoreCase( "1" ) )
 						{
-							settingsActivity.registered = true ;
+							fragment.registered = true ;
 						}
 					}
 

@@ -13,11 +13,11 @@ import com.facebook.model.GraphUser;
 
 class LoginUserCallback implements Request.GraphUserCallback
 {
-    final LoginActivity loginActivity;
+    final LoginActivity activity;
 
-    LoginUserCallback(LoginActivity activity)
+    LoginUserCallback(LoginActivity loginActivity)
     {
-        loginActivity = activity;
+        activity = loginActivity;
     }
 
     @Override
@@ -28,9 +28,9 @@ class LoginUserCallback implements Request.GraphUserCallback
             Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
             Log.e("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
             Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            loginActivity.facebookUserId = graphuser.getId();
-            loginActivity.facebookFirstName = graphuser.getFirstName();
-            loginActivity.facebookLastName = graphuser.getLastName();
+            activity.facebookUserId = graphuser.getId();
+            activity.facebookFirstName = graphuser.getFirstName();
+            activity.facebookLastName = graphuser.getLastName();
             String s = (String)graphuser.getProperty("email");
             PreferenceStore.setString("email", s);
             StringBuilder stringbuilder = (new StringBuilder()).append("email: ");
@@ -38,21 +38,21 @@ class LoginUserCallback implements Request.GraphUserCallback
             String s2 = stringbuilder.append(s1).toString();
             Log.v("EMAIL", s2);
             String s3 = (String)graphuser.getProperty("gender");
-            PreferenceStore.setString("fbId", loginActivity.facebookUserId);
+            PreferenceStore.setString("fbId", activity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", graphuser.getFirstName());
             PreferenceStore.setString("lastName", graphuser.getLastName());
             AppConfig appconfig = AppConfig.getInstance();
-            appconfig.setRegion(loginActivity.facebookUserId);
-            appconfig.setLocale(loginActivity.facebookFirstName);
-            appconfig.setTimezone(loginActivity.facebookLastName);
+            appconfig.setRegion(activity.facebookUserId);
+            appconfig.setLocale(activity.facebookFirstName);
+            appconfig.setTimezone(activity.facebookLastName);
             appconfig.setCountry(s3);
-            loginActivity.loginWithFacebook(loginActivity.facebookUserId);
-            loginActivity.loadFacebookFriends();
+            activity.loginWithFacebook(activity.facebookUserId);
+            activity.loadFacebookFriends();
         } else
         {
-            Toast.makeText(loginActivity.getApplicationContext(), "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", 0).show();
         }
     }
 }

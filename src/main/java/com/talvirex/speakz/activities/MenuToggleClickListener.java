@@ -4,15 +4,15 @@ import android.view.View;
 
 class MenuToggleClickListener implements View.OnClickListener {
 	
-	final ChatIndexFragment owner;
-	public MenuToggleClickListener(ChatIndexFragment owner) {
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	public MenuToggleClickListener(ChatIndexFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
 	public void onClick(View arg0) {
 		// Opens or closes the sliding menu.
-		this.owner.activity.toggle();
+		this.fragment.activity.toggle();
 	}
 
 }

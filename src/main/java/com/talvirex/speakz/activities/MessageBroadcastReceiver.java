@@ -14,12 +14,12 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class MessageBroadcastReceiver extends BroadcastReceiver
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	MessageBroadcastReceiver( SettingsFragment settingsActivity )
+	MessageBroadcastReceiver( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override
@@ -63,14 +63,14 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 
 				else if ( identifyResponse.getAge( ) == 0 )
 				{
-					settingsActivity.showDeclineIdentificationDialog( identifyResponse ) ;
+					fragment.showDeclineIdentificationDialog( identifyResponse ) ;
 				}
 			}
 		}
 		else if ( intent.hasExtra( "IDENTIFY_REQUEST" ) )
 		{
 			Person request = (Person) intent.getSerializableExtra( "IDENTIFY_REQUEST" ) ;
-			settingsActivity.showIdentifyRequestDialog( request ) ;
+			fragment.showIdentifyRequestDialog( request ) ;
 			ChatCache cache = ChatCache.getInstance( ) ;
 			cache.putRequest( request ) ;
 		}
@@ -78,7 +78,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 		{
 			Bundle bundle = intent.getExtras( ) ;
 			KeyValuePair object = (KeyValuePair) bundle.getSerializable( "REVOKE_IDENTIFICATION" ) ;
-			settingsActivity.showRevokeIdentificationDialog( object ) ;
+			fragment.showRevokeIdentificationDialog( object ) ;
 		}
 		new Handler( ).postDelayed( new ReceiverResetTask( this ), 400 ) ;
 	}

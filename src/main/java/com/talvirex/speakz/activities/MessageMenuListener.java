@@ -8,10 +8,10 @@ import com.talvirex.speakz.model.UserAccount;
 
 class MessageMenuListener implements PopupMenu.OnMenuItemClickListener {
 	
-	final ChatIndexFragment owner;
+	final ChatIndexFragment fragment;
 	final UserAccount item;
-	public MessageMenuListener(ChatIndexFragment owner, UserAccount item) {
-		this.owner = owner;
+	public MessageMenuListener(ChatIndexFragment fragment, UserAccount item) {
+		this.fragment = fragment;
 		this.item = item;
 	}
 
@@ -23,11 +23,11 @@ class MessageMenuListener implements PopupMenu.OnMenuItemClickListener {
 		switch (menuItem.getItemId()) {
 
 		case R.id.delete:
-			this.owner.showDeleteChatDialog(this.item);
+			this.fragment.showDeleteChatDialog(this.item);
 			break;
 
 		case R.id.block:
-			this.owner.showBlockUserDialog(this.item);
+			this.fragment.showBlockUserDialog(this.item);
 			break;
 
 		default:

@@ -15,10 +15,10 @@ class MessageReceiver extends BroadcastReceiver
    final FullScreenImageFragment fragment;
    
    
-   MessageReceiver(FullScreenImageFragment owner)
+   MessageReceiver(FullScreenImageFragment fragment)
    {
       super();
-      this.fragment = owner;
+      this.fragment = fragment;
    }
    
    

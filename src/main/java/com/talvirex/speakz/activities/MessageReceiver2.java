@@ -12,9 +12,9 @@ import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.utils.ChatCache;
 
 class MessageReceiver2 extends BroadcastReceiver {
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	MessageReceiver2(ProfileFragment profileFragment) {
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 	}
 	@Override
 	public void onReceive(Context context, Intent myIntent) {
@@ -42,9 +42,9 @@ class MessageReceiver2 extends BroadcastReceiver {
 			
 		} else if (myIntent.hasExtra("IDENTIFY_REQUEST")) {
 			Person requestData = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
-			if (Integer.parseInt(profile.chat.getTitle()) == Integer.parseInt(requestData.getSurname())) {
+			if (Integer.parseInt(fragment.chat.getTitle()) == Integer.parseInt(requestData.getSurname())) {
 				Person request = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
-				profile.showIdentifyResponseDialog(request);
+				fragment.showIdentifyResponseDialog(request);
 			} else {
 				ChatCache.getInstance().putRequest(requestData);
 			}
@@ -52,20 +52,20 @@ class MessageReceiver2 extends BroadcastReceiver {
 			Person result = (Person) myIntent.getSerializableExtra("IDENTIFY_RESPONSE");
 			if (result.getAge() != -1) {
 				if (result.getAge() == 1) {
-					((Product) profile.chat.getProfiles().get(0)).setVisible(true);
+					((Product) fragment.chat.getProfiles().get(0)).setVisible(true);
 					ChatCache.getInstance().addSeenId(result.getSurname());
-					profile.showProfile();
+					fragment.showProfile();
 				} else if (result.getAge() == 0) {
-					profile.showDeclineDialog(result);
+					fragment.showDeclineDialog(result);
 				}
 			}
 				
 		} else if (myIntent.hasExtra("REVOKE_IDENTIFICATION")) {
 			KeyValuePair requestData = (KeyValuePair) myIntent.getExtras().getSerializable(
 					"REVOKE_IDENTIFICATION");
-			profile.showRevokeDialog(requestData);
-			profile.mate.setVisible(false);
-			profile.showProfile();
+			fragment.showRevokeDialog(requestData);
+			fragment.mate.setVisible(false);
+			fragment.showProfile();
 		}
 	}
 }

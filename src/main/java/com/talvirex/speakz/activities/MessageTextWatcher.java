@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Each change in the message field tells the chat that the user is typing.
  */
 class MessageTextWatcher implements TextWatcher {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     MessageTextWatcher(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
@@ -19,7 +19,7 @@ class MessageTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.startTyping();
+        this.fragment.startTyping();
     }
 
     @Override

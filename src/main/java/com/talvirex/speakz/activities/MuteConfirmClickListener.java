@@ -13,14 +13,14 @@ class MuteConfirmClickListener implements View.OnClickListener
 {
 	final Dialog muteDialog ;
 
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
 	final CheckBox notifyCheckBox ;
 
-	MuteConfirmClickListener( SettingsFragment settingsActivity, CheckBox notifyCheckBox, Dialog muteDialog )
+	MuteConfirmClickListener( SettingsFragment fragment, CheckBox notifyCheckBox, Dialog muteDialog )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 		this.notifyCheckBox = notifyCheckBox ;
 		this.muteDialog = muteDialog ;
 	}
@@ -60,12 +60,12 @@ class MuteConfirmClickListener implements View.OnClickListener
 					String.format( "%02d", day ) + "-" + String.format( "%02d", ( month - 1 ) ) + "-" + year
 					+ " " + String.format( "%02d", hour ) + ":" + String.format( "%02d", min ) + ":"
 					+ String.format( "%02d", 0 ) ) ;
-			settingsActivity.scheduleMuteService( year, month, day, hour, min ) ;
+			fragment.scheduleMuteService( year, month, day, hour, min ) ;
 		}
 
-		settingsActivity.user.setOnline( true ) ;
-		settingsActivity.updateSetting( settingsActivity.muteSetting, settingsActivity.user.isOnline( ) ) ;
-		settingsActivity.muteButton.setImageResource( R.drawable.ic_select ) ;
+		fragment.user.setOnline( true ) ;
+		fragment.updateSetting( fragment.muteSetting, fragment.user.isOnline( ) ) ;
+		fragment.muteButton.setImageResource( R.drawable.ic_select ) ;
 		if ( notifyCheckBox.isChecked( ) )
 		{
 			PreferenceStore.setBoolean( "hideNotification", false ) ;

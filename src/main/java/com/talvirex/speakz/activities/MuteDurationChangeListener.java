@@ -9,18 +9,18 @@ class MuteDurationChangeListener implements RadioGroup.OnCheckedChangeListener
 {
 	final RadioButton radioOne ;
 
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
 	final RadioButton radioTwo ;
 
 	final RadioButton radioThree ;
 
-	MuteDurationChangeListener( SettingsFragment settingsActivity, RadioButton radioOne, RadioButton radioTwo,
+	MuteDurationChangeListener( SettingsFragment fragment, RadioButton radioOne, RadioButton radioTwo,
 			RadioButton radioThree )
 	{
 		super( ) ;
 
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 		this.radioOne = radioOne ;
 		this.radioTwo = radioTwo ;
 		this.radioThree = radioThree ;

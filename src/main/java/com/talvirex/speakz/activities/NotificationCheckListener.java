@@ -6,12 +6,12 @@ import com.talvirex.speakz.PreferenceStore;
 
 class NotificationCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	NotificationCheckListener( SettingsFragment settingsActivity )
+	NotificationCheckListener( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class OnlineStatusTask implements Runnable
     public void run() {
     	// This runs 3000 ms later, so the fragment's views are touched only while it is still
     	// added.
-    	if(receiver.activity.isAdded()){
-             receiver.activity.userStatusText.setText(receiver.activity.getResources().getString(R.string.str_online));
-             receiver.activity.userStatusText.setVisibility(View.VISIBLE);
+    	if(receiver.fragment.isAdded()){
+             receiver.fragment.userStatusText.setText(receiver.fragment.getResources().getString(R.string.str_online));
+             receiver.fragment.userStatusText.setVisibility(View.VISIBLE);
     	}
     }
 }

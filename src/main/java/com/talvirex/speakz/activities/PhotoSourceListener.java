@@ -13,11 +13,11 @@ import java.io.File;
  * reads under cameraRequestCode; the library reply comes under galleryRequestCode.
  */
 class PhotoSourceListener implements DialogInterface.OnClickListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
     final CharSequence[] options;
 
     PhotoSourceListener(ChatFragment chatFragment, CharSequence[] options) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
         this.options = options;
     }
 
@@ -27,11 +27,11 @@ class PhotoSourceListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-            this.activity.startActivityForResult(intent, this.activity.cameraRequestCode);
+            this.fragment.startActivityForResult(intent, this.fragment.cameraRequestCode);
         } else if (options[item].equals("Choose from Library")) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            this.activity.startActivityForResult(intent, this.activity.galleryRequestCode);
+            this.fragment.startActivityForResult(intent, this.fragment.galleryRequestCode);
         } else {
             dialog.dismiss();
         }

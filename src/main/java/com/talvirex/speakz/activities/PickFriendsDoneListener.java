@@ -5,21 +5,21 @@ import com.facebook.widget.PickerFragment;
 
 class PickFriendsDoneListener implements PickerFragment.OnDoneButtonClickedListener
 {
-   final PickFriendsActivity screen;
+   final PickFriendsActivity activity;
    
    
    PickFriendsDoneListener(PickFriendsActivity activity)
    {
       super();
-      this.screen = activity;
+      this.activity = activity;
    }
    
    
    @Override
    public void onDoneButtonClicked(PickerFragment<?> pickerFragment)
    {
-      ((SpeakZ)this.screen.getApplication()).setFriends(this.screen.friendPicker.getSelection());
-      this.screen.setResult(-1, null);
-      this.screen.finish();
+      ((SpeakZ)this.activity.getApplication()).setFriends(this.activity.friendPicker.getSelection());
+      this.activity.setResult(-1, null);
+      this.activity.finish();
    }
 }

@@ -5,19 +5,19 @@ import com.facebook.widget.PickerFragment;
 
 class PickFriendsErrorListener implements PickerFragment.OnErrorListener
 {
-   final PickFriendsActivity screen;
+   final PickFriendsActivity activity;
    
    
    PickFriendsErrorListener(PickFriendsActivity activity)
    {
       super();
-      this.screen = activity;
+      this.activity = activity;
    }
    
    
    @Override
    public void onError(PickerFragment<?> pickerFragment, FacebookException error)
    {
-      this.screen.showError(error);
+      this.activity.showError(error);
    }
 }

@@ -3,17 +3,17 @@ package com.talvirex.speakz.activities;
 import android.os.Handler;
 
 class PollingRunnable implements Runnable {
-    final ChatFragment activity;
+    final ChatFragment fragment;
     final Handler handler;
 
     PollingRunnable(ChatFragment chatFragment, Handler handler) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
         this.handler = handler;
     }
 
     @Override
     public void run() {
-        while (this.activity.isTyping) {
+        while (this.fragment.isTyping) {
             try {
                 Thread.sleep(2000);
                 this.handler.post(new PollingTickRunnable(this));

@@ -9,6 +9,6 @@ class PollingTickRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.poller.activity.sendTypingStatus();
+        this.poller.fragment.sendTypingStatus();
     }
 }

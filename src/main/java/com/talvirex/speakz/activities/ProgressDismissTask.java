@@ -6,11 +6,11 @@ import com.talvirex.speakz.utils.ProgressHud;
  * Dismisses the static progress indicator, whichever screen showed it.
  */
 class ProgressDismissTask implements Runnable {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    ProgressDismissTask(SearchFragment fragment) {
+    ProgressDismissTask(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override

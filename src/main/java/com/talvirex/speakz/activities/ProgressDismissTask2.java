@@ -4,12 +4,12 @@ import com.talvirex.speakz.utils.ProgressHud;
 
 class ProgressDismissTask2 implements Runnable
 {
-	final SettingsFragment settingsActivity ;
+	final SettingsFragment fragment ;
 
-	ProgressDismissTask2( SettingsFragment settingsActivity )
+	ProgressDismissTask2( SettingsFragment fragment )
 	{
 		super( ) ;
-		this.settingsActivity = settingsActivity ;
+		this.fragment = fragment ;
 	}
 
 	@Override

@@ -9,13 +9,13 @@ import com.talvirex.speakz.services.JsonParser;
 
 class RegisterResponseParser2 implements IResponseParser
 {
-   final LoginActivity loginActivity;
+   final LoginActivity activity;
    
    
    RegisterResponseParser2(LoginActivity activity)
    {
       super();
-      this.loginActivity = activity;
+      this.activity = activity;
    }
    
    

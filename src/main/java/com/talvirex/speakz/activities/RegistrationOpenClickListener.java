@@ -7,24 +7,24 @@ import com.talvirex.speakz.PreferenceStore;
 
 class RegistrationOpenClickListener implements View.OnClickListener
 {
-    final LoginActivity loginActivity;
+    final LoginActivity activity;
 
-    RegistrationOpenClickListener(LoginActivity activity)
+    RegistrationOpenClickListener(LoginActivity loginActivity)
     {
-        loginActivity = activity;
+        activity = loginActivity;
     }
 
     @Override
     public void onClick(View view)
     {
-        Intent intent = new Intent(loginActivity, RegistrationSMSActivity.class);
+        Intent intent = new Intent(activity, RegistrationSMSActivity.class);
         String s1 = PreferenceStore.getString("nickName");
         if(s1 != null && s1.isEmpty())
         {
-            String s = loginActivity.generateNickname();
+            String s = activity.generateNickname();
             intent.putExtra("nickname", s);
             PreferenceStore.setString("nickName", s);
         }
-        loginActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

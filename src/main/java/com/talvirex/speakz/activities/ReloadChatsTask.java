@@ -1,15 +1,15 @@
 package com.talvirex.speakz.activities;
 
 class ReloadChatsTask implements Runnable {
-    final ChatIndexFragment owner;
-    ReloadChatsTask (ChatIndexFragment owner) {
-        this.owner = owner;
+    final ChatIndexFragment fragment;
+    ReloadChatsTask (ChatIndexFragment fragment) {
+        this.fragment = fragment;
     }
 	/**
 	 * Every run both reloads the chat list and vibrates.
 	 */
 	public void run() {
-		owner.requestChatList();
-        owner.vibrate2();
+		fragment.requestChatList();
+        fragment.vibrate2();
 	}
 }

@@ -9,12 +9,12 @@ import java.net.URLEncoder;
 
 class ReportSubmitListener implements View.OnClickListener {
 
-	final ProfileFragment profile;
+	final ProfileFragment fragment;
 	final Spinner reportSpinner;
 	final Dialog dialog;
 
 	ReportSubmitListener(ProfileFragment profileFragment, Spinner reportSpinner, Dialog dialog) {
-		this.profile = profileFragment;
+		this.fragment = profileFragment;
 		this.reportSpinner = reportSpinner;
 		this.dialog = dialog;
 	}
@@ -27,7 +27,7 @@ class ReportSubmitListener implements View.OnClickListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		profile.sendReport(reportText);
+		fragment.sendReport(reportText);
 		dialog.dismiss();
 	}
 

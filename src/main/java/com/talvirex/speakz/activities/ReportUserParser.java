@@ -11,8 +11,8 @@ import com.talvirex.speakz.services.JsonParser;
 
 // Parses the response of the report-user request
 class ReportUserParser implements IResponseParser{
-	final ProfileFragment profile;ReportUserParser(ProfileFragment profileFragment) {
-		this.profile = profileFragment;
+	final ProfileFragment fragment;ReportUserParser(ProfileFragment profileFragment) {
+		this.fragment = profileFragment;
 	}
 	@Override
 	public TaskResult parse(String contentResult, IProgressPublisher publisher) {

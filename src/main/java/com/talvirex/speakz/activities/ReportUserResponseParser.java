@@ -10,10 +10,10 @@ import com.talvirex.speakz.model.EmptyResult;
 import com.talvirex.speakz.services.JsonParser;
 
 class ReportUserResponseParser implements IResponseParser {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ReportUserResponseParser(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public TaskResult parse(String data, IProgressPublisher progressPublisher) {

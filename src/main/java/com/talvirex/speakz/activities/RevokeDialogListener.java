@@ -7,10 +7,10 @@ class RevokeDialogListener implements DialogInterface.OnClickListener
    final FullScreenImageFragment fragment;
    
    
-   RevokeDialogListener(FullScreenImageFragment owner)
+   RevokeDialogListener(FullScreenImageFragment fragment)
    {
       super();
-      this.fragment = owner;
+      this.fragment = fragment;
    }
    
    

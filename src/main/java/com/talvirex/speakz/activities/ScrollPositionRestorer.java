@@ -3,27 +3,27 @@ package com.talvirex.speakz.activities;
 import android.util.Log;
 
 class ScrollPositionRestorer implements Runnable {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ScrollPositionRestorer(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public void run() {
 
-		owner.chatListView.setSmoothScrollbarEnabled(true);
+		fragment.chatListView.setSmoothScrollbarEnabled(true);
 		
 		int offset = 0;
-		if (owner.messages.size() != owner.messageCountBeforeLoad) {
-			offset = owner.messages.size() - (ChatFragment.messagePage - 2) * owner.messageCountBeforeLoad;
+		if (fragment.messages.size() != fragment.messageCountBeforeLoad) {
+			offset = fragment.messages.size() - (ChatFragment.messagePage - 2) * fragment.messageCountBeforeLoad;
 		}
 		
 		// Captures the first visible row now, then re-selects it, shifted by three rows, in a
 		// later posted run.
-		int position = owner.chatListView.getFirstVisiblePosition();
+		int position = fragment.chatListView.getFirstVisiblePosition();
 
 		Log.v("POS", "First POS: " + position);
 		
-		owner.chatListView.post(new DelayedScrollRunnable(this, position));
+		fragment.chatListView.post(new DelayedScrollRunnable(this, position));
 	}
 }

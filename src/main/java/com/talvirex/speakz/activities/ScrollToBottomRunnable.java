@@ -2,15 +2,15 @@ package com.talvirex.speakz.activities;
 
 class ScrollToBottomRunnable implements Runnable {
 
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ScrollToBottomRunnable(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	@Override
 	public void run() {
 		// Count minus one is the last row index. For example, 10 rows select row 9.
-		owner.chatListView.setSelection((owner.chatListView.getCount()) - 1);
+		fragment.chatListView.setSelection((fragment.chatListView.getCount()) - 1);
 	}
 }

@@ -1,19 +1,19 @@
 package com.talvirex.speakz.activities;
 
 class ScrollToBottomRunnable2 implements Runnable {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ScrollToBottomRunnable2(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public void run() {
-        this.activity.chatListView.setSmoothScrollbarEnabled(true);
-        this.activity.chatListView.setBottom(0);
-        this.activity.chatListView.setSelection(0);
-        int lastVisibleItem = this.activity.chatListView.getLastVisiblePosition();
-        if (this.activity.chatListView.getChildAt(lastVisibleItem) != null && this.activity.chatListView.getChildAt(lastVisibleItem).getBottom() == 0) {
+        this.fragment.chatListView.setSmoothScrollbarEnabled(true);
+        this.fragment.chatListView.setBottom(0);
+        this.fragment.chatListView.setSelection(0);
+        int lastVisibleItem = this.fragment.chatListView.getLastVisiblePosition();
+        if (this.fragment.chatListView.getChildAt(lastVisibleItem) != null && this.fragment.chatListView.getChildAt(lastVisibleItem).getBottom() == 0) {
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.talvirex.speakz.activities;
 
 class ScrollToLastItemRunnable implements Runnable {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 
 	ScrollToLastItemRunnable(ChatFragment chatFragment) {
-		owner = chatFragment;
+		fragment = chatFragment;
 	}
 
 	public void run() {
 		// Count minus one is the last row index. For example, 20 rows select row 19.
-		owner.chatListView.setSelection(owner.chatListView.getCount() - 1);
+		fragment.chatListView.setSelection(fragment.chatListView.getCount() - 1);
 	}
 }

@@ -12,37 +12,37 @@ import com.talvirex.speakz.utils.NetworkChecker;
  * when offline.
  */
 class SearchClickListener implements View.OnClickListener {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    SearchClickListener(SearchFragment fragment) {
+    SearchClickListener(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override
     public void onClick(View view) {
         // The length counts spaces, so "a " passes this check even though the trimmed query is one
         // character.
-        if (searchFragment.nicknameField.getText().length() >= 2) {
+        if (fragment.nicknameField.getText().length() >= 2) {
 
-            if (searchFragment.results != null) {
+            if (fragment.results != null) {
                 // Cleared before the self and network checks, so the old list is emptied even when
                 // the search is refused.
-                searchFragment.results.clear();
+                fragment.results.clear();
             }
-            if (searchFragment.nicknameField.getText().toString().trim().equalsIgnoreCase(PreferenceStore.getString("nickName"))) {
-                Toast.makeText(searchFragment.getActivity(), "Can't search to self", Toast.LENGTH_SHORT).show();
+            if (fragment.nicknameField.getText().toString().trim().equalsIgnoreCase(PreferenceStore.getString("nickName"))) {
+                Toast.makeText(fragment.getActivity(), "Can't search to self", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!new NetworkChecker(searchFragment.activity).isConnected()) {
+            if (!new NetworkChecker(fragment.activity).isConnected()) {
                 return;
             }
-            searchFragment.searchMates();
-            searchFragment.activity.hideKeyboard();
+            fragment.searchMates();
+            fragment.activity.hideKeyboard();
 
         } else {
 //present a message
-            Toast.makeText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_error_search_char), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.activity, fragment.getResources().getString(R.string.str_error_search_char), Toast.LENGTH_SHORT).show();
         }
 
     }

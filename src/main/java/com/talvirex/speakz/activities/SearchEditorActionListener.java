@@ -12,11 +12,11 @@ import com.talvirex.speakz.R;
  * checks.
  */
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
 
-    SearchEditorActionListener(SearchFragment fragment) {
+    SearchEditorActionListener(SearchFragment searchFragment) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
     }
 
     @Override
@@ -24,17 +24,17 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         boolean handled = false;
 
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            if (searchFragment.nicknameField.getText().length() >= 2) {
-                if (searchFragment.results != null) {
-                    searchFragment.results.clear();
+            if (fragment.nicknameField.getText().length() >= 2) {
+                if (fragment.results != null) {
+                    fragment.results.clear();
                 }
-                searchFragment.searchMates();
-                searchFragment.activity.hideKeyboard();
+                fragment.searchMates();
+                fragment.activity.hideKeyboard();
 
 
             } else {
 //present a message
-                Toast.makeText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_error_search_char), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.activity, fragment.getResources().getString(R.string.str_error_search_char), Toast.LENGTH_SHORT).show();
             }
             // Any search action is consumed, even a rejected one, so the keyboard does not act on
             // it further.

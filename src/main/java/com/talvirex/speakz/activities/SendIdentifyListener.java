@@ -3,13 +3,13 @@ package com.talvirex.speakz.activities;
 import android.content.DialogInterface;
 
 class SendIdentifyListener implements android.content.DialogInterface.OnClickListener {
-	final ProfileFragment profile;
-	SendIdentifyListener(ProfileFragment profile)
+	final ProfileFragment fragment;
+	SendIdentifyListener(ProfileFragment fragment)
 	{
-		this.profile = profile;
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		profile.sendIdentifyRequest();
+		fragment.sendIdentifyRequest();
 	}
 }

@@ -3,9 +3,9 @@ package com.talvirex.speakz.activities;
 import com.talvirex.speakz.utils.ProgressHud;
 
 class SessionCheckTask implements Runnable {
-	final ChatIndexFragment owner ;
-	SessionCheckTask (ChatIndexFragment owner) {
-		this.owner = owner ;
+	final ChatIndexFragment fragment ;
+	SessionCheckTask (ChatIndexFragment fragment) {
+		this.fragment = fragment ;
 	}
 	public void run() {
 		// Dismisses the progress HUD only if it is still showing when this runs.

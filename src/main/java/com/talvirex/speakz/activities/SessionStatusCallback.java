@@ -5,16 +5,16 @@ import com.facebook.SessionState;
 
 class SessionStatusCallback implements Session.StatusCallback
 {
-    final LoginActivity loginActivity;
+    final LoginActivity activity;
 
-    SessionStatusCallback(LoginActivity activity)
+    SessionStatusCallback(LoginActivity loginActivity)
     {
-        loginActivity = activity;
+        activity = loginActivity;
     }
 
     @Override
     public void call(Session session, SessionState sessionstate, Exception exception)
     {
-        loginActivity.onSessionStateChanged(session, sessionstate, exception);
+        activity.onSessionStateChanged(session, sessionstate, exception);
     }
 }

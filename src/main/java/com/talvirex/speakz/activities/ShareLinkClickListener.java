@@ -9,19 +9,19 @@ import com.talvirex.speakz.R;
  * a failed share does nothing.
  */
 class ShareLinkClickListener implements View.OnClickListener {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
     final String shareUrl;
 
-    ShareLinkClickListener(SearchFragment fragment, String url) {
+    ShareLinkClickListener(SearchFragment searchFragment, String url) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
         shareUrl = url;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            SearchFragment.shareText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_invitation_text) + "  " + "<b" + "http://" + shareUrl + "</b>" + "<a href=\"" + shareUrl + "\">" + "http://" + shareUrl + "</a> ");
+            SearchFragment.shareText(fragment.activity, fragment.getResources().getString(R.string.str_invitation_text) + "  " + "<b" + "http://" + shareUrl + "</b>" + "<a href=\"" + shareUrl + "\">" + "http://" + shareUrl + "</a> ");
 
         } catch (Exception e) {
         }

@@ -9,12 +9,12 @@ import com.talvirex.speakz.R;
  * including from a detached fragment, is swallowed.
  */
 class ShareLinkLongClickListener implements View.OnLongClickListener {
-    final SearchFragment searchFragment;
+    final SearchFragment fragment;
     final String shareUrl;
 
-    ShareLinkLongClickListener(SearchFragment fragment, String url) {
+    ShareLinkLongClickListener(SearchFragment searchFragment, String url) {
         super();
-        searchFragment = fragment;
+        fragment = searchFragment;
         shareUrl = url;
     }
 
@@ -22,7 +22,7 @@ class ShareLinkLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         try {
 
-            SearchFragment.shareText(searchFragment.activity, searchFragment.getResources().getString(R.string.str_invitation_text) + "  " + "<b" + "http://" + shareUrl + "</b>" + "<a href=\"" + shareUrl + "\">" + "http://" + shareUrl + "</a> ");
+            SearchFragment.shareText(fragment.activity, fragment.getResources().getString(R.string.str_invitation_text) + "  " + "<b" + "http://" + shareUrl + "</b>" + "<a href=\"" + shareUrl + "\">" + "http://" + shareUrl + "</a> ");
 
         } catch (Exception e) {
 

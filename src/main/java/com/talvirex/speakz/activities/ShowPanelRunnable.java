@@ -3,14 +3,14 @@ package com.talvirex.speakz.activities;
 import android.view.View;
 
 class ShowPanelRunnable implements Runnable {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     ShowPanelRunnable(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public void run() {
-        this.activity.emojiPanel.setVisibility(View.VISIBLE);
+        this.fragment.emojiPanel.setVisibility(View.VISIBLE);
     }
 }

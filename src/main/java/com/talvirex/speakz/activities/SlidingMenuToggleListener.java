@@ -4,16 +4,16 @@ import android.view.View;
 
 class SlidingMenuToggleListener implements View.OnClickListener
 {
-    final HomeActivity homeActivity;
+    final HomeActivity activity;
 
-    SlidingMenuToggleListener(HomeActivity activity)
+    SlidingMenuToggleListener(HomeActivity homeActivity)
     {
-        homeActivity = activity;
+        activity = homeActivity;
     }
 
     @Override
     public void onClick(View view)
     {
-        homeActivity.getSlidingMenu().toggle();
+        activity.getSlidingMenu().toggle();
     }
 }

@@ -8,12 +8,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 class SpinnerSelectDialogListener implements View.OnClickListener {
-	final ChatFragment owner;
+	final ChatFragment fragment;
 	final Spinner spinner;
 	final Dialog dialog;
 
 	SpinnerSelectDialogListener(ChatFragment chatFragment, Spinner spinnerView, Dialog dialogView) {
-		owner = chatFragment;
+		fragment = chatFragment;
 		spinner = spinnerView;
 		dialog = dialogView;
 	}
@@ -30,7 +30,7 @@ class SpinnerSelectDialogListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		owner.reportUser(reason);
+		fragment.reportUser(reason);
 
 		// The dialog closes only after the report has been started.
 		dialog.dismiss();

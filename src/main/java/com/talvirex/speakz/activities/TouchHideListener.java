@@ -4,16 +4,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class TouchHideListener implements View.OnTouchListener {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     TouchHideListener(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (this.activity.emojiPanel.getVisibility() == View.VISIBLE) {
-            this.activity.emojiPanel.setVisibility(View.GONE);
+        if (this.fragment.emojiPanel.getVisibility() == View.VISIBLE) {
+            this.fragment.emojiPanel.setVisibility(View.GONE);
         }
         return false;
     }

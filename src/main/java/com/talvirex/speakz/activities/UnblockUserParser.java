@@ -13,9 +13,9 @@ import com.talvirex.speakz.services.JsonParser;
  * the response.
  */
 class UnblockUserParser implements IResponseParser {
-	final BlockUserFragment owner;
-	UnblockUserParser (BlockUserFragment owner)	{
-		this.owner = owner;
+	final BlockUserFragment fragment;
+	UnblockUserParser (BlockUserFragment fragment)	{
+		this.fragment = fragment;
 	}
 	 @Override
 	    public TaskResult parse(String in, IProgressPublisher publisher) {

@@ -7,13 +7,13 @@ import com.talvirex.lib.cr.manager.IResponseParser;
 
 class UpdateLocationParser implements IResponseParser
 {
-   final HomeActivity homeActivity;
+   final HomeActivity activity;
    
    
    UpdateLocationParser(HomeActivity activity)
    {
       super();
-      this.homeActivity = activity;
+      this.activity = activity;
    }
    
    

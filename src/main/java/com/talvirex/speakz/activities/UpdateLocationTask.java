@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 
 class UpdateLocationTask extends AsyncTask
 {
-    final HomeActivity homeActivity;
+    final HomeActivity activity;
 
-    UpdateLocationTask(HomeActivity activity)
+    UpdateLocationTask(HomeActivity homeActivity)
     {
         super();
-        homeActivity = activity;
+        activity = homeActivity;
     }
 
     @Override
@@ -26,7 +26,7 @@ class UpdateLocationTask extends AsyncTask
             Location location = locations[0];
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            homeActivity.updateLocation(latitude, longitude);
+            activity.updateLocation(latitude, longitude);
         }
         catch(Exception exception)
         {

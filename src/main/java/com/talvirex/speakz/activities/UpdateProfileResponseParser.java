@@ -9,12 +9,12 @@ import com.talvirex.speakz.services.JsonParser;
 
 class UpdateProfileResponseParser implements IResponseParser
 {
-	final ProfileSelectionFragment owner ;
+	final ProfileSelectionFragment fragment ;
 
-	UpdateProfileResponseParser( ProfileSelectionFragment owner )
+	UpdateProfileResponseParser( ProfileSelectionFragment fragment )
 	{
 		super( ) ;
-		this.owner = owner ;
+		this.fragment = fragment ;
 	}
 
 	@Override

@@ -9,18 +9,18 @@ import com.talvirex.lib.cr.manager.IResponseParser;
 import com.talvirex.speakz.services.JsonParser;
 
 class UploadImageParser implements IResponseParser {
-    final ChatFragment activity;
+    final ChatFragment fragment;
 
     UploadImageParser(ChatFragment chatFragment) {
-        this.activity = chatFragment;
+        this.fragment = chatFragment;
     }
 
     @Override
     public TaskResult parse(String response, IProgressPublisher publisher) {
         TaskResult result = new TaskResult();
         Log.d("Response uploadFile", response);
-        this.activity.pendingUpload = JsonParser.parseFileUrl(response);
-        Log.v("Image_URL", " " + this.activity.pendingUpload);
+        this.fragment.pendingUpload = JsonParser.parseFileUrl(response);
+        Log.v("Image_URL", " " + this.fragment.pendingUpload);
         result.setStatusCode(StatusCode.OK);
         result.setTxName("uploadfile/");
         return result;

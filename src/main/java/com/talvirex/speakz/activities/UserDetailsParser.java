@@ -11,9 +11,9 @@ import com.talvirex.speakz.services.JsonParser;
 
 class UserDetailsParser implements IResponseParser {
 
-	final ChatIndexFragment owner;
-	UserDetailsParser(ChatIndexFragment owner)	{
-		this.owner = owner;
+	final ChatIndexFragment fragment;
+	UserDetailsParser(ChatIndexFragment fragment)	{
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,15 +6,15 @@ import com.talvirex.speakz.R;
 
 class UserOptionsClickListener implements View.OnClickListener {
 
-	final ChatIndexFragment owner ;
+	final ChatIndexFragment fragment ;
 	
-	UserOptionsClickListener (ChatIndexFragment owner) {
-		this.owner = owner ;
+	UserOptionsClickListener (ChatIndexFragment fragment) {
+		this.fragment = fragment ;
 	}
 	@Override
 	public void onClick(View arg0) {
 		// Opens the user options screen in the main frame under the tag "mUserOptionsActivity".
-		owner.activity.replaceFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity", null);
+		fragment.activity.replaceFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity", null);
         
 	}
 
