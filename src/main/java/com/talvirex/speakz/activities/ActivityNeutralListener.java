@@ -13,7 +13,7 @@ class ActivityNeutralListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick ( DialogInterface aDialog, int aWhich )
+	public void onClick ( DialogInterface dialog, int which )
 	{
 	}
 }

@@ -19,7 +19,7 @@ class ApproveIdentifyListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick ( DialogInterface aDialog, int aWhich )
+	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( request, true ) ;
 		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;

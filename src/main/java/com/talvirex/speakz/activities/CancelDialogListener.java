@@ -13,7 +13,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	 * Left empty on purpose: the dialog just closes.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 }

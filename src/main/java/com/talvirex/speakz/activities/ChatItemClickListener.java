@@ -12,9 +12,9 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 		this.fragment = fragment;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
-		arg1.setSelected(true);
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		view.setSelected(true);
 		UserAccount item;
 		try {
 			// Clicks on an empty list do nothing.

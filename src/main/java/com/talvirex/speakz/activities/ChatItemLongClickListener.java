@@ -13,10 +13,10 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, final View arg1,
-			final int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, final View view,
+			final int position, long id) {
 		// Show popup to delete and block
-		final UserAccount item = (UserAccount) this.fragment.chats.get(arg2);
+		final UserAccount item = (UserAccount) this.fragment.chats.get(position);
 		// Rows without a name still consume the long press but show no menu. Returning true keeps
 		// a click from following.
 		if (item.getName() == null) {
@@ -24,7 +24,7 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		}
 
 		// Creating the instance of PopupMenu
-		this.fragment.chatPopupMenu = new PopupMenu(this.fragment.activity, arg1);
+		this.fragment.chatPopupMenu = new PopupMenu(this.fragment.activity, view);
 
 		this.fragment.showChatPopupMenu(item);
 

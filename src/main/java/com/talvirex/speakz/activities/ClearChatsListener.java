@@ -11,7 +11,7 @@ class ClearChatsListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The list is emptied and redrawn before the reload, so old rows disappear while the
 		// request runs.
 		this.fragment.chats.clear();

@@ -12,15 +12,15 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-							   long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+							   long id) {
 		// The position indexes countryList2 directly, so that list must match the spinner's order.
 		// The value from getCity goes into the code field.
-		String codeToSet = ((Contact) activity.countryList2.get(arg2)).getCity();
+		String codeToSet = ((Contact) activity.countryList2.get(position)).getCity();
 		activity.countryCodeEditText.setText(codeToSet);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

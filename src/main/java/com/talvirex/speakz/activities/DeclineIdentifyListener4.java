@@ -19,7 +19,7 @@ class DeclineIdentifyListener4 implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick ( DialogInterface aDialog, int aWhich )
+	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( identifyRequest, false ) ;
 		ChatCache cache = ChatCache.getInstance( ) ;

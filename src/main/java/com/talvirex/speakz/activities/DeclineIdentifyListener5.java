@@ -19,7 +19,7 @@ class DeclineIdentifyListener5 implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick ( DialogInterface aDialog, int aWhich )
+	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( request, false ) ;
 		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;

@@ -13,7 +13,7 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 	 * Left empty on purpose: the dialog closes on the click and nothing else happens.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 }

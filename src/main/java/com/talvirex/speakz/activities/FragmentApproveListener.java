@@ -15,7 +15,7 @@ class FragmentApproveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.sendIdentifyResponse(request, true);
         ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
         fragment.openChat(Integer.parseInt(request.getSurname()), null, true);

@@ -15,7 +15,7 @@ class FragmentDeclineListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.sendIdentifyResponse(request, false);
         ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
     }

@@ -10,7 +10,7 @@ class MenuToggleClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Opens or closes the sliding menu.
 		this.fragment.activity.toggle();
 	}

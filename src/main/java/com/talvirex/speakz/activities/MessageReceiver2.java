@@ -17,10 +17,10 @@ class MessageReceiver2 extends BroadcastReceiver {
 		this.fragment = profileFragment;
 	}
 	@Override
-	public void onReceive(Context context, Intent myIntent) {
+	public void onReceive(Context context, Intent intent) {
 
-		if (myIntent.hasExtra("CHAT")) {
-			MediaInfo message = (MediaInfo) myIntent.getSerializableExtra("CHAT");
+		if (intent.hasExtra("CHAT")) {
+			MediaInfo message = (MediaInfo) intent.getSerializableExtra("CHAT");
 			ChatCache singleton = ChatCache.getInstance();
 			PageItem item = new PageItem();
 			item.setSubtitle("" + message.getTitle());
@@ -40,16 +40,16 @@ class MessageReceiver2 extends BroadcastReceiver {
 			
 			singleton.addMessage(Integer.parseInt(message.getTitle()), item);
 			
-		} else if (myIntent.hasExtra("IDENTIFY_REQUEST")) {
-			Person requestData = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
+		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
+			Person requestData = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
 			if (Integer.parseInt(fragment.chat.getTitle()) == Integer.parseInt(requestData.getSurname())) {
-				Person request = (Person) myIntent.getSerializableExtra("IDENTIFY_REQUEST");
+				Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
 				fragment.showIdentifyResponseDialog(request);
 			} else {
 				ChatCache.getInstance().putRequest(requestData);
 			}
-		} else if (myIntent.hasExtra("IDENTIFY_RESPONSE")) {
-			Person result = (Person) myIntent.getSerializableExtra("IDENTIFY_RESPONSE");
+		} else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
+			Person result = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
 			if (result.getAge() != -1) {
 				if (result.getAge() == 1) {
 					((Product) fragment.chat.getProfiles().get(0)).setVisible(true);
@@ -60,8 +60,8 @@ class MessageReceiver2 extends BroadcastReceiver {
 				}
 			}
 				
-		} else if (myIntent.hasExtra("REVOKE_IDENTIFICATION")) {
-			KeyValuePair requestData = (KeyValuePair) myIntent.getExtras().getSerializable(
+		} else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
+			KeyValuePair requestData = (KeyValuePair) intent.getExtras().getSerializable(
 					"REVOKE_IDENTIFICATION");
 			fragment.showRevokeDialog(requestData);
 			fragment.mate.setVisible(false);

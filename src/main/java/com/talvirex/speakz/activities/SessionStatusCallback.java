@@ -13,8 +13,8 @@ class SessionStatusCallback implements Session.StatusCallback
     }
 
     @Override
-    public void call(Session session, SessionState sessionstate, Exception exception)
+    public void call(Session session, SessionState state, Exception exception)
     {
-        activity.onSessionStateChanged(session, sessionstate, exception);
+        activity.onSessionStateChanged(session, state, exception);
     }
 }

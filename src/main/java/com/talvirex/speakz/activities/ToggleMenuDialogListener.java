@@ -10,7 +10,7 @@ class ToggleMenuDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Confirming the dialog opens or closes the sliding menu.
 		this.fragment.activity.getSlidingMenu().toggle();
 	}

@@ -12,7 +12,7 @@ class UserOptionsClickListener implements View.OnClickListener {
 		this.fragment = fragment ;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Opens the user options screen in the main frame under the tag "mUserOptionsActivity".
 		fragment.activity.replaceFragment(R.id.frameLayoutMain, UserOptionsFragment.class.getName(), "mUserOptionsActivity", null);
         
