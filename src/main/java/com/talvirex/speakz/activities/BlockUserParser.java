@@ -16,12 +16,12 @@ class BlockUserParser implements IResponseParser  {
 	}
 	
 	@Override
-	public TaskResult parse(String in, IProgressPublisher publisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		MessageResult result = new MessageResult();
-		Log.d("Response blockUser", in);
+		Log.d("Response blockUser", response);
 		// Status comes from parseMessageResponse rather than being forced to OK. getActivity() is
 		// null once the fragment is detached.
-		result = JsonParser.parseMessageResponse(this.fragment.getActivity(), in);
+		result = JsonParser.parseMessageResponse(this.fragment.getActivity(), response);
 		result.setTxName("blockUser/");
 		return result;
 	}

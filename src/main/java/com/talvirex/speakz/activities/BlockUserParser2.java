@@ -16,10 +16,10 @@ class BlockUserParser2 implements IResponseParser {
 		this.fragment = fragment;
 	}
 	@Override
-	public TaskResult parse(String contentResult, IProgressPublisher publisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		MessageResult result = new MessageResult();
-		Log.d("Response blockUser", contentResult);
-		result = JsonParser.parseBlockId(fragment.getActivity(), contentResult);
+		Log.d("Response blockUser", response);
+		result = JsonParser.parseBlockId(fragment.getActivity(), response);
 		result.setTxName("blockUser/");
 		return result;
 	}

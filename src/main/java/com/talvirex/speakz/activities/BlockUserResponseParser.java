@@ -15,12 +15,12 @@ class BlockUserResponseParser implements IResponseParser {
 		fragment = chatFragment;
 	}
 
-	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		MessageResult result = new MessageResult();
-		Log.d("Response blockUser", data);
+		Log.d("Response blockUser", response);
 		// Parsing needs the owner's activity. The result is tagged blockUser/ so the callback can
 		// tell it from other replies.
-		result = JsonParser.parseBlockId(fragment.getActivity(), data);
+		result = JsonParser.parseBlockId(fragment.getActivity(), response);
 
 		result.setTxName("blockUser/");
 

@@ -20,13 +20,13 @@ class ChangeSettingResponseParser implements IResponseParser
 	}
 
 	@Override
-	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	public TaskResult parse ( String response, IProgressPublisher publisher )
 	{
 		final CountResult localTaskResult = new CountResult( ) ;
 
-		Log.d( "Response change setting", aStr ) ;
+		Log.d( "Response change setting", response ) ;
 
-		CountResult result = JsonParser.parseCountResponse( aStr ) ;
+		CountResult result = JsonParser.parseCountResponse( response ) ;
 		result.setStatusCode( StatusCode.OK ) ;
 		result.setTxName( "changeSetting/" ) ;
 		return result ;

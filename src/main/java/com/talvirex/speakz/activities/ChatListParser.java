@@ -16,13 +16,13 @@ class ChatListParser implements IResponseParser  {
 	}
 
 	@Override
-	public TaskResult parse(String in, IProgressPublisher publisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		// The result is stored on the owner as well as returned, so the owner can read it later.
 		// Status is parseChatList's: a failed or unreadable answer (offline with nothing cached:
 		// "") has no chat list, and ChatIndexFragment.callBack reads one only from an OK result.
 		this.fragment.chatListResponse = new AccountResult();
-		Log.d("Response chat list", in);
-		this.fragment.chatListResponse = JsonParser.parseChatList(in, this.fragment.activity);
+		Log.d("Response chat list", response);
+		this.fragment.chatListResponse = JsonParser.parseChatList(response, this.fragment.activity);
 		this.fragment.chatListResponse.setTxName("loadchatList/");
 		return this.fragment.chatListResponse;
 	}

@@ -15,12 +15,12 @@ class DeleteChatParser implements IResponseParser  {
 		this.fragment = fragment;
 	}
 	@Override
-	public TaskResult parse(String in, IProgressPublisher publisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		TaskResult result = new TaskResult();
-		Log.d("Response deleteChat", in);
+		Log.d("Response deleteChat", response);
 		// Status follows the body: OK on success, APP_ERROR otherwise. The "deleteChat/" tag is
 		// set either way.
-		boolean statusCodeOk = JsonParser.isSuccessResponse(in);
+		boolean statusCodeOk = JsonParser.isSuccessResponse(response);
 		result.setTxName("deleteChat/");
 		if (statusCodeOk) {
 			result.setStatusCode(StatusCode.OK);

@@ -15,14 +15,14 @@ class DeleteMessageResponseParser implements IResponseParser {
 		fragment = chatFragment;
 	}
 
-	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 
 		TaskResult result = new TaskResult();
 
-		Log.d("Response deleteMessage", data);
+		Log.d("Response deleteMessage", response);
 		// Status follows the body: OK on success, APP_ERROR otherwise. It is tagged deleteMessage/
 		// either way, so the owner's callback can route it.
-		result.setStatusCode(JsonParser.isSuccessResponse(data) ? StatusCode.OK : StatusCode.APP_ERROR);
+		result.setStatusCode(JsonParser.isSuccessResponse(response) ? StatusCode.OK : StatusCode.APP_ERROR);
 		result.setTxName("deleteMessage/");
 		
 		return result;

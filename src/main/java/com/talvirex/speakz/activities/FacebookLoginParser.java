@@ -18,9 +18,9 @@ class FacebookLoginParser implements IResponseParser {
     }
 	
 	@Override
-	public TaskResult parse(final String json, final IProgressPublisher pub) {
-		Log.d("Login Result", json);
-		final ProductResult result = JsonParser.parseLogin(json);
+	public TaskResult parse(final String response, final IProgressPublisher publisher) {
+		Log.d("Login Result", response);
+		final ProductResult result = JsonParser.parseLogin(response);
 		result.setTxName("fblogin/");
 		return result;
 	}

@@ -19,7 +19,7 @@ class FilterContactsParser implements IResponseParser {
     }
 
     @Override
-    public TaskResult parse(String response, IProgressPublisher progressPublisher) {
+    public TaskResult parse(String response, IProgressPublisher publisher) {
         Log.d("Req.server respo", "Response: " + response);
         // The whole body goes to the chat-data parser; the tag "filterContactList/" lets the
         // fragment's callBack recognise the result.

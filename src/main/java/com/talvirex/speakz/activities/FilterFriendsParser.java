@@ -20,9 +20,9 @@ class FilterFriendsParser implements IResponseParser
    
    
    @Override
-   public TaskResult parse(String s, IProgressPublisher publisher)
+   public TaskResult parse(String response, IProgressPublisher publisher)
    {
-      BatchResult result = JsonParser.parseChatData(s);
+      BatchResult result = JsonParser.parseChatData(response);
       result.setStatusCode(StatusCode.OK);
       result.setTxName("filterfbfriends/");
       return result;

@@ -15,10 +15,10 @@ class FindMateParser implements IResponseParser  {
 		this.fragment = fragment ;
 	}
 	@Override
-	public TaskResult parse(String in, IProgressPublisher publisher) {
-		Log.d("FindMate result ", in);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		Log.d("FindMate result ", response);
 		BatchResult batchResult = new BatchResult();
-		batchResult = JsonParser.parseChatData(in);
+		batchResult = JsonParser.parseChatData(response);
 		// The tag is set on the object that selectMateFromResult returns, which may not be the
 		// parsed one.
 		batchResult = fragment.selectMateFromResult(batchResult);

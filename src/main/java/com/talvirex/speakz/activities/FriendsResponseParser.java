@@ -18,8 +18,8 @@ final FriendsFragment fragment;
 	this.fragment=fragment;		
 	}
 	@Override
-	public TaskResult parse(String str, IProgressPublisher pub) {
-		BatchResult result=JsonParser.parseChatData(str);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		BatchResult result=JsonParser.parseChatData(response);
 		result.setStatusCode(StatusCode.OK);
 		result.setTxName("filterfbfriends/");
 		return result;

@@ -17,10 +17,10 @@ class HomeRegisterParser implements IResponseParser
 	}
 
 	@Override
-	public TaskResult parse(final String json1, final IProgressPublisher pub)
+	public TaskResult parse(final String response, final IProgressPublisher publisher)
 	{
-		Log.d("update Reg API", json1);
-		final TaskResult result = JsonParser.parseLogin(json1);
+		Log.d("update Reg API", response);
+		final TaskResult result = JsonParser.parseLogin(response);
 		result.setTxName("register/");
 		return result;
 	}

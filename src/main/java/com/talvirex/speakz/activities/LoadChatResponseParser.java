@@ -15,13 +15,13 @@ class LoadChatResponseParser implements IResponseParser {
 		fragment = chatFragment;
 	}
 
-	public TaskResult parse(String data,
-			IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response,
+			IProgressPublisher publisher) {
 		ListingResult listings = new ListingResult();
-		Log.d("Response loadChat", data);
+		Log.d("Response loadChat", response);
 		// The parsed result replaces the empty one created above. The loadChat/ tag lets the
 		// owner's callback route it.
-		listings = JsonParser.parseChat(data);
+		listings = JsonParser.parseChat(response);
 		listings.setTxName("loadChat/");
 
 		return listings;

@@ -16,10 +16,10 @@ class LoadIdentificationResponseParser implements IResponseParser {
 	}
 
 	@Override
-	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 
-		Log.d("Response identi", data);
-		StatusResult result = JsonParser.parseRequest(data);
+		Log.d("Response identi", response);
+		StatusResult result = JsonParser.parseRequest(response);
 		// The status comes from the parsed body rather than being forced. The tag lets the owner's
 		// callback recognise this reply.
 		result.setTxName("loadIdentificationRequest/");

@@ -16,13 +16,13 @@ class LoadMessagesResponseParser implements IResponseParser {
 	}
 
 	@Override
-	public TaskResult parse(String data,
-			IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response,
+			IProgressPublisher publisher) {
 		PageListResult list = new PageListResult();
-		Log.d("Response loadMessages", data);
+		Log.d("Response loadMessages", response);
 		// The parsed page replaces the empty result created above. The loadMessages/ tag
 		// identifies it in the owner's callback.
-		list = JsonParser.parseMessageList(data);
+		list = JsonParser.parseMessageList(response);
 		list.setTxName("loadMessages/");
 
 		return list;

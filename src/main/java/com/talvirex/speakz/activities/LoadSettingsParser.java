@@ -15,11 +15,11 @@ class LoadSettingsParser implements IResponseParser {
 		this.fragment = fragment;
 	}
 	 @Override
-	    public TaskResult parse(String in, IProgressPublisher publisher) {
-		 Log.d("Response loadSettings", in);
+	    public TaskResult parse(String response, IProgressPublisher publisher) {
+		 Log.d("Response loadSettings", response);
 		 // The settings response is parsed as a block list. Status is forced to OK and the
 		 // response is tagged "loadUserSettings/".
-		 ArticleListResult result = JsonParser.parseBlockList(in);
+		 ArticleListResult result = JsonParser.parseBlockList(response);
 		 result.setStatusCode(StatusCode.OK);
 		 result.setTxName("loadUserSettings/");
 		 return result;

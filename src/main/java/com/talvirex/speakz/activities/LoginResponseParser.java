@@ -18,11 +18,11 @@ class LoginResponseParser implements IResponseParser
     }
 
     @Override
-    public TaskResult parse(String s, IProgressPublisher iprogresspublisher)
+    public TaskResult parse(String response, IProgressPublisher publisher)
     {
-        Log.d("Login Result", s);
-        ProductResult productresult = JsonParser.parseLogin(s);
-        productresult.setTxName("fblogin/");
-        return productresult;
+        Log.d("Login Result", response);
+        ProductResult result = JsonParser.parseLogin(response);
+        result.setTxName("fblogin/");
+        return result;
     }
 }

@@ -23,14 +23,14 @@ class LoginResponseParser2 implements IResponseParser
 	}
 
 	@Override
-	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	public TaskResult parse ( String response, IProgressPublisher publisher )
 	{
-		TaskResult localTaskResult = new TaskResult( ) ;
-		Log.d( "Login Result", aStr ) ;
+		TaskResult result = new TaskResult( ) ;
+		Log.d( "Login Result", response ) ;
 		AppConfig appConfig = AppConfig.getInstance( ) ;
 		try
 		{
-			JSONObject jsonObj = new JSONObject( aStr ) ;
+			JSONObject jsonObj = new JSONObject( response ) ;
 			JSONObject innerData = null ;
 			if ( jsonObj.has( "status" ) )
 			{
@@ -78,7 +78,7 @@ class LoginResponseParser2 implements IResponseParser
 					if ( innerData.has( "account_status" ) )
 					{
 						// SettingsFragment.callBack keeps this code as the "status" preference.
-						localTaskResult.setCode( Integer.parseInt( innerData.getString( "account_status" ) ) ) ;
+						result.setCode( Integer.parseInt( innerData.getString( "account_status" ) ) ) ;
 						if ( innerData.getString( "account_status" ).equalsIgnoreCase( "1" ) )
 						{
 							fragment.registered = true ;
@@ -95,12 +95,12 @@ class LoginResponseParser2 implements IResponseParser
 				}
 			}
 
-			localTaskResult.setStatusCode( StatusCode.OK ) ;
-			localTaskResult.setTxName( "register/" ) ;
+			result.setStatusCode( StatusCode.OK ) ;
+			result.setTxName( "register/" ) ;
 		}
 		catch ( JSONException jsonEx )
 		{
 		}
-		return localTaskResult ;
+		return result ;
 	}
 }

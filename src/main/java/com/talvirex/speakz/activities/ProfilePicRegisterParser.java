@@ -18,11 +18,11 @@ class ProfilePicRegisterParser implements IResponseParser {
 	}
 
 	@Override
-	public TaskResult parse(String result, IProgressPublisher publisher) {
-		Log.d("Login Result", result);
-		com.talvirex.lib.cr.data.TaskResult res = JsonParser.parseLogin(result);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		Log.d("Login Result", response);
+		com.talvirex.lib.cr.data.TaskResult result = JsonParser.parseLogin(response);
 		// The callback routes on this exact name.
-		res.setTxName("register/");
-		return res;
+		result.setTxName("register/");
+		return result;
 	}
 }

@@ -15,10 +15,10 @@ class RegisterResponseParser implements IResponseParser {
     }
     
     @Override
-    public TaskResult parse(final String result, final IProgressPublisher progress) {
-        Log.d("Login Result", result);
-        final TaskResult res = JsonParser.parseLogin(result);
-        res.setTxName("register/");
-        return res;
+    public TaskResult parse(final String response, final IProgressPublisher publisher) {
+        Log.d("Login Result", response);
+        final TaskResult result = JsonParser.parseLogin(response);
+        result.setTxName("register/");
+        return result;
     }
 }

@@ -20,10 +20,10 @@ class RegisterResponseParser2 implements IResponseParser
    
    
    @Override
-   public TaskResult parse(String s, IProgressPublisher publisher)
+   public TaskResult parse(String response, IProgressPublisher publisher)
    {
-      Log.d("Login Result", s);
-      TaskResult result = JsonParser.parseLogin(s);
+      Log.d("Login Result", response);
+      TaskResult result = JsonParser.parseLogin(response);
       result.setTxName("register/");
       return result;
    }

@@ -15,9 +15,9 @@ class ReportUserParser implements IResponseParser{
 		this.fragment = profileFragment;
 	}
 	@Override
-	public TaskResult parse(String contentResult, IProgressPublisher publisher) {
-		Log.d("Response reportUser", contentResult);
-		EmptyResult result = JsonParser.parseStatus(contentResult);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		Log.d("Response reportUser", response);
+		EmptyResult result = JsonParser.parseStatus(response);
 		result.setStatusCode(StatusCode.OK);
 		result.setTxName("reportUser/");
 		return result;

@@ -16,13 +16,13 @@ class ReportUserResponseParser implements IResponseParser {
 		fragment = chatFragment;
 	}
 
-	public TaskResult parse(String data, IProgressPublisher progressPublisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 
 		EmptyResult result;
 
-		Log.d("Response reportUser", data);
+		Log.d("Response reportUser", response);
 
-		result = JsonParser.parseStatus(data);
+		result = JsonParser.parseStatus(response);
 		// The status is forced to OK after parsing, so the callback treats every parsed reply as
 		// success. It is tagged reportUser/ for routing.
 		result.setStatusCode(StatusCode.OK);

@@ -18,7 +18,7 @@ class ResendVerificationParser implements IResponseParser {
     }
 
     @Override
-    public TaskResult parse(String response, IProgressPublisher progressPublisher) {
+    public TaskResult parse(String response, IProgressPublisher publisher) {
         TaskResult results = new TaskResult();
         Log.d("Response resend ", response);
         // The body is only logged; the result is always OK under the "resendverificationsms/"

@@ -17,11 +17,11 @@ class SmsLoginResponseParser implements IResponseParser {
 		this.activity = activity;
 	}
 	@Override
-	public TaskResult parse(String result, IProgressPublisher publisher) {
-		Log.d("Response SMS login ", result);
-		ProductResult res = JsonParser.parseLogin(result);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		Log.d("Response SMS login ", response);
+		ProductResult result = JsonParser.parseLogin(response);
 		// The callback uses smslogin/ to route this result.
-		res.setTxName("smslogin/");
-		return res;
+		result.setTxName("smslogin/");
+		return result;
 	}
 }

@@ -22,12 +22,12 @@ class SmsRegisterResponseParser implements IResponseParser {
 	}
 
 	@Override
-	public TaskResult parse(String result, IProgressPublisher publisher) {
-		Log.d("Response SMS ", result);
-		ProductResult res = JsonParser.parseLogin(result);
+	public TaskResult parse(String response, IProgressPublisher publisher) {
+		Log.d("Response SMS ", response);
+		ProductResult result = JsonParser.parseLogin(response);
 		// The transaction name lets the callback tell this reply apart from others.
-		res.setTxName("smsregister/");
-		Product product = res.getProduct();
+		result.setTxName("smsregister/");
+		Product product = result.getProduct();
 		AppConfig config = AppConfig.getInstance();
 		if (product != null) {
 			// Price is both stored as userId and parsed as the level. A non-numeric price throws
@@ -50,6 +50,6 @@ class SmsRegisterResponseParser implements IResponseParser {
 						+ product.getDiscount());
 			}
 		}
-		return res;
+		return result;
 	}
 }

@@ -18,9 +18,9 @@ class UnblockUserParser implements IResponseParser {
 		this.fragment = fragment;
 	}
 	 @Override
-	    public TaskResult parse(String in, IProgressPublisher publisher) {
-		 Log.d("Response unblockUser", in);
-		 TaskResult result = JsonParser.parseResult(in);
+	    public TaskResult parse(String response, IProgressPublisher publisher) {
+		 Log.d("Response unblockUser", response);
+		 TaskResult result = JsonParser.parseResult(response);
 		 result.setStatusCode(StatusCode.OK);
 		 result.setTxName("removeBlock/");
 		 return result;

@@ -18,7 +18,7 @@ class UpdateLocationParser implements IResponseParser
    
    
    @Override
-   public TaskResult parse(String s, IProgressPublisher publisher)
+   public TaskResult parse(String response, IProgressPublisher publisher)
    {
       TaskResult result = new TaskResult();
       result.setStatusCode(StatusCode.OK);

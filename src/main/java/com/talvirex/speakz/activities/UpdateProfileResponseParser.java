@@ -18,19 +18,19 @@ class UpdateProfileResponseParser implements IResponseParser
 	}
 
 	@Override
-	public TaskResult parse ( String aStr, IProgressPublisher aProgressHelper )
+	public TaskResult parse ( String response, IProgressPublisher publisher )
 	{
 
 		TaskResult localTaskResult = null ;
-		Log.d( "Response update profile", aStr ) ;
+		Log.d( "Response update profile", response ) ;
 		try
 		{
-			TaskResult result = JsonParser.parseProfileResponse( aStr ) ;
+			TaskResult result = JsonParser.parseProfileResponse( response ) ;
 			result.setTxName( "changeNicknameIcon/" ) ;
 			return result ;
 
 		}
-		catch ( Exception aErr )
+		catch ( Exception e )
 		{
 		}
 		return localTaskResult ;

@@ -17,12 +17,12 @@ class UserDetailsParser implements IResponseParser {
 	}
 
 	@Override
-	public TaskResult parse(String in, IProgressPublisher publisher) {
+	public TaskResult parse(String response, IProgressPublisher publisher) {
 		ProductResult result = new ProductResult();
-		Log.d("Response userDetails", in);
+		Log.d("Response userDetails", response);
 		// Parsed with the login parser. Status is forced to OK and the response is tagged
 		// "getUserDetails/".
-		result = JsonParser.parseLogin(in);
+		result = JsonParser.parseLogin(response);
 		result.setStatusCode(StatusCode.OK);
 		result.setTxName("getUserDetails/");
 		return result;

@@ -19,7 +19,7 @@ class VerificationResponseParser implements IResponseParser {
     }
 
     @Override
-    public TaskResult parse(String response, IProgressPublisher progressPublisher) {
+    public TaskResult parse(String response, IProgressPublisher publisher) {
         TaskResult results = new TaskResult();
         Log.d("Response verification ", response);
         // Status is set to OK whatever the body holds, so the outcome is carried only by the code
