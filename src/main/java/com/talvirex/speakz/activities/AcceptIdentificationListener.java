@@ -7,19 +7,19 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 	final ChatFragment fragment;
-	final Person person;
+	final Person request;
 
-	AcceptIdentificationListener(ChatFragment chatFragment, Person personValue) {
+	AcceptIdentificationListener(ChatFragment chatFragment, Person person) {
 		fragment = chatFragment;
-		person = personValue;
+		request = person;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.sendIdentifyResponse(person, true);
+		fragment.sendIdentifyResponse(request, true);
 		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
 		// The person's surname carries the chat id. Only when it matches the open room is the
 		// header updated as identified.
-		if (person.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
+		if (request.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			if(fragment.chatDetails != null) {
 				fragment.chatDetails.setDate("1");
 			}

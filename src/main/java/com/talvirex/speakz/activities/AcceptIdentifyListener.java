@@ -7,19 +7,19 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentifyListener implements DialogInterface.OnClickListener {
 	final ProfileImageFragment fragment;
-	final Person friend;
+	final Person request;
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.fragment.sendIdentifyResponse(this.friend, true) ;
+		this.fragment.sendIdentifyResponse(this.request, true) ;
 		ChatCache.getInstance().removeRequest(
-				Integer.parseInt(this.friend.getSurname()));
-		this.fragment.openChat(Integer.parseInt(this.friend.getSurname()),
+				Integer.parseInt(this.request.getSurname()));
+		this.fragment.openChat(Integer.parseInt(this.request.getSurname()),
 				null, true);
 	}
 
-    AcceptIdentifyListener(ProfileImageFragment fragment, Person friend) {
+    AcceptIdentifyListener(ProfileImageFragment fragment, Person request) {
         this.fragment = fragment;
-        this.friend = friend;
+        this.request = request;
     }
 }

@@ -7,24 +7,24 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class AcceptIdentifyListener4 implements DialogInterface.OnClickListener
 {
-	final Person identifyRequest ;
+	final Person request ;
 
 	final SettingsFragment fragment ;
 
-	AcceptIdentifyListener4( SettingsFragment fragment, Person identifyRequest )
+	AcceptIdentifyListener4( SettingsFragment fragment, Person request )
 	{
 		super( ) ;
 		this.fragment = fragment ;
-		this.identifyRequest = identifyRequest ;
+		this.request = request ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface dialog, int which )
 	{
-		fragment.sendIdentifyResponse( identifyRequest, true ) ;
+		fragment.sendIdentifyResponse( request, true ) ;
 		ChatCache cache = ChatCache.getInstance( ) ;
-		cache.removeRequest( Integer.parseInt( identifyRequest.getSurname( ) ) ) ;
+		cache.removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 
-		fragment.openChatActivity( Integer.parseInt( identifyRequest.getSurname( ) ), null, true ) ;
+		fragment.openChatActivity( Integer.parseInt( request.getSurname( ) ), null, true ) ;
 	}
 }

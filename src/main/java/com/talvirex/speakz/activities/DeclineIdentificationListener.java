@@ -7,17 +7,17 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentificationListener implements DialogInterface.OnClickListener {
 	final ChatFragment fragment;
-	final Person person;
+	final Person request;
 
-	DeclineIdentificationListener(ChatFragment chatFragment, Person personValue) {
+	DeclineIdentificationListener(ChatFragment chatFragment, Person person) {
 		fragment = chatFragment;
-		person = personValue;
+		request = person;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Sends a refusal first, then drops the cached pending request for the currently open
 		// room.
-		fragment.sendIdentifyResponse(person, false);
+		fragment.sendIdentifyResponse(request, false);
 		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
 		
 	}

@@ -8,19 +8,19 @@ import com.talvirex.speakz.utils.ChatCache;
 class  DeclineIdentifyListener implements DialogInterface.OnClickListener {
 	
 	final ProfileImageFragment fragment;
-	final Person friend;
+	final Person request;
 
-    DeclineIdentifyListener(ProfileImageFragment fragment, Person friend) {
+    DeclineIdentifyListener(ProfileImageFragment fragment, Person request) {
         this.fragment = fragment;
-        this.friend = friend;
+        this.request = request;
     }
     
     @Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		   this.fragment.sendIdentifyResponse(this.friend, false) ;
+		   this.fragment.sendIdentifyResponse(this.request, false) ;
 			ChatCache.getInstance().removeRequest(
-					Integer.parseInt(this.friend.getSurname()));
+					Integer.parseInt(this.request.getSurname()));
 
 	}
 }

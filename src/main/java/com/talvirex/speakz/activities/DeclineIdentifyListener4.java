@@ -7,22 +7,22 @@ import com.talvirex.speakz.utils.ChatCache;
 
 class DeclineIdentifyListener4 implements DialogInterface.OnClickListener
 {
-	final Person identifyRequest ;
+	final Person request ;
 
 	final SettingsFragment fragment ;
 
-	DeclineIdentifyListener4( SettingsFragment fragment, Person identifyRequest )
+	DeclineIdentifyListener4( SettingsFragment fragment, Person request )
 	{
 		super( ) ;
 		this.fragment = fragment ;
-		this.identifyRequest = identifyRequest ;
+		this.request = request ;
 	}
 
 	@Override
 	public void onClick ( DialogInterface dialog, int which )
 	{
-		fragment.sendIdentifyResponse( identifyRequest, false ) ;
+		fragment.sendIdentifyResponse( request, false ) ;
 		ChatCache cache = ChatCache.getInstance( ) ;
-		cache.removeRequest( Integer.parseInt( identifyRequest.getSurname( ) ) ) ;
+		cache.removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 	}
 }

@@ -6,17 +6,17 @@ import com.talvirex.speakz.model.KeyValuePair;
 
 class RevokeIdentificationListener implements DialogInterface.OnClickListener {
 	final ChatFragment fragment;
-	final KeyValuePair pair;
+	final KeyValuePair revocation;
 
-	RevokeIdentificationListener(ChatFragment chatFragment, KeyValuePair pairVal) {
+	RevokeIdentificationListener(ChatFragment chatFragment, KeyValuePair pair) {
 		fragment = chatFragment;
-		pair = pairVal;
+		revocation = pair;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
 		// Leaves the chat only when the pair's key equals the open room id, compared as text
 		// ignoring case.
-		if (pair.getKey().equalsIgnoreCase("" + fragment.chatRoomId)) {
+		if (revocation.getKey().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			fragment.chatActivity.handleBack();
 			return;
 		}
