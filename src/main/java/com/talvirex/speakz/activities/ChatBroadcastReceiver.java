@@ -27,50 +27,50 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
             ChatCache chatCache = ChatCache.getInstance();
 
-            PageItem info = new PageItem();
-            info.setSubtitle("" + mediaInfo.getTitle());
-            info.setUrl(mediaInfo.getAlbum());
-            info.setDescription(mediaInfo.getArtist());
-            info.setTitle(mediaInfo.getSubtitle());
-            info.setSubtitle("" + mediaInfo.getCode());
-            info.setAuthor(mediaInfo.getDuration());
-            info.setPath(mediaInfo.getCoverUrl());
+            PageItem message = new PageItem();
+            message.setSubtitle("" + mediaInfo.getTitle());
+            message.setUrl(mediaInfo.getAlbum());
+            message.setDescription(mediaInfo.getArtist());
+            message.setTitle(mediaInfo.getSubtitle());
+            message.setSubtitle("" + mediaInfo.getCode());
+            message.setAuthor(mediaInfo.getDuration());
+            message.setPath(mediaInfo.getCoverUrl());
             // New rows are marked selected and not playing.
-            info.setSelected(true);
-            info.setPlaying(false);
+            message.setSelected(true);
+            message.setPlaying(false);
 
             if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                info.setLoaded(true);
+                message.setLoaded(true);
             } else {
-                info.setLoaded(false);
+                message.setLoaded(false);
             }
             // The title must be a numeric chat id, or parseInt throws before the refresh.
-            chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
+            chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
             this.fragment.refreshListDelayed();
         }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
-        	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-        	if(user.getAge() != -1){	// not -1 means that someone has responded
+        	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+        	if(response.getAge() != -1){	// not -1 means that someone has responded
         		// Accepted: the list is refreshed and the responder id is stored as seen.
-        		if (user.getAge() == 1) {
+        		if (response.getAge() == 1) {
         			this.fragment.refreshListDelayed();
         			// store to seen list
-        			ChatCache.getInstance().addSeenId(user.getSurname());
-        		}else if (user.getAge() == 0) {
+        			ChatCache.getInstance().addSeenId(response.getSurname());
+        		}else if (response.getAge() == 0) {
         			// show decline dialog
-        			this.fragment.showDeclineDialog(user);
+        			this.fragment.showDeclineDialog(response);
         		}
         	}
         }
         else if (intent.hasExtra("IDENTIFY_REQUEST")) {
-        	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+        	Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
             // Cache the Identify Request
-            ChatCache.getInstance().putRequest(person);
-            this.fragment.showIdentifyDialog(person);
+            ChatCache.getInstance().putRequest(request);
+            this.fragment.showIdentifyDialog(request);
         }
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
-        	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+        	KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
 			// Every revoke shows a dialog here, including value "1".
-			this.fragment.showRevokeDialog(pair);
+			this.fragment.showRevokeDialog(revocation);
         }
     }
 }

@@ -22,50 +22,50 @@ class ChatBroadcastReceiver2 extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("CHAT")) {
-			MediaInfo info = (MediaInfo) intent.getSerializableExtra("CHAT");
+			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
 
-			ChatCache ratiocinator = ChatCache.getInstance();
+			ChatCache chatCache = ChatCache.getInstance();
 			PageItem message = new PageItem();
 
-			message.setSubtitle(""+info.getTitle());
-			message.setUrl(info.getAlbum());
-			message.setDescription(info.getArtist());
-			message.setSubtitle("" + info.getCode());
-			message.setAuthor(info.getDuration());
-			message.setPath((info.getCoverUrl()));
-			message.setTitle(info.getSubtitle());
-			if (info.getCoverUrl() == null || info.getCoverUrl().equalsIgnoreCase(""))
+			message.setSubtitle(""+mediaInfo.getTitle());
+			message.setUrl(mediaInfo.getAlbum());
+			message.setDescription(mediaInfo.getArtist());
+			message.setSubtitle("" + mediaInfo.getCode());
+			message.setAuthor(mediaInfo.getDuration());
+			message.setPath((mediaInfo.getCoverUrl()));
+			message.setTitle(mediaInfo.getSubtitle());
+			if (mediaInfo.getCoverUrl() == null || mediaInfo.getCoverUrl().equalsIgnoreCase(""))
 				message.setLoaded(false);
 			else
 				message.setLoaded(true);
 
-			ratiocinator.addMessage(Integer.parseInt(info.getTitle()),
+			chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()),
 					message);
 
 		} else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
-			Person friends = (Person) intent
+			Person identification = (Person) intent
 					.getSerializableExtra("IDENTIFY_RESPONSE");
-			if (friends.getAge() == -1) {
+			if (identification.getAge() == -1) {
 
 			} else {
-				if (friends.getAge() == 1) {
+				if (identification.getAge() == 1) {
 
-					ChatCache.getInstance().addSeenId(friends.getSurname());
-				} else if (friends.getAge() == 0) {
-					fragment.showIdentifyDeclined(friends);
+					ChatCache.getInstance().addSeenId(identification.getSurname());
+				} else if (identification.getAge() == 0) {
+					fragment.showIdentifyDeclined(identification);
 				}
 			}
 		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
-			Person friends = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-			fragment.showIdentifyRequest(friends);
-			ChatCache.getInstance().putRequest(friends);
+			Person identification = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+			fragment.showIdentifyRequest(identification);
+			ChatCache.getInstance().putRequest(identification);
 			
 		} 
 		else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
 			Bundle bundle = intent.getExtras();
-			KeyValuePair friends = (KeyValuePair) bundle
+			KeyValuePair identification = (KeyValuePair) bundle
 					.getSerializable("REVOKE_IDENTIFICATION");
-			fragment.showRevokeDialog(friends);
+			fragment.showRevokeDialog(identification);
 			
 		} 
 		

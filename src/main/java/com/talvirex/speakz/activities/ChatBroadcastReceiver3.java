@@ -21,22 +21,22 @@ class ChatBroadcastReceiver3 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.hasExtra("CHAT")) {
-            MediaInfo message = (MediaInfo) intent.getSerializableExtra("CHAT");
+            MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
-            PageItem pageItem = new PageItem();
-            pageItem.setSubtitle("" + message.getTitle());
-            pageItem.setUrl(message.getAlbum());
-            pageItem.setDescription(message.getArtist());
-            pageItem.setSubtitle("" + message.getCode());
-            pageItem.setAuthor(message.getDuration());
-            pageItem.setPath(message.getCoverUrl());
-            pageItem.setTitle(message.getSubtitle());
-            if (message.getCoverUrl() == null || message.getCoverUrl().equalsIgnoreCase("")) {
-                pageItem.setLoaded(false);
+            PageItem message = new PageItem();
+            message.setSubtitle("" + mediaInfo.getTitle());
+            message.setUrl(mediaInfo.getAlbum());
+            message.setDescription(mediaInfo.getArtist());
+            message.setSubtitle("" + mediaInfo.getCode());
+            message.setAuthor(mediaInfo.getDuration());
+            message.setPath(mediaInfo.getCoverUrl());
+            message.setTitle(mediaInfo.getSubtitle());
+            if (mediaInfo.getCoverUrl() == null || mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+                message.setLoaded(false);
             } else {
-                pageItem.setLoaded(true);
+                message.setLoaded(true);
             }
-            cache.addMessage(Integer.parseInt(message.getTitle()), pageItem);
+            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
             if (response.getAge() != -1) {

@@ -25,28 +25,28 @@ class ChatEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.hasExtra("CHAT")) {
-            MediaInfo info = (MediaInfo) intent.getSerializableExtra("CHAT");
+            MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
-            PageItem item = new PageItem();
-            item.setSubtitle("" + info.getTitle());
-            item.setUrl(info.getAlbum());
-            item.setDescription(info.getArtist());
-            item.setTitle(info.getSubtitle());
-            item.setSubtitle("" + info.getCode());
-            item.setAuthor(info.getDuration());
-            item.setPath(info.getCoverUrl());
-            item.setSelected(true);
-            item.setPlaying(false);
+            PageItem message = new PageItem();
+            message.setSubtitle("" + mediaInfo.getTitle());
+            message.setUrl(mediaInfo.getAlbum());
+            message.setDescription(mediaInfo.getArtist());
+            message.setTitle(mediaInfo.getSubtitle());
+            message.setSubtitle("" + mediaInfo.getCode());
+            message.setAuthor(mediaInfo.getDuration());
+            message.setPath(mediaInfo.getCoverUrl());
+            message.setSelected(true);
+            message.setPlaying(false);
 
             // Marked loaded only when the cover URL is non-null and non-empty.
-            if (info.getCoverUrl() != null && !info.getCoverUrl().equalsIgnoreCase("")) {
-                item.setLoaded(true);
+            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+                message.setLoaded(true);
             } else {
-                item.setLoaded(false);
+                message.setLoaded(false);
             }
             // The title must hold an integer, because it is the cache key: "12" becomes key 12.
             // Any other value throws NumberFormatException.
-            cache.addMessage(Integer.parseInt(info.getTitle()), item);
+            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
             // Age carries the reply: 1 records the surname as seen and 0 shows the decline dialog.
@@ -72,8 +72,8 @@ class ChatEventReceiver extends BroadcastReceiver {
 
         } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
 
-            KeyValuePair kv = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
-            fragment.showRevokeDialog(kv);
+            KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+            fragment.showRevokeDialog(revocation);
 
         }
 

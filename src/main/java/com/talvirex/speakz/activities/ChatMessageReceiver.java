@@ -37,26 +37,26 @@ class ChatMessageReceiver extends BroadcastReceiver {
     	Log.d("RX", "onMessage received RX");
         if (intent.hasExtra("CHAT")) {
             MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
-            PageItem info = new PageItem();
-            info.setSubtitle(mediaInfo.getTitle());
-            info.setUrl(mediaInfo.getAlbum());
-            info.setDescription(mediaInfo.getArtist());
-            info.setSubtitle("" + mediaInfo.getCode());
-            info.setTitle(mediaInfo.getSubtitle());
-            info.setAuthor(mediaInfo.getDuration());
-            info.setPath(mediaInfo.getCoverUrl());
+            PageItem message = new PageItem();
+            message.setSubtitle(mediaInfo.getTitle());
+            message.setUrl(mediaInfo.getAlbum());
+            message.setDescription(mediaInfo.getArtist());
+            message.setSubtitle("" + mediaInfo.getCode());
+            message.setTitle(mediaInfo.getSubtitle());
+            message.setAuthor(mediaInfo.getDuration());
+            message.setPath(mediaInfo.getCoverUrl());
 
             // A row counts as loaded only when the cover URL is non-null and non-empty.
             if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                info.setLoaded(true);
+                message.setLoaded(true);
             } else {
-                info.setLoaded(false);
+                message.setLoaded(false);
             }
 
             // The message belongs to the open room, so it is appended, the room's list is cached,
             // and a read receipt goes back over the socket.
             if (this.fragment.chatRoomId == mediaInfo.getCode()) {
-                this.fragment.messages.add(info);
+                this.fragment.messages.add(message);
                 this.fragment.chatCache.putMessages(this.fragment.chatRoomId, this.fragment.messages);
 
                 try {
@@ -82,17 +82,17 @@ class ChatMessageReceiver extends BroadcastReceiver {
                 // The message is for another room, so it is cached under the numeric id in its
                 // title and a notification is shown. A non-numeric title makes parseInt throw.
                 ChatCache cache = this.fragment.chatCache;
-                cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), info);
+                cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
 
                 fragment.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
             }
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
-        	Person user = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+        	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
         	
-        	if(user.getAge() != -1){	// not -1 means that someone has responded
+        	if(response.getAge() != -1){	// not -1 means that someone has responded
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
-        		if (user.getAge() == 1) {
+        		if (response.getAge() == 1) {
         			((Product)this.fragment.chatDetails.getProfiles().get(0)).setVisible(true);
         			this.fragment.chatDetails.setDate("1");
         			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
@@ -101,19 +101,19 @@ class ChatMessageReceiver extends BroadcastReceiver {
         			}
         			this.fragment.updateHeaderForChat();
         			// store to seen list
-        			ChatCache.getInstance().addSeenId(user.getSurname());
-        		}else if (user.getAge() == 0) {
+        			ChatCache.getInstance().addSeenId(response.getSurname());
+        		}else if (response.getAge() == 0) {
         			// show decline dialog
-        			this.fragment.showDeclineDialog(user);
+        			this.fragment.showDeclineDialog(response);
         		}
         	}
         }else if (intent.hasExtra("IDENTIFY_REQUEST")) {
-        	Person person = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-            Person person2 = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-            this.fragment.showIdentifyResponseDialog(person2);
+        	Person cachedRequest = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+            this.fragment.showIdentifyResponseDialog(request);
             // Cache the Identify Request
             ChatCache chatCache = ChatCache.getInstance();
-            chatCache.putRequest(person);
+            chatCache.putRequest(cachedRequest);
         }
         else if (intent.hasExtra("MESSAGE_RECEIVED_RESPONSE")) {
         	// Every row whose title matches the token, ignoring case, is hidden. Its type becomes
@@ -126,17 +126,17 @@ class ChatMessageReceiver extends BroadcastReceiver {
 				// set delivered and seen flag for messages
 				if (this.fragment.messages != null) {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
-						PageItem info = (PageItem)this.fragment.messages
+						PageItem message = (PageItem)this.fragment.messages
 								.get(i);
-						if(info != null && info.getTitle() != null &&
-								info.getTitle()
+						if(message != null && message.getTitle() != null &&
+								message.getTitle()
 								.equalsIgnoreCase(
 										sessionState2.getToken())){
-							info.setHidden(true);
+							message.setHidden(true);
 							if(sessionState2.isActive()){
-								info.setType(ChatProtocol.readAllValue);
+								message.setType(ChatProtocol.readAllValue);
 							}else if(sessionState2.isVerified()){
-								info.setType(ChatProtocol.readValue);
+								message.setType(ChatProtocol.readValue);
 							}
 						}
 					}
@@ -153,15 +153,15 @@ class ChatMessageReceiver extends BroadcastReceiver {
 						.getSerializable("UPDATE_MESSAGEID");
             	if (this.fragment.messages != null) {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
-						PageItem info = (PageItem)this.fragment.messages
+						PageItem message = (PageItem)this.fragment.messages
 								.get(i);
-						if(info != null && info.getTitle() != null &&
-								info.getTitle()
+						if(message != null && message.getTitle() != null &&
+								message.getTitle()
 								.equalsIgnoreCase(
 										mediaInfo.getYear())){
-							info.setTitle(mediaInfo.getSubtitle());
-							info.setHidden(true);
-							info.setAuthor(mediaInfo.getDuration());
+							message.setTitle(mediaInfo.getSubtitle());
+							message.setHidden(true);
+							message.setAuthor(mediaInfo.getDuration());
 						}
 					}
 				}
@@ -170,12 +170,12 @@ class ChatMessageReceiver extends BroadcastReceiver {
             }
 		}
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
-        	KeyValuePair pair = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
+        	KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
         	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
-        	if(pair.getValue().equalsIgnoreCase("1")){
+        	if(revocation.getValue().equalsIgnoreCase("1")){
         		this.fragment.chatActivity.onIdentificationRevoked();
         	}else{
-        		this.fragment.showRevokeIdentifyDialog(pair);
+        		this.fragment.showRevokeIdentifyDialog(revocation);
         	}
         }
         else if(intent.hasExtra("TYPING")){

@@ -29,19 +29,19 @@ class EventReceiver extends BroadcastReceiver
 		{
 			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra( "CHAT" ) ;
 			ChatCache cache = ChatCache.getInstance( ) ;
-			PageItem item = new PageItem( ) ;
-			item.setSubtitle( mediaInfo.getTitle( ) + "" ) ;
-			item.setUrl( mediaInfo.getAlbum( ) ) ;
-			item.setDescription( mediaInfo.getArtist( ) ) ;
-			item.setSubtitle( mediaInfo.getCode( ) + "" ) ;
-			item.setAuthor( mediaInfo.getDuration( ) ) ;
-			item.setPath( mediaInfo.getCoverUrl( ) ) ;
-			item.setTitle( mediaInfo.getSubtitle( ) ) ;
+			PageItem message = new PageItem( ) ;
+			message.setSubtitle( mediaInfo.getTitle( ) + "" ) ;
+			message.setUrl( mediaInfo.getAlbum( ) ) ;
+			message.setDescription( mediaInfo.getArtist( ) ) ;
+			message.setSubtitle( mediaInfo.getCode( ) + "" ) ;
+			message.setAuthor( mediaInfo.getDuration( ) ) ;
+			message.setPath( mediaInfo.getCoverUrl( ) ) ;
+			message.setTitle( mediaInfo.getSubtitle( ) ) ;
 			if ( ( mediaInfo.getCoverUrl( ) != null ) && ( !mediaInfo.getCoverUrl( ).equalsIgnoreCase( "" ) ) )
-				item.setLoaded( true ) ;
+				message.setLoaded( true ) ;
 			else
-				item.setLoaded( false ) ;
-			cache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), item ) ;
+				message.setLoaded( false ) ;
+			cache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), message ) ;
 		}
 		else if ( intent.hasExtra( "IDENTIFY_RESPONSE" ) )
 		{
@@ -60,15 +60,15 @@ class EventReceiver extends BroadcastReceiver
 		}
 		else if ( intent.hasExtra( "IDENTIFY_REQUEST" ) )
 		{
-			Person info = (Person) intent.getSerializableExtra( "IDENTIFY_REQUEST" ) ;
-			fragment.showIdentifyRequestDialog( info ) ;
-			ChatCache.getInstance( ).putRequest( info ) ;
+			Person request = (Person) intent.getSerializableExtra( "IDENTIFY_REQUEST" ) ;
+			fragment.showIdentifyRequestDialog( request ) ;
+			ChatCache.getInstance( ).putRequest( request ) ;
 		}
 		else if ( intent.hasExtra( "REVOKE_IDENTIFICATION" ) )
 		{
 			Bundle extras = intent.getExtras( ) ;
-			KeyValuePair pair = (KeyValuePair) extras.getSerializable( "REVOKE_IDENTIFICATION" ) ;
-			fragment.showRevokeIdentificationDialog( pair ) ;
+			KeyValuePair revocation = (KeyValuePair) extras.getSerializable( "REVOKE_IDENTIFICATION" ) ;
+			fragment.showRevokeIdentificationDialog( revocation ) ;
 		}
 
 		new Handler( ).postDelayed( new ReceiverRefreshTask( this ), 400 ) ;

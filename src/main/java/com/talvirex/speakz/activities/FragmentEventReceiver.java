@@ -25,19 +25,19 @@ class FragmentEventReceiver extends BroadcastReceiver {
         if (intent.hasExtra("CHAT")) {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
-            PageItem item = new PageItem();
-            item.setSubtitle(mediaInfo.getTitle() + "");
-            item.setUrl(mediaInfo.getAlbum());
-            item.setDescription(mediaInfo.getArtist());
-            item.setSubtitle(mediaInfo.getCode() + "");
-            item.setAuthor(mediaInfo.getDuration());
-            item.setPath(mediaInfo.getCoverUrl());
-            item.setTitle(mediaInfo.getSubtitle());
+            PageItem message = new PageItem();
+            message.setSubtitle(mediaInfo.getTitle() + "");
+            message.setUrl(mediaInfo.getAlbum());
+            message.setDescription(mediaInfo.getArtist());
+            message.setSubtitle(mediaInfo.getCode() + "");
+            message.setAuthor(mediaInfo.getDuration());
+            message.setPath(mediaInfo.getCoverUrl());
+            message.setTitle(mediaInfo.getSubtitle());
             if ((mediaInfo.getCoverUrl() != null) && (!mediaInfo.getCoverUrl().equalsIgnoreCase("")))
-                item.setLoaded(true);
+                message.setLoaded(true);
             else
-                item.setLoaded(false);
-            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), item);
+                message.setLoaded(false);
+            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
             if (response.getAge() != -1) {
@@ -53,8 +53,8 @@ class FragmentEventReceiver extends BroadcastReceiver {
             ChatCache.getInstance().putRequest(request);
         } else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
             Bundle bundle = intent.getExtras();
-            KeyValuePair pair = (KeyValuePair) bundle.getSerializable("REVOKE_IDENTIFICATION");
-            fragment.showRevokeDialog(pair);
+            KeyValuePair revocation = (KeyValuePair) bundle.getSerializable("REVOKE_IDENTIFICATION");
+            fragment.showRevokeDialog(revocation);
         }
 
         new Handler().postDelayed(new FragmentRefreshTask(this), 400);

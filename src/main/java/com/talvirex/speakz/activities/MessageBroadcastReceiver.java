@@ -27,43 +27,43 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 	{
 		if ( intent.hasExtra( "CHAT" ) )
 		{
-			MediaInfo info = (MediaInfo) intent.getSerializableExtra( "CHAT" ) ;
+			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra( "CHAT" ) ;
 
 			ChatCache chatCache = ChatCache.getInstance( ) ;
-			PageItem pageItem = new PageItem( ) ;
-			pageItem.setSubtitle( info.getTitle() + "" ) ;
-			pageItem.setUrl( info.getAlbum() ) ;
-			pageItem.setDescription( info.getArtist() ) ;
-			pageItem.setSubtitle( info.getCode() + "" ) ;
-			pageItem.setAuthor( info.getDuration() ) ;
-			pageItem.setPath ( info.getCoverUrl() ) ;
-			pageItem.setTitle( info.getSubtitle() ) ;
-			if ( info.getCoverUrl() != null && !info.getCoverUrl().equalsIgnoreCase( "" ) )
+			PageItem message = new PageItem( ) ;
+			message.setSubtitle( mediaInfo.getTitle() + "" ) ;
+			message.setUrl( mediaInfo.getAlbum() ) ;
+			message.setDescription( mediaInfo.getArtist() ) ;
+			message.setSubtitle( mediaInfo.getCode() + "" ) ;
+			message.setAuthor( mediaInfo.getDuration() ) ;
+			message.setPath ( mediaInfo.getCoverUrl() ) ;
+			message.setTitle( mediaInfo.getSubtitle() ) ;
+			if ( mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase( "" ) )
 			{
-				pageItem.setLoaded( true ) ;
+				message.setLoaded( true ) ;
 			}
 			else
 			{
-				pageItem.setLoaded( false ) ;
+				message.setLoaded( false ) ;
 			}
-			chatCache.addMessage( Integer.parseInt( info.getTitle( ) ), pageItem ) ;
+			chatCache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), message ) ;
 		}
 		else if ( intent.hasExtra( "IDENTIFY_RESPONSE" ) )
 		{
-			Person identifyResponse = (Person) intent.getSerializableExtra( "IDENTIFY_RESPONSE" ) ;
-			if ( identifyResponse.getAge( ) != -1 )
+			Person response = (Person) intent.getSerializableExtra( "IDENTIFY_RESPONSE" ) ;
+			if ( response.getAge( ) != -1 )
 			{
 
-				if ( identifyResponse.getAge( ) == 1 )
+				if ( response.getAge( ) == 1 )
 				{
 
 					ChatCache cache = ChatCache.getInstance( ) ;
-					cache.removeRequest( Integer.parseInt( identifyResponse.getSurname( ) ) ) ;
+					cache.removeRequest( Integer.parseInt( response.getSurname( ) ) ) ;
 				}
 
-				else if ( identifyResponse.getAge( ) == 0 )
+				else if ( response.getAge( ) == 0 )
 				{
-					fragment.showDeclineIdentificationDialog( identifyResponse ) ;
+					fragment.showDeclineIdentificationDialog( response ) ;
 				}
 			}
 		}
@@ -77,8 +77,8 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 		else if ( intent.hasExtra( "REVOKE_IDENTIFICATION" ) )
 		{
 			Bundle bundle = intent.getExtras( ) ;
-			KeyValuePair object = (KeyValuePair) bundle.getSerializable( "REVOKE_IDENTIFICATION" ) ;
-			fragment.showRevokeIdentificationDialog( object ) ;
+			KeyValuePair revocation = (KeyValuePair) bundle.getSerializable( "REVOKE_IDENTIFICATION" ) ;
+			fragment.showRevokeIdentificationDialog( revocation ) ;
 		}
 		new Handler( ).postDelayed( new ReceiverResetTask( this ), 400 ) ;
 	}

@@ -27,21 +27,21 @@ class MessageReceiver extends BroadcastReceiver
    {
       if(intent.hasExtra("CHAT"))
       {
-         MediaInfo chat = (MediaInfo)intent.getSerializableExtra("CHAT");
+         MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
          ChatCache chatCache = ChatCache.getInstance();
          PageItem message = new PageItem();
-         message.setSubtitle("" + chat.getTitle());
-         message.setUrl(chat.getAlbum());
-         message.setDescription(chat.getArtist());
-         message.setSubtitle("" + chat.getCode());
-         message.setAuthor(chat.getDuration());
-         message.setPath(chat.getCoverUrl());
-         message.setTitle(chat.getSubtitle());
-         if(chat.getCoverUrl() != null && !chat.getCoverUrl().equalsIgnoreCase(""))
+         message.setSubtitle("" + mediaInfo.getTitle());
+         message.setUrl(mediaInfo.getAlbum());
+         message.setDescription(mediaInfo.getArtist());
+         message.setSubtitle("" + mediaInfo.getCode());
+         message.setAuthor(mediaInfo.getDuration());
+         message.setPath(mediaInfo.getCoverUrl());
+         message.setTitle(mediaInfo.getSubtitle());
+         if(mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase(""))
             message.setLoaded(true);
          else
             message.setLoaded(false);
-         chatCache.addMessage(Integer.parseInt(chat.getTitle()), message);
+         chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
       }
       else if(intent.hasExtra("IDENTIFY_RESPONSE"))
       {

@@ -20,50 +20,50 @@ class MessageReceiver2 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if (intent.hasExtra("CHAT")) {
-			MediaInfo message = (MediaInfo) intent.getSerializableExtra("CHAT");
-			ChatCache singleton = ChatCache.getInstance();
-			PageItem item = new PageItem();
-			item.setSubtitle("" + message.getTitle());
-			item.setUrl(message.getAlbum());
-			item.setDescription(message.getArtist());
-			item.setTitle(message.getSubtitle());
-			item.setSubtitle("" + message.getCode());
-			item.setAuthor(message.getDuration());
-			item.setPath(message.getCoverUrl());
-			item.setTitle(message.getSubtitle());
+			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
+			ChatCache chatCache = ChatCache.getInstance();
+			PageItem message = new PageItem();
+			message.setSubtitle("" + mediaInfo.getTitle());
+			message.setUrl(mediaInfo.getAlbum());
+			message.setDescription(mediaInfo.getArtist());
+			message.setTitle(mediaInfo.getSubtitle());
+			message.setSubtitle("" + mediaInfo.getCode());
+			message.setAuthor(mediaInfo.getDuration());
+			message.setPath(mediaInfo.getCoverUrl());
+			message.setTitle(mediaInfo.getSubtitle());
 
-			if (message.getCoverUrl() != null && !message.getCoverUrl().equalsIgnoreCase("")) {
-				item.setLoaded(true);
+			if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+				message.setLoaded(true);
 			} else {
-				item.setLoaded(false);
+				message.setLoaded(false);
 			}
 			
-			singleton.addMessage(Integer.parseInt(message.getTitle()), item);
+			chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
 			
 		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
-			Person requestData = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-			if (Integer.parseInt(fragment.chat.getTitle()) == Integer.parseInt(requestData.getSurname())) {
+			Person identification = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
+			if (Integer.parseInt(fragment.chat.getTitle()) == Integer.parseInt(identification.getSurname())) {
 				Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
 				fragment.showIdentifyResponseDialog(request);
 			} else {
-				ChatCache.getInstance().putRequest(requestData);
+				ChatCache.getInstance().putRequest(identification);
 			}
 		} else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
-			Person result = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-			if (result.getAge() != -1) {
-				if (result.getAge() == 1) {
+			Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
+			if (response.getAge() != -1) {
+				if (response.getAge() == 1) {
 					((Product) fragment.chat.getProfiles().get(0)).setVisible(true);
-					ChatCache.getInstance().addSeenId(result.getSurname());
+					ChatCache.getInstance().addSeenId(response.getSurname());
 					fragment.showProfile();
-				} else if (result.getAge() == 0) {
-					fragment.showDeclineDialog(result);
+				} else if (response.getAge() == 0) {
+					fragment.showDeclineDialog(response);
 				}
 			}
 				
 		} else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
-			KeyValuePair requestData = (KeyValuePair) intent.getExtras().getSerializable(
+			KeyValuePair identification = (KeyValuePair) intent.getExtras().getSerializable(
 					"REVOKE_IDENTIFICATION");
-			fragment.showRevokeDialog(requestData);
+			fragment.showRevokeDialog(identification);
 			fragment.mate.setVisible(false);
 			fragment.showProfile();
 		}
