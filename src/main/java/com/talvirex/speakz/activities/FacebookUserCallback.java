@@ -22,21 +22,21 @@ class FacebookUserCallback implements Request.GraphUserCallback
 	}
 
 	@Override
-	public void onCompleted ( final GraphUser user, Response aResponse )
+	public void onCompleted ( final GraphUser user, Response response )
 	{
 		ProgressHud.dismissHud( ) ;
 		// If the response is successful
 		if ( user != null )
 		{
-			Log.e( "facebook", "Response : " + aResponse ) ;
+			Log.e( "facebook", "Response : " + response ) ;
 
 			Log.e( "facebook", "UserID : " + user.getId( ) ) ;
 			Log.e( "facebook", "User FirstName : " + user.getFirstName( ) ) ;
 
 			String fbId = user.getId( ) ;
-			String locale = user.getFirstName( ) ;
-			String timezone = user.getLastName( ) ;
-			String country = (String) user.getProperty( "gender" ) ;
+			String firstName = user.getFirstName( ) ;
+			String lastName = user.getLastName( ) ;
+			String gender = (String) user.getProperty( "gender" ) ;
 
 			PreferenceStore.setString( "fbId", fbId ) ;
 
@@ -46,9 +46,9 @@ class FacebookUserCallback implements Request.GraphUserCallback
 
 			AppConfig appConfig = AppConfig.getInstance( ) ;
 			appConfig.setRegion( fbId ) ;
-			appConfig.setLocale( locale ) ;
-			appConfig.setTimezone( timezone ) ;
-			appConfig.setCountry( country ) ;
+			appConfig.setLocale( firstName ) ;
+			appConfig.setTimezone( lastName ) ;
+			appConfig.setCountry( gender ) ;
 
 			fragment.sendSmsRegisterRequest( ) ;
 

@@ -26,21 +26,21 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 		Log.e("fb friends", response + "");
 		// A null user list leaves the stored ids as they were.
 		if (users != null) {
-			ArrayList<String> userList = new ArrayList<String>();
+			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
-				JSONObject object = ((GraphObject) users.get(i)).getInnerJSONObject();
-				if (object != null) {
+				JSONObject friendJson = ((GraphObject) users.get(i)).getInnerJSONObject();
+				if (friendJson != null) {
 					// A user without an id is skipped, and the remaining users are still
 					// collected.
 					try {
-						String id = object.get("id").toString();
-						userList.add(id);
+						String id = friendJson.get("id").toString();
+						friendIds.add(id);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			fragment.chatCache.setFbFriendIds(userList);
+			fragment.chatCache.setFbFriendIds(friendIds);
 		}
 	}
 }

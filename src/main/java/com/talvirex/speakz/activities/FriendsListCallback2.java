@@ -28,20 +28,20 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 		this.fragment=fragment;		
 	}
 	@Override
-	public void onCompleted(List<GraphUser> users, Response resp) {
+	public void onCompleted(List<GraphUser> users, Response response) {
 	
-		Log.e("fb friends", "" + resp);
+		Log.e("fb friends", "" + response);
 		if (users != null) {
-			ArrayList<String> fbIds = new ArrayList<String>();
+			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
 				GraphUser graphUser = users.get(i);
-				final JSONObject friendJSON = ((GraphObject) graphUser)
+				final JSONObject friendJson = ((GraphObject) graphUser)
 						.getInnerJSONObject();
 
 				// A friend without a readable "id" is skipped; the exception is only logged.
-				if (friendJSON != null) {
+				if (friendJson != null) {
 					try {
-						fbIds.add(friendJSON.get("id").toString());
+						friendIds.add(friendJson.get("id").toString());
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -50,8 +50,8 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 			}
 			// With no ids, no server call follows. The no-friends layout is shown here and the HUD
 			// is dismissed here, because callBack will not run.
-			if(fbIds.size()>0){
-				String reqString=JsonParser.buildFriendsRequest(fbIds);
+			if(friendIds.size()>0){
+				String reqString=JsonParser.buildFriendsRequest(friendIds);
 				fragment.loadFbFriends(reqString);
 			}else{
 				fragment.noFbFriendsLayout.setVisibility(View.VISIBLE);

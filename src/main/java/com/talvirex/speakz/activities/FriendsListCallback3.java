@@ -32,12 +32,12 @@ class FriendsListCallback3 implements Request.GraphUserListCallback
          ArrayList<String> friendIds = new ArrayList<>();
          for(int i = 0; i < users.size(); i++)
          {
-            JSONObject innerJSONObject = ((GraphObject)users.get(i)).getInnerJSONObject();
-            if(innerJSONObject != null)
+            JSONObject friendJson = ((GraphObject)users.get(i)).getInnerJSONObject();
+            if(friendJson != null)
             {
                try
                {
-                  friendIds.add(innerJSONObject.get("id").toString());
+                  friendIds.add(friendJson.get("id").toString());
                }
                catch(JSONException e)
                {

@@ -23,23 +23,23 @@ class FriendsListCallback4 implements Request.GraphUserListCallback {
 		Log.e("fb friends", "" + response);
 		// A null list leaves sessionData as it was.
 		if (users != null) {
-			ArrayList<String> idList = new ArrayList<String>();
+			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
 				GraphUser usr = users.get(i);
-				JSONObject json = usr.getInnerJSONObject();
+				JSONObject friendJson = usr.getInnerJSONObject();
 				// Users without inner JSON are skipped. A user without an id is only logged and
 				// skipped.
-				if (json != null) {
+				if (friendJson != null) {
 					try {
-						idList.add(json.get("id").toString());
+						friendIds.add(friendJson.get("id").toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 			// An empty id list keeps the earlier sessionData instead of overwriting it.
-			if (idList.size() > 0) {
-				activity.sessionData = JsonParser.buildFriendsRequest(idList);
+			if (friendIds.size() > 0) {
+				activity.sessionData = JsonParser.buildFriendsRequest(friendIds);
 			}
 		}
 	}

@@ -19,17 +19,17 @@ class HomeUserCallback implements Request.GraphUserCallback
     }
 
     @Override
-    public void onCompleted(GraphUser graphuser, Response response)
+    public void onCompleted(GraphUser user, Response response)
     {
-        if(graphuser != null)
+        if(user != null)
         {
             Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
-            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            PreferenceStore.setString("fbId", graphuser.getId());
+            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
+            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            PreferenceStore.setString("fbId", user.getId());
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
-            PreferenceStore.setString("firstName", graphuser.getFirstName());
-            PreferenceStore.setString("lastName", graphuser.getLastName());
+            PreferenceStore.setString("firstName", user.getFirstName());
+            PreferenceStore.setString("lastName", user.getLastName());
         } else
         {
             Toast.makeText(activity, "Unable to login. Please try again", 0).show();

@@ -22,32 +22,32 @@ class LoginProfileCallback implements Request.GraphUserCallback
     }
 
     @Override
-    public void onCompleted(GraphUser graphuser, Response response)
+    public void onCompleted(GraphUser user, Response response)
     {
-        if(graphuser != null)
+        if(user != null)
         {
             Log.d("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.d("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
-            Log.d("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            activity.facebookUserId = graphuser.getId();
-            activity.facebookFirstName = graphuser.getFirstName();
-            activity.facebookLastName = graphuser.getLastName();
+            Log.d("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
+            Log.d("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            activity.facebookUserId = user.getId();
+            activity.facebookFirstName = user.getFirstName();
+            activity.facebookLastName = user.getLastName();
             try
             {
-                JSONObject jsonobject = new JSONObject(response.toString());
-                if(jsonobject.has("state"))
+                JSONObject json = new JSONObject(response.toString());
+                if(json.has("state"))
                 {
-                    JSONObject jsonobject1 = jsonobject.getJSONObject("state");
-                    if(jsonobject1.has("gender"))
-                        activity.gender = jsonobject1.getString("gender");
+                    JSONObject state = json.getJSONObject("state");
+                    if(state.has("gender"))
+                        activity.gender = state.getString("gender");
                 }
             }
             catch(Exception e) { }
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("fbId", activity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
-            PreferenceStore.setString("firstName", graphuser.getFirstName());
-            PreferenceStore.setString("lastName", graphuser.getLastName());
+            PreferenceStore.setString("firstName", user.getFirstName());
+            PreferenceStore.setString("lastName", user.getLastName());
         } else
         {
             Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", 0).show();

@@ -21,33 +21,33 @@ class LoginUserCallback implements Request.GraphUserCallback
     }
 
     @Override
-    public void onCompleted(GraphUser graphuser, Response response)
+    public void onCompleted(GraphUser user, Response response)
     {
-        if(graphuser != null)
+        if(user != null)
         {
             Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(graphuser.getId()).toString());
-            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(graphuser.getFirstName()).toString());
-            activity.facebookUserId = graphuser.getId();
-            activity.facebookFirstName = graphuser.getFirstName();
-            activity.facebookLastName = graphuser.getLastName();
-            String s = (String)graphuser.getProperty("email");
-            PreferenceStore.setString("email", s);
+            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
+            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            activity.facebookUserId = user.getId();
+            activity.facebookFirstName = user.getFirstName();
+            activity.facebookLastName = user.getLastName();
+            String email = (String)user.getProperty("email");
+            PreferenceStore.setString("email", email);
             StringBuilder stringbuilder = (new StringBuilder()).append("email: ");
             String s1 = PreferenceStore.getString("email");
             String s2 = stringbuilder.append(s1).toString();
             Log.v("EMAIL", s2);
-            String s3 = (String)graphuser.getProperty("gender");
+            String gender = (String)user.getProperty("gender");
             PreferenceStore.setString("fbId", activity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
-            PreferenceStore.setString("firstName", graphuser.getFirstName());
-            PreferenceStore.setString("lastName", graphuser.getLastName());
+            PreferenceStore.setString("firstName", user.getFirstName());
+            PreferenceStore.setString("lastName", user.getLastName());
             AppConfig appconfig = AppConfig.getInstance();
             appconfig.setRegion(activity.facebookUserId);
             appconfig.setLocale(activity.facebookFirstName);
             appconfig.setTimezone(activity.facebookLastName);
-            appconfig.setCountry(s3);
+            appconfig.setCountry(gender);
             activity.loginWithFacebook(activity.facebookUserId);
             activity.loadFacebookFriends();
         } else
