@@ -28,8 +28,8 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 				String name = item.getName();
 				// The name holds the numeric user id. A non-numeric name throws
 				// NumberFormatException, which is not caught here.
-				int userId = Integer.parseInt(name);
-				this.fragment.openChatRoom(userId, item.getProfile());
+				int chatRoomId = Integer.parseInt(name);
+				this.fragment.openChatRoom(chatRoomId, item.getProfile());
 			}
 		} catch (ClassCastException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ class EmptyItemSelectedListener implements AdapterView.OnItemSelectedListener {
 		fragment = chatFragment;
 	}
 
-	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// nop
 	}
 

@@ -65,7 +65,7 @@ class GcmRegistrationTask extends AsyncTask
    }
    
    
-   protected void saveRegistrationId(String s)
+   protected void saveRegistrationId(String message)
    {
       SharedStrings.registrationId = this.activity.registrationId;
       AppConfig config = AppConfig.getInstance();

@@ -22,8 +22,8 @@ class ImageClickListener implements ChatFragment.OnSharedImageClickListener {
         int position = this.fragment.chatListView.getPositionForView(view);
         AppConfig.getInstance().setErrorCode(position);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        Bundle bun = new Bundle();
-        bun.putParcelable("ImageBitmap", bitmap);
-        this.fragment.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", bun);
+        Bundle args = new Bundle();
+        args.putParcelable("ImageBitmap", bitmap);
+        this.fragment.chatActivity.replaceFragment(R.id.frameLayoutMain, FullScreenImageFragment.class.getName(), "imageActivity", args);
     }
 }

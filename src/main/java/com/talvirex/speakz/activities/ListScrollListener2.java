@@ -17,8 +17,8 @@ class ListScrollListener2 implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        int firstVisibleItem1 = this.fragment.chatListView.getFirstVisiblePosition();
-        if (this.fragment.chatListView.getChildAt(firstVisibleItem1) != null && this.fragment.chatListView.getChildAt(firstVisibleItem1).getTop() == 0) {
+        int firstVisiblePosition = this.fragment.chatListView.getFirstVisiblePosition();
+        if (this.fragment.chatListView.getChildAt(firstVisiblePosition) != null && this.fragment.chatListView.getChildAt(firstVisiblePosition).getTop() == 0) {
             if (this.fragment.isSyncing) {
                 Log.d("scroll", "scrolled to top....");
                 // Load older messages only when the current count fills whole pages of 10

@@ -34,8 +34,8 @@ class LoginResponseParser2 implements IResponseParser
 			JSONObject innerData = null ;
 			if ( jsonObj.has( "status" ) )
 			{
-				String pStatus = jsonObj.getString( "status" ) ;
-				if ( pStatus.equalsIgnoreCase( "success" ) )
+				String status = jsonObj.getString( "status" ) ;
+				if ( status.equalsIgnoreCase( "success" ) )
 				{
 					innerData = jsonObj.getJSONObject( "data" ) ;
 					if ( innerData.has( "userId" ) )

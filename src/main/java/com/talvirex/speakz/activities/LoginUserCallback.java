@@ -43,11 +43,11 @@ class LoginUserCallback implements Request.GraphUserCallback
             FacebookAuth.setFbToken(Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", user.getFirstName());
             PreferenceStore.setString("lastName", user.getLastName());
-            AppConfig appconfig = AppConfig.getInstance();
-            appconfig.setRegion(activity.facebookUserId);
-            appconfig.setLocale(activity.facebookFirstName);
-            appconfig.setTimezone(activity.facebookLastName);
-            appconfig.setCountry(gender);
+            AppConfig appConfig = AppConfig.getInstance();
+            appConfig.setRegion(activity.facebookUserId);
+            appConfig.setLocale(activity.facebookFirstName);
+            appConfig.setTimezone(activity.facebookLastName);
+            appConfig.setCountry(gender);
             activity.loginWithFacebook(activity.facebookUserId);
             activity.loadFacebookFriends();
         } else

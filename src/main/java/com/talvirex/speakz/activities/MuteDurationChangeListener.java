@@ -7,38 +7,38 @@ import com.talvirex.speakz.utils.ServerConfig;
 
 class MuteDurationChangeListener implements RadioGroup.OnCheckedChangeListener
 {
-	final RadioButton radioOne ;
+	final RadioButton eightHoursButton ;
 
 	final SettingsFragment fragment ;
 
-	final RadioButton radioTwo ;
+	final RadioButton oneWeekButton ;
 
-	final RadioButton radioThree ;
+	final RadioButton oneYearButton ;
 
-	MuteDurationChangeListener( SettingsFragment fragment, RadioButton radioOne, RadioButton radioTwo,
-			RadioButton radioThree )
+	MuteDurationChangeListener( SettingsFragment fragment, RadioButton eightHoursButton, RadioButton oneWeekButton,
+			RadioButton oneYearButton )
 	{
 		super( ) ;
 
 		this.fragment = fragment ;
-		this.radioOne = radioOne ;
-		this.radioTwo = radioTwo ;
-		this.radioThree = radioThree ;
+		this.eightHoursButton = eightHoursButton ;
+		this.oneWeekButton = oneWeekButton ;
+		this.oneYearButton = oneYearButton ;
 	}
 
 	@Override
 	public void onCheckedChanged ( RadioGroup group, int checkedId )
 	{
 
-		if ( checkedId == radioOne.getId( ) )
+		if ( checkedId == eightHoursButton.getId( ) )
 		{
 			ServerConfig.muteFor = 1 ;
 		}
-		else if ( checkedId == radioTwo.getId( ) )
+		else if ( checkedId == oneWeekButton.getId( ) )
 		{
 			ServerConfig.muteFor = 2 ;
 		}
-		else if ( checkedId == radioThree.getId( ) )
+		else if ( checkedId == oneYearButton.getId( ) )
 		{
 			ServerConfig.muteFor = 3 ;
 		}

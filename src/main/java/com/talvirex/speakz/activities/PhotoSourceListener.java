@@ -22,13 +22,13 @@ class PhotoSourceListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int item) {
-        if (options[item].equals("Take Photo")) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (options[which].equals("Take Photo")) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
             this.fragment.startActivityForResult(intent, this.fragment.cameraRequestCode);
-        } else if (options[item].equals("Choose from Library")) {
+        } else if (options[which].equals("Choose from Library")) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             this.fragment.startActivityForResult(intent, this.fragment.galleryRequestCode);

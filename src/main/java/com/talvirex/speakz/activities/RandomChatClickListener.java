@@ -20,7 +20,7 @@ class RandomChatClickListener implements View.OnClickListener {
         // Status and the stored local number decide where to go when no mate is available.
         int status = PreferenceStore.getInt("status");
         PreferenceStore.getString("fbId");
-        String loccalnum = PreferenceStore.getString("pnone_number");
+        String phoneNumber = PreferenceStore.getString("pnone_number");
 
         final Batch mate = fragment.randomMate();
         if (mate != null) {
@@ -38,7 +38,7 @@ class RandomChatClickListener implements View.OnClickListener {
         } else {
             // Without a mate, an empty stored number or a status other than 1 leads to the
             // add-number screen; otherwise a toast is shown.
-            if ((loccalnum != null && loccalnum.isEmpty()) || status != 1){
+            if ((phoneNumber != null && phoneNumber.isEmpty()) || status != 1){
                 fragment.homeActivity.currentTab = "FragmentAddNumber";
                 fragment.homeActivity.navigator.showFragment(
                         "FragmentAddNumber", AddNumberFragment.class, null);

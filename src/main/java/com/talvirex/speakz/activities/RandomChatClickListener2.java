@@ -18,17 +18,17 @@ class RandomChatClickListener2 implements View.OnClickListener{
 	public void onClick(View view) {	
 		Batch mate=fragment.randomMate();
 		if(mate!=null){
-		Bundle bnd=new Bundle();
+		Bundle args=new Bundle();
 		// The friend's status value is the chat room id, passed with the header as the mate
 		// details; with no chat yet (-1 or 0) the friend is passed on and ChatFragment creates it.
 		if(mate.getStatus()>0){
-		bnd.putInt("chatRoomId", mate.getStatus());
-		bnd.putSerializable("mateDetails",mate.getHeader());
+		args.putInt("chatRoomId", mate.getStatus());
+		args.putSerializable("mateDetails",mate.getHeader());
 		}else{
-		bnd.putSerializable("chatInfo",mate);
+		args.putSerializable("chatInfo",mate);
 		}
 		fragment.activity.handleBack();
-		fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bnd);
+		fragment.activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", args);
 		}
 	}
 

@@ -18,12 +18,12 @@ class RegistrationOpenClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         Intent intent = new Intent(activity, RegistrationSMSActivity.class);
-        String s1 = PreferenceStore.getString("nickName");
-        if(s1 != null && s1.isEmpty())
+        String savedNickname = PreferenceStore.getString("nickName");
+        if(savedNickname != null && savedNickname.isEmpty())
         {
-            String s = activity.generateNickname();
-            intent.putExtra("nickname", s);
-            PreferenceStore.setString("nickName", s);
+            String nickname = activity.generateNickname();
+            intent.putExtra("nickname", nickname);
+            PreferenceStore.setString("nickName", nickname);
         }
         activity.startActivity(intent);
     }
