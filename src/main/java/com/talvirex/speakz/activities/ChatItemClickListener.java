@@ -19,7 +19,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// Clicks on an empty list do nothing.
 			if (this.fragment.chats != null && this.fragment.chats.size() > 0) {
-				item = (UserAccount) this.fragment.chats.get(position);
+				item = this.fragment.chats.get(position);
 				// Rows missing a name or profile are ignored.
 				if (item == null || item.getName() == null
 						|| item.getProfile() == null) {

@@ -16,7 +16,7 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			final int position, long id) {
 		// Show popup to delete and block
-		final UserAccount item = (UserAccount) this.fragment.chats.get(position);
+		final UserAccount item = this.fragment.chats.get(position);
 		// Rows without a name still consume the long press but show no menu. Returning true keeps
 		// a click from following.
 		if (item.getName() == null) {

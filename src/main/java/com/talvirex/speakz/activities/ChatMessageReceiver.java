@@ -12,7 +12,6 @@ import com.talvirex.speakz.model.KeyValuePair;
 import com.talvirex.speakz.model.MediaInfo;
 import com.talvirex.speakz.model.PageItem;
 import com.talvirex.speakz.model.Person;
-import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.model.SessionState2;
 import com.talvirex.speakz.model.Setting;
 import com.talvirex.speakz.services.ChatProtocol;
@@ -93,7 +92,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
         		if (response.getAge() == 1) {
-        			((Product)this.fragment.chatDetails.getProfiles().get(0)).setVisible(true);
+        			this.fragment.chatDetails.getProfiles().get(0).setVisible(true);
         			this.fragment.chatDetails.setDate("1");
         			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
         			if (this.fragment.chatAdapter != null) {
@@ -126,7 +125,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 				// set delivered and seen flag for messages
 				if (this.fragment.messages != null) {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
-						PageItem message = (PageItem)this.fragment.messages
+						PageItem message = this.fragment.messages
 								.get(i);
 						if(message != null && message.getTitle() != null &&
 								message.getTitle()
@@ -153,7 +152,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 						.getSerializable("UPDATE_MESSAGEID");
             	if (this.fragment.messages != null) {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
-						PageItem message = (PageItem)this.fragment.messages
+						PageItem message = this.fragment.messages
 								.get(i);
 						if(message != null && message.getTitle() != null &&
 								message.getTitle()
@@ -191,7 +190,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
         	// Presence is updated only when the setting name matches the first product's price
         	// field, ignoring case.
-        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(((Product) this.fragment.chatDetails.getProfiles().get(0)).getPrice())) {
+        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getPrice())) {
                 this.fragment.updatePresence(setting);
    			}
         }

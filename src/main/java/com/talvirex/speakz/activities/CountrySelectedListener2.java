@@ -3,7 +3,6 @@ package com.talvirex.speakz.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talvirex.speakz.model.Contact;
 
 class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 	final RegistrationSMSActivity activity;
@@ -16,7 +15,7 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 							   long id) {
 		// The position indexes countryList2 directly, so that list must match the spinner's order.
 		// The value from getCity goes into the code field.
-		String codeToSet = ((Contact) activity.countryList2.get(position)).getCity();
+		String codeToSet = activity.countryList2.get(position).getCity();
 		activity.countryCodeEditText.setText(codeToSet);
 	}
 

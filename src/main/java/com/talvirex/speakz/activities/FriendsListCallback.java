@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.facebook.Request;
 import com.facebook.Response;
-import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 		if (users != null) {
 			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
-				JSONObject friendJson = ((GraphObject) users.get(i)).getInnerJSONObject();
+				JSONObject friendJson = users.get(i).getInnerJSONObject();
 				if (friendJson != null) {
 					// A user without an id is skipped, and the remaining users are still
 					// collected.

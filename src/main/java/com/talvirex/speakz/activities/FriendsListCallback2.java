@@ -6,7 +6,6 @@ import android.view.View;
 import com.talvirex.speakz.services.JsonParser;
 import com.facebook.Request;
 import com.facebook.Response;
-import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
 				GraphUser graphUser = users.get(i);
-				final JSONObject friendJson = ((GraphObject) graphUser)
+				final JSONObject friendJson = graphUser
 						.getInnerJSONObject();
 
 				// A friend without a readable "id" is skipped; the exception is only logged.

@@ -3,7 +3,6 @@ package com.talvirex.speakz.activities;
 import com.talvirex.speakz.services.JsonParser;
 import com.facebook.Request;
 import com.facebook.Response;
-import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ class FriendsListCallback3 implements Request.GraphUserListCallback
          ArrayList<String> friendIds = new ArrayList<>();
          for(int i = 0; i < users.size(); i++)
          {
-            JSONObject friendJson = ((GraphObject)users.get(i)).getInnerJSONObject();
+            JSONObject friendJson = users.get(i).getInnerJSONObject();
             if(friendJson != null)
             {
                try

@@ -18,7 +18,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // A tapped message shows its date row as a child: the flat position is turned into its message's index.
         position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(position));
         if (position <= this.fragment.messages.size() - 1) {
-            PageItem temp = (PageItem) this.fragment.messages.get(position);
+            PageItem temp = this.fragment.messages.get(position);
             this.fragment.showMessagePopup(temp, view);
         }
         return true;

@@ -8,7 +8,6 @@ import com.talvirex.speakz.model.KeyValuePair;
 import com.talvirex.speakz.model.MediaInfo;
 import com.talvirex.speakz.model.PageItem;
 import com.talvirex.speakz.model.Person;
-import com.talvirex.speakz.model.Product;
 import com.talvirex.speakz.utils.ChatCache;
 
 class MessageReceiver2 extends BroadcastReceiver {
@@ -52,7 +51,7 @@ class MessageReceiver2 extends BroadcastReceiver {
 			Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
 			if (response.getAge() != -1) {
 				if (response.getAge() == 1) {
-					((Product) fragment.chat.getProfiles().get(0)).setVisible(true);
+					fragment.chat.getProfiles().get(0).setVisible(true);
 					ChatCache.getInstance().addSeenId(response.getSurname());
 					fragment.showProfile();
 				} else if (response.getAge() == 0) {
