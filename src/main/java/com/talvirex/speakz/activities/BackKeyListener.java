@@ -12,7 +12,7 @@ class BackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode != 4 || this.fragment.emojiPanel.getVisibility() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.fragment.emojiPanel.getVisibility() != View.VISIBLE) {
             return false;
         }
         this.fragment.emojiPanel.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
                 if (this.message.isLoaded()) {
                     this.fragment.loadMessageImage(this.message);
                     break;
-                } else if (Build.VERSION.SDK_INT < 11) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     this.fragment.clipboardManager = (ClipboardManager) this.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     this.fragment.clipboardManager.setText(this.message.getDescription().trim());
                     break;

@@ -32,7 +32,7 @@ class HomeUserCallback implements Request.GraphUserCallback
             PreferenceStore.setString("lastName", user.getLastName());
         } else
         {
-            Toast.makeText(activity, "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity, "Unable to login. Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -26,7 +26,7 @@ class ImageDownloadListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", 0).show();
+        Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -46,15 +46,15 @@ class ImageDownloadListener implements ImageLoadingListener {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            Toast.makeText(this.fragment.getActivity(), "Image saved successfully", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Image saved successfully", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Error in Downloading image", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
-        Toast.makeText(this.fragment.getActivity(), "Downloading cancelled", 0).show();
+        Toast.makeText(this.fragment.getActivity(), "Downloading cancelled", Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,6 +24,6 @@ class ItemActionClickListener implements View.OnClickListener
       if(this.fragment.networkUtils.isConnected())
          this.fragment.unblockUser(position);
       else
-         Toast.makeText(this.fragment.activity, R.string.error_no_internet_connection, 0).show();
+         Toast.makeText(this.fragment.activity, R.string.error_no_internet_connection, Toast.LENGTH_SHORT).show();
    }
 }

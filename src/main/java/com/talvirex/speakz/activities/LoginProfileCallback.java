@@ -50,7 +50,7 @@ class LoginProfileCallback implements Request.GraphUserCallback
             PreferenceStore.setString("lastName", user.getLastName());
         } else
         {
-            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 }

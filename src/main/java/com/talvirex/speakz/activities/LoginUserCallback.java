@@ -52,7 +52,7 @@ class LoginUserCallback implements Request.GraphUserCallback
             activity.loadFacebookFriends();
         } else
         {
-            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "Unable to login. Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.talvirex.speakz.activities;
 
+import android.app.Activity;
+
 import com.talvirex.speakz.SpeakZ;
 import com.facebook.widget.PickerFragment;
 
@@ -19,7 +21,7 @@ class PickFriendsDoneListener implements PickerFragment.OnDoneButtonClickedListe
    public void onDoneButtonClicked(PickerFragment<?> pickerFragment)
    {
       ((SpeakZ)this.activity.getApplication()).setFriends(this.activity.friendPicker.getSelection());
-      this.activity.setResult(-1, null);
+      this.activity.setResult(Activity.RESULT_OK, null);
       this.activity.finish();
    }
 }
