@@ -22,8 +22,7 @@ class AcceptIdentifyListener4 implements DialogInterface.OnClickListener
 	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( request, true ) ;
-		ChatCache cache = ChatCache.getInstance( ) ;
-		cache.removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
+		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 
 		fragment.openChatActivity( Integer.parseInt( request.getSurname( ) ), null, true ) ;
 	}

@@ -22,8 +22,6 @@ class ChangeSettingResponseParser implements IResponseParser
 	@Override
 	public TaskResult parse ( String response, IProgressPublisher publisher )
 	{
-		final CountResult localTaskResult = new CountResult( ) ;
-
 		Log.d( "Response change setting", response ) ;
 
 		CountResult result = JsonParser.parseCountResponse( response ) ;

@@ -25,10 +25,9 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 						|| item.getProfile() == null) {
 					return;
 				}
-				String name = item.getName();
 				// The name holds the numeric user id. A non-numeric name throws
 				// NumberFormatException, which is not caught here.
-				int chatRoomId = Integer.parseInt(name);
+				int chatRoomId = Integer.parseInt(item.getName());
 				this.fragment.openChatRoom(chatRoomId, item.getProfile());
 			}
 		} catch (ClassCastException e) {

@@ -1,6 +1,5 @@
 package com.talvirex.speakz.activities;
 
-import android.graphics.Bitmap;
 import android.view.MenuItem;
 
 import com.talvirex.speakz.R;
@@ -30,8 +29,7 @@ class ChatMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
                 this.fragment.showBlockDialog();
                 break;
             case R.id.save:
-                Bitmap bitmap = FullScreenImageFragment.getSharedBitmap();
-                this.fragment.saveBitmap(bitmap);
+                this.fragment.saveBitmap(FullScreenImageFragment.getSharedBitmap());
                 break;
             case R.id.reloadChat:
                 if (this.fragment.chatRoomId != -1) {

@@ -80,8 +80,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
             } else {
                 // The message is for another room, so it is cached under the numeric id in its
                 // title and a notification is shown. A non-numeric title makes parseInt throw.
-                ChatCache cache = this.fragment.chatCache;
-                cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
+                this.fragment.chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
 
                 fragment.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
             }
@@ -111,8 +110,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
             Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
             this.fragment.showIdentifyResponseDialog(request);
             // Cache the Identify Request
-            ChatCache chatCache = ChatCache.getInstance();
-            chatCache.putRequest(cachedRequest);
+            ChatCache.getInstance().putRequest(cachedRequest);
         }
         else if (intent.hasExtra("MESSAGE_RECEIVED_RESPONSE")) {
         	// Every row whose title matches the token, ignoring case, is hidden. Its type becomes

@@ -17,8 +17,7 @@ class FindMateParser implements IResponseParser  {
 	@Override
 	public TaskResult parse(String response, IProgressPublisher publisher) {
 		Log.d("FindMate result ", response);
-		BatchResult batchResult = new BatchResult();
-		batchResult = JsonParser.parseChatData(response);
+		BatchResult batchResult = JsonParser.parseChatData(response);
 		// The tag is set on the object that selectMateFromResult returns, which may not be the
 		// parsed one.
 		batchResult = fragment.selectMateFromResult(batchResult);

@@ -23,8 +23,7 @@ class FindMateParser2 implements IResponseParser {
     @Override
     public TaskResult parse(String response, IProgressPublisher publisher) {
         Log.d("FindMate result ", response);
-        BatchResult result = new BatchResult();
-        result = JsonParser.parseChatData(response);
+        BatchResult result = JsonParser.parseChatData(response);
         result.setTxName("findMate/");
         return result;
     }

@@ -32,8 +32,7 @@ class FriendsListCallback implements Request.GraphUserListCallback{
 					// A user without an id is skipped, and the remaining users are still
 					// collected.
 					try {
-						String id = friendJson.get("id").toString();
-						friendIds.add(id);
+						friendIds.add(friendJson.get("id").toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -33,8 +33,7 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 		if (users != null) {
 			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
-				GraphUser graphUser = users.get(i);
-				final JSONObject friendJson = graphUser
+				final JSONObject friendJson = users.get(i)
 						.getInnerJSONObject();
 
 				// A friend without a readable "id" is skipped; the exception is only logged.
@@ -50,8 +49,7 @@ class FriendsListCallback2 implements Request.GraphUserListCallback {
 			// With no ids, no server call follows. The no-friends layout is shown here and the HUD
 			// is dismissed here, because callBack will not run.
 			if(friendIds.size()>0){
-				String reqString=JsonParser.buildFriendsRequest(friendIds);
-				fragment.loadFbFriends(reqString);
+				fragment.loadFbFriends(JsonParser.buildFriendsRequest(friendIds));
 			}else{
 				fragment.noFbFriendsLayout.setVisibility(View.VISIBLE);
 				fragment.friendsLayout.setVisibility(View.GONE);

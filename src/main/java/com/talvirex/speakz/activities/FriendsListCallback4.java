@@ -25,8 +25,7 @@ class FriendsListCallback4 implements Request.GraphUserListCallback {
 		if (users != null) {
 			ArrayList<String> friendIds = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
-				GraphUser usr = users.get(i);
-				JSONObject friendJson = usr.getInnerJSONObject();
+				JSONObject friendJson = users.get(i).getInnerJSONObject();
 				// Users without inner JSON are skipped. A user without an id is only logged and
 				// skipped.
 				if (friendJson != null) {

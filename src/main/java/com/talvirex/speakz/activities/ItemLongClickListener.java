@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
-import com.talvirex.speakz.model.PageItem;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final ChatFragment fragment;
@@ -18,8 +17,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // A tapped message shows its date row as a child: the flat position is turned into its message's index.
         position = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(position));
         if (position <= this.fragment.messages.size() - 1) {
-            PageItem temp = this.fragment.messages.get(position);
-            this.fragment.showMessagePopup(temp, view);
+            this.fragment.showMessagePopup(this.fragment.messages.get(position), view);
         }
         return true;
     }

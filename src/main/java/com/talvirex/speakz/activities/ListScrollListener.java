@@ -24,8 +24,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 			topRowVerticalPosition = this.fragment.chatListView.getChildAt(index)
 					.getTop();
 		}
-		boolean enable = false;
-		enable = (0 == topRowVerticalPosition);
+		boolean enable = (0 == topRowVerticalPosition);
 		// Pull-to-refresh is enabled only when the first item is visible and its top sits exactly
 		// at 0. Anywhere else a swipe scrolls the list instead of refreshing.
 		if (firstVisibleItem == 0 && enable) {

@@ -31,12 +31,8 @@ class LoginUserCallback implements Request.GraphUserCallback
             activity.facebookUserId = user.getId();
             activity.facebookFirstName = user.getFirstName();
             activity.facebookLastName = user.getLastName();
-            String email = (String)user.getProperty("email");
-            PreferenceStore.setString("email", email);
-            StringBuilder stringbuilder = (new StringBuilder()).append("email: ");
-            String s1 = PreferenceStore.getString("email");
-            String s2 = stringbuilder.append(s1).toString();
-            Log.v("EMAIL", s2);
+            PreferenceStore.setString("email", (String)user.getProperty("email"));
+            Log.v("EMAIL", "email: " + PreferenceStore.getString("email"));
             String gender = (String)user.getProperty("gender");
             PreferenceStore.setString("fbId", activity.facebookUserId);
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());

@@ -57,8 +57,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 				if ( response.getAge( ) == 1 )
 				{
 
-					ChatCache cache = ChatCache.getInstance( ) ;
-					cache.removeRequest( Integer.parseInt( response.getSurname( ) ) ) ;
+					ChatCache.getInstance( ).removeRequest( Integer.parseInt( response.getSurname( ) ) ) ;
 				}
 
 				else if ( response.getAge( ) == 0 )
@@ -71,8 +70,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 		{
 			Person request = (Person) intent.getSerializableExtra( "IDENTIFY_REQUEST" ) ;
 			fragment.showIdentifyRequestDialog( request ) ;
-			ChatCache cache = ChatCache.getInstance( ) ;
-			cache.putRequest( request ) ;
+			ChatCache.getInstance( ).putRequest( request ) ;
 		}
 		else if ( intent.hasExtra( "REVOKE_IDENTIFICATION" ) )
 		{
