@@ -23,9 +23,9 @@ class HomeUserCallback implements Request.GraphUserCallback
     {
         if(user != null)
         {
-            Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
-            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            Log.e("facebook", "Response : " + response);
+            Log.e("facebook", "UserID : " + user.getId());
+            Log.e("facebook", "User FirstName : " + user.getFirstName());
             PreferenceStore.setString("fbId", user.getId());
             PreferenceStore.setString("fbToken", Session.getActiveSession().getAccessToken());
             PreferenceStore.setString("firstName", user.getFirstName());

@@ -26,9 +26,9 @@ class LoginProfileCallback implements Request.GraphUserCallback
     {
         if(user != null)
         {
-            Log.d("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.d("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
-            Log.d("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            Log.d("facebook", "Response : " + response);
+            Log.d("facebook", "UserID : " + user.getId());
+            Log.d("facebook", "User FirstName : " + user.getFirstName());
             activity.facebookUserId = user.getId();
             activity.facebookFirstName = user.getFirstName();
             activity.facebookLastName = user.getLastName();

@@ -25,9 +25,9 @@ class LoginUserCallback implements Request.GraphUserCallback
     {
         if(user != null)
         {
-            Log.e("facebook", (new StringBuilder()).append("Response : ").append(response).toString());
-            Log.e("facebook", (new StringBuilder()).append("UserID : ").append(user.getId()).toString());
-            Log.e("facebook", (new StringBuilder()).append("User FirstName : ").append(user.getFirstName()).toString());
+            Log.e("facebook", "Response : " + response);
+            Log.e("facebook", "UserID : " + user.getId());
+            Log.e("facebook", "User FirstName : " + user.getFirstName());
             activity.facebookUserId = user.getId();
             activity.facebookFirstName = user.getFirstName();
             activity.facebookLastName = user.getLastName();
