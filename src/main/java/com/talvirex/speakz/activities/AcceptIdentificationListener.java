@@ -17,7 +17,7 @@ class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, true);
 		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
-		// The person's surname carries the chat id. Only when it matches the open room is the
+		// The request's surname carries the chat id. Only when it matches the open room is the
 		// header updated as identified.
 		if (request.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			if(fragment.chatDetails != null) {

@@ -25,7 +25,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 						|| item.getProfile() == null) {
 					return;
 				}
-				// The name holds the numeric user id. A non-numeric name throws
+				// The name holds the numeric chat room id. A non-numeric name throws
 				// NumberFormatException, which is not caught here.
 				int chatRoomId = Integer.parseInt(item.getName());
 				this.fragment.openChatRoom(chatRoomId, item.getProfile());
