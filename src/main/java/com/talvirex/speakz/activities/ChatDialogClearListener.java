@@ -13,6 +13,6 @@ class ChatDialogClearListener implements DialogInterface.OnClickListener {
 	 * Confirming this button calls sendChatAction on the owning chat fragment.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.sendChatAction();
+		fragment.sendIdentificationRevoke();
 	}
 }

@@ -261,12 +261,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 				} else if (b.containsKey("mateDetails")) {
 
-					Product p = (Product) b.getSerializable("mateDetails");
+					Product mateDetails = (Product) b.getSerializable("mateDetails");
 
-					if (p.isVisible()) {
-						updateHeader(p, true);
+					if (mateDetails.isVisible()) {
+						updateHeader(mateDetails, true);
 					} else {
-						updateHeader(p, false);
+						updateHeader(mateDetails, false);
 					}
 					showingMate = true;
 
@@ -372,29 +372,29 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 	}
 
-	private void bindViews(View rootView2) {
-		messageLayout = (LinearLayout) rootView2
+	private void bindViews(View view) {
+		messageLayout = (LinearLayout) view
 				.findViewById(R.id.layoutMessage);
-		chatListView = (ExpandableListView) rootView2
+		chatListView = (ExpandableListView) view
 				.findViewById(R.id.listChats);
-		sendButton = (ImageButton) rootView2.findViewById(R.id.btnSend);
-		mediaSendButton = (ImageButton) rootView2
+		sendButton = (ImageButton) view.findViewById(R.id.btnSend);
+		mediaSendButton = (ImageButton) view
 				.findViewById(R.id.btnMediaSend);
-		messageInput = (EmojiconEditText) rootView2
+		messageInput = (EmojiconEditText) view
 				.findViewById(R.id.edtMessage);
 		messageInput.setCompoundDrawables(null, null,
 				getResources()
 						.getDrawable(android.R.drawable.ic_menu_camera), null);
-		blockUserButton = (TextView) rootView2.findViewById(R.id.btnBlockUser);
-		identifyButton = (TextView) rootView2.findViewById(R.id.btnIdentify);
+		blockUserButton = (TextView) view.findViewById(R.id.btnBlockUser);
+		identifyButton = (TextView) view.findViewById(R.id.btnIdentify);
 
-		emojiconButton = (ImageButton) rootView2.findViewById(R.id.btnEmojicon);
-		emojiconsContainer = (RelativeLayout) rootView2
+		emojiconButton = (ImageButton) view.findViewById(R.id.btnEmojicon);
+		emojiconsContainer = (RelativeLayout) view
 				.findViewById(R.id.emojicons);
 
-		emojiPanel = (LinearLayout) rootView2.findViewById(R.id.layoutEmoji);
-		reportButton = (TextView) rootView2.findViewById(R.id.btnReport);
-		loadingText = (TextView) rootView2.findViewById(R.id.txtLoading);
+		emojiPanel = (LinearLayout) view.findViewById(R.id.layoutEmoji);
+		reportButton = (TextView) view.findViewById(R.id.btnReport);
+		loadingText = (TextView) view.findViewById(R.id.txtLoading);
 		loadingText.setVisibility(View.GONE);
 
 		sendButton.setOnClickListener(this);
@@ -612,11 +612,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		
 				PopupMenu popup = new PopupMenu(chatActivity, plusButton);
 
-				FullScreenImageFragment frag = (FullScreenImageFragment) getFragmentManager()
+				FullScreenImageFragment imageFragment = (FullScreenImageFragment) getFragmentManager()
 						.findFragmentByTag("imageActivity");
 				if (chatDetails != null) {
 					boolean showSave = false;
-					if (frag != null && frag.isVisible()) {
+					if (imageFragment != null && imageFragment.isVisible()) {
 						showSave = true;
 						popup.getMenuInflater().inflate(R.menu.popup_save_image, popup.getMenu());
 					} else {
@@ -653,15 +653,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						PageItem item = new PageItem();
 						String date = DateUtils.getCurrentDate();
 
-						int tmp = new Random().nextInt();
+						int tmpId = new Random().nextInt();
 						item.setSubtitle("" + chatRoomId);
 						item.setDescription(messageText);
 						item.setUrl("" + AppConfig.getInstance().getLevel());
 						// The random int is both the item title and the tmpid sent to the server.
 						// The url set above marks the item as the user's own for markMessagesRead.
-						item.setTitle("" + tmp);
+						item.setTitle("" + tmpId);
 						item.setAuthor(date);
-						sendChatMessage(item, tmp);
+						sendChatMessage(item, tmpId);
 						messageInput.setText("");
 
 					} else {
@@ -768,7 +768,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Dropped without notice when the socket is not connected.
 	 */
-	protected void sendChatAction() {
+	protected void sendIdentificationRevoke() {
 
 		JSONObject action = new JSONObject();
 		try {
@@ -788,7 +788,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	private void sendChatMessage(PageItem item, int tmp) {
+	private void sendChatMessage(PageItem item, int tmpId) {
 		JSONObject message = new JSONObject();
 
 		try {
@@ -801,12 +801,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					URLEncoder.encode(item.getDescription(), "utf-8").replace(
 							"+", " "));
 
-			message.put("tmpid", tmp);
+			message.put("tmpid", tmpId);
 			message.put("file", "");
 			message.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 			String data = message.toString();
 			webSocket.sendTextMessage(data);
-			Log.d("chat Send messages", "tmpid " + tmp);
+			Log.d("chat Send messages", "tmpid " + tmpId);
 
 			// The item is shown and cached as soon as sendTextMessage returns; no server
 			// acknowledgement is awaited.
@@ -874,17 +874,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
-		String str = "";
+		String name = "";
 		if (chatDetails.getDate().equalsIgnoreCase("1")) {
-			str = ((Product)chatDetails.getProfiles().get(0)).getCurrency();
+			name = ((Product)chatDetails.getProfiles().get(0)).getCurrency();
 		} else {
-			str = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+			name = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
 		}
 		// Kept for the success alert shown after the block request returns.
-		blockedUserName = str;
+		blockedUserName = name;
 		builder.setMessage(
 				Html.fromHtml(getResources().getString(R.string.str_block_user_string)
-						+ " " + "<b>" + str + "</b>"))
+						+ " " + "<b>" + name + "</b>"))
 				.setCancelable(false)
 				.setPositiveButton("Yes", new ChatDialogResetListener(this))
 				.setNegativeButton("No", new ChatDialogCancelListener(this));
@@ -913,12 +913,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
-		String appName = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+		String nickname = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
 		// Both placeholders receive getDiscount.
 		String deviceName = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
 
 		String info = String.format(
-				getResources().getString(R.string.str_identify_info), appName,
+				getResources().getString(R.string.str_identify_info), nickname,
 				deviceName);
 
 		builder.setTitle(
@@ -973,28 +973,28 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				.getApplicationContext().getSystemService(
 						Context.NOTIFICATION_SERVICE);
 
-		Intent i = new Intent(chatActivity.getApplicationContext(), HomeActivity.class);
+		Intent intent = new Intent(chatActivity.getApplicationContext(), HomeActivity.class);
 
-		i.putExtra("chatRoomId", mediaInfo.getTitle());
+		intent.putExtra("chatRoomId", mediaInfo.getTitle());
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(chatActivity);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(chatActivity);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				chatActivity.getApplicationContext(),
-				(int) System.currentTimeMillis(), i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+				(int) System.currentTimeMillis(), intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(contentIntent)
+		builder.setContentIntent(contentIntent)
 				.setStyle(
-						new NotificationCompat.BigTextStyle(mBuilder).bigText(
+						new NotificationCompat.BigTextStyle(builder).bigText(
 								message.trim()).setBigContentTitle(sender))
 				.setContentText(message.trim()).setContentTitle(sender)
 				.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).build();
 
 		if (!PreferenceStore.getBoolean("isMute")) {
-			Uri notification = RingtoneManager
+			Uri soundUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			// The sound must be set before the build used for notify below; the build at the end
 			// of the chain above is discarded.
-			mBuilder.setSound(notification);
+			builder.setSound(soundUri);
 
 		}
 
@@ -1002,7 +1002,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		if (!PreferenceStore.getBoolean("hideNotification")) {
 			getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id 100 means each new chat notification replaces the previous one.
-			notificationManager.notify(100, mBuilder.build());
+			notificationManager.notify(100, builder.build());
 		}
 	}
 
@@ -1065,7 +1065,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	protected void sendIdentifyResponse(Person requester, boolean identified) {
 
-		int result = identified ? 1 : 0;
+		int approveValue = identified ? 1 : 0;
 		JSONObject action = new JSONObject();
 		try {
 			// chatid comes from getSurname and requestid from getName; approve is sent as "1" or
@@ -1075,11 +1075,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					ChatProtocol.responseIdentificationType);
 			action.put("requesterid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
 			action.put("requestid", "" + requester.getName());
-			action.put("approve", "" + result);
+			action.put("approve", "" + approveValue);
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action + "";
-			Log.v("Response to request : ", "approve " + result);
+			Log.v("Response to request : ", "approve " + approveValue);
 			webSocket.sendTextMessage(data);
 
 		} catch (JSONException e1) {
@@ -1209,12 +1209,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				} else if (result.getTxName().equalsIgnoreCase(
 						"loadIdentificationRequest/")) {
 
-					StatusResult result2 = (StatusResult) result;
+					StatusResult statusResult = (StatusResult) result;
 					Person requester = new Person();
-					requester.setName(result2.getCode2());
+					requester.setName(statusResult.getCode2());
 					// As the socket's request names them: chat id, requester id and name.
-					requester.setSurname(result2.getMessage());
-					requester.setPhone(result2.getDetail());
+					requester.setSurname(statusResult.getMessage());
+					requester.setPhone(statusResult.getDetail());
 					requester.setEmail(((Product) chatDetails.getProfiles().get(0)).getDiscount());
 					if (requester.getEmail() != null
 							&& !requester.getEmail().equalsIgnoreCase("null")) {
@@ -1383,7 +1383,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			tv.setTypeface(typeface);
 			CircleImageView imgHeader = (CircleImageView) customView.findViewById(R.id.imgProfilePic);
 			imgHeader.setVisibility(View.VISIBLE);
-			int img = DateUtils.getAvatarIndex(getActivity(), ((Product)chatDetails.getProfiles().get(0)).getImage());
+			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), ((Product)chatDetails.getProfiles().get(0)).getImage());
 
 			// Only the FACEBOOK and SMS codes load a picture; any other code leaves the header
 			// image as it was.
@@ -1398,7 +1398,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
 			}else{
 
-					imageLoader.displayImage("drawable://" + DateUtils.getAvatarDrawable(img, chatActivity), imgHeader, displayOptions);
+					imageLoader.displayImage("drawable://" + DateUtils.getAvatarDrawable(avatarIndex, chatActivity), imgHeader, displayOptions);
 					
 					imgHeader.setBorderColor(getResources().getColor(R.color.transparent));
 
@@ -1413,15 +1413,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	private void updateHeader(Product product, boolean loadImage) {
 	
 		if (chatActivity != null) {
-			View customView1 = chatActivity.getActionBar().getCustomView();
+			View customView = chatActivity.getActionBar().getCustomView();
 
-			TextView headerTitle = (TextView) customView1
+			TextView headerTitle = (TextView) customView
 					.findViewById(R.id.txtHeaderText);
 
 			Typeface typeface = Typeface.createFromAsset(
 					chatActivity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
 
-			((TextView) customView1.findViewById(R.id.txtHeaderText))
+			((TextView) customView.findViewById(R.id.txtHeaderText))
 					.setTypeface(typeface);
 			if (product != null) {
 				if (product.isVisible()) {
@@ -1431,10 +1431,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
 				
 
-				CircleImageView imgHeader = (CircleImageView) customView1
+				CircleImageView imgHeader = (CircleImageView) customView
 						.findViewById(R.id.imgProfilePic);
 				imgHeader.setVisibility(View.VISIBLE);
-				int img = DateUtils.getAvatarIndex(getActivity(), product.getImage());
+				int avatarIndex = DateUtils.getAvatarIndex(getActivity(), product.getImage());
 
 				if (loadImage) {
 					if (product.getCode() != null) {
@@ -1453,7 +1453,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				} else {
 
 					imageLoader.displayImage(
-							"drawable://" + DateUtils.getAvatarDrawable(img, chatActivity),
+							"drawable://" + DateUtils.getAvatarDrawable(avatarIndex, chatActivity),
 							imgHeader, displayOptions);
 
 					imgHeader.setBorderColor(getResources().getColor(
@@ -1524,17 +1524,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
 				try {
 					bm = decodeSampledBitmap(Uri.fromFile(f), 240, 240);
-					String encodeString = encodeImageToBase64(f
+					String encodedImage = encodeImageToBase64(f
 							.getAbsolutePath());
-					uploadImage(encodeString,bm);
+					uploadImage(encodedImage,bm);
 
 				} catch (OutOfMemoryError e) {
 					// After an OutOfMemoryError the upload still goes out, with whatever
 					// encodeImageToBase64 returns and bm possibly null.
 					e.printStackTrace();
-					String encodeString = encodeImageToBase64(f
+					String encodedImage = encodeImageToBase64(f
 							.getAbsolutePath());
-					uploadImage(encodeString,bm);
+					uploadImage(encodedImage,bm);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1629,15 +1629,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 */
 	public String getFilePathFromUri(Uri source) {
 		String filepath = null;
-		Cursor mCursor = chatActivity.getContentResolver().query(source, null,
+		Cursor cursor = chatActivity.getContentResolver().query(source, null,
 				null, null, null);
-		if (mCursor == null)
+		if (cursor == null)
 			filepath = source.getPath();
 		else {
-			mCursor.moveToFirst();
-			int idx = mCursor.getColumnIndex(ImageColumns.DATA);
-			filepath = mCursor.getString(idx);
-			mCursor.close();
+			cursor.moveToFirst();
+			int idx = cursor.getColumnIndex(ImageColumns.DATA);
+			filepath = cursor.getString(idx);
+			cursor.close();
 		}
 		return filepath;
 	}
@@ -1703,29 +1703,29 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				imgObj.put("message", "");
 				imgObj.put("file", imagePath);
 
-				int tmp = new Random().nextInt();
-				imgObj.put("tmpid", tmp);
+				int tmpId = new Random().nextInt();
+				imgObj.put("tmpid", tmpId);
 				imgObj.put("fbAccessToken",
 						PreferenceStore.getString("fbToken"));
 				String data = imgObj + "";
 
-				PageItem p = new PageItem();
+				PageItem item = new PageItem();
 				String date = DateUtils.getCurrentDate();
 
-				p.setSubtitle("" + chatRoomId);
-				p.setDescription("");
+				item.setSubtitle("" + chatRoomId);
+				item.setDescription("");
 				// The local item's path is the media base URL plus pendingUpload. The loaded flag
 				// set below marks it for the "Save" popup entry.
-				p.setPath("http://media.example/app/" + pendingUpload);
-				p.setThumbnail((Bitmap) null);
+				item.setPath("http://media.example/app/" + pendingUpload);
+				item.setThumbnail((Bitmap) null);
 
-				p.setUrl("" + AppConfig.getInstance().getLevel());
-				p.setTitle("" + tmp);
-				p.setAuthor(date);
-				p.setLoaded(true);
+				item.setUrl("" + AppConfig.getInstance().getLevel());
+				item.setTitle("" + tmpId);
+				item.setAuthor(date);
+				item.setLoaded(true);
 				webSocket.sendTextMessage(data);
-				Log.d("chat Send messages", "tmpid " + tmp);
-				messages.add(p);
+				Log.d("chat Send messages", "tmpid " + tmpId);
+				messages.add(item);
 				chatCache.putMessages(chatRoomId, messages);
 
 			} catch (JSONException e) {
