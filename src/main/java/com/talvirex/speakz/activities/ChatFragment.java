@@ -90,7 +90,6 @@ import de.tavendo.autobahn.WebSocketConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -495,7 +494,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void setupChatList() {
 		if (chatDetails != null && chatDetails.getProfiles() != null && chatDetails.getProfiles().size() > 0) {
-			chatAdapter = new ChatAdapter(chatActivity, messages, (Product)chatDetails.getProfiles().get(0),
+			chatAdapter = new ChatAdapter(chatActivity, messages, chatDetails.getProfiles().get(0),
 					viewCallback);
 			
 			chatListView.setAdapter(chatAdapter);
@@ -735,13 +734,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			if (chatDetails != null) {
 				// The visible flag follows date "1", matching updateHeaderForChat.
 				if (chatDetails.getDate().equalsIgnoreCase("1")) {
-					((Product)chatDetails.getProfiles().get(0)).setVisible(true);
+					chatDetails.getProfiles().get(0).setVisible(true);
 				} else {
-					((Product)chatDetails.getProfiles().get(0)).setVisible(false);
+					chatDetails.getProfiles().get(0).setVisible(false);
 				}
-				b.putSerializable("MateDetails", (Serializable) chatDetails.getProfiles().get(0));
+				b.putSerializable("MateDetails", chatDetails.getProfiles().get(0));
 				b.putSerializable("ChatDetails", chatDetails);
-				ProfileFragment f1 = (ProfileFragment) chatActivity
+				chatActivity
 						.replaceFragment(R.id.frameLayoutMain,
 								ProfileFragment.class.getName(),
 								"profileActivity", b);
@@ -836,7 +835,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.txtReportTitle);
 		String title = String.format(
 				getResources().getString(R.string.str_report_title),
-				((Product)chatDetails.getProfiles().get(0)).getDiscount());
+				chatDetails.getProfiles().get(0).getDiscount());
 		titleText.setText(title);
 		Spinner spinner = (Spinner) dialog.findViewById(R.id.spinnerReport);
 
@@ -859,7 +858,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			ProgressHud.show(chatActivity, "", "");
 			AppConfig config = AppConfig.getInstance();
 			URLParameters params = new URLParameters();
-			String urlParams = ((Product)chatDetails.getProfiles().get(0)).getPrice()
+			String urlParams = chatDetails.getProfiles().get(0).getPrice()
 					+ "/" + config.getLevel() + "/" + reason;
 			params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 			Log.d("Request data", params.getMainurl());
@@ -876,9 +875,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		String name = "";
 		if (chatDetails.getDate().equalsIgnoreCase("1")) {
-			name = ((Product)chatDetails.getProfiles().get(0)).getCurrency();
+			name = chatDetails.getProfiles().get(0).getCurrency();
 		} else {
-			name = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+			name = chatDetails.getProfiles().get(0).getDiscount();
 		}
 		// Kept for the success alert shown after the block request returns.
 		blockedUserName = name;
@@ -898,7 +897,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(chatActivity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = ((Product)chatDetails.getProfiles().get(0)).getPrice()
+		String urlParams = chatDetails.getProfiles().get(0).getPrice()
 				+ "/" + config.getLevel();
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
@@ -913,18 +912,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
-		String nickname = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
-		// Both placeholders receive getDiscount.
-		String deviceName = ((Product)chatDetails.getProfiles().get(0)).getDiscount();
+		// Both placeholders receive the nickname.
+		String nickname = chatDetails.getProfiles().get(0).getDiscount();
 
 		String info = String.format(
 				getResources().getString(R.string.str_identify_info), nickname,
-				deviceName);
+				nickname);
 
 		builder.setTitle(
 				getResources().getString(R.string.str_request_identify) + " "
 						+ Html.fromHtml("<b>"
-								+ ((Product)chatDetails.getProfiles().get(0))
+								+ chatDetails.getProfiles().get(0)
 										.getDiscount() + "</b>"))
 				.setMessage(info)
 				.setCancelable(false)
@@ -946,7 +944,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("chatid", chatRoomId);
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.requestIdentificationType);
-			action.put("approverid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
+			action.put("approverid", "" + chatDetails.getProfiles().get(0).getPrice());
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action + "";
@@ -1010,7 +1008,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 		String declineInfo = String
 				.format(getResources().getString(R.string.str_decline_identification),
-						((Product)chatDetails.getProfiles().get(0)).getDiscount());
+						chatDetails.getProfiles().get(0).getDiscount());
 		builder.setTitle(getResources().getString(R.string.str_identification))
 				.setMessage(declineInfo)
 				.setCancelable(false)
@@ -1073,7 +1071,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("chatid", requester.getSurname());
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			action.put("requesterid", "" + ((Product)chatDetails.getProfiles().get(0)).getPrice());
+			action.put("requesterid", "" + chatDetails.getProfiles().get(0).getPrice());
 			action.put("requestid", "" + requester.getName());
 			action.put("approve", "" + approveValue);
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
@@ -1215,7 +1213,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					// As the socket's request names them: chat id, requester id and name.
 					requester.setSurname(statusResult.getMessage());
 					requester.setPhone(statusResult.getDetail());
-					requester.setEmail(((Product) chatDetails.getProfiles().get(0)).getDiscount());
+					requester.setEmail(chatDetails.getProfiles().get(0).getDiscount());
 					if (requester.getEmail() != null
 							&& !requester.getEmail().equalsIgnoreCase("null")) {
 						showIdentifyResponseDialog(requester);
@@ -1264,15 +1262,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		// Date "1" shows getCurrency with the remote picture and turns the identify button into
 		// revoke; otherwise the header shows getDiscount with a local avatar.
 		if (chatDetails.getDate().equalsIgnoreCase("1")) {
-			((Product)chatDetails.getProfiles().get(0)).setVisible(true);
-			updateHeaderImage(((Product)chatDetails.getProfiles().get(0)).getCurrency(), true);
+			chatDetails.getProfiles().get(0).setVisible(true);
+			updateHeaderImage(chatDetails.getProfiles().get(0).getCurrency(), true);
 			identifyButton
 					.setText(getResources().getString(R.string.str_revoke_identification));
 
 		} else {
-			updateHeaderImage(((Product)chatDetails.getProfiles().get(0)).getDiscount(),
+			updateHeaderImage(chatDetails.getProfiles().get(0).getDiscount(),
 					false);
-			((Product)chatDetails.getProfiles().get(0)).setVisible(false);
+			chatDetails.getProfiles().get(0).setVisible(false);
 
 		}
 		messageLayout.setVisibility(View.VISIBLE);
@@ -1379,22 +1377,21 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			Typeface typeface = Typeface.createFromAsset(
 					chatActivity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
 
-			TextView tv = ((TextView) customView.findViewById(R.id.txtHeaderText));
-			tv.setTypeface(typeface);
+			((TextView) customView.findViewById(R.id.txtHeaderText)).setTypeface(typeface);
 			CircleImageView imgHeader = (CircleImageView) customView.findViewById(R.id.imgProfilePic);
 			imgHeader.setVisibility(View.VISIBLE);
-			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), ((Product)chatDetails.getProfiles().get(0)).getImage());
+			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), chatDetails.getProfiles().get(0).getImage());
 
 			// Only the FACEBOOK and SMS codes load a picture; any other code leaves the header
 			// image as it was.
 			if(loadImage){
 				
-				if(chatDetails != null && ((Product)chatDetails.getProfiles().get(0)).getCode().equalsIgnoreCase("FACEBOOK")){
+				if(chatDetails != null && chatDetails.getProfiles().get(0).getCode().equalsIgnoreCase("FACEBOOK")){
 					
-					 imageLoader.displayImage( "http://graph.facebook.com/"+((Product)chatDetails.getProfiles().get(0)).getIcon() + "/picture", imgHeader, displayOptions);
-				}else if(chatDetails != null && ((Product)chatDetails.getProfiles().get(0)).getCode().equalsIgnoreCase("SMS")){
+					 imageLoader.displayImage( "http://graph.facebook.com/"+chatDetails.getProfiles().get(0).getIcon() + "/picture", imgHeader, displayOptions);
+				}else if(chatDetails != null && chatDetails.getProfiles().get(0).getCode().equalsIgnoreCase("SMS")){
 					
-					imageLoader.displayImage(((Product)chatDetails.getProfiles().get(0)).getCategory(), imgHeader, displayOptions);
+					imageLoader.displayImage(chatDetails.getProfiles().get(0).getCategory(), imgHeader, displayOptions);
 				}
 			}else{
 
@@ -1557,7 +1554,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					uploadImage(encodeImageToBase64((String) null),null);
+					uploadImage(encodeImageToBase64(null),null);
 				}
 			}
 
@@ -1717,7 +1714,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				// The local item's path is the media base URL plus pendingUpload. The loaded flag
 				// set below marks it for the "Save" popup entry.
 				item.setPath("http://media.example/app/" + pendingUpload);
-				item.setThumbnail((Bitmap) null);
+				item.setThumbnail(null);
 
 				item.setUrl("" + AppConfig.getInstance().getLevel());
 				item.setTitle("" + tmpId);
