@@ -343,21 +343,21 @@ public class ChatIndexFragment extends Fragment implements
 		ProgressHud.dismissHud();
 		ProgressHud.show(activity, "", "");
 		URLParameters para = new URLParameters();
-		String urlVal = null;
+		String encodedName = null;
 		try {
 			// UTF-8 is a charset every Java runtime must support, so the catch is not reached in
 			// practice.
-			urlVal = URLEncoder.encode(name, "utf-8");
+			encodedName = URLEncoder.encode(name, "utf-8");
 			// URLEncoder leaves "_" untouched, so this swap happens after encoding. For example,
 			// "john_doe" becomes "john doe" in the path.
-			urlVal = urlVal.replace("_", " ");
+			encodedName = encodedName.replace("_", " ");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// This is kept so selectMateFromResult can match the response against the requested name.
 		mateNickName = name;
-		String str = urlVal + "/" + appConfig.getLevel();
-		para.setMainurl(ServerConfig.serverUrl + "chat/findMate/" + str);
+		String urlParams = encodedName + "/" + appConfig.getLevel();
+		para.setMainurl(ServerConfig.serverUrl + "chat/findMate/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
 				HttpMethod.GET, this, findMateParser, this, null,
@@ -456,14 +456,14 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	private void setupHeader() {
-		View vv = this.getActivity().getActionBar().getCustomView();
-		TextView headerText = (TextView) vv.findViewById(R.id.txtHeaderText);
+		View customNav = this.getActivity().getActionBar().getCustomView();
+		TextView headerText = (TextView) customNav.findViewById(R.id.txtHeaderText);
 		headerText.setText(getResources().getString(R.string.app_name));
-		Typeface typefaceExtraBold = Typeface.createFromAsset(
+		Typeface typeface = Typeface.createFromAsset(
 				activity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-		((TextView) vv.findViewById(R.id.txtHeaderText))
-				.setTypeface(typefaceExtraBold);
-		ImageView imgPic = ((CircleImageView) vv
+		((TextView) customNav.findViewById(R.id.txtHeaderText))
+				.setTypeface(typeface);
+		ImageView imgPic = ((CircleImageView) customNav
 				.findViewById(R.id.imgProfilePic));
 		imgPic.setVisibility(View.GONE);
 	}
@@ -473,8 +473,8 @@ public class ChatIndexFragment extends Fragment implements
 		URLParameters para = new URLParameters();
 
 		String userId = PreferenceStore.getString("userId");
-		String str = userId;
-		para.setMainurl(ServerConfig.serverUrl + "user/getUserDetails/" + str);
+		String urlParams = userId;
+		para.setMainurl(ServerConfig.serverUrl + "user/getUserDetails/" + urlParams);
 
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
@@ -539,11 +539,11 @@ public class ChatIndexFragment extends Fragment implements
 	protected void sendIdentifyResponse(Person request, boolean isAcceptPressed) {
 
 		// Accept is sent as "1" and decline as "0". The ids are sent as strings.
-		int isSubscribed = -1;
+		int approveValue = -1;
 		if (isAcceptPressed) {
-			isSubscribed = 1;
+			approveValue = 1;
 		} else {
-			isSubscribed = 0;
+			approveValue = 0;
 		}
 
 		JSONObject jsonObj = new JSONObject();
@@ -554,7 +554,7 @@ public class ChatIndexFragment extends Fragment implements
 					ChatProtocol.responseIdentificationType);
 			jsonObj.put("requesterid", "" + request.getPhone());
 			jsonObj.put("requestid", "" + request.getName());
-			jsonObj.put("approve", "" + isSubscribed);
+			jsonObj.put("approve", "" + approveValue);
 			jsonObj.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 			String payload = "" + jsonObj;
 			// The payload goes over the shared ChatProtocol socket. If building the JSON fails,
@@ -647,7 +647,7 @@ public class ChatIndexFragment extends Fragment implements
 	/**
 	 * Vibrates for 600 ms, and only when AppConfig reports not online.
 	 */
-	public void vibrate2() {
+	public void vibrateIfEnabled() {
 		AppConfig appConfig = AppConfig.getInstance();
 		if (!appConfig.isOnline()) {
 			Vibrator v = (Vibrator) activity
@@ -679,11 +679,11 @@ public class ChatIndexFragment extends Fragment implements
 		super.onDestroyView();
 	}
 
-	public void openChatRoom(int key, Product mateDetails) {
+	public void openChatRoom(int chatId, Product mateDetails) {
 
 		Bundle bundle = new Bundle();
 
-		bundle.putInt("chatRoomId", key);
+		bundle.putInt("chatRoomId", chatId);
 		if (mateDetails != null) {
 			if (!mateDetails.isVisible()) {
 				bundle.putSerializable("mateDetails", mateDetails);
@@ -730,7 +730,7 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	@Override
-	public void updateProgress(TaskProgress... arg0) {
+	public void updateProgress(TaskProgress... progress) {
 	}
 
 	@Override
@@ -990,12 +990,12 @@ public class ChatIndexFragment extends Fragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0, so callers must work with positions.
 			return 0;
 		}
@@ -1109,18 +1109,18 @@ public class ChatIndexFragment extends Fragment implements
 		private void applyTypefaces(ViewHolder viewHolder) {
 			Typeface typefaceBold = Typeface.createFromAsset(
 					context.getAssets(), "fonts/OpenSansHebrewBold.ttf");
-			Typeface typefaceLight = Typeface.createFromAsset(
+			Typeface typefaceRegular = Typeface.createFromAsset(
 					context.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
 			viewHolder.nameView.setTypeface(typefaceBold);
-			viewHolder.messageView.setTypeface(typefaceLight);
-			viewHolder.dateView.setTypeface(typefaceLight);
-			viewHolder.unreadCountView.setTypeface(typefaceLight);
+			viewHolder.messageView.setTypeface(typefaceRegular);
+			viewHolder.dateView.setTypeface(typefaceRegular);
+			viewHolder.unreadCountView.setTypeface(typefaceRegular);
 
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		// Rows need a name and a profile to open. The name must parse as an int room id.
 		if (chats != null && chats.size() > 0) {
 			UserAccount chat = chats.get(index);
@@ -1133,8 +1133,8 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int index,
+			long id) {
 
 		// This assumes chats is set and the index lines up with the adapter, whose rows come from
 		// the same list.
@@ -1142,7 +1142,7 @@ public class ChatIndexFragment extends Fragment implements
 		if (chat.getName() != null) {
 
 			// The menu is anchored to the pressed row. showChatPopupMenu does nothing without it.
-			chatPopupMenu = new PopupMenu(activity, arg1);
+			chatPopupMenu = new PopupMenu(activity, view);
 			showChatPopupMenu(chat);
 		}
 
@@ -1202,8 +1202,8 @@ public class ChatIndexFragment extends Fragment implements
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
 		// The path is the profile price, then the current level, for example "42/7".
-		String str = account.getProfile().getPrice() + "/" + appConfig.getLevel();
-		para.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + str);
+		String urlParams = account.getProfile().getPrice() + "/" + appConfig.getLevel();
+		para.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
 				HttpMethod.GET, this, blockUserParser, this, null,
@@ -1219,9 +1219,9 @@ public class ChatIndexFragment extends Fragment implements
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
 		// The path is the chat id, then the level. The id is kept for the response handler.
-		String str = chatId + "/" + appConfig.getLevel();
+		String urlParams = chatId + "/" + appConfig.getLevel();
 		selectedChatId = chatId;
-		para.setMainurl(ServerConfig.serverUrl + "chat/deleteChat/" + str);
+		para.setMainurl(ServerConfig.serverUrl + "chat/deleteChat/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
 				HttpMethod.GET, this, deleteChatParser, this, null,

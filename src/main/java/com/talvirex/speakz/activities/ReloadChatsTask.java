@@ -10,6 +10,6 @@ class ReloadChatsTask implements Runnable {
 	 */
 	public void run() {
 		fragment.requestChatList();
-        fragment.vibrate2();
+        fragment.vibrateIfEnabled();
 	}
 }
