@@ -221,7 +221,7 @@ public class ChatIndexFragment extends Fragment implements
 				Product product = (Product) getArguments().get("NEWFRIEND");
 				bundle.putSerializable("NEWFRIEND", product);
 				System.out.println("called....chatLISTactivity");
-				ProfileFragment profile = (ProfileFragment) activity
+				activity
 						.replaceFragment(R.id.frameLayoutMain,
 								ProfileFragment.class.getName(),
 								"profileActivity", bundle);
@@ -362,8 +362,7 @@ public class ChatIndexFragment extends Fragment implements
 		final TaskParams params = new TaskParams(para.getPara(),
 				HttpMethod.GET, this, findMateParser, this, null,
 				requestHeaders, null);
-		final ContentRetriever th = new ContentRetriever();
-		th.execute(params);
+		new ContentRetriever().execute(params);
 	}
 
 	/**
@@ -473,16 +472,14 @@ public class ChatIndexFragment extends Fragment implements
 		URLParameters para = new URLParameters();
 
 		String userId = PreferenceStore.getString("userId");
-		String urlParams = userId;
-		para.setMainurl(ServerConfig.serverUrl + "user/getUserDetails/" + urlParams);
+		para.setMainurl(ServerConfig.serverUrl + "user/getUserDetails/" + userId);
 
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
 				HttpMethod.GET, this, userDetailsParser, this, null,
 				requestHeaders, null);
 
-		final ContentRetriever th = new ContentRetriever();
-		th.execute(params);
+		new ContentRetriever().execute(params);
 	}
 
 	@Override
@@ -530,7 +527,7 @@ public class ChatIndexFragment extends Fragment implements
 		}
 		// Only this path marks the chat as identified. openChatRoom leaves the flag out.
 		bundle.putBoolean("isIdentified", true);
-		ChatFragment chat = (ChatFragment) activity.replaceFragment(
+		activity.replaceFragment(
 				R.id.frameLayoutMain, ChatFragment.class.getName(),
 				"chatActivity", bundle);
 
@@ -691,7 +688,7 @@ public class ChatIndexFragment extends Fragment implements
 				bundle.putSerializable("mateDetails", mateDetails);
 			}
 		}
-		ChatFragment chat = (ChatFragment) activity.replaceFragment(
+		activity.replaceFragment(
 				R.id.frameLayoutMain, ChatFragment.class.getName(),
 				"chatActivity", bundle);
 
@@ -705,7 +702,7 @@ public class ChatIndexFragment extends Fragment implements
 		bundle.putInt("chatRoomId", chatRoomId);
 		bundle.putInt("notificationReq", notificationReq);
 		bundle.putSerializable("responseidenitiy", responseIdentity);
-		ChatFragment chat = (ChatFragment) activity.replaceFragment(
+		activity.replaceFragment(
 				R.id.frameLayoutMain, ChatFragment.class.getName(),
 				"chatActivity", bundle);
 
@@ -923,7 +920,7 @@ public class ChatIndexFragment extends Fragment implements
 					}
 
 					// ChatFragment opens even when mate is null, with an empty bundle.
-					ChatFragment chat = (ChatFragment) activity
+					activity
 							.replaceFragment(R.id.frameLayoutMain,
 									ChatFragment.class.getName(),
 									"chatActivity", bundle);
@@ -1209,8 +1206,7 @@ public class ChatIndexFragment extends Fragment implements
 				HttpMethod.GET, this, blockUserParser, this, null,
 				requestHeaders, null);
 
-		final ContentRetriever th = new ContentRetriever();
-		th.execute(params);
+		new ContentRetriever().execute(params);
 	}
 
 	protected void requestDeleteChat(String chatId) {
@@ -1227,8 +1223,7 @@ public class ChatIndexFragment extends Fragment implements
 				HttpMethod.GET, this, deleteChatParser, this, null,
 				requestHeaders, null);
 
-		final ContentRetriever th = new ContentRetriever();
-		th.execute(params);
+		new ContentRetriever().execute(params);
 	}
 
 }
