@@ -67,6 +67,7 @@ import com.talvirex.speakz.widgets.CircleImageView;
 import com.talvirex.speakz.widgets.ProfileRoundedPictureView;
 import com.facebook.Request;
 import com.facebook.Session;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -140,7 +141,7 @@ public class ChatIndexFragment extends Fragment implements
 		View rootView = inflater.inflate(R.layout.activity_chat_grid, null);
 		activity = (HomeActivity) this.getActivity();
 		// Set on each view creation.
-		activity.getSlidingMenu().setTouchModeAbove(0);
+		activity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		final View customNav = this.getActivity().getActionBar()
 				.getCustomView();
 
