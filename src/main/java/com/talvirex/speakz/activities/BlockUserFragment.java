@@ -66,7 +66,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	 * creation, so it always points at the latest instance of this fragment.
 	 */
 	public static OnClickListener blockClickListener;
-	private List<NameValuePair> requestParams;
+	private List<NameValuePair> requestHeaders;
 	ArrayList<Article> blockedUsers;
 	/**
 	 * Row index of the unblock request in flight. callBack reads it to find the user to remove, so
@@ -76,7 +76,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	IResponseParser unblockParser = new UnblockUserParser(this);
 	IResponseParser settingsParser = new LoadSettingsParser(this);
 	private BroadcastReceiver messageReceiver = new ChatEventReceiver(this);
-	NetworkChecker networkUtils;
+	NetworkChecker networkChecker;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		activity.getSlidingMenu().setTouchModeAbove(2);
 		// Auth headers are fetched once per view creation and reused for every request sent from
 		// this fragment.
-		requestParams = FacebookAuth.getAuthHeaders();
-		networkUtils = new NetworkChecker(activity);
+		requestHeaders = FacebookAuth.getAuthHeaders();
+		networkChecker = new NetworkChecker(activity);
 		ActionBar actionBar = getActivity().getActionBar();
 		View barView = actionBar.getCustomView();
 		ImageButton btnAdd = (ImageButton) barView.findViewById(R.id.btnPlus);
@@ -99,7 +99,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		bindViews(view);
 		// Without a connection no request is sent, so the list keeps no adapter and the empty
 		// message stays hidden.
-		if(networkUtils.isNetworkAvailable()) {
+		if(networkChecker.isNetworkAvailable()) {
 			loadBlockedUsers();
 		} else {
 			Toast.makeText(activity, R.string.error_no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 				+ params);
 		Log.d("Request data", urlPara.getMainurl());
 		TaskParams param1 = new TaskParams(urlPara.getPara(), HttpMethod.GET,
-				this, unblockParser, this, null, requestParams, null);
+				this, unblockParser, this, null, requestHeaders, null);
 		new ContentRetriever().execute(param1);
 	}
 	
@@ -157,7 +157,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 				+ params);
 		Log.d("Request data", urlPara.getMainurl());
 		TaskParams param1 = new TaskParams(urlPara.getPara(), HttpMethod.GET,
-				this, settingsParser, this, null, requestParams, null);
+				this, settingsParser, this, null, requestHeaders, null);
 		new ContentRetriever().execute(param1);
 	}
 	

@@ -47,7 +47,7 @@ import org.apache.http.NameValuePair;
  */
 public class CodeVerificationActivity extends Activity implements View.OnClickListener,
 		ICallbackHandler, IProgressDialogManager {
-	NetworkChecker connectionDetector;
+	NetworkChecker networkChecker;
 	EditText codeEditText;
 	private Button startButton, resendButton;
 	private List<NameValuePair> requestHeaders;
@@ -70,7 +70,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 			getActionBar().hide();
 		//
 		requestHeaders = FacebookAuth.getAuthHeaders();
-		connectionDetector = new NetworkChecker(this);
+		networkChecker = new NetworkChecker(this);
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new CloseClickListener(this));
 		ImageButton btnInvite = (ImageButton) findViewById(R.id.btnInvite);
@@ -101,7 +101,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		case R.id.btnResend:
 			// The old code is cleared so that it is not sent again after a new SMS is requested.
 			codeEditText.setText("");
-			if (connectionDetector.isConnected()) {
+			if (networkChecker.isConnected()) {
 				resendCode();
 			} else {
 				Toast.makeText(CodeVerificationActivity.this,
@@ -110,7 +110,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 			}
 			break;
 		case R.id.btnStartSpeakz:
-			if (connectionDetector.isConnected()) {
+			if (networkChecker.isConnected()) {
 				verifyCode();
 			} else {
 				Toast.makeText(CodeVerificationActivity.this,

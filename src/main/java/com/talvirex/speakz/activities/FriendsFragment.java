@@ -65,7 +65,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 	ChatCache friendsCache;
 	TextView noFbFriendsText;
 	LinearLayout noFbFriendsLayout,friendsLayout;
-	NetworkChecker connectionChecker;
+	NetworkChecker networkChecker;
 	BatchResult friendsResponse;
 	HomeActivity activity;
 	/**
@@ -144,7 +144,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 		btnPlus.setOnClickListener(new InviteClickListener(this));
 		setupHeader();
 		btnBack.setOnClickListener(this);
-		connectionChecker=new NetworkChecker(activity);
+		networkChecker=new NetworkChecker(activity);
 		TextView txtHeader=(TextView)headerLayout.findViewById(R.id.txtHeaderText);
 		txtHeader.setText(getResources().getString(R.string.app_name));
 		initViews(view);
@@ -159,7 +159,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 			if(friends.size()>0)
 				showFriends();
 			else{
-				if(connectionChecker.isNetworkAvailable()){
+				if(networkChecker.isNetworkAvailable()){
 					fetchFbFriends();
 				}
 				else{
@@ -167,7 +167,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 				}
 			}
 		}else{
-			if(connectionChecker.isNetworkAvailable()){
+			if(networkChecker.isNetworkAvailable()){
 				fetchFbFriends();
 			}
 			else{

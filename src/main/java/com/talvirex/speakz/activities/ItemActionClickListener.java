@@ -21,7 +21,7 @@ class ItemActionClickListener implements View.OnClickListener
    public void onClick(View view)
    {
       int position = this.fragment.blockedList.getPositionForView((View)view.getParent());
-      if(this.fragment.networkUtils.isConnected())
+      if(this.fragment.networkChecker.isConnected())
          this.fragment.unblockUser(position);
       else
          Toast.makeText(this.fragment.activity, R.string.error_no_internet_connection, Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	Button closeButton;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
-	private List<NameValuePair> requestParams;
+	private List<NameValuePair> requestHeaders;
 	boolean reported = false;
 
 	IResponseParser reportParser = new ReportUserParser(this);
@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_profile, null);
 		activity = (HomeActivity) getActivity();
-		requestParams = FacebookAuth.getAuthHeaders();
+		requestHeaders = FacebookAuth.getAuthHeaders();
 
 		Bundle args = getArguments();
 		chat = null;
@@ -306,7 +306,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		params1.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 		Log.d("Request data", params1.getMainurl());
 		TaskParams taskParams = new TaskParams(params1.getPara(), HttpMethod.GET, this, reportParser, this,
-				null, requestParams, null);
+				null, requestHeaders, null);
 		new ContentRetriever().execute(taskParams);
 	}
 
@@ -341,7 +341,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		params1.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params1.getMainurl());
 		TaskParams taskParams = new TaskParams(params1.getPara(), HttpMethod.GET, this, blockParser, this,
-				null, requestParams, null);
+				null, requestHeaders, null);
 		new ContentRetriever().execute(taskParams);
 	}
 

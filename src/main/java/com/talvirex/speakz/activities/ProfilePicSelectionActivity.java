@@ -63,7 +63,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
     EditText nickNameField;
     IResponseParser smsRegisterParser = new SmsRegisterResponseParser(this);
     IResponseParser registerParser = new ProfilePicRegisterParser(this);
-    private List<NameValuePair> postParams;
+    private List<NameValuePair> requestHeaders;
     TextView welcomeText, registerInfoText;
     String sessionData;
     
@@ -83,7 +83,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         setupPicAdapter();
         fetchFriends();
         // Auth headers are read once here and sent with both register requests.
-        postParams = FacebookAuth.getAuthHeaders();
+        requestHeaders = FacebookAuth.getAuthHeaders();
     }
 
     public void hideKeyboard() {
@@ -231,7 +231,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         urlPara.setMainurl(ServerConfig.serverUrl + "user/smsregister/" + extra);
 		String data = JsonParser.buildProfilePictureRequest(config);
         Log.d("Request data", urlPara.getMainurl());
-        TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, smsRegisterParser, this, null, postParams, data);
+        TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, smsRegisterParser, this, null, requestHeaders, data);
         new ContentRetriever().execute(params);
     }
     
@@ -264,7 +264,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
                 + ".png" + "/" + config.getPlatform() + "/" + carrier;
         urlPara.setMainurl(ServerConfig.serverUrl + "user/register/" + extra);
         Log.d("Request data", urlPara.getMainurl() + extra);
-        TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, registerParser, this, null, postParams, sessionData);
+        TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, registerParser, this, null, requestHeaders, sessionData);
         new ContentRetriever().execute(params);
     }
     

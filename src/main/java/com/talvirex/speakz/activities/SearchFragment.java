@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
     ListView resultList;
     ContactListAdapter adapter;
     private ArrayList<JSONObject> contacts;
-    private List<NameValuePair> requestParams;
+    private List<NameValuePair> requestHeaders;
     String shareUrl = null;
     View headerView;
     //parsers
@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         Log.d("Request filterContacts", params.getMainurl() + "  \n " + appRequestData);
         Log.d("Request,payload", appRequestData);
-        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.POST, this, filterContactsParser, this, null, requestParams, appRequestData);
+        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.POST, this, filterContactsParser, this, null, requestHeaders, appRequestData);
         ContentRetriever retriever = new ContentRetriever();
         retriever.execute(tParams);
 
@@ -114,7 +114,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         activity = (HomeActivity) getActivity();
 
         // Auth headers are read once per view creation and reused by both requests.
-        requestParams = FacebookAuth.getAuthHeaders();
+        requestHeaders = FacebookAuth.getAuthHeaders();
         // The invite button lives in the activity's custom action bar, so that view must already
         // be set and contain btnPlus.
         ImageButton menuInviteFriends = (ImageButton) getActivity().getActionBar().getCustomView().findViewById(R.id.btnPlus);
@@ -233,7 +233,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         Log.d("Request data", params.getMainurl());
 
         // This fragment, not the activity, is passed as the progress-dialog manager here.
-        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.GET, this, findMateParser, this, null, requestParams, null);
+        TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.GET, this, findMateParser, this, null, requestHeaders, null);
         ContentRetriever retriever = new ContentRetriever();
         retriever.execute(tParams);
     }

@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	TextView disableNicknameText;
 	TextView muteText;
 
-	private List<NameValuePair> requestParams;
+	private List<NameValuePair> requestHeaders;
 	private Button fbLoginButton;
 	private Button enterNumberButton;
 
@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		activity = (HomeActivity) getActivity();
 		ActionBar actionBar = activity.getActionBar();
 		View v = actionBar.getCustomView();
-		requestParams = FacebookAuth.getAuthHeaders();
+		requestHeaders = FacebookAuth.getAuthHeaders();
 		Typeface fontFamily = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/OpenSansHebrewRegular.ttf");
 		TextView headerText = (TextView) v.findViewById(R.id.txtHeaderText);
@@ -396,7 +396,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		params.setMainurl(ServerConfig.serverUrl + "user/changeSetting/" + path);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParam = new TaskParams(params.getPara(),
-				HttpMethod.GET, this, settingParser, this, null, requestParams, null);
+				HttpMethod.GET, this, settingParser, this, null, requestHeaders, null);
 		new ContentRetriever().execute(taskParam);
 
 	}
@@ -530,7 +530,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		Log.d("Request data", params.getMainurl());
 
 		TaskParams taskParam = new TaskParams(params.getPara(),
-				HttpMethod.GET, this, smsRegisterParser, this, null, requestParams, null);
+				HttpMethod.GET, this, smsRegisterParser, this, null, requestHeaders, null);
 		new ContentRetriever().execute(taskParam);
 	}
 
