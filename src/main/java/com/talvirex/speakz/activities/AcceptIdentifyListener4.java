@@ -24,6 +24,6 @@ class AcceptIdentifyListener4 implements DialogInterface.OnClickListener
 		fragment.sendIdentifyResponse( request, true ) ;
 		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
 
-		fragment.openChatActivity( Integer.parseInt( request.getSurname( ) ), null, true ) ;
+		fragment.openChat( Integer.parseInt( request.getSurname( ) ), null, true ) ;
 	}
 }

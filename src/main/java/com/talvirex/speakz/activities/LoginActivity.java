@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 		facebookLoginButton = (LoginButton) findViewById(R.id.buttonFBLogin);
 
-		loadNicknameWordLists();
+		startGcmRegistration();
 
 		smsLogin.setOnClickListener(new RegistrationOpenClickListener(this));
 
@@ -514,7 +514,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		}
 	}
 
-	private void loadNicknameWordLists() {
+	private void startGcmRegistration() {
 		new GcmRegistrationTask(this).execute(null, null, null);
 
 	}

@@ -316,7 +316,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		builder.create( ).show( ) ;
 	}
 
-	public void vibrate5 ( )
+	public void vibrate ( )
 	{
 		// vibrate for 600 milliseconds
 		Vibrator v = (Vibrator) homeActivity.getSystemService( Context.VIBRATOR_SERVICE ) ;

@@ -10,6 +10,6 @@ class ReceiverRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        receiver.fragment.vibrate5();
+        receiver.fragment.vibrate();
     }
 }

@@ -9,6 +9,6 @@ class ReceiverRepostRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.receiver.fragment.vibrate6();
+        this.receiver.fragment.vibrate();
     }
 }

@@ -13,6 +13,6 @@ class ReceiverResetTask implements Runnable
 	@Override
 	public void run ( )
 	{
-		receiver.fragment.vibrate4( ) ;
+		receiver.fragment.vibrate( ) ;
 	}
 }

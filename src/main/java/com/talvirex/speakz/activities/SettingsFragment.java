@@ -586,7 +586,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * @param mateDetails
 	 * @param status
 	 */
-	protected void openChatActivity(int chatRoomId, Product mateDetails, boolean status) {
+	protected void openChat(int chatRoomId, Product mateDetails, boolean status) {
 		Bundle args = new Bundle();
 		args.putInt("chatRoomId", chatRoomId);
 		// mateDetails is added only when non-null. isIdentified is always true from this path.
@@ -646,7 +646,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		
 	}
 
-	public void vibrate4() {
+	public void vibrate() {
 		Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		// Vibrates once for 600 ms, which needs the VIBRATE permission.
 		long milliseconds = 600L;

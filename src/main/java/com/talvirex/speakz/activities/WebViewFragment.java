@@ -124,7 +124,7 @@ public class WebViewFragment extends Fragment {
 		alert.show();
 	}
 
-	public void vibrate6() {
+	public void vibrate() {
 		Vibrator v = (Vibrator)homeActivity.getSystemService(homeActivity.VIBRATOR_SERVICE);
 		v.vibrate(600);
 	}
