@@ -244,7 +244,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			activity.handleBack();
 			break;
 		case R.id.btnUpdateProfile:
-			UpdateProfileFragment updateProfileFragment = (UpdateProfileFragment) 
 			activity.replaceFragment(R.id.frameLayoutMain, UpdateProfileFragment.class.getName(), "UpdateFragment", null);
 			break;
 		case R.id.toggleMute:
@@ -300,7 +299,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 			break;
 		case R.id.btnEnterNumber:
-			AddNumberFragment addNumberFragment = (AddNumberFragment)activity.replaceFragment(R.id.frameLayoutMain, AddNumberFragment.class.getName(), "FragmentAddNumber", null);
+			activity.replaceFragment(R.id.frameLayoutMain, AddNumberFragment.class.getName(), "FragmentAddNumber", null);
 			break;
 		case R.id.fragment_setting_2_btnFBLogin :
 			if(networkChecker.isNetworkAvailable()) {
@@ -473,8 +472,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		URLParameters params = new URLParameters();
-		String phoneNumber = codeNumber;
-		String authToken = codeAuth;
 		String carrierRegion = config.getCarrier();
 		String locale = config.getLocale();
 		String timeZone = config.getTimezone();
@@ -489,8 +486,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			// Each of these must be non-null, since URLEncoder.encode throws NullPointerException
 			// on null.
 			url = URLEncoder.encode(url, "utf-8");
-			phoneNumber = URLEncoder.encode(phoneNumber, "utf-8");
-			authToken = URLEncoder.encode(authToken, "utf-8");
+			codeNumber = URLEncoder.encode(codeNumber, "utf-8");
+			codeAuth = URLEncoder.encode(codeAuth, "utf-8");
 			carrierRegion = URLEncoder.encode(carrierRegion, "utf-8");
 			locale = URLEncoder.encode(locale, "utf-8");
 			timeZone = URLEncoder.encode(timeZone, "utf-8");
@@ -519,7 +516,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// A retry count of 0 maps to usericon1.png, and 3 gives usericon3.png.
 		String imgName = "usericon" + (imageNo == 0 ? 1 : imageNo) + ".png";
 
-		String profile = phoneNumber + "/" + authToken + "/" + locale
+		String profile = codeNumber + "/" + codeAuth + "/" + locale
 				+ "/" + timeZone + "/" + subscriptionType + "/"
 				+ carrierRegion + "/" + imgName + "/" + devicetype
 				+ "/" + messageType + "/" + region + "/" + email;
