@@ -96,10 +96,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		ActionBar actionBar = activity.getActionBar();
 		View v = actionBar.getCustomView();
 		requestHeaders = FacebookAuth.getAuthHeaders();
-		Typeface fontFamily = Typeface.createFromAsset(activity.getAssets(),
+		Typeface headerTypeface = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/OpenSansHebrewRegular.ttf");
 		TextView headerText = (TextView) v.findViewById(R.id.txtHeaderText);
-		headerText.setTypeface(fontFamily);
+		headerText.setTypeface(headerTypeface);
 		TextView statusText = (TextView) v.findViewById(R.id.txtUserStatus);
 		statusText.setVisibility(View.GONE);
 		// 2: no touch mode above the content
@@ -118,10 +118,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.txtDisableNickname);
 		muteText = (TextView) view
 				.findViewById(R.id.txtMute);
-		Typeface fontFamily2 = Typeface.createFromAsset(activity.getAssets(),
+		Typeface labelTypeface = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/OpenSansHebrewRegular.ttf");
-		disableNicknameText.setTypeface(fontFamily2);
-		muteText.setTypeface(fontFamily2);
+		disableNicknameText.setTypeface(labelTypeface);
+		muteText.setTypeface(labelTypeface);
 		networkChecker = new NetworkChecker(activity);
 		initViews(view);
 		// Runs ProgressDismissTask2 once after 60 seconds on this thread's looper. Nothing cancels
@@ -170,13 +170,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			fbLoginButton.setVisibility(View.VISIBLE);
 		}
 		int status = PreferenceStore.getInt("status");
-		String stId = PreferenceStore.getString("fbId");
-		String stCode = PreferenceStore.getString("pnone_number");
+		String fbId = PreferenceStore.getString("fbId");
+		String phoneNumber = PreferenceStore.getString("pnone_number");
 		// Status 1 with both a stored Facebook id and a phone number hides both buttons,
 		// overriding the check above. The keys must match the writers exactly, spelling included.
 		if(status == 1) {
-			if(stId != null && !stId.isEmpty()) {
-				if(stCode != null && !stCode.isEmpty()) {
+			if(fbId != null && !fbId.isEmpty()) {
+				if(phoneNumber != null && !phoneNumber.isEmpty()) {
 					fbLoginButton.setVisibility(View.GONE);
 					enterNumberButton.setVisibility(View.GONE);
 				}
@@ -368,10 +368,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * becomes 2. The code is the current time in whole seconds, for example 1,234,567 ms gives
 	 * 1234.
 	 */
-	public void scheduleMuteService(int year2, int monthOfYear, int dayOfMonth, int hrsOfDay, int minOfHour ) {
+	public void scheduleMuteService(int year, int monthOfYear, int dayOfMonth, int hrsOfDay, int minOfHour ) {
         int uniqueCode = (int)((System.currentTimeMillis()/1000));
 		Intent i = new Intent(activity, MuteService.class);
-		i.putExtra("year", year2);
+		i.putExtra("year", year);
 		i.putExtra("month", monthOfYear-1);
 		i.putExtra("day", dayOfMonth);
 		i.putExtra("hr", hrsOfDay);
@@ -387,11 +387,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * isMute carries the setting name, muted or hidden. For example, level 42 with muted on gives
 	 * user/changeSetting/42/muted/true. The HUD shown here is closed in callBack.
 	 */
-	void updateSetting(String isMute, boolean value) {
+	void updateSetting(String settingName, boolean value) {
 		ProgressHud.show(activity, "", "");
 		URLParameters params = new URLParameters();
 		String setting = value ? "true" : "false";
-		String path = user.getLevel() + "/" + isMute + "/" + setting;
+		String path = user.getLevel() + "/" + settingName + "/" + setting;
 		params.setMainurl(ServerConfig.serverUrl + "user/changeSetting/" + path);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParam = new TaskParams(params.getPara(),
@@ -462,22 +462,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		String url = "graph.facebook.com/" + config.getRegion() + "/picture";
-		String codeNumber = PreferenceStore.getString("countrycode");
-		String codeAuth = config.getAccessToken();
+		String countryCode = PreferenceStore.getString("countrycode");
+		String phoneNumber = config.getAccessToken();
 		
 		// Tokens longer than 10 characters lose their first two, for example 12 characters become
 		// 10. A null token throws here.
-		if (codeAuth.length() > 10) {
-			codeAuth = codeAuth.substring(2, codeAuth.length());
+		if (phoneNumber.length() > 10) {
+			phoneNumber = phoneNumber.substring(2, phoneNumber.length());
 		}
 		
 		URLParameters params = new URLParameters();
-		String carrierRegion = config.getCarrier();
+		String nickname = config.getCarrier();
 		String locale = config.getLocale();
 		String timeZone = config.getTimezone();
-		String subscriptionType = config.getCountry();
+		String gender = config.getCountry();
 		String devicetype = config.getPlatform();
-		String messageType = config.getAppName();
+		String registrationId = config.getAppName();
 		String region = config.getRegion();
 		String email = null;
 		int imageNo = config.getRetryCount();
@@ -486,17 +486,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			// Each of these must be non-null, since URLEncoder.encode throws NullPointerException
 			// on null.
 			url = URLEncoder.encode(url, "utf-8");
-			codeNumber = URLEncoder.encode(codeNumber, "utf-8");
-			codeAuth = URLEncoder.encode(codeAuth, "utf-8");
-			carrierRegion = URLEncoder.encode(carrierRegion, "utf-8");
+			countryCode = URLEncoder.encode(countryCode, "utf-8");
+			phoneNumber = URLEncoder.encode(phoneNumber, "utf-8");
+			nickname = URLEncoder.encode(nickname, "utf-8");
 			locale = URLEncoder.encode(locale, "utf-8");
 			timeZone = URLEncoder.encode(timeZone, "utf-8");
-			subscriptionType = URLEncoder.encode(subscriptionType, "utf-8");
+			gender = URLEncoder.encode(gender, "utf-8");
 			devicetype = URLEncoder.encode(devicetype, "utf-8");
 
 			// A null messageType is skipped here and appears as the text null in the path.
-			if (messageType != null) {
-				messageType = URLEncoder.encode(messageType, "utf-8");
+			if (registrationId != null) {
+				registrationId = URLEncoder.encode(registrationId, "utf-8");
 			}
 			region = URLEncoder.encode(region, "utf-8");
 			
@@ -516,13 +516,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// A retry count of 0 maps to usericon1.png, and 3 gives usericon3.png.
 		String imgName = "usericon" + (imageNo == 0 ? 1 : imageNo) + ".png";
 
-		String profile = codeNumber + "/" + codeAuth + "/" + locale
-				+ "/" + timeZone + "/" + subscriptionType + "/"
-				+ carrierRegion + "/" + imgName + "/" + devicetype
-				+ "/" + messageType + "/" + region + "/" + email;
+		String path = countryCode + "/" + phoneNumber + "/" + locale
+				+ "/" + timeZone + "/" + gender + "/"
+				+ nickname + "/" + imgName + "/" + devicetype
+				+ "/" + registrationId + "/" + region + "/" + email;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/smsregister/"
-				+ profile);
+				+ path);
 
 		Log.d("Request data", params.getMainurl());
 
@@ -583,7 +583,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 * @param mateDetails
 	 * @param status
 	 */
-	protected void openChat(int chatRoomId, Product mateDetails, boolean status) {
+	protected void openChat(int chatRoomId, Product mateDetails, boolean isIdentified) {
 		Bundle args = new Bundle();
 		args.putInt("chatRoomId", chatRoomId);
 		// mateDetails is added only when non-null. isIdentified is always true from this path.
