@@ -384,7 +384,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	
 	/**
-	 * isMute carries the setting name, muted or hidden. For example, level 42 with muted on gives
+	 * settingName is muted or hidden. For example, level 42 with muted on gives
 	 * user/changeSetting/42/muted/true. The HUD shown here is closed in callBack.
 	 */
 	void updateSetting(String settingName, boolean value) {
@@ -465,8 +465,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		String countryCode = PreferenceStore.getString("countrycode");
 		String phoneNumber = config.getAccessToken();
 		
-		// Tokens longer than 10 characters lose their first two, for example 12 characters become
-		// 10. A null token throws here.
+		// Numbers longer than 10 characters lose their first two, for example 12 characters become
+		// 10. A null number throws here.
 		if (phoneNumber.length() > 10) {
 			phoneNumber = phoneNumber.substring(2, phoneNumber.length());
 		}
@@ -494,7 +494,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			gender = URLEncoder.encode(gender, "utf-8");
 			devicetype = URLEncoder.encode(devicetype, "utf-8");
 
-			// A null messageType is skipped here and appears as the text null in the path.
+			// A null registrationId is skipped here and appears as the text null in the path.
 			if (registrationId != null) {
 				registrationId = URLEncoder.encode(registrationId, "utf-8");
 			}
@@ -577,11 +577,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Open chat activity
+	 * Opens the chat
 	 * 
 	 * @param chatRoomId
 	 * @param mateDetails
-	 * @param status
+	 * @param isIdentified
 	 */
 	protected void openChat(int chatRoomId, Product mateDetails, boolean isIdentified) {
 		Bundle args = new Bundle();
