@@ -224,10 +224,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		View customView = getActivity().getActionBar().getCustomView();
 		TextView txtStatus = (TextView) customView.findViewById(R.id.txtUserStatus);
 		txtStatus.setVisibility(View.GONE);
-		TextView txt = (TextView) customView.findViewById(R.id.txtHeaderText);
-		txt.setText("Profile");
-		ImageButton addNew = (ImageButton) customView.findViewById(R.id.btnPlus);
-		addNew.setVisibility(View.INVISIBLE);
+		TextView headerText = (TextView) customView.findViewById(R.id.txtHeaderText);
+		headerText.setText("Profile");
+		ImageButton plusButton = (ImageButton) customView.findViewById(R.id.btnPlus);
+		plusButton.setVisibility(View.INVISIBLE);
 		CircleImageView profilePic = (CircleImageView) customView.findViewById(R.id.imgProfilePic);
 		profilePic.setVisibility(View.GONE);
 	}
@@ -256,15 +256,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 			showReportDialog();
 			break;
 		case R.id.btnCreateChat:
-			Bundle b1 = new Bundle();
+			Bundle chatArgs = new Bundle();
 			Batch chatInfo = new Batch();
 			chatInfo.setHeader(mate);
 			if (chatInfo != null) {
-				b1.putSerializable("chatInfo", chatInfo);
+				chatArgs.putSerializable("chatInfo", chatInfo);
 			}
 			activity.handleBack();
 			ChatFragment placeNew1 = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain,
-					ChatFragment.class.getName(), "chatActivity", b1);
+					ChatFragment.class.getName(), "chatActivity", chatArgs);
 			break;
 		case R.id.btnClose:
 			activity.handleBack();
@@ -298,14 +298,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 * @param item
 	 *            : the URL-encoded reason selected in the spinner.
 	 */
-	protected void sendReport(String item) {
+	protected void sendReport(String reason) {
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
-		URLParameters params1 = new URLParameters();
-		String urlParams = (((Product) chat.getProfiles().get(0)).getPrice() + "/" + config.getLevel() + "/" + item);
-		params1.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
-		Log.d("Request data", params1.getMainurl());
-		TaskParams taskParams = new TaskParams(params1.getPara(), HttpMethod.GET, this, reportParser, this,
+		URLParameters params = new URLParameters();
+		String urlParams = (((Product) chat.getProfiles().get(0)).getPrice() + "/" + config.getLevel() + "/" + reason);
+		params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, reportParser, this,
 				null, requestHeaders, null);
 		new ContentRetriever().execute(taskParams);
 	}
@@ -336,11 +336,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	protected void sendBlock() {
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
-		URLParameters params1 = new URLParameters();
+		URLParameters params = new URLParameters();
 		String urlParams = (((Product) chat.getProfiles().get(0)).getPrice() + "/" + config.getLevel());
-		params1.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
-		Log.d("Request data", params1.getMainurl());
-		TaskParams taskParams = new TaskParams(params1.getPara(), HttpMethod.GET, this, blockParser, this,
+		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
+		Log.d("Request data", params.getMainurl());
+		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, blockParser, this,
 				null, requestHeaders, null);
 		new ContentRetriever().execute(taskParams);
 	}
@@ -460,9 +460,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 * @param approve : approved or not...
 	 */
 	protected void sendIdentifyResponse(Person request, boolean approve) {
-		int requestId = 0;
+		int approveValue = 0;
 		if (approve) {
-			requestId = 1;
+			approveValue = 1;
 		}
 		JSONObject json = new JSONObject();
 		try {
@@ -470,7 +470,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
 			json.put("requesterid", "" + ((Product) chat.getProfiles().get(0)).getPrice());
 			json.put("requestid", "" + request.getName());
-			json.put("approve", "" + requestId);
+			json.put("approve", "" + approveValue);
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = json + "";
