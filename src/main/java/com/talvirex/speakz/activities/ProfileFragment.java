@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 				
 				else if (mate.getCode().equalsIgnoreCase("SMS"))
 				{
-					imageLoader.displayImage(((Product)chat.getProfiles().get(0)).getCategory(), profilePic,
+					imageLoader.displayImage(chat.getProfiles().get(0).getCategory(), profilePic,
 							displayOptions);
 				}
 
@@ -243,7 +243,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		case R.id.imgProfilePic:
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("mate", mate);
-			ProfileImageFragment placeNew = (ProfileImageFragment) activity.replaceFragment(R.id.frameLayoutMain,
+			activity.replaceFragment(R.id.frameLayoutMain,
 					ProfileImageFragment.class.getName(), "fullScreenImageActivity", bundle);
 			break;
 		case R.id.btnBlockUser:
@@ -263,7 +263,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 				chatArgs.putSerializable("chatInfo", chatInfo);
 			}
 			activity.handleBack();
-			ChatFragment placeNew1 = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain,
+			activity.replaceFragment(R.id.frameLayoutMain,
 					ChatFragment.class.getName(), "chatActivity", chatArgs);
 			break;
 		case R.id.btnClose:
@@ -284,7 +284,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		TextView reportTitle = (TextView) dialog.findViewById(R.id.txtReportTitle);
 		reportTitle.setText(String
 				.format(getResources().getString(R.string.str_report_title),
-						((Product) chat.getProfiles().get(0)).getDiscount()));
+						chat.getProfiles().get(0).getDiscount()));
 		final Spinner reportSpinner = (Spinner) dialog.findViewById(R.id.spinnerReport);
 		dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		reportSpinner.setOnItemSelectedListener(new EmptySpinnerListener(this));
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (((Product) chat.getProfiles().get(0)).getPrice() + "/" + config.getLevel() + "/" + reason);
+		String urlParams = (chat.getProfiles().get(0).getPrice() + "/" + config.getLevel() + "/" + reason);
 		params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, reportParser, this,
@@ -317,8 +317,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	private void showBlockDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String name = ((Product) chat.getProfiles().get(0)).isVisible() ? ((Product) chat.getProfiles().get(0))
-				.getCurrency() : ((Product) chat.getProfiles().get(0)).getDiscount();
+		String name = chat.getProfiles().get(0).isVisible() ? chat.getProfiles().get(0)
+				.getCurrency() : chat.getProfiles().get(0).getDiscount();
 		builder.setMessage(
 				Html.fromHtml(getResources().getString(R.string.str_block_user_string) + " "
 						+ "<b>"+name+"</b>"))
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (((Product) chat.getProfiles().get(0)).getPrice() + "/" + config.getLevel());
+		String urlParams = (chat.getProfiles().get(0).getPrice() + "/" + config.getLevel());
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, blockParser, this,
@@ -351,13 +351,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	private void showIdentifyDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String content = String.format(getResources().getString(R.string.str_identify_info),
-				((Product) chat.getProfiles().get(0)).getDiscount(), ((Product) chat.getProfiles().get(0)).getDiscount());
+				chat.getProfiles().get(0).getDiscount(), chat.getProfiles().get(0).getDiscount());
 
 		builder.setTitle(
 				getResources().getString(R.string.str_request_identify)
 						+ " "
 						+ Html.fromHtml("<b>"
-								+ ((Product) chat.getProfiles().get(0)).getDiscount() + "</b>")).setMessage(content)
+								+ chat.getProfiles().get(0).getDiscount() + "</b>")).setMessage(content)
 				.setCancelable(false).setPositiveButton("Ok", new SendIdentifyListener(this))
 				.setNegativeButton("Cancel", new DialogNoOpListener(this));
 		builder.create().show();
@@ -371,7 +371,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		try {
 			json.put("chatid", chat.getTitle());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.requestIdentificationType);
-			json.put("approverid", "" + ((Product) chat.getProfiles().get(0)).getPrice());
+			json.put("approverid", "" + chat.getProfiles().get(0).getPrice());
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = json + "";
@@ -441,12 +441,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String content = String
 				.format(getResources().getString(R.string.alert_response_info),
-						((Product) chat.getProfiles().get(0)).getDiscount(),
-						((Product) chat.getProfiles().get(0)).getDiscount());
+						chat.getProfiles().get(0).getDiscount(),
+						chat.getProfiles().get(0).getDiscount());
 
 		builder.setTitle(
 				String.format(getResources().getString(R.string.str_response_identify),
-						((Product) chat.getProfiles().get(0)).getDiscount())).setMessage(content)
+						chat.getProfiles().get(0).getDiscount())).setMessage(content)
 				.setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_accept), new AcceptIdentifyListener3(this, request))
 
@@ -468,7 +468,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		try {
 			json.put("chatid", chat.getTitle());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
-			json.put("requesterid", "" + ((Product) chat.getProfiles().get(0)).getPrice());
+			json.put("requesterid", "" + chat.getProfiles().get(0).getPrice());
 			json.put("requestid", "" + request.getName());
 			json.put("approve", "" + approveValue);
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
