@@ -295,7 +295,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 
 	/**
 	 * Method to send a report on current mate..
-	 * @param item
+	 * @param reason
 	 *            : the URL-encoded reason selected in the spinner.
 	 */
 	protected void sendReport(String reason) {
