@@ -137,14 +137,14 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		URLParameters urlPara = new URLParameters();
 		// The path is the level, then the user's title. For example, level 2 and title "abc" give
 		// user/removeBlock/2/abc.
-		String params = config.getLevel() + "/" + blockedUsers.get(pos).getTitle();
+		String urlParams = config.getLevel() + "/" + blockedUsers.get(pos).getTitle();
 		selectedPosition = pos;
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/removeBlock/"
-				+ params);
+				+ urlParams);
 		Log.d("Request data", urlPara.getMainurl());
-		TaskParams param1 = new TaskParams(urlPara.getPara(), HttpMethod.GET,
+		TaskParams taskParams = new TaskParams(urlPara.getPara(), HttpMethod.GET,
 				this, unblockParser, this, null, requestHeaders, null);
-		new ContentRetriever().execute(param1);
+		new ContentRetriever().execute(taskParams);
 	}
 	
 	private void loadBlockedUsers() {
@@ -152,13 +152,13 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		AppConfig config = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
 		// Concatenating with "" turns the level into text for the URL path.
-		String params = config.getLevel() + "";
+		String urlParams = config.getLevel() + "";
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/loadUserSettings/"
-				+ params);
+				+ urlParams);
 		Log.d("Request data", urlPara.getMainurl());
-		TaskParams param1 = new TaskParams(urlPara.getPara(), HttpMethod.GET,
+		TaskParams taskParams = new TaskParams(urlPara.getPara(), HttpMethod.GET,
 				this, settingsParser, this, null, requestHeaders, null);
-		new ContentRetriever().execute(param1);
+		new ContentRetriever().execute(taskParams);
 	}
 	
 	@Override
@@ -209,8 +209,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 			} else if(result.getTxName().equalsIgnoreCase("removeBlock/")) {
 				// The description is read before remove, because after it selectedPosition no
 				// longer refers to this user.
-				String block = blockedUsers.get(selectedPosition).getDescription();
-				Toast.makeText(getActivity(), block + " has been unblocked", Toast.LENGTH_SHORT).show();
+				String name = blockedUsers.get(selectedPosition).getDescription();
+				Toast.makeText(getActivity(), name + " has been unblocked", Toast.LENGTH_SHORT).show();
 				blockedUsers.remove(selectedPosition);
 				// When the last user is removed, the empty message replaces the empty list.
 				if(blockedUsers.size() > 0) {
@@ -319,9 +319,9 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	protected void showResponseDialog(Person person) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		// The email is passed twice, for two placeholders in the message.
-		String str = String.format(getResources().getString(R.string.alert_response_info), person.getEmail(), person.getEmail());
+		String message = String.format(getResources().getString(R.string.alert_response_info), person.getEmail(), person.getEmail());
 		alert.setTitle(String.format(getResources().getString(R.string.str_response_identify), person.getEmail()))
-		     .setMessage(str).setCancelable(false)
+		     .setMessage(message).setCancelable(false)
 		           .setPositiveButton(getResources().getString(R.string.str_accept), new AcceptIdentifyListener5(this, person))
 		           .setNegativeButton(getResources().getString(R.string.str_decline), new DeclineIdentifyListener6(this, person));
 
@@ -329,10 +329,10 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		ad.show();
 	}
 	
-	protected void openChat(int pos, Product profileDetails, boolean isIdentified) {
+	protected void openChat(int chatRoomId, Product profileDetails, boolean isIdentified) {
 		activity.handleBack();
 		Bundle params = new Bundle();
-		params.putInt("chatRoomId", pos);
+		params.putInt("chatRoomId", chatRoomId);
 		if(profileDetails != null) {
 			if(!profileDetails.isVisible()) {
 				params.putSerializable("mateDetails", profileDetails);
@@ -350,22 +350,22 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	 * as the text "1" or "0".
 	 */
 	protected void sendIdentificationResponse(Person person, boolean isApproved) {
-		WebSocketConnection mConnection = ChatProtocol.getInstance()
+		WebSocketConnection connection = ChatProtocol.getInstance()
 				.getConnection();
 		int approved = isApproved ? 1 : 0;
-		JSONObject ChatJSON = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			// Field mapping as used here: chat id from surname, requester id from phone, request
 			// id from name.
-			ChatJSON.put("chatid", person.getSurname());
-			ChatJSON.put(ChatProtocol.messageTypeKey,
+			json.put("chatid", person.getSurname());
+			json.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			ChatJSON.put("requesterid", "" + person.getPhone());
-			ChatJSON.put("requestid", "" + person.getName());
-			ChatJSON.put("approve", "" + approved);
-			String chatjsonstring = "" + ChatJSON;
-			Log.e("Response to identify request : ", chatjsonstring);
-			mConnection.sendTextMessage(chatjsonstring);
+			json.put("requesterid", "" + person.getPhone());
+			json.put("requestid", "" + person.getName());
+			json.put("approve", "" + approved);
+			String payload = "" + json;
+			Log.e("Response to identify request : ", payload);
+			connection.sendTextMessage(payload);
 		} catch (JSONException e) {
 		}
 	}
