@@ -341,7 +341,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 			}
 		}
 		params.putBoolean("isIdentified", true);
-		ChatFragment fragment = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain,
+		activity.replaceFragment(R.id.frameLayoutMain,
 					ChatFragment.class.getName(), "chatActivity", params);
 	}
 	

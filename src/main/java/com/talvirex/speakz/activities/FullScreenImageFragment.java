@@ -149,7 +149,7 @@ public class FullScreenImageFragment extends Fragment
          else
             bundle.putSerializable("mateDetails", mate);
       bundle.putBoolean("isIdentified", true);
-      ChatFragment chatFragment = (ChatFragment)this.homeActivity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
+      this.homeActivity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
    }
    
    

@@ -116,7 +116,7 @@ getResources().getString(
 				args.putSerializable("mateDetails", mateDetails);
 			}
 		args.putBoolean("isIdentified", true);
-		ChatFragment chatFragment = (ChatFragment) activity.replaceFragment(
+		activity.replaceFragment(
 				R.id.frameLayoutMain, ChatFragment.class.getName(),
 				"chatActivity", args);
 

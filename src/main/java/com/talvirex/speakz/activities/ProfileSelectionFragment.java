@@ -359,8 +359,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 			}
 		}
 		args.putBoolean( "isIdentified", isIdentified ) ;
-		ChatFragment chEditFragment = (ChatFragment)
-				homeActivity.replaceFragment( R.id.frameLayoutMain, ChatFragment.class.getName( ), "chatActivity", args ) ;
+		homeActivity.replaceFragment( R.id.frameLayoutMain, ChatFragment.class.getName( ), "chatActivity", args ) ;
 	}
 
 	protected void sendIdentifyResponse ( Person identifyRequest, boolean isApproved )

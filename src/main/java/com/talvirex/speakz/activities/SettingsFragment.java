@@ -595,7 +595,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		args.putBoolean("isIdentified", true);
-		ChatFragment chatFragment = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain,
+		activity.replaceFragment(R.id.frameLayoutMain,
 				ChatFragment.class.getName(), "chatActivity", args);	
 	}
 

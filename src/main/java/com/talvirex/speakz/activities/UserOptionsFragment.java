@@ -267,7 +267,6 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
     }
 
     protected void openChat(int chatRoomId, Product mateDetails, boolean iAmIdentified) {
-        ChatFragment fragment;
         Bundle bundle = new Bundle();
 
         bundle.putInt("chatRoomId", chatRoomId);
@@ -279,7 +278,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
                 bundle.putSerializable("mateDetails", mateDetails);
         }
         bundle.putBoolean("isIdentified", iAmIdentified);
-        fragment = (ChatFragment) activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
+        activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
     }
 
 

@@ -163,7 +163,7 @@ public class WebViewFragment extends Fragment {
 			
 		}
 		bundle.putBoolean("isIdentified", isIdentified);
-		ChatFragment chatFragment = (ChatFragment) homeActivity.replaceFragment(R.id.frameLayoutMain,
+		homeActivity.replaceFragment(R.id.frameLayoutMain,
 				ChatFragment.class.getName(), "chatActivity",
 				bundle);
 	}
