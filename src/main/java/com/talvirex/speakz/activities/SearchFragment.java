@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         headerView = inflater.inflate(R.layout.search_nickname_header, null);
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSansHebrewItalic.ttf");
+        Typeface italicTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSansHebrewItalic.ttf");
         startSearchingText = (TextView) headerView.findViewById(R.id.txtViewStartSearching);
         startSearchingText.setTypeface(typeface);
         shareHintText = (TextView) headerView.findViewById(R.id.txtViewShareYourUniqueURL);
@@ -134,13 +134,13 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         //paint the header
         AppConfig config = AppConfig.getInstance();
-        String url = config.getCarrier();
+        String nickname = config.getCarrier();
         Log.v("URL", "Before encode: " + config.getCarrier());
         try {
             // URLEncoder turns spaces into '+', which is then swapped for '_': a carrier of "My
             // Net" becomes "My_Net". A literal plus is encoded as "%2B" and is not touched. If
             // encoding throws, shareUrl stays null.
-            shareUrl = URLEncoder.encode(url, "utf-8");
+            shareUrl = URLEncoder.encode(nickname, "utf-8");
             shareUrl = shareUrl.replace("+", "_");
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         shareNoteText = (TextView) headerView.findViewById(R.id.txtShareNote);
         shareNoteText.setTypeface(typeface);
         nicknameField = (EditText) headerView.findViewById(R.id.editTextEnterName);
-        nicknameField.setTypeface(typeface1);
+        nicknameField.setTypeface(italicTypeface);
         shareButton = (Button) headerView.findViewById(R.id.btnShare);
 
 
@@ -263,11 +263,11 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
                 // These names must match the ones set by FindMateParser2 and
                 // FilterContactsParser2. Renaming either side breaks the routing.
                 if (result.getTxName().equalsIgnoreCase("findMate/")) {
-                    BatchResult ures = (BatchResult) result;
-                    if (ures.getBatches() != null) {
+                    BatchResult batchResult = (BatchResult) result;
+                    if (batchResult.getBatches() != null) {
                         // A null batch list keeps the previous results, while an empty one
                         // replaces them.
-                        results = ures.getBatches();
+                        results = batchResult.getBatches();
                         refreshResults();
                         // Selects the first row below the header, not the header itself.
                         resultList.setSelectionAfterHeaderView();
@@ -279,15 +279,15 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
                 } else if (result.getTxName().equalsIgnoreCase("filterContactList/")) {
                     Log.d("Requesr response", "send contacts to server");
                     ProgressHud.dismissHud();
-                    BatchResult ures = (BatchResult) result;
+                    BatchResult batchResult = (BatchResult) result;
                     // A null or empty filter result leaves the cached contact mates
                     // untouched.
-                    if (ures.getBatches() != null) {
-                        ArrayList<Batch> res = ures.getBatches();
-                        Log.d("Request", "Active contacts: " + res.toString() + "size: " + res.size());
+                    if (batchResult.getBatches() != null) {
+                        ArrayList<Batch> activeContacts = batchResult.getBatches();
+                        Log.d("Request", "Active contacts: " + activeContacts.toString() + "size: " + activeContacts.size());
                         //cache results
-                        if (res.size() > 0)
-                            cache.setContactMates(res);
+                        if (activeContacts.size() > 0)
+                            cache.setContactMates(activeContacts);
                     }
 
                 }
