@@ -103,8 +103,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         Log.d("Request filterContacts", params.getMainurl() + "  \n " + appRequestData);
         Log.d("Request,payload", appRequestData);
         TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.POST, this, filterContactsParser, this, null, requestHeaders, appRequestData);
-        ContentRetriever retriever = new ContentRetriever();
-        retriever.execute(tParams);
+        new ContentRetriever().execute(tParams);
 
     }
 
@@ -234,8 +233,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         // This fragment, not the activity, is passed as the progress-dialog manager here.
         TaskParams tParams = new TaskParams(params.getPara(), HttpMethod.GET, this, findMateParser, this, null, requestHeaders, null);
-        ContentRetriever retriever = new ContentRetriever();
-        retriever.execute(tParams);
+        new ContentRetriever().execute(tParams);
     }
 
     @Override
