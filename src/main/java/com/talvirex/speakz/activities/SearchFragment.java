@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         String nickname = config.getCarrier();
         Log.v("URL", "Before encode: " + config.getCarrier());
         try {
-            // URLEncoder turns spaces into '+', which is then swapped for '_': a carrier of "My
+            // URLEncoder turns spaces into '+', which is then swapped for '_': a nickname of "My
             // Net" becomes "My_Net". A literal plus is encoded as "%2B" and is not touched. If
             // encoding throws, shareUrl stays null.
             shareUrl = URLEncoder.encode(nickname, "utf-8");
