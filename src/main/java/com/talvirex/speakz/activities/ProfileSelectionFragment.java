@@ -129,9 +129,9 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick ( View aV )
+	public void onClick ( View view )
 	{
-		switch ( aV.getId( ) )
+		switch ( view.getId( ) )
 		{
 			case R.id.btnMenu:
 				homeActivity.handleBack( ) ;
@@ -187,10 +187,10 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		{
 			iconIndex = 1 ;
 		}
-		String replacements = appConfig.getLevel( ) + "/" + nickName + "/" + "usericon" + iconIndex + ".png" ;
+		String path = appConfig.getLevel( ) + "/" + nickName + "/" + "usericon" + iconIndex + ".png" ;
 		appConfig.setSessionToken( "usericon" + appConfig.getRetryCount( ) + ".png" ) ;
 
-		param.setMainurl( ServerConfig.serverUrl + "user/changeNicknameIcon/" + replacements ) ;
+		param.setMainurl( ServerConfig.serverUrl + "user/changeNicknameIcon/" + path ) ;
 		Log.d( "Request data", param.getMainurl( ) ) ;
 
 		List < NameValuePair > headers = FacebookAuth.getAuthHeaders( ) ;
@@ -228,14 +228,14 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void callBack ( TaskResult aResult )
+	public void callBack ( TaskResult result )
 	{
 		ProgressHud.dismissHud( ) ;
-		if ( aResult != null )
+		if ( result != null )
 		{
-			if ( aResult.getStatusCode( ) == StatusCode.OK )
+			if ( result.getStatusCode( ) == StatusCode.OK )
 			{
-				if ( aResult.getTxName( ).equalsIgnoreCase( "changeNicknameIcon/" ) )
+				if ( result.getTxName( ).equalsIgnoreCase( "changeNicknameIcon/" ) )
 				{
 					if ( socketConnection.isConnected ( ) )
 					{
@@ -253,11 +253,11 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 					homeActivity.getSlidingMenu( ).toggle( ) ;
 				}
 			}
-			else if ( aResult.getStatusCode( ) == StatusCode.APP_ERROR )
+			else if ( result.getStatusCode( ) == StatusCode.APP_ERROR )
 			{
-				Toast.makeText( homeActivity, aResult.getStatusMessage( ), Toast.LENGTH_SHORT ).show( ) ;
+				Toast.makeText( homeActivity, result.getStatusMessage( ), Toast.LENGTH_SHORT ).show( ) ;
 			}
-			else if ( aResult.getStatusCode( ) == StatusCode.NETWORK_ERR )
+			else if ( result.getStatusCode( ) == StatusCode.NETWORK_ERR )
 			{
 				Toast.makeText( homeActivity, getResources( ).getString( R.string.error_no_internet_connection ), Toast.LENGTH_SHORT ).show( ) ;
 			}
@@ -288,12 +288,12 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		super.onPause( ) ;
 	}
 
-	protected void showDeclineIdentificationDialog ( Person personDetailsResponse )
+	protected void showDeclineIdentificationDialog ( Person person )
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder( homeActivity ) ;
 		String info = String.format(
 				getResources( ).getString( R.string.str_decline_identification ),
-				personDetailsResponse.getEmail( ) ) ;
+				person.getEmail( ) ) ;
 		builder.setTitle( getResources( ).getString( R.string.str_identification ) )
 				.setMessage( info )
 				.setCancelable( false )
@@ -366,15 +366,15 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 	{
 		WebSocketConnection socketConnection = ChatProtocol.getInstance( ).getConnection( ) ;
 		int approvalVal = isApproved == true ? 1 : 0 ;
-		JSONObject jsonDetailsRequest = new JSONObject( ) ;
+		JSONObject json = new JSONObject( ) ;
 		try
 		{
-			jsonDetailsRequest.put( "chatid", identifyRequest.getSurname( ) ) ;
-			jsonDetailsRequest.put( ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType ) ;
-			jsonDetailsRequest.put( "requesterid", identifyRequest.getPhone( ) + "" ) ;
-			jsonDetailsRequest.put( "requestid", identifyRequest.getName( ) + "" ) ;
-			jsonDetailsRequest.put( "approve", approvalVal + "" ) ;
-			socketConnection.sendTextMessage( jsonDetailsRequest + "" ) ;
+			json.put( "chatid", identifyRequest.getSurname( ) ) ;
+			json.put( ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType ) ;
+			json.put( "requesterid", identifyRequest.getPhone( ) + "" ) ;
+			json.put( "requestid", identifyRequest.getName( ) + "" ) ;
+			json.put( "approve", approvalVal + "" ) ;
+			socketConnection.sendTextMessage( json + "" ) ;
 		}
 		catch ( JSONException e1 )
 		{
