@@ -204,8 +204,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 				headers,
 				null ) ;
 
-		ContentRetriever localClient = new ContentRetriever( ) ;
-		localClient.execute( taskParam ) ;
+		new ContentRetriever( ).execute( taskParam ) ;
 	}
 
 	/**
