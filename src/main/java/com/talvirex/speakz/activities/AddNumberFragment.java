@@ -86,13 +86,13 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 
 		submitButton.setOnClickListener(this);
 		setupCountrySpinner();
-		TelephonyManager mTelephonyManager = (TelephonyManager) getActivity()
+		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		if (mTelephonyManager != null) {
+		if (telephonyManager != null) {
 
 			// Find out current country
-			simCountryCode = mTelephonyManager.getSimCountryIso();
+			simCountryCode = telephonyManager.getSimCountryIso();
 			for (int i = 0; i < countries.size(); i++) {
 				if (simCountryCode.length() != 0) {
 					if (simCountryCode.equalsIgnoreCase(countries.get(i).getCountry().trim())) {
@@ -152,7 +152,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 		ProgressHud.show(getActivity(), "", "");
 		AppConfig config = AppConfig.getInstance();
 
-		String registerurl = "graph.facebook.com/" + config.getRegion()
+		String pictureUrl = "graph.facebook.com/" + config.getRegion()
 				+ "/picture";
 		contacts = DateUtils.getContacts();
 		if (contacts == null) {
@@ -162,7 +162,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 		URLParameters parameters = new URLParameters();
 		String carrier = config.getCarrier(), appName = config.getAppName(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
 		try {
-			registerurl = URLEncoder.encode(registerurl, "utf-8");
+			pictureUrl = URLEncoder.encode(pictureUrl, "utf-8");
 
 			if (carrier != null) {
 				carrier = URLEncoder.encode(carrier, "utf-8");
@@ -202,22 +202,22 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 		if (retry == 0)
 			retry = 1;
 
-		String mainurl = config.getRegion() + "/" + locale + "/" + timezone
-				+ "/" + registerurl + "/" + config.getCountry() + "/" + carrier+"/"+"usericon"+retry+".png"
+		String path = config.getRegion() + "/" + locale + "/" + timezone
+				+ "/" + pictureUrl + "/" + config.getCountry() + "/" + carrier+"/"+"usericon"+retry+".png"
 				+ "/" + config.getPlatform() + "/" + appName + "/"
 				+ email + "/" + referrer + "/" + registeredNumber + "-"
 				+ phoneNumber;
 		parameters.setMainurl(ServerConfig.serverUrl + "user/register/"
-				+ mainurl);
+				+ path);
 		Log.d("URL", parameters.getMainurl());
-		Log.d("URL.data", mainurl);
+		Log.d("URL.data", path);
 
 		String payload = JsonParser.buildContactsRequest(contacts);
 		Log.d("URL,payload", payload);
-		List<NameValuePair> authHead = FacebookAuth.getAuthHeaders();
+		List<NameValuePair> authHeaders = FacebookAuth.getAuthHeaders();
 
 		TaskParams params = new TaskParams(parameters.getPara(), HttpMethod.POST, this,
-				registerParser, this, null, authHead, payload);
+				registerParser, this, null, authHeaders, payload);
 		new ContentRetriever().execute(params);
 
 	}
