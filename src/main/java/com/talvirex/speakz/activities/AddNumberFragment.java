@@ -265,8 +265,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 
 				if (result.getTxName().equalsIgnoreCase("register/")) {
 					ProgressHud.dismissHud();
-					ChatProtocol instance = ChatProtocol.getInstance();
-					WebSocketConnection connection = instance.getConnection();
+					WebSocketConnection connection = ChatProtocol.getInstance().getConnection();
 					if (connection.isConnected()) {
 						connection.disconnect();
 					}
