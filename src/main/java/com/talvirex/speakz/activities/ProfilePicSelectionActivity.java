@@ -126,11 +126,11 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         registerInfoText = (TextView) findViewById(R.id.textRegisterInfo);
         profileImage = (ImageView) findViewById(R.id.imgProfilePic);
 
-        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/OpenSansHebrewRegular.ttf");
-        Typeface itf = Typeface.createFromAsset(getAssets(), "fonts/OpenSansHebrewItalic.ttf");
-        nickNameField.setTypeface(itf);
-        welcomeText.setTypeface(tf);
-        registerInfoText.setTypeface(tf);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSansHebrewRegular.ttf");
+        Typeface italicTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSansHebrewItalic.ttf");
+        nickNameField.setTypeface(italicTypeface);
+        welcomeText.setTypeface(typeface);
+        registerInfoText.setTypeface(typeface);
     }
 
     /**
@@ -205,18 +205,18 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         ProgressHud.show(this, "", "");
         AppConfig config = AppConfig.getInstance();
         URLParameters urlPara = new URLParameters();
-        String extraParams, userName = null, loc = null, timezone = null, carrier = null;
-        extraParams = nickNameField.getText().toString();
-        userName = extraParams;
+        String nickname, userName = null, loc = null, timezone = null, registrationId = null;
+        nickname = nickNameField.getText().toString();
+        userName = nickname;
 		// UTF-8 is always supported in Java, so this catch is not expected to run.
 		try {
 			// On this path the nickname is encoded as typed, without trimming. URLEncoder turns "a
 			// b" into "a+b".
-			userName = URLEncoder.encode(extraParams, "utf-8");
+			userName = URLEncoder.encode(nickname, "utf-8");
 			loc = URLEncoder.encode(config.getLocale(), "utf-8");
 			timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
 			// A null app name gives an empty last segment, so the URL ends in "/".
-			carrier = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
+			registrationId = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -225,10 +225,10 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
         // Values are joined as slash-separated path segments in a fixed order. Encoded values
         // cannot add extra slashes.
-        String extra = config.getRefreshToken() + "/" + config.getAccessToken() + "/"	+ loc + "/"
+        String path = config.getRefreshToken() + "/" + config.getAccessToken() + "/"	+ loc + "/"
     			+ timezone + "/" + config.getCountry() + "/" + userName + "/usericon" + profileImageId + ".png"
-    	            + "/" + config.getPlatform() + "/" + carrier;
-        urlPara.setMainurl(ServerConfig.serverUrl + "user/smsregister/" + extra);
+    	            + "/" + config.getPlatform() + "/" + registrationId;
+        urlPara.setMainurl(ServerConfig.serverUrl + "user/smsregister/" + path);
 		String data = JsonParser.buildProfilePictureRequest(config);
         Log.d("Request data", urlPara.getMainurl());
         TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, smsRegisterParser, this, null, requestHeaders, data);
@@ -245,25 +245,25 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         // segment.
         String picUrl = "graph.facebook.com/" + config.getRegion() + "/picture";
         URLParameters urlPara = new URLParameters();
-        String extraParams, userName = null, loc = null, timezone = null, carrier = null;
-        extraParams = nickNameField.getText().toString().trim();
-        userName = extraParams;
+        String nickname, userName = null, loc = null, timezone = null, registrationId = null;
+        nickname = nickNameField.getText().toString().trim();
+        userName = nickname;
 		try {
 			picUrl = URLEncoder.encode(picUrl, "utf-8");
-			userName = URLEncoder.encode(extraParams, "utf-8");
+			userName = URLEncoder.encode(nickname, "utf-8");
 			loc = URLEncoder.encode(config.getLocale(), "utf-8");
 			timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
-			carrier = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
+			registrationId = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
         int profileImageId = config.getRetryCount();
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
-        String extra = config.getRegion() + "/" + loc + "/" + timezone + "/" + picUrl
+        String path = config.getRegion() + "/" + loc + "/" + timezone + "/" + picUrl
                 + "/" + config.getCountry() + "/" + userName + "/usericon" + profileImageId
-                + ".png" + "/" + config.getPlatform() + "/" + carrier;
-        urlPara.setMainurl(ServerConfig.serverUrl + "user/register/" + extra);
-        Log.d("Request data", urlPara.getMainurl() + extra);
+                + ".png" + "/" + config.getPlatform() + "/" + registrationId;
+        urlPara.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
+        Log.d("Request data", urlPara.getMainurl() + path);
         TaskParams params = new TaskParams(urlPara.getPara(), HttpMethod.POST, this, registerParser, this, null, requestHeaders, sessionData);
         new ContentRetriever().execute(params);
     }
