@@ -71,12 +71,12 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         // Now we read out all of the apps that can handle the
         // text/plain MIME type
         PackageManager packageManager = context.getPackageManager();
-        Intent whatShareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        whatShareIntent.setType("text/plain");
+        Intent plainTextIntent = new Intent(android.content.Intent.ACTION_SEND);
+        plainTextIntent.setType("text/plain");
 
         Intent chooser = Intent.createChooser(shareIntent, resources.getString(R.string.share_source));
 
-        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(whatShareIntent, 0);
+        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(plainTextIntent, 0);
         List<LabeledIntent> targetedShareIntents = new ArrayList<LabeledIntent>();
         for (int i = 0; i < resInfo.size(); i++) {
             ResolveInfo resolveInfo = resInfo.get(i);
@@ -258,15 +258,15 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(String.format(resources.getString(R.string.str_response_identify), request.getEmail()));
-        String s = String.format(resources.getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
-        builder.setMessage(s)
+        String message = String.format(resources.getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_accept), new FragmentApproveListener(this, request))
                 .setNegativeButton(resources.getString(R.string.str_decline), new FragmentDeclineListener(this, request));
         builder.create().show();
     }
 
-    protected void openChat(int chatRoomId, Product mateDetails, boolean iAmIdentified) {
+    protected void openChat(int chatRoomId, Product mateDetails, boolean isIdentified) {
         Bundle bundle = new Bundle();
 
         bundle.putInt("chatRoomId", chatRoomId);
@@ -277,14 +277,14 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
             } else
                 bundle.putSerializable("mateDetails", mateDetails);
         }
-        bundle.putBoolean("isIdentified", iAmIdentified);
+        bundle.putBoolean("isIdentified", isIdentified);
         activity.replaceFragment(R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", bundle);
     }
 
 
-    protected void sendIdentifyResponse(Person request, boolean isIdentified) {
+    protected void sendIdentifyResponse(Person request, boolean approve) {
         WebSocketConnection connection = ChatProtocol.getInstance().getConnection();
-        final int approved = isIdentified ? 1 : 0;
+        final int approved = approve ? 1 : 0;
         JSONObject object = new JSONObject();
         try {
             object.put("chatid", request.getSurname());
@@ -303,8 +303,8 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(resources.getString(R.string.str_identification));
-        String s = String.format(resources.getString(R.string.str_decline_identification), request.getEmail());
-        builder.setMessage(s)
+        String message = String.format(resources.getString(R.string.str_decline_identification), request.getEmail());
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_ok), new FragmentOkListener(this));
         builder.create().show();
@@ -314,8 +314,8 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(resources.getString(R.string.str_revoke_identification));
-        String s = (revoke.getType() + "  " + resources.getString(R.string.str_revoke_identify));
-        builder.setMessage(s)
+        String message = (revoke.getType() + "  " + resources.getString(R.string.str_revoke_identify));
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_ok), new FragmentRevokeOkListener(this));
         builder.create().show();
