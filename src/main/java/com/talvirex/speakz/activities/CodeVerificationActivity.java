@@ -154,10 +154,10 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 				+ appConfig.getAccessToken();
 		urlPara.setMainurl(ServerConfig.serverUrl + "user/resendverificationsms/"
 				+ apiPath);
-		TaskParams obj = new TaskParams(urlPara.getPara(), HttpMethod.GET,
+		TaskParams task = new TaskParams(urlPara.getPara(), HttpMethod.GET,
 				this, resendResponseParser, this, null, requestHeaders, null);
 
-		new ContentRetriever().execute(obj);
+		new ContentRetriever().execute(task);
 	}
 
 	/**
@@ -170,14 +170,14 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
 		String urlPath = null;
-		String accessToken = null;
+		String countryCode = null;
 		String phoneNumberStr = null;
 		String code = null;
 		try {
 			Log.d("Req", "Phone no: " + phoneNumber);
 			if (phoneNumber != null)
 				phoneNumberStr = URLEncoder.encode(phoneNumber, "utf-8");
-			accessToken = URLEncoder.encode(appConfig.getRefreshToken(),
+			countryCode = URLEncoder.encode(appConfig.getRefreshToken(),
 					"utf-8");
 			code = codeEditText.getText().toString().trim();
 			// Each path segment is URL-encoded so that a space or slash in the input cannot break
@@ -188,11 +188,11 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		}
 		// The path is refresh token, phone number, code. A null phone number stays null here and
 		// is joined as "null".
-		urlPath = accessToken + "/" + phoneNumberStr + "/" + code;
+		urlPath = countryCode + "/" + phoneNumberStr + "/" + code;
 		urlPara.setMainurl(ServerConfig.serverUrl + "user/verifiymobile/" + urlPath);
-		TaskParams obj = new TaskParams(urlPara.getPara(), HttpMethod.GET,
+		TaskParams task = new TaskParams(urlPara.getPara(), HttpMethod.GET,
 				this, verifyResponseParser, this, null, requestHeaders, null);
-		new ContentRetriever().execute(obj);
+		new ContentRetriever().execute(task);
 	}
 
 	@Override

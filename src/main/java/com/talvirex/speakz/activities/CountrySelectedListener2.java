@@ -15,7 +15,7 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 							   long id) {
 		// The position indexes countryList2 directly, so that list must match the spinner's order.
 		// The value from getCity goes into the code field.
-		String codeToSet = activity.countryList2.get(position).getCity();
+		String codeToSet = activity.countries.get(position).getCity();
 		activity.countryCodeEditText.setText(codeToSet);
 	}
 

@@ -58,7 +58,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 	EditText countryCodeEditText;
 	EditText mobileNumberEditText;
 	Button submitButton;
-	ArrayList<Contact> countryList2;
+	ArrayList<Contact> countries;
 	String nickName;
 
 	IResponseParser smsLoginParser = new SmsLoginResponseParser(this);
@@ -100,14 +100,14 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 
 	private void setupCountrySpinner() {
 		String json = loadCountryList();
-		countryList2 = json != null ? JsonParser.parseCountryList(json) : null;
-		if (countryList2 == null) {
-			countryList2 = new ArrayList<Contact>();
+		countries = json != null ? JsonParser.parseCountryList(json) : null;
+		if (countries == null) {
+			countries = new ArrayList<Contact>();
 		}
 		// The listener indexes countryList2 by spinner position, so the adapter shows this list.
-		Collections.sort(countryList2);
+		Collections.sort(countries);
 		ArrayAdapter<Contact> adapter = new ArrayAdapter<Contact>(this,
-				android.R.layout.simple_spinner_item, countryList2);
+				android.R.layout.simple_spinner_item, countries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		countrySpinner.setAdapter(adapter);
 
@@ -115,10 +115,10 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String simCountry = telephonyManager != null ? telephonyManager.getSimCountryIso() : null;
 		if (simCountry != null && simCountry.length() != 0) {
-			for (int i = 0; i < countryList2.size(); i++) {
-				if (simCountry.equalsIgnoreCase(String.valueOf(countryList2.get(i).getCountry()).trim())) {
+			for (int i = 0; i < countries.size(); i++) {
+				if (simCountry.equalsIgnoreCase(String.valueOf(countries.get(i).getCountry()).trim())) {
 					countrySpinner.setSelection(i);
-					countryCodeEditText.setText(countryList2.get(i).getCity());
+					countryCodeEditText.setText(countries.get(i).getCity());
 				}
 			}
 		}
