@@ -104,7 +104,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		if (countries == null) {
 			countries = new ArrayList<Contact>();
 		}
-		// The listener indexes countryList2 by spinner position, so the adapter shows this list.
+		// The listener indexes countries by spinner position, so the adapter shows this list.
 		Collections.sort(countries);
 		ArrayAdapter<Contact> adapter = new ArrayAdapter<Contact>(this,
 				android.R.layout.simple_spinner_item, countries);
