@@ -13,7 +13,7 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 							   long id) {
-		// The position indexes countryList2 directly, so that list must match the spinner's order.
+		// The position indexes countries directly, so that list must match the spinner's order.
 		// The value from getCity goes into the code field.
 		String codeToSet = activity.countries.get(position).getCity();
 		activity.countryCodeEditText.setText(codeToSet);
