@@ -10,7 +10,7 @@ class ChatDialogClearListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Confirming this button calls sendChatAction on the owning chat fragment.
+	 * Confirming this button calls sendIdentificationRevoke on the owning chat fragment.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentificationRevoke();
