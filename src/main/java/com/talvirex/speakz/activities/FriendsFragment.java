@@ -186,8 +186,8 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 		noFbFriendsText=(TextView)view.findViewById(R.id.txtNoFbFriends);
 		noFbFriendsLayout=(LinearLayout)view.findViewById(R.id.layoutNofbFriends);
 		friendsLayout=(LinearLayout)view.findViewById(R.id.layoutList);
-		ImageView btnFriends=(ImageView)view.findViewById(R.id.btnInviteFriends);
-		btnFriends.setOnClickListener(new InviteFriendsClickListener2(this));
+		ImageView btnInviteFriends=(ImageView)view.findViewById(R.id.btnInviteFriends);
+		btnInviteFriends.setOnClickListener(new InviteFriendsClickListener2(this));
 	}
 
 	/**
@@ -242,15 +242,15 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 	 * what callBack checks.
 	 */
 	protected void loadFbFriends(String request){
-		URLParameters ur=new URLParameters();
+		URLParameters params=new URLParameters();
 		AppConfig appConfig=AppConfig.getInstance();
-		ur.setMainurl(ServerConfig.serverUrl+"user/filterfbfriends/"+appConfig.getLevel());
-		Log.d("Request data", ur.getMainurl());
+		params.setMainurl(ServerConfig.serverUrl+"user/filterfbfriends/"+appConfig.getLevel());
+		Log.d("Request data", params.getMainurl());
 		Log.d("Request request",request);
-		List<NameValuePair> nameValuePairs=FacebookAuth.getAuthHeaders();
+		List<NameValuePair> headers=FacebookAuth.getAuthHeaders();
 		OfflineCache cache=new OfflineCache(activity);
 		cache.setCacheMode(FetchMode.LOCAL_THEN_UPDATE);
-		cache.request("filterfbfriends/", ur.getPara(), HttpMethod.POST, this, responseParser, this, null, nameValuePairs,request);
+		cache.request("filterfbfriends/", params.getPara(), HttpMethod.POST, this, responseParser, this, null, headers,request);
 	}
 
 

@@ -101,16 +101,16 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 	 * null when no provider has a fix.
 	 */
 	private Location findLastKnownLocation(){
-		LocationManager mLocationManager = (LocationManager)activity.getSystemService(activity.LOCATION_SERVICE);
-		List<String> providers = mLocationManager.getProviders(true);
+		LocationManager locationManager = (LocationManager)activity.getSystemService(activity.LOCATION_SERVICE);
+		List<String> providers = locationManager.getProviders(true);
 		Location bestLocation = null;
 		for (String provider : providers) {
-			Location l = mLocationManager.getLastKnownLocation(provider);
-			if (l == null) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location == null) {
 				continue;
 			}
-			if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
-				bestLocation = l;
+			if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+				bestLocation = location;
 			}
 
 		}
@@ -210,18 +210,18 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 		}
 	}
 	private void startSearch(){
-		URLParameters ur=new URLParameters();
+		URLParameters params=new URLParameters();
 		AppConfig appConfig=AppConfig.getInstance();
 		// Non-digits are stripped from the distance label, and the number is multiplied by 1000.
 		// For example, "5" becomes 5000 in the URL.
-		int dis=Integer.parseInt(currentDistanceText.getText().toString().trim().replaceAll("\\D+",""));
-		int distanceTown=dis*1000;
+		int distanceKm=Integer.parseInt(currentDistanceText.getText().toString().trim().replaceAll("\\D+",""));
+		int distanceMeters=distanceKm*1000;
 		// The path is level/latitude/longitude/distance/gender.
-		ur.setMainurl(ServerConfig.serverUrl+"user/getNearBy/"+appConfig.getLevel()+"/"+appConfig.getLocation().getLatitude()+"/"+appConfig.getLocation().getLongitude()+"/"+distanceTown+"/"+gender);
-		Log.d("Request get near by", ur.getMainurl());		
-		List<NameValuePair> nameValuePairs=FacebookAuth.getAuthHeaders();
-		TaskParams param=new TaskParams(ur.getPara(), HttpMethod.GET, this, responseParser, this, null, nameValuePairs,null);
-		(new ContentRetriever()).execute(param);
+		params.setMainurl(ServerConfig.serverUrl+"user/getNearBy/"+appConfig.getLevel()+"/"+appConfig.getLocation().getLatitude()+"/"+appConfig.getLocation().getLongitude()+"/"+distanceMeters+"/"+gender);
+		Log.d("Request get near by", params.getMainurl());		
+		List<NameValuePair> headers=FacebookAuth.getAuthHeaders();
+		TaskParams task=new TaskParams(params.getPara(), HttpMethod.GET, this, responseParser, this, null, headers,null);
+		(new ContentRetriever()).execute(task);
 
 	}
 
