@@ -208,8 +208,8 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 		TextView txtHeader=(TextView)headerLayout.findViewById(R.id.txtHeaderText);
 		txtHeader.setText(getResources().getString(R.string.app_name));
 		CircleImageView imgProfilePic=(CircleImageView)headerLayout.findViewById(R.id.imgProfilePic);
-		// 8 is View.GONE; the profile picture is hidden while this screen owns the header.
-		imgProfilePic.setVisibility(8);
+		// The profile picture is hidden while this screen owns the header.
+		imgProfilePic.setVisibility(View.GONE);
 	}
 
 	@Override

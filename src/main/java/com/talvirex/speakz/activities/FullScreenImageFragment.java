@@ -101,7 +101,7 @@ public class FullScreenImageFragment extends Fragment
       this.homeActivity = (HomeActivity)this.getActivity();
       this.homeActivity.getSlidingMenu().setTouchModeAbove(2);
       View customView = this.getActivity().getActionBar().getCustomView();
-      ((TextView)customView.findViewById(R.id.txtUserStatus)).setVisibility(8);
+      ((TextView)customView.findViewById(R.id.txtUserStatus)).setVisibility(View.GONE);
       this.btnPlus = (ImageButton)customView.findViewById(R.id.btnPlus);
       this.btnPlus.setImageResource(R.drawable.ic_menu_chat);
       Bundle arguments = this.getArguments();

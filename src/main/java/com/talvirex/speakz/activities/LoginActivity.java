@@ -414,10 +414,10 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 	private void registerUser() {
 		// At most 3 register requests are sent (counts 0, 1 and 2 pass). The counter is never
-		// reset while this activity lives. A toast duration of 0 is LENGTH_SHORT.
+		// reset while this activity lives.
 		if (registerAttempts > 2) {
 			ProgressHud.dismissHud();
-			Toast.makeText(LoginActivity.this, "check internet connection", 0).show();
+			Toast.makeText(LoginActivity.this, "check internet connection", Toast.LENGTH_SHORT).show();
 		} else {
 		++registerAttempts;
 		ProgressHud.dismissHud();

@@ -167,7 +167,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 		TextView txtHeader=(TextView)headerLayout.findViewById(R.id.txtHeaderText);
 		txtHeader.setText(getResources().getString(R.string.app_name));
 		CircleImageView imgProfilePic=(CircleImageView)headerLayout.findViewById(R.id.imgProfilePic);
-		imgProfilePic.setVisibility(8);
+		imgProfilePic.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -198,13 +198,12 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 			}
 			AppConfig config=AppConfig.getInstance();
 			// A search needs both a stored location and a network connection. Otherwise the
-			// location lookup is retried, so a later tap may succeed. A duration of 1 is
-			// Toast.LENGTH_LONG.
+			// location lookup is retried, so a later tap may succeed.
 			if(config.getLocation()!=null&&new NetworkChecker(activity).isNetworkAvailable()){
 				startSearch();
 				ProgressHud.show(getActivity(),"", "");
 			}else{
-				Toast.makeText(activity,getResources().getString(R.string.str_gps_error),1).show();
+				Toast.makeText(activity,getResources().getString(R.string.str_gps_error),Toast.LENGTH_LONG).show();
 				config.setLocation(findLastKnownLocation());
 			}
 		}
