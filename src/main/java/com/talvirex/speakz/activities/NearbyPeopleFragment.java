@@ -82,7 +82,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 		btnBack.setOnClickListener(this);
 		// The header is inflated before initViews, which attaches it to the list and reads the
 		// search controls from it.
-		headerView=((LayoutInflater) inflater).inflate(R.layout.fragment_find_nearby_friends, null);
+		headerView=inflater.inflate(R.layout.fragment_find_nearby_friends, null);
 		initViews(rootView);
 		TextView txtHeader=(TextView)headerLayout.findViewById(R.id.txtHeaderText);
 		txtHeader.setText(getResources().getString(R.string.app_name));
