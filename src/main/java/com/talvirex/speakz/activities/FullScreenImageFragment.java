@@ -58,8 +58,8 @@ public class FullScreenImageFragment extends Fragment
    protected void showDeclineDialog(Person request)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String s = String.format(this.getResources().getString(R.string.str_decline_identification), request.getEmail());
-      builder.setTitle(this.getResources().getString(R.string.str_identification)).setMessage(s).setCancelable(false)
+      String message = String.format(this.getResources().getString(R.string.str_decline_identification), request.getEmail());
+      builder.setTitle(this.getResources().getString(R.string.str_identification)).setMessage(message).setCancelable(false)
             .setPositiveButton(this.getResources().getString(R.string.str_ok), new DeclineDialogListener(this));
       builder.create().show();
    }
@@ -68,8 +68,8 @@ public class FullScreenImageFragment extends Fragment
    protected void showRevokeDialog(KeyValuePair revocation)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String s = revocation.getType() + "  " + this.getResources().getString(R.string.str_revoke_identify);
-      builder.setTitle(this.getResources().getString(R.string.str_revoke_identification)).setMessage(s)
+      String message = revocation.getType() + "  " + this.getResources().getString(R.string.str_revoke_identify);
+      builder.setTitle(this.getResources().getString(R.string.str_revoke_identification)).setMessage(message)
             .setCancelable(false).setPositiveButton(this.getResources().getString(R.string.str_ok), new RevokeDialogListener(this));
       builder.create().show();
    }
@@ -85,8 +85,8 @@ public class FullScreenImageFragment extends Fragment
    protected void showIdentifyRequestDialog(Person request)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String s = String.format(this.getResources().getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
-      builder.setTitle(String.format(this.getResources().getString(R.string.str_response_identify), request.getEmail())).setMessage(s)
+      String message = String.format(this.getResources().getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
+      builder.setTitle(String.format(this.getResources().getString(R.string.str_response_identify), request.getEmail())).setMessage(message)
             .setCancelable(false).setPositiveButton(this.getResources().getString(R.string.str_accept), new AcceptIdentifyListener2(this, request))
             .setNegativeButton(this.getResources().getString(R.string.str_decline), new DeclineIdentifyListener2(this, request));
       builder.create().show();
@@ -120,7 +120,7 @@ public class FullScreenImageFragment extends Fragment
    protected void respondToIdentifyRequest(Person request, boolean approve)
    {
       WebSocketConnection connection = ChatProtocol.getInstance().getConnection();
-      int i = approve ? 1 : 0;
+      int approveValue = approve ? 1 : 0;
       JSONObject object = new JSONObject();
       try
       {
@@ -128,7 +128,7 @@ public class FullScreenImageFragment extends Fragment
          object.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
          object.put("requesterid", "" + request.getPhone());
          object.put("requestid", "" + request.getName());
-         object.put("approve", "" + i);
+         object.put("approve", "" + approveValue);
          String message = "" + object;
          Log.e("Response to identify request : ", message);
          connection.sendTextMessage(message);

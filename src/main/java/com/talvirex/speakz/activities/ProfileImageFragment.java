@@ -90,12 +90,12 @@ public class ProfileImageFragment extends Fragment {
 
 	protected void showIdentifyRequest(final Person friend) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String str = String.format(
+		String message = String.format(
 getResources().getString(
 		R.string.alert_response_info), friend
 		.getEmail(), friend.getEmail());
 		builder.setTitle(String.format(getResources().getString(R.string.str_response_identify), friend.getEmail()))
-		.setMessage(str).setCancelable(false)
+		.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_accept),
 						new AcceptIdentifyListener(this, friend))
 				.setNegativeButton(getResources().getString(R.string.str_decline),
@@ -105,10 +105,10 @@ getResources().getString(
 
 	}
 
-	protected void openChat(int roomId, com.talvirex.speakz.model.Product mateDetails,
-			boolean isLN) {
+	protected void openChat(int chatRoomId, com.talvirex.speakz.model.Product mateDetails,
+			boolean isIdentified) {
 		Bundle args = new Bundle();
-		args.putInt("chatRoomId", roomId);
+		args.putInt("chatRoomId", chatRoomId);
 		if (mateDetails != null)
 			if (!mateDetails.isVisible()) {
 				args.putSerializable("mateDetails", mateDetails);
@@ -122,10 +122,10 @@ getResources().getString(
 
 	}
 
-	protected void sendIdentifyResponse(final Person friend, final boolean b) {
+	protected void sendIdentifyResponse(final Person friend, final boolean approve) {
 		ChatProtocol instance = ChatProtocol.getInstance();
-		WebSocketConnection mConnection = instance.getConnection();
-		int accept = (b ? 1 : 0);
+		WebSocketConnection connection = instance.getConnection();
+		int approveValue = (approve ? 1 : 0);
 		JSONObject object = new JSONObject();
 		try {
 			object.put("chatid", friend.getSurname());
@@ -133,10 +133,10 @@ getResources().getString(
 					ChatProtocol.responseIdentificationType);
 			object.put("requesterid", "" + friend.getPhone());
 			object.put("requestid", "" + friend.getName());
-			object.put("approve", "" + accept);
-			String s = "" + object;
-			Log.e("Response to identify request : ", s);
-			mConnection.sendTextMessage(s);
+			object.put("approve", "" + approveValue);
+			String message = "" + object;
+			Log.e("Response to identify request : ", message);
+			connection.sendTextMessage(message);
 
 		} catch (JSONException e) {
 			// do nothing
@@ -145,11 +145,11 @@ getResources().getString(
 
 	protected void showIdentifyDeclined(final Person friend) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String str = String.format(
+		String message = String.format(
 				getResources().getString(R.string.str_decline_identification),
 				friend.getEmail());
 		builder.setTitle(getResources().getString(R.string.str_identification))
-				.setMessage(str).setCancelable(false)
+				.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok),
 						new IdentifyDeclinedOkListener(this));
 		AlertDialog dialog = builder.create();
@@ -158,9 +158,9 @@ getResources().getString(
 
 	protected void showRevokeDialog(final KeyValuePair revoke) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String str = revoke.getType() + "  "+getResources().getString(R.string.str_revoke_identify);
+		String message = revoke.getType() + "  "+getResources().getString(R.string.str_revoke_identify);
 		builder.setTitle(getResources().getString(R.string.str_revoke_identification))
-				.setMessage(str).setCancelable(false)
+				.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok),
 						new RevokeOkListener(this));
 		AlertDialog dialog = builder.create();

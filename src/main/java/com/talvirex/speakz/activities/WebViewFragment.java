@@ -42,9 +42,9 @@ public class WebViewFragment extends Fragment {
 		homeActivity = (HomeActivity) getActivity();
 		homeActivity.getSlidingMenu().setTouchModeAbove(2);
 
-		Bundle mBundle = getArguments();
-		if (mBundle.containsKey("from")) {
-			fromSource = mBundle.getString("from");
+		Bundle args = getArguments();
+		if (args.containsKey("from")) {
+			fromSource = args.getString("from");
 			if(fromSource.equalsIgnoreCase("privacyPolicy")){
 				webView.loadUrl("http://m.chatapp.example/app/privacy_policy.html");
 				setHeaderText(getActivity().getResources().getString(R.string.str_privacy_menu));
@@ -77,15 +77,15 @@ public class WebViewFragment extends Fragment {
 	private void setHeaderText(String headerText){
 		ActionBar actionBar = getActivity().getActionBar();
 		View actionView = actionBar.getCustomView();
-		ImageButton mPlusButton = (ImageButton) actionView.findViewById(R.id.btnPlus);
-		mPlusButton.setVisibility(View.INVISIBLE);
-		CircleImageView mProfilePic = (CircleImageView) actionView.findViewById(R.id.imgProfilePic);
-		mProfilePic.setVisibility(View.GONE);
-		TextView mHeaderText = (TextView) actionView.findViewById(R.id.txtHeaderText);
-		mHeaderText.setText(headerText);
-		ImageButton mMenuButton = (ImageButton) actionView.findViewById(R.id.btnMenu);
-		mMenuButton.setImageResource(R.drawable.ic_back);
-		mMenuButton.setOnClickListener(new BackButtonListener(this));
+		ImageButton plusButton = (ImageButton) actionView.findViewById(R.id.btnPlus);
+		plusButton.setVisibility(View.INVISIBLE);
+		CircleImageView profilePic = (CircleImageView) actionView.findViewById(R.id.imgProfilePic);
+		profilePic.setVisibility(View.GONE);
+		TextView headerTextView = (TextView) actionView.findViewById(R.id.txtHeaderText);
+		headerTextView.setText(headerText);
+		ImageButton menuButton = (ImageButton) actionView.findViewById(R.id.btnMenu);
+		menuButton.setImageResource(R.drawable.ic_back);
+		menuButton.setOnClickListener(new BackButtonListener(this));
  	}
  
 	
@@ -151,9 +151,9 @@ public class WebViewFragment extends Fragment {
 
 	}
 	
-	protected void openChat(int type, Product mateDetails, boolean isIdentified) {
+	protected void openChat(int chatRoomId, Product mateDetails, boolean isIdentified) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("chatRoomId", type);
+		bundle.putInt("chatRoomId", chatRoomId);
 		if(mateDetails != null) {
 			if(!mateDetails.isVisible()) {
 				bundle.putSerializable("mateDetails", mateDetails);
@@ -168,11 +168,11 @@ public class WebViewFragment extends Fragment {
 				bundle);
 	}
 	
-	protected void sendIdentifyResponse(Person request, boolean isValid) {
+	protected void sendIdentifyResponse(Person request, boolean approve) {
 		WebSocketConnection connection = ChatProtocol
 				.getInstance().getConnection();
 
-		int isIdentified = isValid ? 1 : 0;
+		int approveValue = approve ? 1 : 0;
 		
 		JSONObject responseToSend = new JSONObject();
 		try {
@@ -184,7 +184,7 @@ public class WebViewFragment extends Fragment {
 					"" + request.getPhone());
 			responseToSend.put("requestid",
 					"" + request.getName());
-			responseToSend.put("approve", ""+isIdentified);
+			responseToSend.put("approve", ""+approveValue);
 			
 			String message = ""+responseToSend;
 			Log.e("Response to identify request : ", message);
