@@ -123,8 +123,7 @@ getResources().getString(
 	}
 
 	protected void sendIdentifyResponse(final Person friend, final boolean approve) {
-		ChatProtocol instance = ChatProtocol.getInstance();
-		WebSocketConnection connection = instance.getConnection();
+		WebSocketConnection connection = ChatProtocol.getInstance().getConnection();
 		int approveValue = (approve ? 1 : 0);
 		JSONObject object = new JSONObject();
 		try {
