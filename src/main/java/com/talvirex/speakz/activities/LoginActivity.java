@@ -163,9 +163,9 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	  * Returns "noun adjective". For example, with 3 nouns the index is 0 to 2.
 	  */
 	 final String generateNickname() {
-		Random n = new Random();
+		Random random = new Random();
 		
-		int number = n.nextInt(nouns.length);
+		int number = random.nextInt(nouns.length);
 		String noun = nouns[number];
 		number = new Random().nextInt(adjectives.length);
 		String adjective = adjectives[number];
@@ -240,9 +240,9 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String postData = token + "/" + config.getPlatform() + "/" + escapedAppName;
+		String path = token + "/" + config.getPlatform() + "/" + escapedAppName;
 
-		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + postData);
+		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + path);
 
 		// accessHeaders is kept in a field and reused by registerUser and filterFacebookFriends,
 		// so this must run before either of them.
@@ -431,8 +431,8 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		
 		 String nickName = generateNickname();
 
-		String escapedLocale = null;
-		String escapedCurrency = null;
+		String escapedLastName = null;
+		String escapedFirstName = null;
 		String escapedEmail = null;
 		String escapedAppName = null;
 		String escapedReferrer = "";
@@ -444,9 +444,9 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 			nickName = URLEncoder.encode(nickName, "utf-8");
 			
 			
-			escapedCurrency = URLEncoder.encode(config.getLocale(), "utf-8");
+			escapedFirstName = URLEncoder.encode(config.getLocale(), "utf-8");
 
-			escapedLocale = URLEncoder.encode(config.getTimezone(), "utf-8");
+			escapedLastName = URLEncoder.encode(config.getTimezone(), "utf-8");
 
 			escapedEmail = PreferenceStore.getString("email");
 			// encode throws NullPointerException on a null email, and only
@@ -479,17 +479,17 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 			escapedAppName = null;
 		}
 
-		int ucount = config.getRetryCount();
+		int iconIndex = config.getRetryCount();
 		// A retry count of 0 is mapped to 1. For example, 0 gives "usericon1.png" and 4 gives
 		// "usericon4.png".
-		if (ucount == 0) {
-			ucount = 1;
+		if (iconIndex == 0) {
+			iconIndex = 1;
 		}
 
 		// The segments carry no names, so their order defines the request path.
-		String postData = config.getRegion() + "/" +  escapedCurrency+ "/" + escapedLocale + "/" + escapedPictureUrl + "/" + config.getCountry() + "/" + nickName + "/usericon" + ucount + ".png/" + config.getPlatform() + "/" + escapedAppName + "/" + escapedEmail + "/" + escapedReferrer;
+		String path = config.getRegion() + "/" +  escapedFirstName+ "/" + escapedLastName + "/" + escapedPictureUrl + "/" + config.getCountry() + "/" + nickName + "/usericon" + iconIndex + ".png/" + config.getPlatform() + "/" + escapedAppName + "/" + escapedEmail + "/" + escapedReferrer;
 
-		params.setMainurl(ServerConfig.serverUrl + "user/register/" + postData);
+		params.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
 
 		Log.d("Reg. URL", params.getMainurl());
 
@@ -540,16 +540,16 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	/**
 	 * The friend ids are sent as the request body, and the path carries the level string.
 	 */
-	protected void filterFacebookFriends(String fids) {
+	protected void filterFacebookFriends(String friendIds) {
 		URLParameters params = new URLParameters();
 		AppConfig config = AppConfig.getInstance();
 
 		params.setMainurl(ServerConfig.serverUrl + "user/filterfbfriends/" + config.getLevelAsString());
 		Log.d("Request data", params.getMainurl());
 
-		TaskParams smsTask = new TaskParams(params.getPara(), HttpMethod.POST, this, filterParser, LoginActivity.this, null, accessHeaders, fids);
+		TaskParams task = new TaskParams(params.getPara(), HttpMethod.POST, this, filterParser, LoginActivity.this, null, accessHeaders, friendIds);
 
-		new ContentRetriever().execute(smsTask);
+		new ContentRetriever().execute(task);
 	}
 
 	private final class FinishReceiver extends BroadcastReceiver {
