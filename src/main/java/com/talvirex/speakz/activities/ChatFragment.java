@@ -124,7 +124,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	ExpandableListView chatListView;
 
 	NetworkChecker networkChecker;
-	int pendingRoomId = -1;
+	int expandedGroup = -1;
 	int selectedIndex = -1;
 	/**
 	 * The camera and gallery codes must differ, since onActivityResult tells the two sources apart

@@ -307,8 +307,8 @@ public class ContactListFragment extends Fragment implements
         noFbFriendsLayout = (LinearLayout) view.findViewById(R.id.layoutNofbFriends);
         listLayout = (LinearLayout) view.findViewById(R.id.layoutList);
 
-        ImageView invitFriendsButton = (ImageView) view.findViewById(R.id.btnInviteFriends);
-        invitFriendsButton.setOnClickListener(new InviteFriendsClickListener(this));
+        ImageView inviteFriendsButton = (ImageView) view.findViewById(R.id.btnInviteFriends);
+        inviteFriendsButton.setOnClickListener(new InviteFriendsClickListener(this));
         // The label and its left-side SMS icon are set in code; 0 for the other sides means no
         // drawable there.
         contactTypesText.setText(homeActivity.getResources().getString(R.string.str_get_contacts));
@@ -419,9 +419,9 @@ public class ContactListFragment extends Fragment implements
         final AppConfig config = AppConfig.getInstance();
 
         // The level from AppConfig is appended as the last path segment.
-        String URL = ServerConfig.serverUrl + "user/filterContactList/"
+        String url = ServerConfig.serverUrl + "user/filterContactList/"
                 + config.getLevel();
-        urlParams.setMainurl(URL);
+        urlParams.setMainurl(url);
 
         final String payload = JsonParser
                 .buildContactsRequest(contacts);

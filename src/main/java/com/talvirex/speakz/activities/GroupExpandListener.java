@@ -12,9 +12,9 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
     @Override
     public void onGroupExpand(int groupPosition) {
         // Keep only one group expanded at a time
-        if (this.fragment.pendingRoomId != -1 && groupPosition != this.fragment.pendingRoomId) {
-            this.fragment.chatListView.collapseGroup(this.fragment.pendingRoomId);
+        if (this.fragment.expandedGroup != -1 && groupPosition != this.fragment.expandedGroup) {
+            this.fragment.chatListView.collapseGroup(this.fragment.expandedGroup);
         }
-        this.fragment.pendingRoomId = groupPosition;
+        this.fragment.expandedGroup = groupPosition;
     }
 }
