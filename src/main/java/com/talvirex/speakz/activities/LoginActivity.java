@@ -225,7 +225,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	 * URL is serverUrl + "user/fblogin/" + token/platform/appName. A null app name makes encode
 	 * throw, which is caught, so the segment becomes the literal "null".
 	 */
-	final void loginWithFacebook(String token) {
+	final void loginWithFacebook(String facebookId) {
 		ProgressHud.dismissHud();
 		ProgressHud.show(LoginActivity.this, "", "");
 
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String path = token + "/" + config.getPlatform() + "/" + escapedAppName;
+		String path = facebookId + "/" + config.getPlatform() + "/" + escapedAppName;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + path);
 
