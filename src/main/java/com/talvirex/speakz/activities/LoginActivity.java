@@ -222,7 +222,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	
 	
 	/**
-	 * URL is serverUrl + "user/fblogin/" + token/platform/appName. A null app name makes encode
+	 * URL is serverUrl + "user/fblogin/" + facebookId/platform/appName. A null app name makes encode
 	 * throw, which is caught, so the segment becomes the literal "null".
 	 */
 	final void loginWithFacebook(String facebookId) {
@@ -248,7 +248,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		// so this must run before either of them.
 		accessHeaders = FacebookAuth.getAuthHeaders();
 
-		// the URL carries the Facebook token, so only its prefix is logged
+		// the URL carries the Facebook id, so only its prefix is logged
 		Log.d("FB Login URL", ServerConfig.serverUrl + "user/fblogin/");
 
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this, loginParser, LoginActivity.this, null, accessHeaders, null);
