@@ -426,9 +426,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		long val = System.currentTimeMillis();
-		AppConfig confg = AppConfig.getInstance();
-		String filename = confg.getCarrier() + "_" + val + ".jpg";
+		long timeMillis = System.currentTimeMillis();
+		AppConfig config = AppConfig.getInstance();
+		String filename = config.getCarrier() + "_" + timeMillis + ".jpg";
 		File outFile = new File(dir, filename);
 		if (outFile.exists()) {
 			outFile.delete();

@@ -353,8 +353,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		if(PreferenceStore.getInt("muteFor") == 0) {
 			rdoBtnMuteFor8Hrs.setChecked(true);
 		} else {
-			int i = PreferenceStore.getInt("muteFor");
-			rdoGroupMuteFor.check(i-1);
+			int muteFor = PreferenceStore.getInt("muteFor");
+			rdoGroupMuteFor.check(muteFor-1);
 		}
 			
 		chkBoxShowNotification.setOnCheckedChangeListener(new NotificationCheckListener(this));
