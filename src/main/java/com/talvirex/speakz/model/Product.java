@@ -1,5 +1,7 @@
 package com.talvirex.speakz.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -13,26 +15,26 @@ public class Product implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String price;
-	private String currency;
-	private String unit;
-	private String discount;
-	private String tax;
-	private String icon;
-	private String badge;
-	private String image;
-	private boolean featured;
-	private boolean highlighted;
-	private String quantity;
-	private String thumb;
-	private String category;
-	private int rank;
-	private String code;
-	private String caption;
-	private String summary;
-	private String note;
-	private boolean pinned;
-	private boolean visible;
+	@SerializedName("price") private String price;
+	@SerializedName("currency") private String currency;
+	@SerializedName("unit") private String unit;
+	@SerializedName("discount") private String discount;
+	@SerializedName("tax") private String tax;
+	@SerializedName("icon") private String icon;
+	@SerializedName("badge") private String badge;
+	@SerializedName("image") private String image;
+	@SerializedName("featured") private boolean featured;
+	@SerializedName("highlighted") private boolean highlighted;
+	@SerializedName("quantity") private String quantity;
+	@SerializedName("thumb") private String thumb;
+	@SerializedName("category") private String category;
+	@SerializedName("rank") private int rank;
+	@SerializedName("code") private String code;
+	@SerializedName("caption") private String caption;
+	@SerializedName("summary") private String summary;
+	@SerializedName("note") private String note;
+	@SerializedName("pinned") private boolean pinned;
+	@SerializedName("visible") private boolean visible;
 
 	public String getPrice() {
 		return price;

@@ -1,5 +1,7 @@
 package com.talvirex.speakz.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -13,26 +15,26 @@ public class UserAccount implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String email;
-	private String phone;
-	private String address;
-	private String city;
-	private String state;
-	private int zip;
-	private String note;
-	private String website;
-	private String company;
-	private String nickname;
-	private String language;
+	@SerializedName("name") private String name;
+	@SerializedName("email") private String email;
+	@SerializedName("phone") private String phone;
+	@SerializedName("address") private String address;
+	@SerializedName("city") private String city;
+	@SerializedName("state") private String state;
+	@SerializedName("zip") private int zip;
+	@SerializedName("note") private String note;
+	@SerializedName("website") private String website;
+	@SerializedName("company") private String company;
+	@SerializedName("nickname") private String nickname;
+	@SerializedName("language") private String language;
 	private Product profile;
-	private String role;
-	private String username;
-	private boolean verified;
-	private String bio;
-	private String age;
-	private boolean enabled;
-	private boolean subscribed;
+	@SerializedName("role") private String role;
+	@SerializedName("username") private String username;
+	@SerializedName("verified") private boolean verified;
+	@SerializedName("bio") private String bio;
+	@SerializedName("age") private String age;
+	@SerializedName("enabled") private boolean enabled;
+	@SerializedName("subscribed") private boolean subscribed;
 
 	public String getName() {
 		return name;
