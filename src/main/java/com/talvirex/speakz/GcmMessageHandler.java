@@ -139,45 +139,45 @@ public class GcmMessageHandler extends IntentService {
                 if (json.has("user")) {
                     JSONObject user = json.getJSONObject("user");
                     if (user.has("userId")) {
-                        p.setPrice(user.getString("userId"));
+                        p.setUserId(user.getString("userId"));
                     }
                     if (user.has("firstname")) {
-                        p.setCurrency(user.getString("firstname"));
+                        p.setFirstName(user.getString("firstname"));
                     }
                     if (user.has("lastname")) {
-                        p.setUnit(user.getString("lastname"));
+                        p.setLastName(user.getString("lastname"));
                     }
                     if (user.has("nickname")) {
-                        p.setDiscount(user.getString("nickname"));
+                        p.setNickname(user.getString("nickname"));
                     }
                     if (user.has("fbid")) {
-                        p.setIcon(user.getString("fbid"));
+                        p.setFacebookId(user.getString("fbid"));
                     }
                     if (user.has("fbpic")) {
-                        p.setCategory(user.getString("fbpic"));
+                        p.setPictureUrl(user.getString("fbpic"));
                     }
                     if (user.has("gender")) {
-                        p.setQuantity(user.getString("gender"));
+                        p.setGender(user.getString("gender"));
                     }
                     if (user.has("icon")) {
-                        p.setImage(user.getString("icon"));
+                        p.setAvatarName(user.getString("icon"));
                     }
                     if (user.has("muted")) {
                         if (user.getString("muted").equalsIgnoreCase("1")) {
-                            p.setFeatured(true);
+                            p.setMuted(true);
                         } else {
-                            p.setFeatured(false);
+                            p.setMuted(false);
                         }
                     }
                     if (user.has("hidden")) {
                         if (user.getString("hidden").equalsIgnoreCase("1")) {
-                            p.setHighlighted(true);
+                            p.setHidden(true);
                         } else {
-                            p.setHighlighted(false);
+                            p.setHidden(false);
                         }
                     }
                     if (user.has("account_type")) {
-                        p.setCode(user.getString("account_type"));
+                        p.setAccountType(user.getString("account_type"));
                     }
                 }
                 intent.putExtra("NEWFRIEND", p);
@@ -193,7 +193,7 @@ public class GcmMessageHandler extends IntentService {
             // The request code is the current time in milliseconds cast to int. This gives each
             // new-friend notification its own PendingIntent, so FLAG_UPDATE_CURRENT does not
             // overwrite an earlier NEWFRIEND extra.
-            mBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) (System.currentTimeMillis()), intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(p.getDiscount() + " joined SpeakZ").setBigContentTitle("SpeakZ")).setContentText(p.getDiscount() + " joined SpeakZ").setContentTitle("SpeakZ").setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true);
+            mBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) (System.currentTimeMillis()), intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(p.getNickname() + " joined SpeakZ").setBigContentTitle("SpeakZ")).setContentText(p.getNickname() + " joined SpeakZ").setContentTitle("SpeakZ").setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true);
             mBuilder.setAutoCancel(true);
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             // The fixed id 1999 makes each new-friend notification replace the previous one in the

@@ -16,7 +16,7 @@ class AcceptIdentifyListener3 implements android.content.DialogInterface.OnClick
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, true);
 		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
-		fragment.mate.setVisible(true);
+		fragment.mate.setIdentified(true);
 		fragment.showProfile();
 	}
 }

@@ -274,22 +274,22 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 
 					if (product != null) {
 						config.setDebug(false);
-						config.setLevel(Integer.parseInt(product.getPrice()));
-						config.setRegion(product.getIcon());
-						config.setLocale(product.getCurrency());
-						config.setTimezone(product.getUnit());
-						config.setCarrier(product.getDiscount());
-						config.setCountry(product.getQuantity());
-						config.setOnline(product.isFeatured());
-						config.setDarkMode(product.isHighlighted());
-						config.setSessionToken(product.getImage());
-						config.setServerUrl(product.getCode());
-						if(product.getBadge().length() > 10)
+						config.setLevel(Integer.parseInt(product.getUserId()));
+						config.setRegion(product.getFacebookId());
+						config.setLocale(product.getFirstName());
+						config.setTimezone(product.getLastName());
+						config.setCarrier(product.getNickname());
+						config.setCountry(product.getGender());
+						config.setOnline(product.isMuted());
+						config.setDarkMode(product.isHidden());
+						config.setSessionToken(product.getAvatarName());
+						config.setServerUrl(product.getAccountType());
+						if(product.getPhone().length() > 10)
 						{
-							config.setAccessToken(product.getBadge().substring(2, product.getBadge().length()));
+							config.setAccessToken(product.getPhone().substring(2, product.getPhone().length()));
 						}
 						else
-							config.setAccessToken(product.getBadge());
+							config.setAccessToken(product.getPhone());
 							
 						if (registeredNumber != null)
 							config.setRefreshToken(registeredNumber);
@@ -297,9 +297,9 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 							config.setRefreshToken(this.codeInput.getText()
 									.toString().trim());
 						PreferenceStore.setString("userId",
-								"" + product.getPrice());
+								"" + product.getUserId());
 						PreferenceStore.setString("nickName",
-								"" + product.getDiscount());
+								"" + product.getNickname());
 
 					}
 					PreferenceStore.setBoolean("IsLoggedIn", true);

@@ -334,7 +334,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		Bundle params = new Bundle();
 		params.putInt("chatRoomId", chatRoomId);
 		if(profileDetails != null) {
-			if(!profileDetails.isVisible()) {
+			if(!profileDetails.isIdentified()) {
 				params.putSerializable("mateDetails", profileDetails);
 			} else {
 				params.putSerializable("mateDetails", profileDetails);

@@ -262,7 +262,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 					Product mateDetails = (Product) b.getSerializable("mateDetails");
 
-					if (mateDetails.isVisible()) {
+					if (mateDetails.isIdentified()) {
 						updateHeader(mateDetails, true);
 					} else {
 						updateHeader(mateDetails, false);
@@ -329,7 +329,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				messageLayout.setVisibility(View.VISIBLE);
 				TextView title = (TextView) view
 						.findViewById(R.id.txtHeaderText);
-				title.setText(chatInfo.getHeader().getDiscount());
+				title.setText(chatInfo.getHeader().getNickname());
 				updateHeader(chatInfo.getHeader(), false);
 				// the new room's messages start from the first page, as an opened room's do
 				messagePage = 0;
@@ -534,7 +534,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		URLParameters params = new URLParameters();
 
 		String urlParams = config.getLevel() + "/"
-				+ chatInfo.getHeader().getPrice();
+				+ chatInfo.getHeader().getUserId();
 		params.setMainurl(ServerConfig.serverUrl + "chat/createChat/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
@@ -734,9 +734,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			if (chatDetails != null) {
 				// The visible flag follows date "1", matching updateHeaderForChat.
 				if (chatDetails.getDate().equalsIgnoreCase("1")) {
-					chatDetails.getProfiles().get(0).setVisible(true);
+					chatDetails.getProfiles().get(0).setIdentified(true);
 				} else {
-					chatDetails.getProfiles().get(0).setVisible(false);
+					chatDetails.getProfiles().get(0).setIdentified(false);
 				}
 				b.putSerializable("MateDetails", chatDetails.getProfiles().get(0));
 				b.putSerializable("ChatDetails", chatDetails);
@@ -835,7 +835,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.txtReportTitle);
 		String title = String.format(
 				getResources().getString(R.string.str_report_title),
-				chatDetails.getProfiles().get(0).getDiscount());
+				chatDetails.getProfiles().get(0).getNickname());
 		titleText.setText(title);
 		Spinner spinner = (Spinner) dialog.findViewById(R.id.spinnerReport);
 
@@ -858,7 +858,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			ProgressHud.show(chatActivity, "", "");
 			AppConfig config = AppConfig.getInstance();
 			URLParameters params = new URLParameters();
-			String urlParams = chatDetails.getProfiles().get(0).getPrice()
+			String urlParams = chatDetails.getProfiles().get(0).getUserId()
 					+ "/" + config.getLevel() + "/" + reason;
 			params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 			Log.d("Request data", params.getMainurl());
@@ -875,9 +875,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		String name = "";
 		if (chatDetails.getDate().equalsIgnoreCase("1")) {
-			name = chatDetails.getProfiles().get(0).getCurrency();
+			name = chatDetails.getProfiles().get(0).getFirstName();
 		} else {
-			name = chatDetails.getProfiles().get(0).getDiscount();
+			name = chatDetails.getProfiles().get(0).getNickname();
 		}
 		// Kept for the success alert shown after the block request returns.
 		blockedUserName = name;
@@ -897,7 +897,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(chatActivity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = chatDetails.getProfiles().get(0).getPrice()
+		String urlParams = chatDetails.getProfiles().get(0).getUserId()
 				+ "/" + config.getLevel();
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
@@ -913,7 +913,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
 		// Both placeholders receive the nickname.
-		String nickname = chatDetails.getProfiles().get(0).getDiscount();
+		String nickname = chatDetails.getProfiles().get(0).getNickname();
 
 		String info = String.format(
 				getResources().getString(R.string.str_identify_info), nickname,
@@ -923,7 +923,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				getResources().getString(R.string.str_request_identify) + " "
 						+ Html.fromHtml("<b>"
 								+ chatDetails.getProfiles().get(0)
-										.getDiscount() + "</b>"))
+										.getNickname() + "</b>"))
 				.setMessage(info)
 				.setCancelable(false)
 				.setPositiveButton("Ok", new ChatDialogFinishListener(this))
@@ -944,7 +944,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("chatid", chatRoomId);
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.requestIdentificationType);
-			action.put("approverid", "" + chatDetails.getProfiles().get(0).getPrice());
+			action.put("approverid", "" + chatDetails.getProfiles().get(0).getUserId());
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = action + "";
@@ -1008,7 +1008,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 		String declineInfo = String
 				.format(getResources().getString(R.string.str_decline_identification),
-						chatDetails.getProfiles().get(0).getDiscount());
+						chatDetails.getProfiles().get(0).getNickname());
 		builder.setTitle(getResources().getString(R.string.str_identification))
 				.setMessage(declineInfo)
 				.setCancelable(false)
@@ -1071,7 +1071,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			action.put("chatid", requester.getSurname());
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			action.put("requesterid", "" + chatDetails.getProfiles().get(0).getPrice());
+			action.put("requesterid", "" + chatDetails.getProfiles().get(0).getUserId());
 			action.put("requestid", "" + requester.getName());
 			action.put("approve", "" + approveValue);
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
@@ -1213,7 +1213,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					// As the socket's request names them: chat id, requester id and name.
 					requester.setSurname(statusResult.getMessage());
 					requester.setPhone(statusResult.getDetail());
-					requester.setEmail(chatDetails.getProfiles().get(0).getDiscount());
+					requester.setEmail(chatDetails.getProfiles().get(0).getNickname());
 					if (requester.getEmail() != null
 							&& !requester.getEmail().equalsIgnoreCase("null")) {
 						showIdentifyResponseDialog(requester);
@@ -1262,15 +1262,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		// Date "1" shows getCurrency with the remote picture and turns the identify button into
 		// revoke; otherwise the header shows getDiscount with a local avatar.
 		if (chatDetails.getDate().equalsIgnoreCase("1")) {
-			chatDetails.getProfiles().get(0).setVisible(true);
-			updateHeaderImage(chatDetails.getProfiles().get(0).getCurrency(), true);
+			chatDetails.getProfiles().get(0).setIdentified(true);
+			updateHeaderImage(chatDetails.getProfiles().get(0).getFirstName(), true);
 			identifyButton
 					.setText(getResources().getString(R.string.str_revoke_identification));
 
 		} else {
-			updateHeaderImage(chatDetails.getProfiles().get(0).getDiscount(),
+			updateHeaderImage(chatDetails.getProfiles().get(0).getNickname(),
 					false);
-			chatDetails.getProfiles().get(0).setVisible(false);
+			chatDetails.getProfiles().get(0).setIdentified(false);
 
 		}
 		messageLayout.setVisibility(View.VISIBLE);
@@ -1380,18 +1380,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			((TextView) customView.findViewById(R.id.txtHeaderText)).setTypeface(typeface);
 			CircleImageView imgHeader = (CircleImageView) customView.findViewById(R.id.imgProfilePic);
 			imgHeader.setVisibility(View.VISIBLE);
-			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), chatDetails.getProfiles().get(0).getImage());
+			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), chatDetails.getProfiles().get(0).getAvatarName());
 
 			// Only the FACEBOOK and SMS codes load a picture; any other code leaves the header
 			// image as it was.
 			if(loadImage){
 				
-				if(chatDetails != null && chatDetails.getProfiles().get(0).getCode().equalsIgnoreCase("FACEBOOK")){
+				if(chatDetails != null && chatDetails.getProfiles().get(0).getAccountType().equalsIgnoreCase("FACEBOOK")){
 					
-					 imageLoader.displayImage( "http://graph.facebook.com/"+chatDetails.getProfiles().get(0).getIcon() + "/picture", imgHeader, displayOptions);
-				}else if(chatDetails != null && chatDetails.getProfiles().get(0).getCode().equalsIgnoreCase("SMS")){
+					 imageLoader.displayImage( "http://graph.facebook.com/"+chatDetails.getProfiles().get(0).getFacebookId() + "/picture", imgHeader, displayOptions);
+				}else if(chatDetails != null && chatDetails.getProfiles().get(0).getAccountType().equalsIgnoreCase("SMS")){
 					
-					imageLoader.displayImage(chatDetails.getProfiles().get(0).getCategory(), imgHeader, displayOptions);
+					imageLoader.displayImage(chatDetails.getProfiles().get(0).getPictureUrl(), imgHeader, displayOptions);
 				}
 			}else{
 
@@ -1421,29 +1421,29 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			((TextView) customView.findViewById(R.id.txtHeaderText))
 					.setTypeface(typeface);
 			if (product != null) {
-				if (product.isVisible()) {
-					headerTitle.setText(product.getCurrency());
+				if (product.isIdentified()) {
+					headerTitle.setText(product.getFirstName());
 				} else {
-					headerTitle.setText(product.getDiscount());
+					headerTitle.setText(product.getNickname());
 				}
 				
 
 				CircleImageView imgHeader = (CircleImageView) customView
 						.findViewById(R.id.imgProfilePic);
 				imgHeader.setVisibility(View.VISIBLE);
-				int avatarIndex = DateUtils.getAvatarIndex(getActivity(), product.getImage());
+				int avatarIndex = DateUtils.getAvatarIndex(getActivity(), product.getAvatarName());
 
 				if (loadImage) {
-					if (product.getCode() != null) {
-						if (product.getCode().equalsIgnoreCase("FACEBOOK")) {
+					if (product.getAccountType() != null) {
+						if (product.getAccountType().equalsIgnoreCase("FACEBOOK")) {
 
 							imageLoader
 									.displayImage("http://graph.facebook.com/"
-											+ product.getIcon() + "/picture",
+											+ product.getFacebookId() + "/picture",
 											imgHeader, displayOptions);
-						} else if (product.getCode().equalsIgnoreCase("SMS")) {
+						} else if (product.getAccountType().equalsIgnoreCase("SMS")) {
 
-							imageLoader.displayImage(product.getCategory(),
+							imageLoader.displayImage(product.getPictureUrl(),
 									imgHeader, displayOptions);
 						}
 					}
@@ -1460,7 +1460,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				// getPrice must parse as an int; anything else makes parseInt throw
 				// NumberFormatException.
 				boolean onlineFlag = ChatCache.getInstance().isOnline(
-						Integer.parseInt(product.getPrice()));
+						Integer.parseInt(product.getUserId()));
 				if (onlineFlag) {
 
 					userStatusText
@@ -1468,11 +1468,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					userStatusText.setVisibility(View.VISIBLE);
 				} else {
 					String message = String.format(getResources().getString(R.string.str_last_seen),
-							product.getNote());
+							product.getLastSeenText());
 					// A null or empty note shows a blank status line instead of the last-seen
 					// text.
-					if (product.getNote() == null
-							|| product.getNote().equalsIgnoreCase("")) {
+					if (product.getLastSeenText() == null
+							|| product.getLastSeenText().equalsIgnoreCase("")) {
 						userStatusText.setText("");
 						userStatusText.setVisibility(View.VISIBLE);
 					} else {

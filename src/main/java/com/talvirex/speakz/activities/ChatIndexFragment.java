@@ -378,7 +378,7 @@ public class ChatIndexFragment extends Fragment implements
 				Batch batch = batchResult.getBatches().get(i);
 
 				if (batch.getHeader()
-						.getDiscount()
+						.getNickname()
 						.equalsIgnoreCase(
 								mateNickName.replace("_", " "))) {
 					batchResult.setCurrentBatch(batch);
@@ -520,7 +520,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		bundle.putInt("chatRoomId", chatId);
 		if (mateDetails != null) {
-			if (!mateDetails.isVisible()) {
+			if (!mateDetails.isIdentified()) {
 				bundle.putSerializable("mateDetails", mateDetails);
 			} else {
 				bundle.putSerializable("mateDetails", mateDetails);
@@ -683,7 +683,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		bundle.putInt("chatRoomId", chatId);
 		if (mateDetails != null) {
-			if (!mateDetails.isVisible()) {
+			if (!mateDetails.isIdentified()) {
 				bundle.putSerializable("mateDetails", mateDetails);
 			} else {
 				bundle.putSerializable("mateDetails", mateDetails);
@@ -756,23 +756,23 @@ public class ChatIndexFragment extends Fragment implements
 						appConfig.setDebug(true);
 						// The same value is stored as the "userId" preference below, and
 						// onCreateView parses that preference as an int. It must be numeric.
-						appConfig.setLevel(Integer.parseInt(product.getPrice()));
-						appConfig.setRegion(product.getIcon());
-						appConfig.setLocale(product.getCurrency());
-						appConfig.setTimezone(product.getUnit());
-						appConfig.setCarrier(product.getDiscount());
-						appConfig.setCountry(product.getQuantity());
-						appConfig.setOnline(product.isFeatured());
-						appConfig.setDarkMode(product.isHighlighted());
-						appConfig.setSessionToken(product.getImage());
-						appConfig.setServerUrl(product.getCode());
-						appConfig.setAccessToken(product.getBadge());
+						appConfig.setLevel(Integer.parseInt(product.getUserId()));
+						appConfig.setRegion(product.getFacebookId());
+						appConfig.setLocale(product.getFirstName());
+						appConfig.setTimezone(product.getLastName());
+						appConfig.setCarrier(product.getNickname());
+						appConfig.setCountry(product.getGender());
+						appConfig.setOnline(product.isMuted());
+						appConfig.setDarkMode(product.isHidden());
+						appConfig.setSessionToken(product.getAvatarName());
+						appConfig.setServerUrl(product.getAccountType());
+						appConfig.setAccessToken(product.getPhone());
 						int profileIconId = DateUtils.getProfileIconId(
-								getActivity(), product.getImage());
+								getActivity(), product.getAvatarName());
 						PreferenceStore.setString("userId", ""
-								+ product.getPrice());
+								+ product.getUserId());
 						PreferenceStore.setString("nickName", ""
-								+ product.getDiscount());
+								+ product.getNickname());
 						ProfileRoundedPictureView pictureView = null;
 
 						try {
@@ -784,14 +784,14 @@ public class ChatIndexFragment extends Fragment implements
 						TextView txtNickName = (TextView) activity.getSlidingMenu()
 								.findViewById(R.id.txtNickName);
 						if (product != null && txtNickName != null) {
-							txtNickName.setText(product.getDiscount());
+							txtNickName.setText(product.getNickname());
 						}
 
 						if (pictureView != null) {
 
 							pictureView.setIcon(DateUtils
 									.getIconDrawable(profileIconId, activity));
-							pictureView.setProfileId(product.getIcon());
+							pictureView.setProfileId(product.getFacebookId());
 							pictureView.setBadgeVisible(true);
 
 						}
@@ -840,7 +840,7 @@ public class ChatIndexFragment extends Fragment implements
 								// cached user name list. With no cached names, the flags are left
 								// as they came.
 								if (userNames.contains(chats.get(i).getProfile()
-										.getIcon())) {
+										.getFacebookId())) {
 									chats.get(i).setSubscribed(true);
 								} else {
 									chats.get(i).setSubscribed(false);
@@ -911,7 +911,7 @@ public class ChatIndexFragment extends Fragment implements
 							&& (mate.getStatus() != -1 & (mate.getStatus() != 0))) {
 						bundle.putInt("chatRoomId", mate.getStatus());
 						// Mate details are passed only when the header currency is non-empty.
-						if (!mate.getHeader().getCurrency().equalsIgnoreCase("")) {
+						if (!mate.getHeader().getFirstName().equalsIgnoreCase("")) {
 							bundle.putSerializable("mateDetails",
 									mate.getHeader());
 						}
@@ -1033,16 +1033,16 @@ public class ChatIndexFragment extends Fragment implements
 				UserAccount chatRow = (UserAccount) getItem(position);
 				viewHolder.nameView.setText(chatRow.getBio());
 				if (!chatRow.isVerified()) {
-					if (chatRow.getProfile().getCode()
+					if (chatRow.getProfile().getAccountType()
 							.equalsIgnoreCase("FACEBOOK")) {
 						// The Facebook Graph picture URL is built from the profile icon.
 						imageLoader.displayImage("http://graph.facebook.com/"
-								+ chatRow.getProfile().getIcon() + "/picture",
+								+ chatRow.getProfile().getFacebookId() + "/picture",
 								viewHolder.profileImage, displayOptions);
-					} else if (chatRow.getProfile().getCode()
+					} else if (chatRow.getProfile().getAccountType()
 							.equalsIgnoreCase("SMS")) {
 						imageLoader.displayImage(chatRow.getProfile()
-								.getCategory(), viewHolder.profileImage,
+								.getPictureUrl(), viewHolder.profileImage,
 								displayOptions);
 					}
 					viewHolder.profileImage
@@ -1165,7 +1165,7 @@ public class ChatIndexFragment extends Fragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The shown name is the profile currency when the profile is visible, otherwise its
 		// discount.
-		String name = chat.getProfile().isVisible() ? chat.getProfile().getCurrency() : chat.getProfile().getDiscount();
+		String name = chat.getProfile().isIdentified() ? chat.getProfile().getFirstName() : chat.getProfile().getNickname();
 
 		// The plain name is stored before the bold markup is added, for use in the success alert.
 		selectedName = name;
@@ -1182,7 +1182,7 @@ public class ChatIndexFragment extends Fragment implements
 	final void showBlockUserDialog(final UserAccount account) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The shown name is chosen the same way as in the delete dialog.
-		String name = account.getProfile().isVisible() ? account.getProfile().getCurrency() : account.getProfile().getDiscount();
+		String name = account.getProfile().isIdentified() ? account.getProfile().getFirstName() : account.getProfile().getNickname();
 		selectedName = name;
 		name = "<b>" + name + "</b>";
 		builder.setMessage(
@@ -1200,7 +1200,7 @@ public class ChatIndexFragment extends Fragment implements
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
 		// The path is the profile price, then the current level, for example "42/7".
-		String urlParams = account.getProfile().getPrice() + "/" + appConfig.getLevel();
+		String urlParams = account.getProfile().getUserId() + "/" + appConfig.getLevel();
 		para.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),

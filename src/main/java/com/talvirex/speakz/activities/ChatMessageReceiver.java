@@ -91,7 +91,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
         		if (response.getAge() == 1) {
-        			this.fragment.chatDetails.getProfiles().get(0).setVisible(true);
+        			this.fragment.chatDetails.getProfiles().get(0).setIdentified(true);
         			this.fragment.chatDetails.setDate("1");
         			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
         			if (this.fragment.chatAdapter != null) {
@@ -188,7 +188,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
         	// Presence is updated only when the setting name matches the first product's price
         	// field, ignoring case.
-        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getPrice())) {
+        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getUserId())) {
                 this.fragment.updatePresence(setting);
    			}
         }

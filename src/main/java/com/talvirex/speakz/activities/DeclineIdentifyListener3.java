@@ -17,7 +17,7 @@ class DeclineIdentifyListener3 implements android.content.DialogInterface.OnClic
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, false);
 		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
-		fragment.mate.setVisible(false);
+		fragment.mate.setIdentified(false);
 		fragment.showProfile();
 	}
 }

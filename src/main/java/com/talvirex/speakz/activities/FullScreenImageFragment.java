@@ -144,7 +144,7 @@ public class FullScreenImageFragment extends Fragment
       Bundle bundle = new Bundle();
       bundle.putInt("chatRoomId", chatRoomId);
       if(mate != null)
-         if(!mate.isVisible())
+         if(!mate.isIdentified())
             bundle.putSerializable("mateDetails", mate);
          else
             bundle.putSerializable("mateDetails", mate);

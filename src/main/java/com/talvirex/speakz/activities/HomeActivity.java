@@ -278,21 +278,21 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		}
 		if (result.getTxName().equalsIgnoreCase("fblogin/")) {
 			Product root = ((ProductResult) result).getProduct();
-			if (root != null && root.getPrice() != null) {
+			if (root != null && root.getUserId() != null) {
 				AppConfig config = AppConfig.getInstance();
-				config.setLevel(Integer.parseInt(root.getPrice()));
-				config.setRegion(root.getIcon());
-				config.setLocale(root.getCurrency());
-				config.setTimezone(root.getUnit());
-				config.setCarrier(root.getDiscount());
-				config.setCountry(root.getQuantity());
-				config.setOnline(root.isFeatured());
-				config.setDarkMode(root.isHighlighted());
-				config.setSessionToken(root.getImage());
-				config.setServerUrl(root.getCode());
-				config.setAccessToken(root.getBadge());
-				PreferenceStore.setString("userId", "" + root.getPrice());
-				PreferenceStore.setString("nickName", "" + root.getDiscount());
+				config.setLevel(Integer.parseInt(root.getUserId()));
+				config.setRegion(root.getFacebookId());
+				config.setLocale(root.getFirstName());
+				config.setTimezone(root.getLastName());
+				config.setCarrier(root.getNickname());
+				config.setCountry(root.getGender());
+				config.setOnline(root.isMuted());
+				config.setDarkMode(root.isHidden());
+				config.setSessionToken(root.getAvatarName());
+				config.setServerUrl(root.getAccountType());
+				config.setAccessToken(root.getPhone());
+				PreferenceStore.setString("userId", "" + root.getUserId());
+				PreferenceStore.setString("nickName", "" + root.getNickname());
 			}
 		}
 	}

@@ -299,23 +299,23 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 						// parseInt throws NumberFormatException if price isn't numeric, and
 						// nothing here catches it.
-						config.setLevel(Integer.parseInt(root.getPrice()));
-						config.setRegion(root.getIcon());
-						config.setLocale(root.getCurrency());
-						config.setTimezone(root.getUnit());
-						config.setCarrier(root.getDiscount());
-						config.setCountry(root.getQuantity());
-						config.setOnline(root.isFeatured());
-						config.setDarkMode(root.isHighlighted());
+						config.setLevel(Integer.parseInt(root.getUserId()));
+						config.setRegion(root.getFacebookId());
+						config.setLocale(root.getFirstName());
+						config.setTimezone(root.getLastName());
+						config.setCarrier(root.getNickname());
+						config.setCountry(root.getGender());
+						config.setOnline(root.isMuted());
+						config.setDarkMode(root.isHidden());
 
-						config.setSessionToken(root.getImage());
+						config.setSessionToken(root.getAvatarName());
 
-						config.setServerUrl(root.getCode());
-						config.setAccessToken(root.getBadge());
+						config.setServerUrl(root.getAccountType());
+						config.setAccessToken(root.getPhone());
 
 						// userId is stored from the same field as the level.
-						PreferenceStore.setString("userId", "" + root.getPrice());
-						PreferenceStore.setString("nickName", "" + root.getDiscount());
+						PreferenceStore.setString("userId", "" + root.getUserId());
+						PreferenceStore.setString("nickName", "" + root.getNickname());
 
 						PreferenceStore.setBoolean("IsLoggedIn", true);
 						PreferenceStore.setBoolean("IsLoggedInSMS", false);
@@ -345,22 +345,22 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 						config.setDebug(false);
 
-						config.setLevel(Integer.parseInt(root.getPrice()));
-						config.setRegion(root.getIcon());
-						config.setLocale(root.getCurrency());
-						config.setTimezone(root.getUnit());
-						config.setCarrier(root.getDiscount());
-						config.setCountry(root.getQuantity());
-						config.setOnline(root.isFeatured());
-						config.setDarkMode(root.isHighlighted());
+						config.setLevel(Integer.parseInt(root.getUserId()));
+						config.setRegion(root.getFacebookId());
+						config.setLocale(root.getFirstName());
+						config.setTimezone(root.getLastName());
+						config.setCarrier(root.getNickname());
+						config.setCountry(root.getGender());
+						config.setOnline(root.isMuted());
+						config.setDarkMode(root.isHidden());
 
-						config.setSessionToken(root.getImage());
+						config.setSessionToken(root.getAvatarName());
 
-						config.setServerUrl(root.getCode());
-						config.setAccessToken(root.getBadge());
+						config.setServerUrl(root.getAccountType());
+						config.setAccessToken(root.getPhone());
 
-						PreferenceStore.setString("userId", "" + root.getPrice());
-						PreferenceStore.setString("nickName", "" + root.getDiscount());
+						PreferenceStore.setString("userId", "" + root.getUserId());
+						PreferenceStore.setString("nickName", "" + root.getNickname());
 					}
 
 					PreferenceStore.setBoolean("IsLoggedIn", true);

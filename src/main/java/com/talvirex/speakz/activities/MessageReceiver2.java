@@ -51,7 +51,7 @@ class MessageReceiver2 extends BroadcastReceiver {
 			Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
 			if (response.getAge() != -1) {
 				if (response.getAge() == 1) {
-					fragment.chat.getProfiles().get(0).setVisible(true);
+					fragment.chat.getProfiles().get(0).setIdentified(true);
 					ChatCache.getInstance().addSeenId(response.getSurname());
 					fragment.showProfile();
 				} else if (response.getAge() == 0) {
@@ -63,7 +63,7 @@ class MessageReceiver2 extends BroadcastReceiver {
 			KeyValuePair identification = (KeyValuePair) intent.getExtras().getSerializable(
 					"REVOKE_IDENTIFICATION");
 			fragment.showRevokeDialog(identification);
-			fragment.mate.setVisible(false);
+			fragment.mate.setIdentified(false);
 			fragment.showProfile();
 		}
 	}

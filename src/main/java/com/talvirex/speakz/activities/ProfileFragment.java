@@ -105,7 +105,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 
 			} else if (args.containsKey("NEWFRIEND")) {
 				mate = (Product) args.get("NEWFRIEND");
-				mate.setVisible(false);
+				mate.setIdentified(false);
 			}
 
 		}
@@ -140,20 +140,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	final void showProfile() {
 		if (mate != null) {
-			int resource = DateUtils.getResourceId(this.getActivity(), mate.getImage());
-			if (mate.isVisible()) {
+			int resource = DateUtils.getResourceId(this.getActivity(), mate.getAvatarName());
+			if (mate.isIdentified()) {
 				profilePic.setOnClickListener(this);
-				if (mate.getCode().equalsIgnoreCase("FACEBOOK"))
-					imageLoader.displayImage("http://graph.facebook.com/" + mate.getIcon() + "/picture", profilePic,
+				if (mate.getAccountType().equalsIgnoreCase("FACEBOOK"))
+					imageLoader.displayImage("http://graph.facebook.com/" + mate.getFacebookId() + "/picture", profilePic,
 							displayOptions);
 				
-				else if (mate.getCode().equalsIgnoreCase("SMS"))
+				else if (mate.getAccountType().equalsIgnoreCase("SMS"))
 				{
-					imageLoader.displayImage(chat.getProfiles().get(0).getCategory(), profilePic,
+					imageLoader.displayImage(chat.getProfiles().get(0).getPictureUrl(), profilePic,
 							displayOptions);
 				}
 
-				nameText.setText(mate.getCurrency() + " " + mate.getUnit());
+				nameText.setText(mate.getFirstName() + " " + mate.getLastName());
 				identifyButton.setVisibility(View.VISIBLE);
 				identifyButton.setOnClickListener(null);
 				identifyButton.setAlpha(0.5f);
@@ -163,12 +163,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 				String uri = "drawable://" + DateUtils.getDrawableResource(resource, this.activity);
 				imageLoader.displayImage(uri, profilePic, displayOptions);
 				profilePic.setBorderColor(this.getResources().getColor(R.color.transparent));
-				nameText.setText(mate.getDiscount());
+				nameText.setText(mate.getNickname());
 				identifyButton.setVisibility(View.VISIBLE);
 			}
-			genderText.setText(mate.getQuantity());
+			genderText.setText(mate.getGender());
 			int resId;
-			if (mate.getQuantity().equalsIgnoreCase("male")) {
+			if (mate.getGender().equalsIgnoreCase("male")) {
 				resId = R.drawable.ic_male;
 			} else {
 				resId = R.drawable.ic_female;
@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		reportButton = (TextView) view.findViewById(R.id.btnReport);
 		showProfile();
 		blockButton.setOnClickListener(this);
-		if (!mate.isVisible())
+		if (!mate.isIdentified())
 			identifyButton.setOnClickListener(this);
 		reportButton.setOnClickListener(this);
 	}
@@ -284,7 +284,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		TextView reportTitle = (TextView) dialog.findViewById(R.id.txtReportTitle);
 		reportTitle.setText(String
 				.format(getResources().getString(R.string.str_report_title),
-						chat.getProfiles().get(0).getDiscount()));
+						chat.getProfiles().get(0).getNickname()));
 		final Spinner reportSpinner = (Spinner) dialog.findViewById(R.id.spinnerReport);
 		dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		reportSpinner.setOnItemSelectedListener(new EmptySpinnerListener(this));
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (chat.getProfiles().get(0).getPrice() + "/" + config.getLevel() + "/" + reason);
+		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getLevel() + "/" + reason);
 		params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, reportParser, this,
@@ -317,8 +317,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	private void showBlockDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String name = chat.getProfiles().get(0).isVisible() ? chat.getProfiles().get(0)
-				.getCurrency() : chat.getProfiles().get(0).getDiscount();
+		String name = chat.getProfiles().get(0).isIdentified() ? chat.getProfiles().get(0)
+				.getFirstName() : chat.getProfiles().get(0).getNickname();
 		builder.setMessage(
 				Html.fromHtml(getResources().getString(R.string.str_block_user_string) + " "
 						+ "<b>"+name+"</b>"))
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (chat.getProfiles().get(0).getPrice() + "/" + config.getLevel());
+		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getLevel());
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, blockParser, this,
@@ -351,13 +351,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	private void showIdentifyDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String content = String.format(getResources().getString(R.string.str_identify_info),
-				chat.getProfiles().get(0).getDiscount(), chat.getProfiles().get(0).getDiscount());
+				chat.getProfiles().get(0).getNickname(), chat.getProfiles().get(0).getNickname());
 
 		builder.setTitle(
 				getResources().getString(R.string.str_request_identify)
 						+ " "
 						+ Html.fromHtml("<b>"
-								+ chat.getProfiles().get(0).getDiscount() + "</b>")).setMessage(content)
+								+ chat.getProfiles().get(0).getNickname() + "</b>")).setMessage(content)
 				.setCancelable(false).setPositiveButton("Ok", new SendIdentifyListener(this))
 				.setNegativeButton("Cancel", new DialogNoOpListener(this));
 		builder.create().show();
@@ -371,7 +371,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		try {
 			json.put("chatid", chat.getTitle());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.requestIdentificationType);
-			json.put("approverid", "" + chat.getProfiles().get(0).getPrice());
+			json.put("approverid", "" + chat.getProfiles().get(0).getUserId());
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
 			String data = json + "";
@@ -441,12 +441,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String content = String
 				.format(getResources().getString(R.string.alert_response_info),
-						chat.getProfiles().get(0).getDiscount(),
-						chat.getProfiles().get(0).getDiscount());
+						chat.getProfiles().get(0).getNickname(),
+						chat.getProfiles().get(0).getNickname());
 
 		builder.setTitle(
 				String.format(getResources().getString(R.string.str_response_identify),
-						chat.getProfiles().get(0).getDiscount())).setMessage(content)
+						chat.getProfiles().get(0).getNickname())).setMessage(content)
 				.setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_accept), new AcceptIdentifyListener3(this, request))
 
@@ -468,7 +468,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		try {
 			json.put("chatid", chat.getTitle());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
-			json.put("requesterid", "" + chat.getProfiles().get(0).getPrice());
+			json.put("requesterid", "" + chat.getProfiles().get(0).getUserId());
 			json.put("requestid", "" + request.getName());
 			json.put("approve", "" + approveValue);
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));

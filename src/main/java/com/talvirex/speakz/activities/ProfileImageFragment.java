@@ -53,14 +53,14 @@ public class ProfileImageFragment extends Fragment {
 		}
 		this.profileImage = (ImageView) rootView
 				.findViewById(R.id.imgProfilePic);
-		if(mate.getCode().equalsIgnoreCase("FACEBOOK"))
+		if(mate.getAccountType().equalsIgnoreCase("FACEBOOK"))
 		{
-		imageLoader.displayImage("http://graph.facebook.com/"+mate.getIcon()
+		imageLoader.displayImage("http://graph.facebook.com/"+mate.getFacebookId()
 				+ "/picture", profileImage, displayOptions);
 		}
-		else if(mate.getCode().equalsIgnoreCase("SMS"))
+		else if(mate.getAccountType().equalsIgnoreCase("SMS"))
 		{
-			imageLoader.displayImage(mate.getCategory(), profileImage, displayOptions);
+			imageLoader.displayImage(mate.getPictureUrl(), profileImage, displayOptions);
 		}
 		return rootView;
 	}
@@ -110,7 +110,7 @@ getResources().getString(
 		Bundle args = new Bundle();
 		args.putInt("chatRoomId", chatRoomId);
 		if (mateDetails != null)
-			if (!mateDetails.isVisible()) {
+			if (!mateDetails.isIdentified()) {
 				args.putSerializable("mateDetails", mateDetails);
 			} else {
 				args.putSerializable("mateDetails", mateDetails);

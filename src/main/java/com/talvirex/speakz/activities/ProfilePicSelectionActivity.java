@@ -297,19 +297,19 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 	                    config.setDebug(false);
 	                    // The price must be a decimal integer string, or parseInt throws
 	                    // NumberFormatException.
-	                    config.setLevel(Integer.parseInt(product.getPrice()));
-	                    config.setRegion(product.getIcon());
-	                    config.setLocale(product.getCurrency());
-	                    config.setTimezone(product.getUnit());
-	                    config.setCarrier(product.getDiscount());
-	                    config.setCountry(product.getQuantity());
-	                    config.setOnline(product.isFeatured());
-	                    config.setDarkMode(product.isHighlighted());
-	                    config.setSessionToken(product.getImage());
-	                    config.setServerUrl(product.getCode());
-	                    config.setAccessToken(product.getBadge());
-	                    PreferenceStore.setString("userId", ""+product.getPrice());
-	                    PreferenceStore.setString("nickName",""+product.getDiscount());
+	                    config.setLevel(Integer.parseInt(product.getUserId()));
+	                    config.setRegion(product.getFacebookId());
+	                    config.setLocale(product.getFirstName());
+	                    config.setTimezone(product.getLastName());
+	                    config.setCarrier(product.getNickname());
+	                    config.setCountry(product.getGender());
+	                    config.setOnline(product.isMuted());
+	                    config.setDarkMode(product.isHidden());
+	                    config.setSessionToken(product.getAvatarName());
+	                    config.setServerUrl(product.getAccountType());
+	                    config.setAccessToken(product.getPhone());
+	                    PreferenceStore.setString("userId", ""+product.getUserId());
+	                    PreferenceStore.setString("nickName",""+product.getNickname());
 	                }
 	            	// The login flags are set even when the product is null.
 	            	PreferenceStore.setBoolean("IsLoggedIn", true);

@@ -348,7 +348,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		args.putInt( "chatRoomId", chatRoomId ) ;
 		if ( mateDetails != null )
 		{
-			if ( !mateDetails.isVisible( ) )
+			if ( !mateDetails.isIdentified( ) )
 			{
 				args.putSerializable( "mateDetails", mateDetails ) ;
 			}

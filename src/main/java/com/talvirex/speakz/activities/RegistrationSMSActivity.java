@@ -289,21 +289,21 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		}
 		AppConfig config = AppConfig.getInstance();
 		config.setDebug(false);
-		if (product.getPrice() != null) {
-			config.setLevel(Integer.parseInt(product.getPrice()));
-			PreferenceStore.setString("userId", "" + product.getPrice());
+		if (product.getUserId() != null) {
+			config.setLevel(Integer.parseInt(product.getUserId()));
+			PreferenceStore.setString("userId", "" + product.getUserId());
 		}
-		config.setRegion(product.getIcon());
-		config.setLocale(product.getCurrency());
-		config.setTimezone(product.getUnit());
-		config.setCarrier(product.getDiscount());
-		config.setCountry(product.getQuantity());
-		config.setOnline(product.isFeatured());
-		config.setDarkMode(product.isHighlighted());
-		config.setSessionToken(product.getImage());
-		config.setServerUrl(product.getCode());
-		if (product.getDiscount() != null) {
-			PreferenceStore.setString("nickName", "" + product.getDiscount());
+		config.setRegion(product.getFacebookId());
+		config.setLocale(product.getFirstName());
+		config.setTimezone(product.getLastName());
+		config.setCarrier(product.getNickname());
+		config.setCountry(product.getGender());
+		config.setOnline(product.isMuted());
+		config.setDarkMode(product.isHidden());
+		config.setSessionToken(product.getAvatarName());
+		config.setServerUrl(product.getAccountType());
+		if (product.getNickname() != null) {
+			PreferenceStore.setString("nickName", "" + product.getNickname());
 		}
 	}
 

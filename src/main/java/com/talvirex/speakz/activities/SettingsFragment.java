@@ -588,7 +588,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		args.putInt("chatRoomId", chatRoomId);
 		// mateDetails is added only when non-null. isIdentified is always true from this path.
 		if (mateDetails != null) {
-			if(!mateDetails.isVisible())
+			if(!mateDetails.isIdentified())
 				args.putSerializable("mateDetails", mateDetails);
 			else {
 				args.putSerializable("mateDetails", mateDetails);

@@ -32,22 +32,22 @@ class SmsRegisterResponseParser implements IResponseParser {
 		if (product != null) {
 			// Price is both stored as userId and parsed as the level. A non-numeric price throws
 			// NumberFormatException after the preference is already written.
-			if (product.getPrice() != null) {
+			if (product.getUserId() != null) {
 				PreferenceStore.setString("userId", ""
-						+ product.getPrice());
-				config.setLevel(Integer.parseInt(product.getPrice()));
+						+ product.getUserId());
+				config.setLevel(Integer.parseInt(product.getUserId()));
 			}
-			if (product.getCurrency() != null) {
+			if (product.getFirstName() != null) {
 				PreferenceStore.setString("firstName", ""
-						+ product.getCurrency());
+						+ product.getFirstName());
 			}
-			if (product.getUnit() != null) {
+			if (product.getLastName() != null) {
 				PreferenceStore.setString("lastName", ""
-						+ product.getUnit());
+						+ product.getLastName());
 			}
-			if (product.getDiscount() != null) {
+			if (product.getNickname() != null) {
 				PreferenceStore.setString("nickName", ""
-						+ product.getDiscount());
+						+ product.getNickname());
 			}
 		}
 		return result;

@@ -272,7 +272,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         bundle.putInt("chatRoomId", chatRoomId);
 
         if (mateDetails != null) {
-            if (!mateDetails.isVisible()) {
+            if (!mateDetails.isIdentified()) {
                 bundle.putSerializable("mateDetails", mateDetails);
             } else
                 bundle.putSerializable("mateDetails", mateDetails);

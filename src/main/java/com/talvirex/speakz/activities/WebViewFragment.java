@@ -155,7 +155,7 @@ public class WebViewFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("chatRoomId", chatRoomId);
 		if(mateDetails != null) {
-			if(!mateDetails.isVisible()) {
+			if(!mateDetails.isIdentified()) {
 				bundle.putSerializable("mateDetails", mateDetails);
 			} else {
 				bundle.putSerializable("mateDetails", mateDetails);

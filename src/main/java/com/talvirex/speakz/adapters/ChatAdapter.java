@@ -144,10 +144,10 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
 			// The sender name comes from settings: getCurrency when isVisible, otherwise
 			// getDiscount.
-			if (mateDetails.isVisible()) {
-				holder.leftName.setText(mateDetails.getCurrency());
+			if (mateDetails.isIdentified()) {
+				holder.leftName.setText(mateDetails.getFirstName());
 			} else {
-				holder.leftName.setText(mateDetails.getDiscount());
+				holder.leftName.setText(mateDetails.getNickname());
 			}
 
 			// The received time is formatted from the message's author value.

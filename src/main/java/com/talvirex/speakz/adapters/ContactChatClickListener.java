@@ -25,7 +25,7 @@ class ContactChatClickListener implements View.OnClickListener {
 			extras.putInt("chatRoomId", contact.getStatus());
 			// mateDetails is added only when the header's currency is non-empty. A null currency
 			// throws.
-			if (!contact.getHeader().getCurrency().equalsIgnoreCase(""))
+			if (!contact.getHeader().getFirstName().equalsIgnoreCase(""))
 				extras.putSerializable("mateDetails", contact.getHeader());
 		}
 		else

@@ -86,25 +86,25 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         }
 
         // This is an avatar index, mapped to a bundled drawable by getAvatarResource.
-        int avatarIndex = DateUtils.getAvatarIndex(context, mateDetails.getImage());
+        int avatarIndex = DateUtils.getAvatarIndex(context, mateDetails.getAvatarName());
         Log.d("Identigied", "status: " + contact.getTotal());
-        Log.d("Identigied", "first: " + mateDetails.getCurrency());
-        Log.d("Identigied", "NickName: " + mateDetails.getDiscount());
+        Log.d("Identigied", "first: " + mateDetails.getFirstName());
+        Log.d("Identigied", "NickName: " + mateDetails.getNickname());
 
         if (chats != null) {
             for (int i = 0; i < chats.size(); i++) {
 
                 // A chat matches when its profile price equals this contact's price as text,
                 // ignoring case.
-                if (chats.get(i).getProfile().getPrice().equalsIgnoreCase(mateDetails.getPrice()+"")) {
+                if (chats.get(i).getProfile().getUserId().equalsIgnoreCase(mateDetails.getUserId()+"")) {
                     if (chats.get(i).isVerified()) {
                         imageLoader.displayImage("drawable://" + chats.get(i).getAge(), holder.profileImage, displayOptions);
                         holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
                     } else {
                         // This sets the flag on the shared list entry, not just on this row.
-                        contacts.get(position).getHeader().setVisible(true);
+                        contacts.get(position).getHeader().setIdentified(true);
                         // str_fb_pic_url is a format string filled with the contact's icon value.
-                        String url = String.format(context.getResources().getString(R.string.str_fb_pic_url), mateDetails.getIcon());
+                        String url = String.format(context.getResources().getString(R.string.str_fb_pic_url), mateDetails.getFacebookId());
                         imageLoader.displayImage(url,
                                 holder.profileImage, displayOptions);
                     }
@@ -112,7 +112,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                     break;
 
                 } else {
-                    holder.nameView.setText(mateDetails.getDiscount());
+                    holder.nameView.setText(mateDetails.getNickname());
                     holder.profileImage.setImageResource(DateUtils.getAvatarResource(avatarIndex, context));
                     holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
 
@@ -121,7 +121,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         }
 
         // isPinned selects the online icon; otherwise the offline icon is shown.
-        if (!mateDetails.isPinned()) {
+        if (!mateDetails.isOnline()) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_offline, 0, 0, 0);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_online, 0, 0, 0);
@@ -129,12 +129,12 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
 
         // Distance in metres; shown as whole metres below 1 km, otherwise in km
         String distance = "";
-        if (mateDetails.getCaption() != null) {
+        if (mateDetails.getDistance() != null) {
             if (mode == 3) {
                 // For example, "523.7" gives "523m, ", because the fraction is cut off, not
                 // rounded. "1534" gives 1.534, printed "1.53km, " with the default locale's
                 // decimal mark. Text that is not a number throws.
-                double distValue = Double.parseDouble(mateDetails.getCaption());
+                double distValue = Double.parseDouble(mateDetails.getDistance());
                 if (distValue < 1000) {
                     distance = String.valueOf(distValue);
                     distance = distance.substring(0, distance.indexOf('.')) + "m" + ", ";
@@ -148,7 +148,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
 
         // Any value other than the male string, ignoring case, is shown as female. A null quantity
         // throws.
-        if (mateDetails.getQuantity().equalsIgnoreCase(context.getResources().getString(R.string.str_male))) {
+        if (mateDetails.getGender().equalsIgnoreCase(context.getResources().getString(R.string.str_male))) {
             holder.genderView.setText(distance + context.getResources().getString(R.string.str_male));
             holder.genderIcon.setImageResource(R.drawable.ic_male);
             holder.chatButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_chat_contact_list_blue));
@@ -164,11 +164,11 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         // matching and sets both the name and the picture.
         if (contact.getTotal() == 1) {
 
-            holder.nameView.setText(mateDetails.getCurrency());
-            String url = "http://graph.facebook.com/" + mateDetails.getIcon() + "/picture";
+            holder.nameView.setText(mateDetails.getFirstName());
+            String url = "http://graph.facebook.com/" + mateDetails.getFacebookId() + "/picture";
             imageLoader.displayImage(url, holder.profileImage, displayOptions);
         } else {
-            holder.nameView.setText(mateDetails.getDiscount());
+            holder.nameView.setText(mateDetails.getNickname());
             holder.profileImage.setImageResource(DateUtils.getAvatarResource(avatarIndex, context));
             holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
         }

@@ -15,168 +15,168 @@ public class Product implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@SerializedName("price") private String price;
-	@SerializedName("currency") private String currency;
-	@SerializedName("unit") private String unit;
-	@SerializedName("discount") private String discount;
-	@SerializedName("tax") private String tax;
-	@SerializedName("icon") private String icon;
-	@SerializedName("badge") private String badge;
-	@SerializedName("image") private String image;
-	@SerializedName("featured") private boolean featured;
-	@SerializedName("highlighted") private boolean highlighted;
-	@SerializedName("quantity") private String quantity;
-	@SerializedName("thumb") private String thumb;
-	@SerializedName("category") private String category;
-	@SerializedName("rank") private int rank;
-	@SerializedName("code") private String code;
-	@SerializedName("caption") private String caption;
-	@SerializedName("summary") private String summary;
-	@SerializedName("note") private String note;
-	@SerializedName("pinned") private boolean pinned;
-	@SerializedName("visible") private boolean visible;
+	@SerializedName("price") private String userId;
+	@SerializedName("currency") private String firstName;
+	@SerializedName("unit") private String lastName;
+	@SerializedName("discount") private String nickname;
+	@SerializedName("tax") private String email;
+	@SerializedName("icon") private String facebookId;
+	@SerializedName("badge") private String phone;
+	@SerializedName("image") private String avatarName;
+	@SerializedName("featured") private boolean muted;
+	@SerializedName("highlighted") private boolean hidden;
+	@SerializedName("quantity") private String gender;
+	@SerializedName("thumb") private String birthday;
+	@SerializedName("category") private String pictureUrl;
+	@SerializedName("rank") private int age;
+	@SerializedName("code") private String accountType;
+	@SerializedName("caption") private String distance;
+	@SerializedName("summary") private String lastSeen;
+	@SerializedName("note") private String lastSeenText;
+	@SerializedName("pinned") private boolean online;
+	@SerializedName("visible") private boolean identified;
 
-	public String getPrice() {
-		return price;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getCurrency() {
-		return currency;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setCurrency(String currency) {
-		this.currency = currency;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
-	public String getUnit() {
-		return unit;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getDiscount() {
-		return discount;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setDiscount(String discount) {
-		this.discount = discount;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
-	public void setTax(String tax) {
-		this.tax = tax;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getIcon() {
-		return icon;
+	public String getFacebookId() {
+		return facebookId;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setFacebookId(String facebookId) {
+		this.facebookId = facebookId;
 	}
 
-	public String getBadge() {
-		return badge;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setBadge(String badge) {
-		this.badge = badge;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public String getImage() {
-		return image;
+	public String getAvatarName() {
+		return avatarName;
 	}
 
-	public void setImage(String image) {
-		this.image = image;
+	public void setAvatarName(String avatarName) {
+		this.avatarName = avatarName;
 	}
 
-	public boolean isFeatured() {
-		return featured;
+	public boolean isMuted() {
+		return muted;
 	}
 
-	public void setFeatured(boolean featured) {
-		this.featured = featured;
+	public void setMuted(boolean muted) {
+		this.muted = muted;
 	}
 
-	public boolean isHighlighted() {
-		return highlighted;
+	public boolean isHidden() {
+		return hidden;
 	}
 
-	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
-	public String getQuantity() {
-		return quantity;
+	public String getGender() {
+		return gender;
 	}
 
-	public void setQuantity(String quantity) {
-		this.quantity = quantity;
+	public void setGender(String gender) {
+		this.gender = gender;
 	}
 
-	public void setThumb(String thumb) {
-		this.thumb = thumb;
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getPictureUrl() {
+		return pictureUrl;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setPictureUrl(String pictureUrl) {
+		this.pictureUrl = pictureUrl;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setAge(int age) {
+		this.age = age;
 	}
 
-	public String getCode() {
-		return code;
+	public String getAccountType() {
+		return accountType;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getDistance() {
+		return distance;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setLastSeen(String lastSeen) {
+		this.lastSeen = lastSeen;
 	}
 
-	public String getNote() {
-		return note;
+	public String getLastSeenText() {
+		return lastSeenText;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setLastSeenText(String lastSeenText) {
+		this.lastSeenText = lastSeenText;
 	}
 
-	public boolean isPinned() {
-		return pinned;
+	public boolean isOnline() {
+		return online;
 	}
 
-	public void setPinned(boolean pinned) {
-		this.pinned = pinned;
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isIdentified() {
+		return identified;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setIdentified(boolean identified) {
+		this.identified = identified;
 	}
 }

@@ -109,7 +109,7 @@ public class JsonParser {
 			if (record.has("id")) {
 				String userId = record.getString("id");
 				if (userId != null) {
-					product.setPrice(userId);
+					product.setUserId(userId);
 				}
 			}
 			
@@ -118,14 +118,14 @@ public class JsonParser {
 				if (userId != null) {
 					// "userId" is read after "id" and goes into the same field, so when both keys
 					// are present "userId" wins.
-					product.setPrice(userId);
+					product.setUserId(userId);
 				}
 			}
 			
 			if (record.has("firstname")) {
 				String firstName = record.getString("firstname");
 				if (firstName != null) {
-					product.setCurrency(firstName);
+					product.setFirstName(firstName);
 				}
 			}
 			
@@ -133,41 +133,41 @@ public class JsonParser {
 			if (record.has("lastname")) {
 				String lastname = record.getString("lastname");
 				if (lastname != null) {
-					product.setUnit(lastname);
+					product.setLastName(lastname);
 				}
 			}
 			
 			if (record.has("nickname")) {
 				String nickname = record.getString("nickname");
 				if (nickname != null) {
-					product.setDiscount(nickname);
+					product.setNickname(nickname);
 				}
 			}
 			
 			if (record.has("email")) {
 				String emailAddress = record.getString("email");
 				if (emailAddress != null) {
-					product.setTax(emailAddress);
+					product.setEmail(emailAddress);
 				}
 			}
 			if (record.has("fbid")) {
 				String fbid = record.getString("fbid");
 				if (fbid != null) {
-					product.setIcon(fbid);					
+					product.setFacebookId(fbid);					
 				}
 			}
 			
 			if (record.has("phone")) {
 				String phone = record.getString("phone");
 				if (phone != null) {
-					product.setBadge(phone);					
+					product.setPhone(phone);					
 				}
 			}
 			
 			if (record.has("icon")) {
 				String profilePicUrl = record.getString("icon");
 				if (profilePicUrl != null) {
-					product.setImage(profilePicUrl);	
+					product.setAvatarName(profilePicUrl);	
 				}
 			}
 
@@ -177,9 +177,9 @@ public class JsonParser {
 				// other value sets it false. The same rule is used for "hidden".
 				if (tempFeatured != null && !tempFeatured.equalsIgnoreCase("null")) {								
 					if (tempFeatured.equals("1")) {
-						product.setFeatured(true);
+						product.setMuted(true);
 					} else {
-						product.setFeatured(false);
+						product.setMuted(false);
 					}
 				}
 			}
@@ -188,9 +188,9 @@ public class JsonParser {
 				String tempHighlighted = record.getString("hidden");
 				if (tempHighlighted != null && !tempHighlighted.equalsIgnoreCase("null")) {								
 					if (tempHighlighted.equals("1")) {
-						product.setHighlighted(true);
+						product.setHidden(true);
 					} else {
-						product.setHighlighted(false);
+						product.setHidden(false);
 					}
 				}
 			}
@@ -198,14 +198,14 @@ public class JsonParser {
 			if (record.has("gender")) {
 				String gender = record.getString("gender");
 				if (gender != null) {
-					product.setQuantity(gender);					
+					product.setGender(gender);					
 				}
 			}
 
 			if (record.has("birthday")) {
 				String bday = record.getString("birthday");
 				if (bday != null) {
-					product.setThumb(bday);					
+					product.setBirthday(bday);					
 				}
 			}
 			
@@ -213,18 +213,18 @@ public class JsonParser {
 				String fbPic = record.getString("fbpic");
 				if (fbPic != null) {
 					fbPic = URLDecoder.decode(fbPic, "utf-8");
-					product.setCategory(fbPic);
+					product.setPictureUrl(fbPic);
 				}
 			}
 			
 			if (record.has("age")) {
 				int age = record.getInt("age");
-				product.setRank(age);
+				product.setAge(age);
 			}
 			
 			if (record.has("account_type")) {
 				String accountType = record.getString("account_type");
-				product.setCode(accountType);
+				product.setAccountType(accountType);
 			}
 			
 			if (record.has("distance")) {
@@ -236,10 +236,10 @@ public class JsonParser {
 					String formattedDistance = String.format("%.2f", Double.parseDouble(distance));
 					Log.d("Distance: ", formattedDistance + "");
 					if(formattedDistance != null && !formattedDistance.isEmpty()) {
-						product.setCaption(formattedDistance);						
+						product.setDistance(formattedDistance);						
 					}
 				} else {
-					product.setCaption("0");
+					product.setDistance("0");
 				}
 			}
 			
@@ -249,20 +249,20 @@ public class JsonParser {
 					// The timestamp is converted to local time first, and formatLastSeen receives
 					// the converted string rather than the raw value.
 					String dateString = DateUtils.toLocalTime(lastSeen);
-					product.setSummary(dateString);
-					product.setNote(DateUtils.formatLastSeen(dateString));
+					product.setLastSeen(dateString);
+					product.setLastSeenText(DateUtils.formatLastSeen(dateString));
 				}
 			}
 			
 			if (record.has("online")) {
 				String tempVisible = record.getString("online");
 				if (tempVisible != null) {								
-					product.setPinned(tempVisible.equals("1"));
-					if (product.isPinned()) {
+					product.setOnline(tempVisible.equals("1"));
+					if (product.isOnline()) {
 						// This reuses the id stored by setPrice above, so "id" or "userId" must be
 						// parsed before "online". If neither was present or the id is not numeric,
 						// parseInt throws and the exception is caught below.
-						ChatCache.getInstance().addOnlineUser(Integer.valueOf(Integer.parseInt(product.getPrice())));
+						ChatCache.getInstance().addOnlineUser(Integer.valueOf(Integer.parseInt(product.getUserId())));
 					}
 				}
 			}
@@ -942,9 +942,9 @@ public class JsonParser {
 								UserAccount user = parseChatItem(record);
 								// The recent chat is accepted only when its partner has a
 								// non-empty nickname, which is stored in the discount field.
-								if (user.getProfile() != null && user.getProfile().getDiscount() != null && !user.getProfile().getDiscount().equals("")) {								
+								if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("")) {								
 									if (user.getProfile() != null) {
-										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
 									}
 									
 									// An "identified" value of "1" means the chat is shown
@@ -953,10 +953,10 @@ public class JsonParser {
 									// so "identified" must be present in the record.
 									if (user.getCity().equalsIgnoreCase("1")) {
 										user.setVerified(false);
-										user.setBio(user.getProfile().getCurrency());
+										user.setBio(user.getProfile().getFirstName());
 									} else {
 										user.setVerified(true);
-										user.setBio(user.getProfile().getDiscount());
+										user.setBio(user.getProfile().getNickname());
 									}
 									result.setAccount(user);
 								}
@@ -973,17 +973,17 @@ public class JsonParser {
 										
 										if (user.getCity().equalsIgnoreCase("1")) {
 											user.setVerified(false);
-											user.setBio(user.getProfile().getCurrency());
+											user.setBio(user.getProfile().getFirstName());
 										} else {
 											user.setVerified(true);
-											user.setBio(user.getProfile().getDiscount());
+											user.setBio(user.getProfile().getNickname());
 										}
-										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getImage()), activity));														
+										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
 									}
 									// Chat list entries are kept only when they have a partner
 									// with a non-empty nickname and their "blocked" value is not
 									// "1".
-									if (user.getProfile() != null && user.getProfile().getDiscount() != null && !user.getProfile().getDiscount().equals("") 
+									if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("") 
 											&& !user.getState().equalsIgnoreCase("1")) {
 										accounts.add(user);	
 									}
@@ -1110,9 +1110,9 @@ public class JsonParser {
 				// This reads the "identified" value set above, so "identified" must stay parsed
 				// before "mate" for the visibility flag to reflect it.
 				if (user.getCity().equalsIgnoreCase("1")) {
-					product.setVisible(true);
+					product.setIdentified(true);
 				} else {
-					product.setVisible(false);
+					product.setIdentified(false);
 				}
 				user.setProfile(product);
 			} else {

@@ -141,7 +141,7 @@ public class PushTest {
 
 		Notification n = notification(1999);
 		assertEquals("New Friend joined SpeakZ", text(n));
-		assertEquals("" + friend, ((Product) tap(n).getSerializableExtra("NEWFRIEND")).getPrice());
+		assertEquals("" + friend, ((Product) tap(n).getSerializableExtra("NEWFRIEND")).getUserId());
 		HomeActivity home = Screens.open(HomeActivity.class, tap(n));
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("profileActivity"));
 		assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("New Friend"));

@@ -52,17 +52,17 @@ public class JsonParserTest {
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
 		Product user = result.getProduct();
-		assertEquals("42", user.getPrice());
-		assertEquals("Ada", user.getCurrency());
-		assertEquals("Byron", user.getUnit());
-		assertEquals("ada", user.getDiscount());
-		assertEquals("1001", user.getIcon());
-		assertEquals("4915", user.getBadge());
-		assertEquals("usericon3.png", user.getImage());
-		assertTrue(user.isFeatured());
-		assertFalse(user.isHighlighted());
-		assertEquals("female", user.getQuantity());
-		assertEquals("SMS", user.getCode());
+		assertEquals("42", user.getUserId());
+		assertEquals("Ada", user.getFirstName());
+		assertEquals("Byron", user.getLastName());
+		assertEquals("ada", user.getNickname());
+		assertEquals("1001", user.getFacebookId());
+		assertEquals("4915", user.getPhone());
+		assertEquals("usericon3.png", user.getAvatarName());
+		assertTrue(user.isMuted());
+		assertFalse(user.isHidden());
+		assertEquals("female", user.getGender());
+		assertEquals("SMS", user.getAccountType());
 		assertEquals(1, PreferenceStore.getInt("status"));
 	}
 
@@ -121,9 +121,9 @@ public class JsonParserTest {
 		assertEquals(2, result.getBatches().size());
 		assertEquals(7, result.getBatches().get(0).getStatus());
 		assertEquals(1, result.getBatches().get(0).getTotal());
-		assertEquals("bob", result.getBatches().get(0).getHeader().getDiscount());
+		assertEquals("bob", result.getBatches().get(0).getHeader().getNickname());
 		assertEquals(-1, result.getBatches().get(1).getStatus());
-		assertEquals("10", result.getBatches().get(1).getHeader().getPrice());
+		assertEquals("10", result.getBatches().get(1).getHeader().getUserId());
 		assertEquals("a mate's account status is not the user's", 1, PreferenceStore.getInt("status"));
 	}
 
@@ -136,7 +136,7 @@ public class JsonParserTest {
 		assertEquals("7", result.getTitle());
 		assertEquals("0", result.getDate());
 		assertEquals(1, result.getProfiles().size());
-		assertEquals("bob", result.getProfiles().get(0).getDiscount());
+		assertEquals("bob", result.getProfiles().get(0).getNickname());
 	}
 
 	@Test
