@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 					+ PreferenceStore.getString("lastName"));
 		}
 		session = AppConfig.getInstance();
-		if (session.getCarrier() != null) {
+		if (session.getNickname() != null) {
 			// The nickname is shown only when AppConfig has a carrier, with each "%20" turned back
 			// into a space, e.g. "a%20b" becomes "a b".
 			String nickname = PreferenceStore.getString("nickName").replace(
@@ -341,7 +341,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		// Access session params
 		AppConfig sess = AppConfig.getInstance();
 		URLParameters p = new URLParameters();
-		String userId = ""+sess.getLevel();
+		String userId = ""+sess.getUserId();
 		p.setMainurl(ServerConfig.serverUrl + "user/" + "logout/" + userId);
 		Log.d("Request data", "logout account URL : " + p.getMainurl());
 		TaskParams taskParams = new TaskParams(p.getPara(), HttpMethod.GET,

@@ -152,7 +152,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 		ProgressHud.show(getActivity(), "", "");
 		AppConfig config = AppConfig.getInstance();
 
-		String pictureUrl = "graph.facebook.com/" + config.getRegion()
+		String pictureUrl = "graph.facebook.com/" + config.getFacebookId()
 				+ "/picture";
 		contacts = DateUtils.getContacts();
 		if (contacts == null) {
@@ -160,18 +160,18 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			loadContacts();
 		}
 		URLParameters parameters = new URLParameters();
-		String carrier = config.getCarrier(), appName = config.getAppName(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
+		String carrier = config.getNickname(), appName = config.getRegistrationId(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
 		try {
 			pictureUrl = URLEncoder.encode(pictureUrl, "utf-8");
 
 			if (carrier != null) {
 				carrier = URLEncoder.encode(carrier, "utf-8");
 			}
-			if (config.getLocale() != null) {
-				locale = URLEncoder.encode(config.getLocale(), "utf-8");
+			if (config.getFirstName() != null) {
+				locale = URLEncoder.encode(config.getFirstName(), "utf-8");
 			}
-			if (config.getTimezone() != null) {
-				timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
+			if (config.getLastName() != null) {
+				timezone = URLEncoder.encode(config.getLastName(), "utf-8");
 			}
 			email = PreferenceStore.getString("email");
 			if (email != null) {
@@ -198,12 +198,12 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			ProgressHud.dismissHud();
 			e1.printStackTrace();
 		}
-		int retry = config.getRetryCount();
+		int retry = config.getAvatarNumber();
 		if (retry == 0)
 			retry = 1;
 
-		String path = config.getRegion() + "/" + locale + "/" + timezone
-				+ "/" + pictureUrl + "/" + config.getCountry() + "/" + carrier+"/"+"usericon"+retry+".png"
+		String path = config.getFacebookId() + "/" + locale + "/" + timezone
+				+ "/" + pictureUrl + "/" + config.getGender() + "/" + carrier+"/"+"usericon"+retry+".png"
 				+ "/" + config.getPlatform() + "/" + appName + "/"
 				+ email + "/" + referrer + "/" + registeredNumber + "-"
 				+ phoneNumber;
@@ -273,28 +273,28 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					AppConfig config = AppConfig.getInstance();
 
 					if (product != null) {
-						config.setDebug(false);
-						config.setLevel(Integer.parseInt(product.getUserId()));
-						config.setRegion(product.getFacebookId());
-						config.setLocale(product.getFirstName());
-						config.setTimezone(product.getLastName());
-						config.setCarrier(product.getNickname());
-						config.setCountry(product.getGender());
-						config.setOnline(product.isMuted());
-						config.setDarkMode(product.isHidden());
-						config.setSessionToken(product.getAvatarName());
-						config.setServerUrl(product.getAccountType());
+						config.setDetailsLoaded(false);
+						config.setUserId(Integer.parseInt(product.getUserId()));
+						config.setFacebookId(product.getFacebookId());
+						config.setFirstName(product.getFirstName());
+						config.setLastName(product.getLastName());
+						config.setNickname(product.getNickname());
+						config.setGender(product.getGender());
+						config.setMuted(product.isMuted());
+						config.setHidden(product.isHidden());
+						config.setAvatarName(product.getAvatarName());
+						config.setAccountType(product.getAccountType());
 						if(product.getPhone().length() > 10)
 						{
-							config.setAccessToken(product.getPhone().substring(2, product.getPhone().length()));
+							config.setPhone(product.getPhone().substring(2, product.getPhone().length()));
 						}
 						else
-							config.setAccessToken(product.getPhone());
+							config.setPhone(product.getPhone());
 							
 						if (registeredNumber != null)
-							config.setRefreshToken(registeredNumber);
+							config.setCountryCode(registeredNumber);
 						else
-							config.setRefreshToken(this.codeInput.getText()
+							config.setCountryCode(this.codeInput.getText()
 									.toString().trim());
 						PreferenceStore.setString("userId",
 								"" + product.getUserId());
@@ -305,9 +305,9 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					PreferenceStore.setBoolean("IsLoggedIn", true);
 					PreferenceStore.setBoolean("IsLoggedInSMS", false);
 
-					if(PreferenceStore.getInt("status")==1 && (config.getAccessToken() != null && !config.getAccessToken().isEmpty()))
+					if(PreferenceStore.getInt("status")==1 && (config.getPhone() != null && !config.getPhone().isEmpty()))
 					{
-						PreferenceStore.setString("pnone_number", config.getAccessToken());
+						PreferenceStore.setString("pnone_number", config.getPhone());
 						Intent intent = new Intent("com.talvirex.speakz.activities.UserOptionsActivity.KILL");		
 						activity.sendBroadcast(intent);
 

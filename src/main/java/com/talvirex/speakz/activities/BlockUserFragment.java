@@ -137,7 +137,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		URLParameters urlPara = new URLParameters();
 		// The path is the level, then the user's title. For example, level 2 and title "abc" give
 		// user/removeBlock/2/abc.
-		String urlParams = config.getLevel() + "/" + blockedUsers.get(pos).getTitle();
+		String urlParams = config.getUserId() + "/" + blockedUsers.get(pos).getTitle();
 		selectedPosition = pos;
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/removeBlock/"
 				+ urlParams);
@@ -152,7 +152,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		AppConfig config = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
 		// Concatenating with "" turns the level into text for the URL path.
-		String urlParams = config.getLevel() + "";
+		String urlParams = config.getUserId() + "";
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/loadUserSettings/"
 				+ urlParams);
 		Log.d("Request data", urlPara.getMainurl());

@@ -318,7 +318,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						setupChatList();
 						// Scrolls to the bottom only when AppConfig's error code is -1; onResume
 						// uses that code as a list position.
-						if (AppConfig.getInstance().getErrorCode() == -1) {
+						if (AppConfig.getInstance().getOpenedImagePosition() == -1) {
 							chatListView.post(new ScrollToBottomRunnable2(
 									this));
 						}
@@ -345,8 +345,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AppConfig config = AppConfig.getInstance();
 
 		// When the retry count is not -1, the error code is taken as the list position to restore.
-		if (config.getRetryCount() != -1) {
-			chatListView.setSelection(config.getErrorCode());
+		if (config.getAvatarNumber() != -1) {
+			chatListView.setSelection(config.getOpenedImagePosition());
 		}
 
 		// Registered on every resume and unregistered in onPause. onDestroyView unregisters it
@@ -428,7 +428,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		}
 		long timeMillis = System.currentTimeMillis();
 		AppConfig config = AppConfig.getInstance();
-		String filename = config.getCarrier() + "_" + timeMillis + ".jpg";
+		String filename = config.getNickname() + "_" + timeMillis + ".jpg";
 		File outFile = new File(dir, filename);
 		if (outFile.exists()) {
 			outFile.delete();
@@ -533,7 +533,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		URLParameters params = new URLParameters();
 
-		String urlParams = config.getLevel() + "/"
+		String urlParams = config.getUserId() + "/"
 				+ chatInfo.getHeader().getUserId();
 		params.setMainurl(ServerConfig.serverUrl + "chat/createChat/" + urlParams);
 		Log.d("Request data", params.getMainurl());
@@ -552,7 +552,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(chatActivity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = chatRoomId + "/" + config.getLevel();
+		String urlParams = chatRoomId + "/" + config.getUserId();
 		params.setMainurl(ServerConfig.serverUrl + "chat/loadChat/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		OfflineCache oc = new OfflineCache(chatActivity);
@@ -580,7 +580,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	public void onDestroyView() {
 		Log.d("##ChatActiivty", "onDestroyView");
 		AppConfig config = AppConfig.getInstance();
-		config.getLevel();
+		config.getUserId();
 
 		ArrayList<PageItem> items = messages;
 		try {
@@ -655,7 +655,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						int tmpId = new Random().nextInt();
 						item.setSubtitle("" + chatRoomId);
 						item.setDescription(messageText);
-						item.setUrl("" + AppConfig.getInstance().getLevel());
+						item.setUrl("" + AppConfig.getInstance().getUserId());
 						// The random int is both the item title and the tmpid sent to the server.
 						// The url set above marks the item as the user's own for markMessagesRead.
 						item.setTitle("" + tmpId);
@@ -859,7 +859,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			AppConfig config = AppConfig.getInstance();
 			URLParameters params = new URLParameters();
 			String urlParams = chatDetails.getProfiles().get(0).getUserId()
-					+ "/" + config.getLevel() + "/" + reason;
+					+ "/" + config.getUserId() + "/" + reason;
 			params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 			Log.d("Request data", params.getMainurl());
 			TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET,
@@ -898,7 +898,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
 		String urlParams = chatDetails.getProfiles().get(0).getUserId()
-				+ "/" + config.getLevel();
+				+ "/" + config.getUserId();
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
@@ -1093,7 +1093,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		URLParameters params = new URLParameters();
 
-		String urlParams = config.getLevel() + "/" + chatRoomId + "/"
+		String urlParams = config.getUserId() + "/" + chatRoomId + "/"
 				+ (messagePage++) * 10;
 		params.setMainurl(ServerConfig.serverUrl + "chat/loadMessages/" + urlParams);
 		Log.d("Request data", params.getMainurl());
@@ -1110,7 +1110,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(chatActivity, "", "");
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "chat/deleteMessage/" + item.getTitle() + "/"
-				+ AppConfig.getInstance().getLevel());
+				+ AppConfig.getInstance().getUserId());
 		Log.d("Request data", params.getMainurl());
 		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
 				deleteMessageParser, this, null, requestHeaders, null);
@@ -1287,7 +1287,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			// Items whose url equals this user's level are the user's own messages, because both
 			// send paths store the level there. No read receipt goes out for them.
 			if (!item.getUrl().equalsIgnoreCase(
-					"" + config.getLevel())) {
+					"" + config.getUserId())) {
 				// A receipt is skipped only when the item is both playing and selected. Setting
 				// playing alone does not stop a later call from sending it again.
 				if (!(item.isPlaying() && item.isSelected())) {
@@ -1336,7 +1336,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		URLParameters params = new URLParameters();
 
-		String urlParams = chatRoomId + "/" + config.getLevel();
+		String urlParams = chatRoomId + "/" + config.getUserId();
 		params.setMainurl(ServerConfig.serverUrl
 				+ "chat/loadIdentificationRequest/" + urlParams);
 		Log.d("Request data", params.getMainurl());
@@ -1716,7 +1716,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				item.setPath("http://media.example/app/" + pendingUpload);
 				item.setThumbnail(null);
 
-				item.setUrl("" + AppConfig.getInstance().getLevel());
+				item.setUrl("" + AppConfig.getInstance().getUserId());
 				item.setTitle("" + tmpId);
 				item.setAuthor(date);
 				item.setLoaded(true);

@@ -278,9 +278,9 @@ public class ChatIndexFragment extends Fragment implements
 
 		AppConfig appConfig = AppConfig.getInstance();
 
-		if (!appConfig.isDebug()) {
+		if (!appConfig.isDetailsLoaded()) {
 			// A non-numeric "userId" preference throws here.
-			appConfig.setLevel(Integer.parseInt(PreferenceStore.getString("userId")));
+			appConfig.setUserId(Integer.parseInt(PreferenceStore.getString("userId")));
 			if (networkChecker.isConnected()) {
 				requestUserDetails();
 			}
@@ -294,16 +294,16 @@ public class ChatIndexFragment extends Fragment implements
 			TextView txtNickName = (TextView) activity.getSlidingMenu()
 					.findViewById(R.id.txtNickName);
 			if (txtNickName != null) {
-				txtNickName.setText(appConfig.getCarrier());
+				txtNickName.setText(appConfig.getNickname());
 			}
 
 			int profileIconId = DateUtils.getProfileIconId(getActivity(),
-					appConfig.getSessionToken());
+					appConfig.getAvatarName());
 			if (pictureView != null) {
 
 				pictureView.setIcon(DateUtils.getIconDrawable(profileIconId,
 						activity));
-				pictureView.setProfileId(appConfig.getRegion());
+				pictureView.setProfileId(appConfig.getFacebookId());
 				pictureView.setBadgeVisible(true);
 
 			}
@@ -357,7 +357,7 @@ public class ChatIndexFragment extends Fragment implements
 		}
 		// This is kept so selectMateFromResult can match the response against the requested name.
 		mateNickName = name;
-		String urlParams = encodedName + "/" + appConfig.getLevel();
+		String urlParams = encodedName + "/" + appConfig.getUserId();
 		para.setMainurl(ServerConfig.serverUrl + "chat/findMate/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
@@ -647,7 +647,7 @@ public class ChatIndexFragment extends Fragment implements
 	 */
 	public void vibrateIfEnabled() {
 		AppConfig appConfig = AppConfig.getInstance();
-		if (!appConfig.isOnline()) {
+		if (!appConfig.isMuted()) {
 			Vibrator v = (Vibrator) activity
 					.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -753,20 +753,20 @@ public class ChatIndexFragment extends Fragment implements
 						AppConfig appConfig = AppConfig.getInstance();
 						// Setting this flag makes a later onCreateView fill the sliding menu from
 						// AppConfig instead of requesting user details again.
-						appConfig.setDebug(true);
+						appConfig.setDetailsLoaded(true);
 						// The same value is stored as the "userId" preference below, and
 						// onCreateView parses that preference as an int. It must be numeric.
-						appConfig.setLevel(Integer.parseInt(product.getUserId()));
-						appConfig.setRegion(product.getFacebookId());
-						appConfig.setLocale(product.getFirstName());
-						appConfig.setTimezone(product.getLastName());
-						appConfig.setCarrier(product.getNickname());
-						appConfig.setCountry(product.getGender());
-						appConfig.setOnline(product.isMuted());
-						appConfig.setDarkMode(product.isHidden());
-						appConfig.setSessionToken(product.getAvatarName());
-						appConfig.setServerUrl(product.getAccountType());
-						appConfig.setAccessToken(product.getPhone());
+						appConfig.setUserId(Integer.parseInt(product.getUserId()));
+						appConfig.setFacebookId(product.getFacebookId());
+						appConfig.setFirstName(product.getFirstName());
+						appConfig.setLastName(product.getLastName());
+						appConfig.setNickname(product.getNickname());
+						appConfig.setGender(product.getGender());
+						appConfig.setMuted(product.isMuted());
+						appConfig.setHidden(product.isHidden());
+						appConfig.setAvatarName(product.getAvatarName());
+						appConfig.setAccountType(product.getAccountType());
+						appConfig.setPhone(product.getPhone());
 						int profileIconId = DateUtils.getProfileIconId(
 								getActivity(), product.getAvatarName());
 						PreferenceStore.setString("userId", ""
@@ -1200,7 +1200,7 @@ public class ChatIndexFragment extends Fragment implements
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
 		// The path is the profile price, then the current level, for example "42/7".
-		String urlParams = account.getProfile().getUserId() + "/" + appConfig.getLevel();
+		String urlParams = account.getProfile().getUserId() + "/" + appConfig.getUserId();
 		para.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", para.getMainurl());
 		final TaskParams params = new TaskParams(para.getPara(),
@@ -1216,7 +1216,7 @@ public class ChatIndexFragment extends Fragment implements
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
 		// The path is the chat id, then the level. The id is kept for the response handler.
-		String urlParams = chatId + "/" + appConfig.getLevel();
+		String urlParams = chatId + "/" + appConfig.getUserId();
 		selectedChatId = chatId;
 		para.setMainurl(ServerConfig.serverUrl + "chat/deleteChat/" + urlParams);
 		Log.d("Request data", para.getMainurl());

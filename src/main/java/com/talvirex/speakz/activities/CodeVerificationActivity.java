@@ -150,8 +150,8 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
 		// The resend path is refresh token, then access token, unlike the verify path.
-		String apiPath = appConfig.getRefreshToken() + "/"
-				+ appConfig.getAccessToken();
+		String apiPath = appConfig.getCountryCode() + "/"
+				+ appConfig.getPhone();
 		urlPara.setMainurl(ServerConfig.serverUrl + "user/resendverificationsms/"
 				+ apiPath);
 		TaskParams task = new TaskParams(urlPara.getPara(), HttpMethod.GET,
@@ -177,7 +177,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 			Log.d("Req", "Phone no: " + phoneNumber);
 			if (phoneNumber != null)
 				phoneNumberStr = URLEncoder.encode(phoneNumber, "utf-8");
-			countryCode = URLEncoder.encode(appConfig.getRefreshToken(),
+			countryCode = URLEncoder.encode(appConfig.getCountryCode(),
 					"utf-8");
 			code = codeEditText.getText().toString().trim();
 			// Each path segment is URL-encoded so that a space or slash in the input cannot break
@@ -217,7 +217,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 					if (code == 1) {
 						AppConfig appConfig = AppConfig.getInstance();
 						Log.d("Request", "phone no: "
-								+ appConfig.getAccessToken());
+								+ appConfig.getPhone());
 						// The login flags are stored before the service starts and the other
 						// screens are told to close, so both see the user as logged in.
 						PreferenceStore.setString("pnone_number", phoneNumber);
@@ -227,7 +227,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 						Log.d("Login", "onCodeV sms logi: "
 								+ PreferenceStore.getBoolean("IsLoggedInSMS"));
 
-						appConfig.setLocationEnabled(true);
+						appConfig.setSmsSignUp(true);
 						Intent intent = new Intent(getApplicationContext(), ChatHandlerService.class);
 						startService(intent);
 						Toast.makeText(CodeVerificationActivity.this,

@@ -420,7 +420,7 @@ public class ContactListFragment extends Fragment implements
 
         // The level from AppConfig is appended as the last path segment.
         String url = ServerConfig.serverUrl + "user/filterContactList/"
-                + config.getLevel();
+                + config.getUserId();
         urlParams.setMainurl(url);
 
         final String payload = JsonParser

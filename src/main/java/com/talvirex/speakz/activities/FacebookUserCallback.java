@@ -45,10 +45,10 @@ class FacebookUserCallback implements Request.GraphUserCallback
 			PreferenceStore.setString( "lastName", user.getLastName( ) ) ;
 
 			AppConfig appConfig = AppConfig.getInstance( ) ;
-			appConfig.setRegion( fbId ) ;
-			appConfig.setLocale( firstName ) ;
-			appConfig.setTimezone( lastName ) ;
-			appConfig.setCountry( gender ) ;
+			appConfig.setFacebookId( fbId ) ;
+			appConfig.setFirstName( firstName ) ;
+			appConfig.setLastName( lastName ) ;
+			appConfig.setGender( gender ) ;
 
 			fragment.sendSmsRegisterRequest( ) ;
 

@@ -244,7 +244,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 	protected void loadFbFriends(String request){
 		URLParameters params=new URLParameters();
 		AppConfig appConfig=AppConfig.getInstance();
-		params.setMainurl(ServerConfig.serverUrl+"user/filterfbfriends/"+appConfig.getLevel());
+		params.setMainurl(ServerConfig.serverUrl+"user/filterfbfriends/"+appConfig.getUserId());
 		Log.d("Request data", params.getMainurl());
 		Log.d("Request request",request);
 		List<NameValuePair> headers=FacebookAuth.getAuthHeaders();

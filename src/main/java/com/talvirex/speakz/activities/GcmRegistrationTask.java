@@ -71,7 +71,7 @@ class GcmRegistrationTask extends AsyncTask
       AppConfig config = AppConfig.getInstance();
       if(config != null)
       {
-         config.setAppName(this.activity.registrationId);
+         config.setRegistrationId(this.activity.registrationId);
       }
    }
    

@@ -250,8 +250,8 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		AppConfig config = AppConfig.getInstance();
 		String appName = "";
 		try {
-			if (config.getAppName() != null) {
-				appName = URLEncoder.encode(config.getAppName(), "utf-8");
+			if (config.getRegistrationId() != null) {
+				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -280,17 +280,17 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 			Product root = ((ProductResult) result).getProduct();
 			if (root != null && root.getUserId() != null) {
 				AppConfig config = AppConfig.getInstance();
-				config.setLevel(Integer.parseInt(root.getUserId()));
-				config.setRegion(root.getFacebookId());
-				config.setLocale(root.getFirstName());
-				config.setTimezone(root.getLastName());
-				config.setCarrier(root.getNickname());
-				config.setCountry(root.getGender());
-				config.setOnline(root.isMuted());
-				config.setDarkMode(root.isHidden());
-				config.setSessionToken(root.getAvatarName());
-				config.setServerUrl(root.getAccountType());
-				config.setAccessToken(root.getPhone());
+				config.setUserId(Integer.parseInt(root.getUserId()));
+				config.setFacebookId(root.getFacebookId());
+				config.setFirstName(root.getFirstName());
+				config.setLastName(root.getLastName());
+				config.setNickname(root.getNickname());
+				config.setGender(root.getGender());
+				config.setMuted(root.isMuted());
+				config.setHidden(root.isHidden());
+				config.setAvatarName(root.getAvatarName());
+				config.setAccountType(root.getAccountType());
+				config.setPhone(root.getPhone());
 				PreferenceStore.setString("userId", "" + root.getUserId());
 				PreferenceStore.setString("nickName", "" + root.getNickname());
 			}

@@ -20,7 +20,7 @@ class ImageClickListener implements ChatFragment.OnSharedImageClickListener {
     public void onSharedImageClick(View view) {
         ImageView image = (ImageView) view;
         int position = this.fragment.chatListView.getPositionForView(view);
-        AppConfig.getInstance().setErrorCode(position);
+        AppConfig.getInstance().setOpenedImagePosition(position);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bundle args = new Bundle();
         args.putParcelable("ImageBitmap", bitmap);

@@ -37,7 +37,7 @@ class ImageDownloadListener implements ImageLoadingListener {
             myDir.mkdirs();
         }
         Log.v("BITMAP", "Downloaded bitmap: " + bitmap.toString());
-        String fname = AppConfig.getInstance().getCarrier() + "_" + System.currentTimeMillis() + ".jpg";
+        String fname = AppConfig.getInstance().getNickname() + "_" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) {
             file.delete();

@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		String escapedAppName = null;
 			
 		try {						
-			escapedAppName = URLEncoder.encode(config.getAppName(), "utf-8");
+			escapedAppName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -295,23 +295,23 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 						AppConfig config = AppConfig.getInstance();
 
-						config.setDebug(false);
+						config.setDetailsLoaded(false);
 
 						// parseInt throws NumberFormatException if price isn't numeric, and
 						// nothing here catches it.
-						config.setLevel(Integer.parseInt(root.getUserId()));
-						config.setRegion(root.getFacebookId());
-						config.setLocale(root.getFirstName());
-						config.setTimezone(root.getLastName());
-						config.setCarrier(root.getNickname());
-						config.setCountry(root.getGender());
-						config.setOnline(root.isMuted());
-						config.setDarkMode(root.isHidden());
+						config.setUserId(Integer.parseInt(root.getUserId()));
+						config.setFacebookId(root.getFacebookId());
+						config.setFirstName(root.getFirstName());
+						config.setLastName(root.getLastName());
+						config.setNickname(root.getNickname());
+						config.setGender(root.getGender());
+						config.setMuted(root.isMuted());
+						config.setHidden(root.isHidden());
 
-						config.setSessionToken(root.getAvatarName());
+						config.setAvatarName(root.getAvatarName());
 
-						config.setServerUrl(root.getAccountType());
-						config.setAccessToken(root.getPhone());
+						config.setAccountType(root.getAccountType());
+						config.setPhone(root.getPhone());
 
 						// userId is stored from the same field as the level.
 						PreferenceStore.setString("userId", "" + root.getUserId());
@@ -343,21 +343,21 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 						AppConfig config = AppConfig.getInstance();
 
-						config.setDebug(false);
+						config.setDetailsLoaded(false);
 
-						config.setLevel(Integer.parseInt(root.getUserId()));
-						config.setRegion(root.getFacebookId());
-						config.setLocale(root.getFirstName());
-						config.setTimezone(root.getLastName());
-						config.setCarrier(root.getNickname());
-						config.setCountry(root.getGender());
-						config.setOnline(root.isMuted());
-						config.setDarkMode(root.isHidden());
+						config.setUserId(Integer.parseInt(root.getUserId()));
+						config.setFacebookId(root.getFacebookId());
+						config.setFirstName(root.getFirstName());
+						config.setLastName(root.getLastName());
+						config.setNickname(root.getNickname());
+						config.setGender(root.getGender());
+						config.setMuted(root.isMuted());
+						config.setHidden(root.isHidden());
 
-						config.setSessionToken(root.getAvatarName());
+						config.setAvatarName(root.getAvatarName());
 
-						config.setServerUrl(root.getAccountType());
-						config.setAccessToken(root.getPhone());
+						config.setAccountType(root.getAccountType());
+						config.setPhone(root.getPhone());
 
 						PreferenceStore.setString("userId", "" + root.getUserId());
 						PreferenceStore.setString("nickName", "" + root.getNickname());
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 				
 				if (result.getTxName().equalsIgnoreCase("fblogin/")) {
 					// On APP_ERROR, fblogin is followed by a registration attempt.
-					AppConfig.getInstance().setLocationEnabled(false);
+					AppConfig.getInstance().setSmsSignUp(false);
 					PreferenceStore.setBoolean("first_time_login", true);
 					registerUser();
 
@@ -425,7 +425,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 		AppConfig config = AppConfig.getInstance();
 
-		String escapedPictureUrl = "graph.facebook.com/" + config.getRegion() + "/picture";
+		String escapedPictureUrl = "graph.facebook.com/" + config.getFacebookId() + "/picture";
 		
 		URLParameters params = new URLParameters();
 		
@@ -444,9 +444,9 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 			nickName = URLEncoder.encode(nickName, "utf-8");
 			
 			
-			escapedFirstName = URLEncoder.encode(config.getLocale(), "utf-8");
+			escapedFirstName = URLEncoder.encode(config.getFirstName(), "utf-8");
 
-			escapedLastName = URLEncoder.encode(config.getTimezone(), "utf-8");
+			escapedLastName = URLEncoder.encode(config.getLastName(), "utf-8");
 
 			escapedEmail = PreferenceStore.getString("email");
 			// encode throws NullPointerException on a null email, and only
@@ -464,8 +464,8 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
                 escapedReferrer = URLEncoder.encode(escapedReferrer, "utf-8");
             }
 			
-			if (config.getAppName() != null) {
-				escapedAppName = URLEncoder.encode(config.getAppName(), "utf-8");
+			if (config.getRegistrationId() != null) {
+				escapedAppName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 				
 			} else {
 				escapedAppName = "";
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 			escapedAppName = null;
 		}
 
-		int iconIndex = config.getRetryCount();
+		int iconIndex = config.getAvatarNumber();
 		// A retry count of 0 is mapped to 1. For example, 0 gives "usericon1.png" and 4 gives
 		// "usericon4.png".
 		if (iconIndex == 0) {
@@ -487,7 +487,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		}
 
 		// The segments carry no names, so their order defines the request path.
-		String path = config.getRegion() + "/" +  escapedFirstName+ "/" + escapedLastName + "/" + escapedPictureUrl + "/" + config.getCountry() + "/" + nickName + "/usericon" + iconIndex + ".png/" + config.getPlatform() + "/" + escapedAppName + "/" + escapedEmail + "/" + escapedReferrer;
+		String path = config.getFacebookId() + "/" +  escapedFirstName+ "/" + escapedLastName + "/" + escapedPictureUrl + "/" + config.getGender() + "/" + nickName + "/usericon" + iconIndex + ".png/" + config.getPlatform() + "/" + escapedAppName + "/" + escapedEmail + "/" + escapedReferrer;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
 
@@ -544,7 +544,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		URLParameters params = new URLParameters();
 		AppConfig config = AppConfig.getInstance();
 
-		params.setMainurl(ServerConfig.serverUrl + "user/filterfbfriends/" + config.getLevelAsString());
+		params.setMainurl(ServerConfig.serverUrl + "user/filterfbfriends/" + config.getUserIdAsString());
 		Log.d("Request data", params.getMainurl());
 
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.POST, this, filterParser, LoginActivity.this, null, accessHeaders, friendIds);

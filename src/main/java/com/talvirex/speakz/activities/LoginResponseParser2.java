@@ -40,39 +40,39 @@ class LoginResponseParser2 implements IResponseParser
 					innerData = jsonObj.getJSONObject( "data" ) ;
 					if ( innerData.has( "userId" ) )
 					{
-						appConfig.setLevel( Integer.parseInt( innerData.getString( "userId" ) ) ) ;
-						PreferenceStore.setString( "userId", appConfig.getLevel( ) + "" ) ;
+						appConfig.setUserId( Integer.parseInt( innerData.getString( "userId" ) ) ) ;
+						PreferenceStore.setString( "userId", appConfig.getUserId( ) + "" ) ;
 					}
 
 					if ( innerData.has( "firstname" ) )
 					{
-						appConfig.setLocale( innerData.getString( "firstname" ) ) ;
+						appConfig.setFirstName( innerData.getString( "firstname" ) ) ;
 					}
 
 					if ( innerData.has( "lastname" ) )
 					{
-						appConfig.setTimezone( innerData.getString( "lastname" ) ) ;
+						appConfig.setLastName( innerData.getString( "lastname" ) ) ;
 					}
 					if ( innerData.has( "nickname" ) )
 					{
-						appConfig.setCarrier( innerData.getString( "nickname" ) ) ;
-						PreferenceStore.setString( "nickName", appConfig.getCarrier( ) + "" ) ;
+						appConfig.setNickname( innerData.getString( "nickname" ) ) ;
+						PreferenceStore.setString( "nickName", appConfig.getNickname( ) + "" ) ;
 					}
 
 					if ( innerData.has( "fbid" ) )
 					{
-						appConfig.setRegion( innerData.getString( "fbid" ) ) ;
+						appConfig.setFacebookId( innerData.getString( "fbid" ) ) ;
 					}
 					if ( innerData.has( "muted" ) && !innerData.getString( "muted" ).equalsIgnoreCase( "" ) )
 					{
 						int ret = Integer.parseInt( innerData.getString( "muted" ) ) ;
-						appConfig.setOnline( ret != 0 ) ;
+						appConfig.setMuted( ret != 0 ) ;
 					}
 
 					if ( innerData.has( "hidden" ) && !innerData.getString( "hidden" ).equalsIgnoreCase( "" ) )
 					{
 						int ret = Integer.parseInt( innerData.getString( "hidden" ) ) ;
-						appConfig.setDarkMode( ret != 0 ) ;
+						appConfig.setHidden( ret != 0 ) ;
 					}
 
 					if ( innerData.has( "account_status" ) )

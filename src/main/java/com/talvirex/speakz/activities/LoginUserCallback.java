@@ -40,10 +40,10 @@ class LoginUserCallback implements Request.GraphUserCallback
             PreferenceStore.setString("firstName", user.getFirstName());
             PreferenceStore.setString("lastName", user.getLastName());
             AppConfig appConfig = AppConfig.getInstance();
-            appConfig.setRegion(activity.facebookUserId);
-            appConfig.setLocale(activity.facebookFirstName);
-            appConfig.setTimezone(activity.facebookLastName);
-            appConfig.setCountry(gender);
+            appConfig.setFacebookId(activity.facebookUserId);
+            appConfig.setFirstName(activity.facebookFirstName);
+            appConfig.setLastName(activity.facebookLastName);
+            appConfig.setGender(gender);
             activity.loginWithFacebook(activity.facebookUserId);
             activity.loadFacebookFriends();
         } else

@@ -63,8 +63,8 @@ class MuteConfirmClickListener implements View.OnClickListener
 			fragment.scheduleMuteService( year, month, day, hour, min ) ;
 		}
 
-		fragment.user.setOnline( true ) ;
-		fragment.updateSetting( fragment.muteSetting, fragment.user.isOnline( ) ) ;
+		fragment.user.setMuted( true ) ;
+		fragment.updateSetting( fragment.muteSetting, fragment.user.isMuted( ) ) ;
 		fragment.muteButton.setImageResource( R.drawable.ic_select ) ;
 		if ( notifyCheckBox.isChecked( ) )
 		{

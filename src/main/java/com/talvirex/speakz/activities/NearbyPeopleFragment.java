@@ -216,7 +216,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 		int distanceKm=Integer.parseInt(currentDistanceText.getText().toString().trim().replaceAll("\\D+",""));
 		int distanceMeters=distanceKm*1000;
 		// The path is level/latitude/longitude/distance/gender.
-		params.setMainurl(ServerConfig.serverUrl+"user/getNearBy/"+appConfig.getLevel()+"/"+appConfig.getLocation().getLatitude()+"/"+appConfig.getLocation().getLongitude()+"/"+distanceMeters+"/"+gender);
+		params.setMainurl(ServerConfig.serverUrl+"user/getNearBy/"+appConfig.getUserId()+"/"+appConfig.getLocation().getLatitude()+"/"+appConfig.getLocation().getLongitude()+"/"+distanceMeters+"/"+gender);
 		Log.d("Request get near by", params.getMainurl());		
 		List<NameValuePair> headers=FacebookAuth.getAuthHeaders();
 		TaskParams task=new TaskParams(params.getPara(), HttpMethod.GET, this, responseParser, this, null, headers,null);

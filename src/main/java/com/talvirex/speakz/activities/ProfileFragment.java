@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getLevel() + "/" + reason);
+		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getUserId() + "/" + reason);
 		params.setMainurl(ServerConfig.serverUrl + "chat/reportUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, reportParser, this,
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters params = new URLParameters();
-		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getLevel());
+		String urlParams = (chat.getProfiles().get(0).getUserId() + "/" + config.getUserId());
 		params.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParams = new TaskParams(params.getPara(), HttpMethod.GET, this, blockParser, this,

@@ -149,11 +149,11 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 
         profileImage.setImageResource(picIcons.getResourceId(position, -1));
         AppConfig config = AppConfig.getInstance();
-        config.setSessionToken(profileImage.getBackground().toString());
+        config.setAvatarName(profileImage.getBackground().toString());
         // Stores a 1-based icon number, so position 0 becomes 1 and position 2 becomes 3.
-        config.setRetryCount(position + 1);
+        config.setAvatarNumber(position + 1);
         // The stored token is "usericon" plus that number, for example "usericon3".
-        config.setSessionToken("usericon" + config.getRetryCount());
+        config.setAvatarName("usericon" + config.getAvatarNumber());
         System.out.println("selected ICON " + profileImage.getBackground().toString());
     }
 
@@ -172,10 +172,10 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
                     		&& (nickNameField.getText().toString().trim().length() <= 20)) {
                     	AppConfig config = AppConfig.getInstance();
 	                    // The trimmed nickname is stored through setCarrier.
-	                    config.setCarrier(nickNameField.getText().toString().trim());
+	                    config.setNickname(nickNameField.getText().toString().trim());
 	            		// With location enabled, registration goes through SMS verification.
 	            		// Otherwise it uses the Facebook path.
-	            		if(config.isLocationEnabled()){
+	            		if(config.isSmsSignUp()){
 	            			submitSmsRegister();
 	            		}
 	            		else{
@@ -213,20 +213,20 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 			// On this path the nickname is encoded as typed, without trimming. URLEncoder turns "a
 			// b" into "a+b".
 			userName = URLEncoder.encode(nickname, "utf-8");
-			loc = URLEncoder.encode(config.getLocale(), "utf-8");
-			timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
+			loc = URLEncoder.encode(config.getFirstName(), "utf-8");
+			timezone = URLEncoder.encode(config.getLastName(), "utf-8");
 			// A null app name gives an empty last segment, so the URL ends in "/".
-			registrationId = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
+			registrationId = config.getRegistrationId()!=null? URLEncoder.encode(config.getRegistrationId(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        int profileImageId = config.getRetryCount();
+        int profileImageId = config.getAvatarNumber();
         // A count of 0 means no icon was picked, so the path falls back to "usericon1.png".
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
         // Values are joined as slash-separated path segments in a fixed order. Encoded values
         // cannot add extra slashes.
-        String path = config.getRefreshToken() + "/" + config.getAccessToken() + "/"	+ loc + "/"
-    			+ timezone + "/" + config.getCountry() + "/" + userName + "/usericon" + profileImageId + ".png"
+        String path = config.getCountryCode() + "/" + config.getPhone() + "/"	+ loc + "/"
+    			+ timezone + "/" + config.getGender() + "/" + userName + "/usericon" + profileImageId + ".png"
     	            + "/" + config.getPlatform() + "/" + registrationId;
         urlPara.setMainurl(ServerConfig.serverUrl + "user/smsregister/" + path);
 		String data = JsonParser.buildProfilePictureRequest(config);
@@ -243,7 +243,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         AppConfig config = AppConfig.getInstance();
         // The picture URL is encoded below, so its slashes become %2F and it stays one path
         // segment.
-        String picUrl = "graph.facebook.com/" + config.getRegion() + "/picture";
+        String picUrl = "graph.facebook.com/" + config.getFacebookId() + "/picture";
         URLParameters urlPara = new URLParameters();
         String nickname, userName = null, loc = null, timezone = null, registrationId = null;
         nickname = nickNameField.getText().toString().trim();
@@ -251,16 +251,16 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 		try {
 			picUrl = URLEncoder.encode(picUrl, "utf-8");
 			userName = URLEncoder.encode(nickname, "utf-8");
-			loc = URLEncoder.encode(config.getLocale(), "utf-8");
-			timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
-			registrationId = config.getAppName()!=null? URLEncoder.encode(config.getAppName(), "utf-8"):"";
+			loc = URLEncoder.encode(config.getFirstName(), "utf-8");
+			timezone = URLEncoder.encode(config.getLastName(), "utf-8");
+			registrationId = config.getRegistrationId()!=null? URLEncoder.encode(config.getRegistrationId(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        int profileImageId = config.getRetryCount();
+        int profileImageId = config.getAvatarNumber();
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
-        String path = config.getRegion() + "/" + loc + "/" + timezone + "/" + picUrl
-                + "/" + config.getCountry() + "/" + userName + "/usericon" + profileImageId
+        String path = config.getFacebookId() + "/" + loc + "/" + timezone + "/" + picUrl
+                + "/" + config.getGender() + "/" + userName + "/usericon" + profileImageId
                 + ".png" + "/" + config.getPlatform() + "/" + registrationId;
         urlPara.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
         Log.d("Request data", urlPara.getMainurl() + path);
@@ -294,20 +294,20 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 	                Product product = ((ProductResult)result).getProduct();
 	                if (product != null) {
 	                    AppConfig config = AppConfig.getInstance();
-	                    config.setDebug(false);
+	                    config.setDetailsLoaded(false);
 	                    // The price must be a decimal integer string, or parseInt throws
 	                    // NumberFormatException.
-	                    config.setLevel(Integer.parseInt(product.getUserId()));
-	                    config.setRegion(product.getFacebookId());
-	                    config.setLocale(product.getFirstName());
-	                    config.setTimezone(product.getLastName());
-	                    config.setCarrier(product.getNickname());
-	                    config.setCountry(product.getGender());
-	                    config.setOnline(product.isMuted());
-	                    config.setDarkMode(product.isHidden());
-	                    config.setSessionToken(product.getAvatarName());
-	                    config.setServerUrl(product.getAccountType());
-	                    config.setAccessToken(product.getPhone());
+	                    config.setUserId(Integer.parseInt(product.getUserId()));
+	                    config.setFacebookId(product.getFacebookId());
+	                    config.setFirstName(product.getFirstName());
+	                    config.setLastName(product.getLastName());
+	                    config.setNickname(product.getNickname());
+	                    config.setGender(product.getGender());
+	                    config.setMuted(product.isMuted());
+	                    config.setHidden(product.isHidden());
+	                    config.setAvatarName(product.getAvatarName());
+	                    config.setAccountType(product.getAccountType());
+	                    config.setPhone(product.getPhone());
 	                    PreferenceStore.setString("userId", ""+product.getUserId());
 	                    PreferenceStore.setString("nickName",""+product.getNickname());
 	                }
@@ -322,7 +322,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
             	else if(result.getTxName().equalsIgnoreCase("smsregister/")){
             		// SMS registration goes to code verification without setting the logged-in
             		// flags.
-            		startActivity(new Intent(this, CodeVerificationActivity.class).putExtra("phnNo", AppConfig.getInstance().getAccessToken()));
+            		startActivity(new Intent(this, CodeVerificationActivity.class).putExtra("phnNo", AppConfig.getInstance().getPhone()));
             		finish();
 			    }
              } else if (result.getStatusCode() == StatusCode.APP_ERROR) {

@@ -114,12 +114,12 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		profileImage = (ImageView) rootView.findViewById( R.id.imgProfilePic ) ;
 		startButton = ( Button ) rootView.findViewById( R.id.btnStart ) ;
 		startButton.setText( getResources().getString( R.string.str_update ) ) ;
-		nickNameEdit.setText( appConfig.getCarrier() ) ; 
-		int iconInd = DateUtils.getProfileIndex ( getActivity(), appConfig.getSessionToken() ) ;
+		nickNameEdit.setText( appConfig.getNickname() ) ; 
+		int iconInd = DateUtils.getProfileIndex ( getActivity(), appConfig.getAvatarName() ) ;
 		profileImage.setImageResource( DateUtils.getProfileIconResource(iconInd, homeActivity ) ) ; 
 		picListView.setOnItemClickListener( this ) ;
 		startButton.setOnClickListener( this ) ;
-		selectedIcon = DateUtils.getProfileIndex( getActivity( ), appConfig.getSessionToken( ) ) ;
+		selectedIcon = DateUtils.getProfileIndex( getActivity( ), appConfig.getAvatarName( ) ) ;
 	}
 
 	private void initIconAdapter ( )
@@ -149,9 +149,9 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 					if ( nickNameEdit.getText( ).toString( ).trim( ).length( ) >= 4 && nickNameEdit.getText( ).toString( ).trim( ).length( ) <= 20 )
 					{
 						AppConfig appConfig = AppConfig.getInstance( ) ;
-						appConfig.setCarrier( nickNameEdit.getText( ).toString( ).trim( ) ) ;
-						appConfig.setRetryCount( selectedIcon ) ;
-						appConfig.setSessionToken( "usericon" + appConfig.getRetryCount( ) ) ;
+						appConfig.setNickname( nickNameEdit.getText( ).toString( ).trim( ) ) ;
+						appConfig.setAvatarNumber( selectedIcon ) ;
+						appConfig.setAvatarName( "usericon" + appConfig.getAvatarNumber( ) ) ;
 						submitProfile( ) ;
 					}
 					else
@@ -176,19 +176,19 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		String nickName = null ;
 		try
 		{
-			nickName = URLEncoder.encode( appConfig.getCarrier( ), "utf-8" ) ;
+			nickName = URLEncoder.encode( appConfig.getNickname( ), "utf-8" ) ;
 		}
 		catch ( Exception e )
 		{
 		}
 
-		int iconIndex = appConfig.getRetryCount( ) ;
+		int iconIndex = appConfig.getAvatarNumber( ) ;
 		if ( iconIndex == 0 )
 		{
 			iconIndex = 1 ;
 		}
-		String path = appConfig.getLevel( ) + "/" + nickName + "/" + "usericon" + iconIndex + ".png" ;
-		appConfig.setSessionToken( "usericon" + appConfig.getRetryCount( ) + ".png" ) ;
+		String path = appConfig.getUserId( ) + "/" + nickName + "/" + "usericon" + iconIndex + ".png" ;
+		appConfig.setAvatarName( "usericon" + appConfig.getAvatarNumber( ) + ".png" ) ;
 
 		param.setMainurl( ServerConfig.serverUrl + "user/changeNicknameIcon/" + path ) ;
 		Log.d( "Request data", param.getMainurl( ) ) ;
@@ -245,9 +245,9 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 					Toast.makeText( homeActivity, getResources( ).getString( R.string.str_update_success ), Toast.LENGTH_SHORT ).show( ) ;
 					// The side menu, shown next, takes the new nickname and icon.
 					AppConfig appConfig = AppConfig.getInstance( ) ;
-					( (TextView) homeActivity.getSlidingMenu( ).findViewById( R.id.txtNickName ) ).setText( appConfig.getCarrier( ) ) ;
+					( (TextView) homeActivity.getSlidingMenu( ).findViewById( R.id.txtNickName ) ).setText( appConfig.getNickname( ) ) ;
 					( (ProfileRoundedPictureView) homeActivity.getSlidingMenu( ).findViewById( R.id.imgProfile ) ).setIcon(
-							DateUtils.getIconDrawable( DateUtils.getProfileIconId( homeActivity, appConfig.getSessionToken( ) ), homeActivity ) ) ;
+							DateUtils.getIconDrawable( DateUtils.getProfileIconId( homeActivity, appConfig.getAvatarName( ) ), homeActivity ) ) ;
 					homeActivity.handleBack( ) ;
 					homeActivity.getSlidingMenu( ).toggle( ) ;
 				}

@@ -154,8 +154,8 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 				// requests in CodeVerificationActivity, and the settings' smsregister reads the
 				// stored country code.
 				AppConfig config = AppConfig.getInstance();
-				config.setRefreshToken(code);
-				config.setAccessToken(number);
+				config.setCountryCode(code);
+				config.setPhone(number);
 				PreferenceStore.setString("countrycode", code);
 				requestSmsLogin();
 			} else {
@@ -171,15 +171,15 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		AppConfig config = AppConfig.getInstance();
 		String appName = "";
 		try {
-			if (config.getAppName() != null) {
-				appName = URLEncoder.encode(config.getAppName(), "utf-8");
+			if (config.getRegistrationId() != null) {
+				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		URLParameters params = new URLParameters();
-		params.setMainurl(ServerConfig.serverUrl + "user/smslogin/" + config.getRefreshToken() + "/"
-				+ config.getAccessToken() + "/" + config.getPlatform() + "/" + appName);
+		params.setMainurl(ServerConfig.serverUrl + "user/smslogin/" + config.getCountryCode() + "/"
+				+ config.getPhone() + "/" + config.getPlatform() + "/" + appName);
 		Log.d("Request data", params.getMainurl());
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this, smsLoginParser,
 				this, null, FacebookAuth.getAuthHeaders(), null);
@@ -193,7 +193,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 	private void registerUser() {
 		ProgressHud.show(this, "", "");
 		AppConfig config = AppConfig.getInstance();
-		String picture = "graph.facebook.com/" + config.getRegion() + "/picture";
+		String picture = "graph.facebook.com/" + config.getFacebookId() + "/picture";
 		String nick = nickName, locale = null, timezone = null, email = null, referrer = null,
 				appName = "", phone = null;
 		try {
@@ -201,11 +201,11 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 			if (nick != null) {
 				nick = URLEncoder.encode(nick, "utf-8");
 			}
-			if (config.getLocale() != null) {
-				locale = URLEncoder.encode(config.getLocale(), "utf-8");
+			if (config.getFirstName() != null) {
+				locale = URLEncoder.encode(config.getFirstName(), "utf-8");
 			}
-			if (config.getTimezone() != null) {
-				timezone = URLEncoder.encode(config.getTimezone(), "utf-8");
+			if (config.getLastName() != null) {
+				timezone = URLEncoder.encode(config.getLastName(), "utf-8");
 			}
 			email = PreferenceStore.getString("email");
 			if (email != null && !email.isEmpty()) {
@@ -218,20 +218,20 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 				referrer = "default_referrer";
 			}
 			referrer = URLEncoder.encode(referrer, "utf-8");
-			if (config.getAppName() != null) {
-				appName = URLEncoder.encode(config.getAppName(), "utf-8");
+			if (config.getRegistrationId() != null) {
+				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
-			phone = URLEncoder.encode(config.getRefreshToken(), "utf-8") + "-"
-					+ URLEncoder.encode(config.getAccessToken(), "utf-8");
+			phone = URLEncoder.encode(config.getCountryCode(), "utf-8") + "-"
+					+ URLEncoder.encode(config.getPhone(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		int icon = config.getRetryCount();
+		int icon = config.getAvatarNumber();
 		if (icon == 0) {
 			icon = 1;
 		}
-		String path = config.getRegion() + "/" + locale + "/" + timezone + "/" + picture + "/"
-				+ config.getCountry() + "/" + nick + "/usericon" + icon + ".png/"
+		String path = config.getFacebookId() + "/" + locale + "/" + timezone + "/" + picture + "/"
+				+ config.getGender() + "/" + nick + "/usericon" + icon + ".png/"
 				+ config.getPlatform() + "/" + appName + "/" + email + "/" + referrer + "/" + phone;
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
@@ -256,13 +256,13 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 				// A known number: its account is loaded and the number is checked by SMS code.
 				storeUser(((ProductResult) result).getProduct());
 				Intent intent = new Intent(this, CodeVerificationActivity.class);
-				intent.putExtra("phnNo", AppConfig.getInstance().getAccessToken());
+				intent.putExtra("phnNo", AppConfig.getInstance().getPhone());
 				startActivity(intent);
 			} else if (result.getTxName().equalsIgnoreCase("register/")) {
 				// A new account: the user picks nickname and picture, which the SMS sign-up
 				// (smsregister) sends before the code check.
 				storeUser(((ProductResult) result).getProduct());
-				AppConfig.getInstance().setLocationEnabled(true);
+				AppConfig.getInstance().setSmsSignUp(true);
 				startActivity(new Intent(this, ProfilePicSelectionActivity.class));
 			}
 		} else if (result.getStatusCode() == StatusCode.APP_ERROR) {
@@ -288,20 +288,20 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 			return;
 		}
 		AppConfig config = AppConfig.getInstance();
-		config.setDebug(false);
+		config.setDetailsLoaded(false);
 		if (product.getUserId() != null) {
-			config.setLevel(Integer.parseInt(product.getUserId()));
+			config.setUserId(Integer.parseInt(product.getUserId()));
 			PreferenceStore.setString("userId", "" + product.getUserId());
 		}
-		config.setRegion(product.getFacebookId());
-		config.setLocale(product.getFirstName());
-		config.setTimezone(product.getLastName());
-		config.setCarrier(product.getNickname());
-		config.setCountry(product.getGender());
-		config.setOnline(product.isMuted());
-		config.setDarkMode(product.isHidden());
-		config.setSessionToken(product.getAvatarName());
-		config.setServerUrl(product.getAccountType());
+		config.setFacebookId(product.getFacebookId());
+		config.setFirstName(product.getFirstName());
+		config.setLastName(product.getLastName());
+		config.setNickname(product.getNickname());
+		config.setGender(product.getGender());
+		config.setMuted(product.isMuted());
+		config.setHidden(product.isHidden());
+		config.setAvatarName(product.getAvatarName());
+		config.setAccountType(product.getAccountType());
 		if (product.getNickname() != null) {
 			PreferenceStore.setString("nickName", "" + product.getNickname());
 		}

@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         ProgressHud.dismissHud();
         URLParameters params = new URLParameters();
         AppConfig config = AppConfig.getInstance();
-        String level = config.getLevelAsString();
+        String level = config.getUserIdAsString();
 
         params.setMainurl(ServerConfig.serverUrl + "user/filterContactList/" + level);
         String appRequestData = JsonParser.buildContactsRequest(contacts);
@@ -133,8 +133,8 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
         //paint the header
         AppConfig config = AppConfig.getInstance();
-        String nickname = config.getCarrier();
-        Log.v("URL", "Before encode: " + config.getCarrier());
+        String nickname = config.getNickname();
+        Log.v("URL", "Before encode: " + config.getNickname());
         try {
             // URLEncoder turns spaces into '+', which is then swapped for '_': a nickname of "My
             // Net" becomes "My_Net". A literal plus is encoded as "%2B" and is not touched. If
@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
      */
     final void searchMates() {
         AppConfig config = AppConfig.getInstance();
-        String level = config.getLevelAsString();
+        String level = config.getUserIdAsString();
 
         // Dismiss comes before show so only one progress indicator is up at a time. callBack
         // dismisses it.

@@ -164,8 +164,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		user = AppConfig.getInstance();
 		// Any server URL other than FACEBOOK, compared ignoring case, shows the Facebook login
 		// button.
-		if (user != null && user.getServerUrl() != null
-				&& !user.getServerUrl().equalsIgnoreCase("FACEBOOK")) {
+		if (user != null && user.getAccountType() != null
+				&& !user.getAccountType().equalsIgnoreCase("FACEBOOK")) {
 			enterNumberButton.setVisibility(View.GONE);
 			fbLoginButton.setVisibility(View.VISIBLE);
 		}
@@ -184,13 +184,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 		// The mute icon follows isOnline, and the hidden icon follows dark mode.
 		if (user != null) {
-			if (user.isOnline()) {
+			if (user.isMuted()) {
 				muteButton.setImageResource(R.drawable.ic_select);
 			} else {
 				muteButton.setImageResource(R.drawable.ic_unselect);
 			}
 
-			if (user.isDarkMode()) {
+			if (user.isHidden()) {
 				hiddenButton.setImageResource(R.drawable.ic_select);
 			} else {
 				hiddenButton.setImageResource(R.drawable.ic_unselect);
@@ -251,14 +251,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				boolean muteStatus = PreferenceStore.getBoolean("isMute");
 				// isOnline holds the mute state. False opens the mute dialog to choose a duration.
 				// True turns mute off at once.
-				if(!user.isOnline()){
+				if(!user.isMuted()){
 					showMuteDialog();
 				} else {
-					user.setOnline(false);
+					user.setMuted(false);
 					muteButton.setImageResource(R.drawable.ic_unselect);
 					// The request goes out first. The service stop and preference resets run
 					// whether or not the server later succeeds.
-					updateSetting(muteSetting, user.isOnline());
+					updateSetting(muteSetting, user.isMuted());
 					Intent i = new Intent(activity, MuteService.class);
 					activity.stopService(i);
 					PreferenceStore.setBoolean("isMute", false);
@@ -279,15 +279,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			if (networkChecker.isNetworkAvailable()) {
 				// The flag and icon change before the server replies, and callBack does not undo
 				// them on failure.
-				if (!user.isDarkMode()) {
-					user.setDarkMode(true);
-					updateSetting(hiddenSetting, user.isDarkMode());
+				if (!user.isHidden()) {
+					user.setHidden(true);
+					updateSetting(hiddenSetting, user.isHidden());
 					hiddenButton.setImageResource(R.drawable.ic_select);
 
 				} else {
-					user.setDarkMode(false);
+					user.setHidden(false);
 					hiddenButton.setImageResource(R.drawable.ic_unselect);
-					updateSetting(hiddenSetting, user.isDarkMode());
+					updateSetting(hiddenSetting, user.isHidden());
 				}
 			} else {
 				Toast.makeText(
@@ -391,7 +391,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		ProgressHud.show(activity, "", "");
 		URLParameters params = new URLParameters();
 		String setting = value ? "true" : "false";
-		String path = user.getLevel() + "/" + settingName + "/" + setting;
+		String path = user.getUserId() + "/" + settingName + "/" + setting;
 		params.setMainurl(ServerConfig.serverUrl + "user/changeSetting/" + path);
 		Log.d("Request data", params.getMainurl());
 		TaskParams taskParam = new TaskParams(params.getPara(),
@@ -461,9 +461,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	final void sendSmsRegisterRequest() {
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
-		String url = "graph.facebook.com/" + config.getRegion() + "/picture";
+		String url = "graph.facebook.com/" + config.getFacebookId() + "/picture";
 		String countryCode = PreferenceStore.getString("countrycode");
-		String phoneNumber = config.getAccessToken();
+		String phoneNumber = config.getPhone();
 		
 		// Numbers longer than 10 characters lose their first two, for example 12 characters become
 		// 10. A null number throws here.
@@ -472,15 +472,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		URLParameters params = new URLParameters();
-		String nickname = config.getCarrier();
-		String locale = config.getLocale();
-		String timeZone = config.getTimezone();
-		String gender = config.getCountry();
+		String nickname = config.getNickname();
+		String locale = config.getFirstName();
+		String timeZone = config.getLastName();
+		String gender = config.getGender();
 		String devicetype = config.getPlatform();
-		String registrationId = config.getAppName();
-		String region = config.getRegion();
+		String registrationId = config.getRegistrationId();
+		String region = config.getFacebookId();
 		String email = null;
-		int imageNo = config.getRetryCount();
+		int imageNo = config.getAvatarNumber();
 		try {
 
 			// Each of these must be non-null, since URLEncoder.encode throws NullPointerException

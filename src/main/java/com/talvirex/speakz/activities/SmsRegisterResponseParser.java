@@ -35,7 +35,7 @@ class SmsRegisterResponseParser implements IResponseParser {
 			if (product.getUserId() != null) {
 				PreferenceStore.setString("userId", ""
 						+ product.getUserId());
-				config.setLevel(Integer.parseInt(product.getUserId()));
+				config.setUserId(Integer.parseInt(product.getUserId()));
 			}
 			if (product.getFirstName() != null) {
 				PreferenceStore.setString("firstName", ""

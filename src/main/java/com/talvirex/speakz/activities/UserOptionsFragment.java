@@ -323,7 +323,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
 
     public void vibrateIfEnabled() {
         final AppConfig configuration = AppConfig.getInstance();
-        if (!configuration.isOnline())
+        if (!configuration.isMuted())
             ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(600);
     }
 }

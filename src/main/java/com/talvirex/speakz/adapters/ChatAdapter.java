@@ -66,7 +66,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	public int getGroupType(int groupPosition) {
 		// A message counts as sent when its url value equals the session level as text, compared
 		// ignoring case. Any other message counts as received, and a null url throws.
-		return messages.get(groupPosition).getUrl().equalsIgnoreCase("" + session.getLevel()) ? viewTypeSent : viewTypeReceived;
+		return messages.get(groupPosition).getUrl().equalsIgnoreCase("" + session.getUserId()) ? viewTypeSent : viewTypeReceived;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		holder = (ChatViewHolder) convertView.getTag();
 
 		PageItem message = messages.get(groupPosition);
-		if (!message.getUrl().equalsIgnoreCase("" + session.getLevel())) {
+		if (!message.getUrl().equalsIgnoreCase("" + session.getUserId())) {
 
 			// A message carrying an image shows the image instead of its text
 			if (message.isLoaded()) {

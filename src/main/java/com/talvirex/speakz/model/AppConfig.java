@@ -14,26 +14,26 @@ public class AppConfig {
 
 	private static AppConfig instance;
 
-	private int level;
-	private String region;
-	private String locale;
-	private String timezone;
-	private String carrier;
-	private String country;
-	private boolean online;
-	private boolean darkMode;
-	private String sessionToken;
-	private int retryCount;
-	private String serverUrl;
-	private String accessToken;
-	private String refreshToken;
-	private String appName;
+	private int userId;
+	private String facebookId;
+	private String firstName;
+	private String lastName;
+	private String nickname;
+	private String gender;
+	private boolean muted;
+	private boolean hidden;
+	private String avatarName;
+	private int avatarNumber;
+	private String accountType;
+	private String phone;
+	private String countryCode;
+	private String registrationId;
 	private String platform = "android";
-	private String apiEndpoint;
-	private boolean debug;
-	private boolean locationEnabled;
+	private String imageData;
+	private boolean detailsLoaded;
+	private boolean smsSignUp;
 	private Location location;
-	private int errorCode = -1;
+	private int openedImagePosition = -1;
 
 	public static AppConfig getInstance() {
 		if (instance == null) {
@@ -49,144 +49,144 @@ public class AppConfig {
 		instance = null;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getUserId() {
+		return userId;
 	}
 
-	public String getLevelAsString() {
-		return String.valueOf(level);
+	public String getUserIdAsString() {
+		return String.valueOf(userId);
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getFacebookId() {
+		return facebookId;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setFacebookId(String facebookId) {
+		this.facebookId = facebookId;
 	}
 
-	public String getLocale() {
-		return locale;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setLocale(String locale) {
-		this.locale = locale;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
-	public String getTimezone() {
-		return timezone;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setTimezone(String timezone) {
-		this.timezone = timezone;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getCarrier() {
-		return carrier;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setCarrier(String carrier) {
-		this.carrier = carrier;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getGender() {
+		return gender;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setGender(String gender) {
+		this.gender = gender;
 	}
 
-	public boolean isOnline() {
-		return online;
+	public boolean isMuted() {
+		return muted;
 	}
 
-	public void setOnline(boolean online) {
-		this.online = online;
+	public void setMuted(boolean muted) {
+		this.muted = muted;
 	}
 
-	public boolean isDarkMode() {
-		return darkMode;
+	public boolean isHidden() {
+		return hidden;
 	}
 
-	public void setDarkMode(boolean darkMode) {
-		this.darkMode = darkMode;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
-	public String getSessionToken() {
-		return sessionToken;
+	public String getAvatarName() {
+		return avatarName;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setAvatarName(String avatarName) {
+		this.avatarName = avatarName;
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getAvatarNumber() {
+		return avatarNumber;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setAvatarNumber(int avatarNumber) {
+		this.avatarNumber = avatarNumber;
 	}
 
-	public String getServerUrl() {
-		return serverUrl;
+	public String getAccountType() {
+		return accountType;
 	}
 
-	public void setServerUrl(String serverUrl) {
-		this.serverUrl = serverUrl;
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public String getRefreshToken() {
-		return refreshToken;
+	public String getCountryCode() {
+		return countryCode;
 	}
 
-	public void setRefreshToken(String refreshToken) {
-		this.refreshToken = refreshToken;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 	}
 
-	public String getAppName() {
-		return appName;
+	public String getRegistrationId() {
+		return registrationId;
 	}
 
-	public void setAppName(String appName) {
-		this.appName = appName;
+	public void setRegistrationId(String registrationId) {
+		this.registrationId = registrationId;
 	}
 
 	public String getPlatform() {
 		return platform;
 	}
 
-	public String getApiEndpoint() {
-		return apiEndpoint;
+	public String getImageData() {
+		return imageData;
 	}
 
-	public boolean isDebug() {
-		return debug;
+	public boolean isDetailsLoaded() {
+		return detailsLoaded;
 	}
 
-	public void setDebug(boolean debug) {
-		this.debug = debug;
+	public void setDetailsLoaded(boolean detailsLoaded) {
+		this.detailsLoaded = detailsLoaded;
 	}
 
-	public boolean isLocationEnabled() {
-		return locationEnabled;
+	public boolean isSmsSignUp() {
+		return smsSignUp;
 	}
 
-	public void setLocationEnabled(boolean locationEnabled) {
-		this.locationEnabled = locationEnabled;
+	public void setSmsSignUp(boolean smsSignUp) {
+		this.smsSignUp = smsSignUp;
 	}
 
 	public Location getLocation() {
@@ -197,11 +197,11 @@ public class AppConfig {
 		this.location = location;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
+	public int getOpenedImagePosition() {
+		return openedImagePosition;
 	}
 
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
+	public void setOpenedImagePosition(int openedImagePosition) {
+		this.openedImagePosition = openedImagePosition;
 	}
 }

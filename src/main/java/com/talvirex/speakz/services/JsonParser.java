@@ -1168,7 +1168,7 @@ public class JsonParser {
 		JSONObject requestObject;
 		try {
 			requestObject = new JSONObject();
-			requestObject.put("imagedata", appConfig.getApiEndpoint());
+			requestObject.put("imagedata", appConfig.getImageData());
 			requestObject.put("filename", "profilePicture.jpeg");
 			returnString = AesCipher.encrypt(requestObject.toString());
 		} catch (JSONException exc) {
@@ -1187,7 +1187,7 @@ public class JsonParser {
 				contactArray.put(contacts.get(i));
 			}
 			requestObject.put(contactsKey, contactArray);
-			requestObject.put("imagedata", appConfig.getApiEndpoint());
+			requestObject.put("imagedata", appConfig.getImageData());
 			requestObject.put("filename", "profilePicture.jpeg");
 			Log.v("req JSON", "Body: " + requestObject.toString());
 			returnString = AesCipher.encrypt(requestObject.toString());
@@ -1228,7 +1228,7 @@ public class JsonParser {
 							// The user id is stored only when verified equals 1, and "verified" is
 							// read before "userid" so that this check can see it.
 							if (responseValue == 1) {
-								AppConfig.getInstance().setLevel(
+								AppConfig.getInstance().setUserId(
 										Integer.parseInt(userIdString));
 								PreferenceStore.setString("userId",
 										userIdString);

@@ -99,7 +99,7 @@ public class PushTest {
 	@Test
 	public void registrationIdGoesToTheServerAtSignUp() throws Exception {
 		SignUp.phone("5017000001", "Push Register");
-		String registrationId = AppConfig.getInstance().getAppName();
+		String registrationId = AppConfig.getInstance().getRegistrationId();
 		assertNotNull(registrationId);
 		JsonObject member = ServerState.user(PreferenceStore.getString("userId"));
 		assertEquals(registrationId, member.get("pushId").getAsString());

@@ -275,7 +275,7 @@ public class SettingsTest {
 		((EditText) code.findViewById(R.id.edtVerificationCode)).setText(SignUp.smsCode("5016000010"));
 		code.findViewById(R.id.btnStartSpeakz).performClick();
 		Screens.until(code::isFinishing, 10000);
-		assertEquals(AppConfig.getInstance().getCarrier(), ServerState.nicknameOfVerifiedPhone("545016000010"));
+		assertEquals(AppConfig.getInstance().getNickname(), ServerState.nicknameOfVerifiedPhone("545016000010"));
 		assertEquals("5016000010", PreferenceStore.getString("pnone_number"));
 		Screens.resume(home);
 		// The contacts page now lists the phone's contacts instead of asking for a number.

@@ -174,7 +174,7 @@ public class JsonParserTest {
 		int verified = JsonParser.parseVerification(body("{\"status\":\"success\",\"data\":{\"verified\":\"1\",\"userid\":\"55\"}}"));
 
 		assertEquals(1, verified);
-		assertEquals(55, AppConfig.getInstance().getLevel());
+		assertEquals(55, AppConfig.getInstance().getUserId());
 		assertEquals("55", PreferenceStore.getString("userId"));
 	}
 
