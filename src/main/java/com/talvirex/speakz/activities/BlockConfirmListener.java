@@ -16,7 +16,7 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes only the row's name, which holds the user id.
-		this.fragment.requestDeleteChat(item.getName());
+		this.fragment.requestDeleteChat(item.getChatId());
 	}
 
 }

@@ -574,10 +574,10 @@ public class ChatIndexFragment extends Fragment implements
 						// Chat names are map keys as ints, so a name that is not numeric throws
 						// NumberFormatException here.
 						if (identifiedUsers.get(Integer.parseInt(chats.get(j)
-								.getName())) != null) {
-							chats.get(j).setEnabled(true);
+								.getChatId())) != null) {
+							chats.get(j).setIdentificationRequested(true);
 						} else {
-							chats.get(j).setEnabled(false);
+							chats.get(j).setIdentificationRequested(false);
 						}
 					}
 					if (chatAdapter != null) {
@@ -592,10 +592,10 @@ public class ChatIndexFragment extends Fragment implements
 		if (identifiedUsers != null && identifiedUsers.size() == 0
 				&& chats != null) {
 			for (int i = 0; i < chats.size(); i++) {
-				if (identifiedUsers.get(Integer.parseInt(chats.get(i).getName())) != null) {
-					chats.get(i).setEnabled(true);
+				if (identifiedUsers.get(Integer.parseInt(chats.get(i).getChatId())) != null) {
+					chats.get(i).setIdentificationRequested(true);
 				} else {
-					chats.get(i).setEnabled(false);
+					chats.get(i).setIdentificationRequested(false);
 				}
 			}
 
@@ -841,9 +841,9 @@ public class ChatIndexFragment extends Fragment implements
 								// as they came.
 								if (userNames.contains(chats.get(i).getProfile()
 										.getFacebookId())) {
-									chats.get(i).setSubscribed(true);
+									chats.get(i).setFacebookFriend(true);
 								} else {
-									chats.get(i).setSubscribed(false);
+									chats.get(i).setFacebookFriend(false);
 								}
 							}
 						}
@@ -1031,8 +1031,8 @@ public class ChatIndexFragment extends Fragment implements
 			// an old row's state would show.
 			try {
 				UserAccount chatRow = (UserAccount) getItem(position);
-				viewHolder.nameView.setText(chatRow.getBio());
-				if (!chatRow.isVerified()) {
+				viewHolder.nameView.setText(chatRow.getDisplayName());
+				if (!chatRow.isAnonymous()) {
 					if (chatRow.getProfile().getAccountType()
 							.equalsIgnoreCase("FACEBOOK")) {
 						// The Facebook Graph picture URL is built from the profile icon.
@@ -1048,29 +1048,29 @@ public class ChatIndexFragment extends Fragment implements
 					viewHolder.profileImage
 							.setBorderColor(getResources().getColor(R.color.black));
 				} else {
-					imageLoader.displayImage("drawable://" + chatRow.getAge(),
+					imageLoader.displayImage("drawable://" + chatRow.getAvatarResource(),
 							viewHolder.profileImage, displayOptions);
 					viewHolder.profileImage
 							.setBorderColor(getResources().getColor(R.color.transparent));
 				}
-				viewHolder.messageView.setText(chatRow.getRole());
+				viewHolder.messageView.setText(chatRow.getLastMessage());
 
 				// An empty or null timestamp blanks the date so a recycled row shows no stale
 				// date.
-				if (chatRow.getCompany() != null
-						&& !chatRow.getCompany().equalsIgnoreCase("")) {
+				if (chatRow.getLastMessageTime() != null
+						&& !chatRow.getLastMessageTime().equalsIgnoreCase("")) {
 
 					String dateStr = DateUtils.parseTimestamp(chatRow
-							.getCompany());
+							.getLastMessageTime());
 					viewHolder.dateView.setText(DateUtils.formatDisplayDate(
 							dateStr));
 				} else {
 					viewHolder.dateView.setText("");
 				}
-				viewHolder.unreadCountView.setText(chatRow.getNickname());
+				viewHolder.unreadCountView.setText(chatRow.getUnreadCount());
 				// An unread count of "0" hides the badge and clears the row highlight. Any other
 				// value shows both.
-				if (chatRow.getNickname().equalsIgnoreCase("0")) {
+				if (chatRow.getUnreadCount().equalsIgnoreCase("0")) {
 					viewHolder.unreadCountView.setVisibility(View.INVISIBLE);
 					viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 				} else {
@@ -1078,7 +1078,7 @@ public class ChatIndexFragment extends Fragment implements
 					viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.new_message_color));
 					viewHolder.unreadCountView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.circle_red));
 				}
-				if (chatRow.isSubscribed()) {
+				if (chatRow.isFacebookFriend()) {
 					viewHolder.mateTypeIcon
 							.setImageResource(R.drawable.ic_acc_facebook);
 				} else {
@@ -1122,9 +1122,9 @@ public class ChatIndexFragment extends Fragment implements
 		// Rows need a name and a profile to open. The name must parse as an int room id.
 		if (chats != null && chats.size() > 0) {
 			UserAccount chat = chats.get(index);
-			if (chat != null && chat.getName() != null
+			if (chat != null && chat.getChatId() != null
 					&& chat.getProfile() != null) {
-				openChatRoom(Integer.parseInt(chat.getName()), chat.getProfile());
+				openChatRoom(Integer.parseInt(chat.getChatId()), chat.getProfile());
 			}
 		}
 
@@ -1137,7 +1137,7 @@ public class ChatIndexFragment extends Fragment implements
 		// This assumes chats is set and the index lines up with the adapter, whose rows come from
 		// the same list.
 		UserAccount chat = chats.get(index);
-		if (chat.getName() != null) {
+		if (chat.getChatId() != null) {
 
 			// The menu is anchored to the pressed row. showChatPopupMenu does nothing without it.
 			chatPopupMenu = new PopupMenu(activity, view);

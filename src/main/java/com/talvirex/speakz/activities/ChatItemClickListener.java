@@ -21,13 +21,13 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 			if (this.fragment.chats != null && this.fragment.chats.size() > 0) {
 				item = this.fragment.chats.get(position);
 				// Rows missing a name or profile are ignored.
-				if (item == null || item.getName() == null
+				if (item == null || item.getChatId() == null
 						|| item.getProfile() == null) {
 					return;
 				}
 				// The name holds the numeric chat room id. A non-numeric name throws
 				// NumberFormatException, which is not caught here.
-				int chatRoomId = Integer.parseInt(item.getName());
+				int chatRoomId = Integer.parseInt(item.getChatId());
 				this.fragment.openChatRoom(chatRoomId, item.getProfile());
 			}
 		} catch (ClassCastException e) {

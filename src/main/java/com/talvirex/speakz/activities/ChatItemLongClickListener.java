@@ -19,7 +19,7 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		final UserAccount item = this.fragment.chats.get(position);
 		// Rows without a name still consume the long press but show no menu. Returning true keeps
 		// a click from following.
-		if (item.getName() == null) {
+		if (item.getChatId() == null) {
 			return true;
 		}
 

@@ -97,8 +97,8 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                 // A chat matches when its profile price equals this contact's price as text,
                 // ignoring case.
                 if (chats.get(i).getProfile().getUserId().equalsIgnoreCase(mateDetails.getUserId()+"")) {
-                    if (chats.get(i).isVerified()) {
-                        imageLoader.displayImage("drawable://" + chats.get(i).getAge(), holder.profileImage, displayOptions);
+                    if (chats.get(i).isAnonymous()) {
+                        imageLoader.displayImage("drawable://" + chats.get(i).getAvatarResource(), holder.profileImage, displayOptions);
                         holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
                     } else {
                         // This sets the flag on the shared list entry, not just on this row.
@@ -108,7 +108,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                         imageLoader.displayImage(url,
                                 holder.profileImage, displayOptions);
                     }
-                    holder.nameView.setText(chats.get(i).getBio());
+                    holder.nameView.setText(chats.get(i).getDisplayName());
                     break;
 
                 } else {

@@ -15,93 +15,93 @@ public class UserAccount implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@SerializedName("name") private String name;
-	@SerializedName("email") private String email;
-	@SerializedName("phone") private String phone;
-	@SerializedName("address") private String address;
-	@SerializedName("city") private String city;
-	@SerializedName("state") private String state;
-	@SerializedName("zip") private int zip;
-	@SerializedName("note") private String note;
-	@SerializedName("website") private String website;
-	@SerializedName("company") private String company;
-	@SerializedName("nickname") private String nickname;
-	@SerializedName("language") private String language;
+	@SerializedName("name") private String chatId;
+	@SerializedName("email") private String userA;
+	@SerializedName("phone") private String userB;
+	@SerializedName("address") private String startTime;
+	@SerializedName("city") private String identified;
+	@SerializedName("state") private String blocked;
+	@SerializedName("zip") private int unread;
+	@SerializedName("note") private String unreadB;
+	@SerializedName("website") private String unreadA;
+	@SerializedName("company") private String lastMessageTime;
+	@SerializedName("nickname") private String unreadCount;
+	@SerializedName("language") private String phone;
 	private Product profile;
-	@SerializedName("role") private String role;
-	@SerializedName("username") private String username;
-	@SerializedName("verified") private boolean verified;
-	@SerializedName("bio") private String bio;
-	@SerializedName("age") private String age;
-	@SerializedName("enabled") private boolean enabled;
-	@SerializedName("subscribed") private boolean subscribed;
+	@SerializedName("role") private String lastMessage;
+	@SerializedName("username") private String lastMessageMedia;
+	@SerializedName("verified") private boolean anonymous;
+	@SerializedName("bio") private String displayName;
+	@SerializedName("age") private String avatarResource;
+	@SerializedName("enabled") private boolean identificationRequested;
+	@SerializedName("subscribed") private boolean facebookFriend;
 
-	public String getName() {
-		return name;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setUserA(String userA) {
+		this.userA = userA;
+	}
+
+	public void setUserB(String userB) {
+		this.userB = userB;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public String getIdentified() {
+		return identified;
+	}
+
+	public void setIdentified(String identified) {
+		this.identified = identified;
+	}
+
+	public String getBlocked() {
+		return blocked;
+	}
+
+	public void setBlocked(String blocked) {
+		this.blocked = blocked;
+	}
+
+	public void setUnread(int unread) {
+		this.unread = unread;
+	}
+
+	public void setUnreadB(String unreadB) {
+		this.unreadB = unreadB;
+	}
+
+	public void setUnreadA(String unreadA) {
+		this.unreadA = unreadA;
+	}
+
+	public String getLastMessageTime() {
+		return lastMessageTime;
+	}
+
+	public void setLastMessageTime(String lastMessageTime) {
+		this.lastMessageTime = lastMessageTime;
+	}
+
+	public String getUnreadCount() {
+		return unreadCount;
+	}
+
+	public void setUnreadCount(String unreadCount) {
+		this.unreadCount = unreadCount;
 	}
 
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
-	public String getState() {
-		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
-	}
-
-	public void setZip(int zip) {
-		this.zip = zip;
-	}
-
-	public void setNote(String note) {
-		this.note = note;
-	}
-
-	public void setWebsite(String website) {
-		this.website = website;
-	}
-
-	public String getCompany() {
-		return company;
-	}
-
-	public void setCompany(String company) {
-		this.company = company;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
-	}
-
-	public void setLanguage(String language) {
-		this.language = language;
 	}
 
 	public Product getProfile() {
@@ -112,51 +112,51 @@ public class UserAccount implements Serializable {
 		this.profile = profile;
 	}
 
-	public String getRole() {
-		return role;
+	public String getLastMessage() {
+		return lastMessage;
 	}
 
-	public void setRole(String role) {
-		this.role = role;
+	public void setLastMessage(String lastMessage) {
+		this.lastMessage = lastMessage;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
+	public void setLastMessageMedia(String lastMessageMedia) {
+		this.lastMessageMedia = lastMessageMedia;
 	}
 
-	public boolean isVerified() {
-		return verified;
+	public boolean isAnonymous() {
+		return anonymous;
 	}
 
-	public void setVerified(boolean verified) {
-		this.verified = verified;
+	public void setAnonymous(boolean anonymous) {
+		this.anonymous = anonymous;
 	}
 
-	public String getBio() {
-		return bio;
+	public String getDisplayName() {
+		return displayName;
 	}
 
-	public void setBio(String bio) {
-		this.bio = bio;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public String getAge() {
-		return age;
+	public String getAvatarResource() {
+		return avatarResource;
 	}
 
-	public void setAge(String age) {
-		this.age = age;
+	public void setAvatarResource(String avatarResource) {
+		this.avatarResource = avatarResource;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setIdentificationRequested(boolean identificationRequested) {
+		this.identificationRequested = identificationRequested;
 	}
 
-	public boolean isSubscribed() {
-		return subscribed;
+	public boolean isFacebookFriend() {
+		return facebookFriend;
 	}
 
-	public void setSubscribed(boolean subscribed) {
-		this.subscribed = subscribed;
+	public void setFacebookFriend(boolean facebookFriend) {
+		this.facebookFriend = facebookFriend;
 	}
 }

@@ -944,19 +944,19 @@ public class JsonParser {
 								// non-empty nickname, which is stored in the discount field.
 								if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("")) {								
 									if (user.getProfile() != null) {
-										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
+										user.setAvatarResource( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
 									}
 									
 									// An "identified" value of "1" means the chat is shown
 									// unverified under the first name; any other value means
 									// verified under the nickname. The value is compared directly,
 									// so "identified" must be present in the record.
-									if (user.getCity().equalsIgnoreCase("1")) {
-										user.setVerified(false);
-										user.setBio(user.getProfile().getFirstName());
+									if (user.getIdentified().equalsIgnoreCase("1")) {
+										user.setAnonymous(false);
+										user.setDisplayName(user.getProfile().getFirstName());
 									} else {
-										user.setVerified(true);
-										user.setBio(user.getProfile().getNickname());
+										user.setAnonymous(true);
+										user.setDisplayName(user.getProfile().getNickname());
 									}
 									result.setAccount(user);
 								}
@@ -971,20 +971,20 @@ public class JsonParser {
 									UserAccount user = parseChatItem(record);
 									if (user.getProfile() != null) {
 										
-										if (user.getCity().equalsIgnoreCase("1")) {
-											user.setVerified(false);
-											user.setBio(user.getProfile().getFirstName());
+										if (user.getIdentified().equalsIgnoreCase("1")) {
+											user.setAnonymous(false);
+											user.setDisplayName(user.getProfile().getFirstName());
 										} else {
-											user.setVerified(true);
-											user.setBio(user.getProfile().getNickname());
+											user.setAnonymous(true);
+											user.setDisplayName(user.getProfile().getNickname());
 										}
-										user.setAge( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
+										user.setAvatarResource( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
 									}
 									// Chat list entries are kept only when they have a partner
 									// with a non-empty nickname and their "blocked" value is not
 									// "1".
 									if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("") 
-											&& !user.getState().equalsIgnoreCase("1")) {
+											&& !user.getBlocked().equalsIgnoreCase("1")) {
 										accounts.add(user);	
 									}
 								}									
@@ -1013,21 +1013,21 @@ public class JsonParser {
 			if (record.has("id")) {
 				String id = record.getString("id");
 				if (id != null) {
-					user.setName(id);
+					user.setChatId(id);
 				}
 			}
 			//usera
 			if (record.has("usera")) {
 				String usera = record.getString("usera");
 				if (usera != null) {
-					user.setEmail(usera);
+					user.setUserA(usera);
 				}
 			}
 			//userb
 			if (record.has("userb")) {
 				String userb = record.getString("userb");
 				if (userb != null) {
-					user.setPhone(userb);
+					user.setUserB(userb);
 				}
 			}
 			
@@ -1035,7 +1035,7 @@ public class JsonParser {
 			if (record.has("startTime")) {
 				String startTime = record.getString("startTime");
 				if (startTime != null) {
-					user.setAddress(startTime);
+					user.setStartTime(startTime);
 				}
 			}
 			
@@ -1043,7 +1043,7 @@ public class JsonParser {
 			if (record.has("start_time")) {
 				String startTime = record.getString("start_time");
 				if (startTime != null) {
-					user.setAddress(startTime);
+					user.setStartTime(startTime);
 				}
 			}
 			
@@ -1051,48 +1051,48 @@ public class JsonParser {
 			if (record.has("identified")) {
 				String identified = record.getString("identified");
 				if (identified != null) {
-					user.setCity(identified);
+					user.setIdentified(identified);
 				}
 			}
 			//blocked
 			if (record.has("blocked")) {
 				String muted = record.getString("blocked");
 				if (muted != null) {
-					user.setState(muted);
+					user.setBlocked(muted);
 				}
 			}
 			//unread
 			if (record.has("unread")) {
 				if(record.getString("unread") != null && !record.getString("unread").equalsIgnoreCase("null") && !record.getString("unread").equals("")) {
-					user.setZip(Integer.parseInt(record.getString("unread")));
+					user.setUnread(Integer.parseInt(record.getString("unread")));
 				}
 			}
 			//unreadb
 			if (record.has("unreadb")) {
 				String unreadb = record.getString("unreadb");
 				if (unreadb != null) {
-					user.setNote(unreadb);
+					user.setUnreadB(unreadb);
 				}
 			}
 			//unreada
 			if (record.has("unreada")) {
 				String unreada = record.getString("unreada");
 				if (unreada != null) {
-					user.setWebsite(unreada);
+					user.setUnreadA(unreada);
 				}
 			}
 			//last_message
 			if (record.has("last_message")) {
 				String lastMessage = record.getString("last_message");
 				if (lastMessage != null) {
-					user.setCompany(URLDecoder.decode(lastMessage, "utf-8"));
+					user.setLastMessageTime(URLDecoder.decode(lastMessage, "utf-8"));
 				}
 			}	
 			//count
 			if (record.has("count")) {
 				String count = record.getString("count");
 				if (count != null) {
-					user.setNickname(count);
+					user.setUnreadCount(count);
 				}
 			}
 			
@@ -1100,7 +1100,7 @@ public class JsonParser {
 			if (record.has("phone")) {
 				String phone = record.getString("phone");
 				if (phone != null) {
-					user.setLanguage(phone);
+					user.setPhone(phone);
 				}
 			}
 			
@@ -1109,7 +1109,7 @@ public class JsonParser {
 				Product product = parseUser(record.getJSONObject("mate"));
 				// This reads the "identified" value set above, so "identified" must stay parsed
 				// before "mate" for the visibility flag to reflect it.
-				if (user.getCity().equalsIgnoreCase("1")) {
+				if (user.getIdentified().equalsIgnoreCase("1")) {
 					product.setIdentified(true);
 				} else {
 					product.setIdentified(false);
@@ -1127,25 +1127,25 @@ public class JsonParser {
 				if (lastMessageContent != null && !lastMessageContent.equals("null")) {
 					try {
 						lastMessageContent = URLDecoder.decode(lastMessageContent, "utf-8");
-						user.setRole(lastMessageContent);
+						user.setLastMessage(lastMessageContent);
 					} catch (IllegalArgumentException iae) {
 						iae.printStackTrace();
-						user.setRole(lastMessageContent);
+						user.setLastMessage(lastMessageContent);
 					} catch (UnsupportedEncodingException e) {					
 						e.printStackTrace();
 					}					 
 				} else {
-					user.setRole (null);
+					user.setLastMessage (null);
 				}
 			}
 			//last_message_media
-			if (user.getRole() == null || user.getRole().equalsIgnoreCase("")) {
+			if (user.getLastMessage() == null || user.getLastMessage().equalsIgnoreCase("")) {
 				if (record.has("last_message_media")) {
 					String lastMessageMedia = record.getString("last_message_media");
 					if (lastMessageMedia != null && !lastMessageMedia.equals("null")) {
-						user.setUsername(lastMessageMedia);
+						user.setLastMessageMedia(lastMessageMedia);
 					} else {
-						user.setUsername (null);
+						user.setLastMessageMedia (null);
 					}
 				}
 			}

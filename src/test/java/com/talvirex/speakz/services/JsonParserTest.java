@@ -214,13 +214,13 @@ public class JsonParserTest {
 		assertEquals(2, result.getAccounts().size());
 		UserAccount unidentified = result.getAccounts().get(0);
 		UserAccount identified = result.getAccounts().get(1);
-		assertEquals("7", unidentified.getName());
-		assertFalse(unidentified.isVerified());
-		assertEquals("Bob", unidentified.getBio());
-		assertEquals("hi!", unidentified.getRole());
-		assertEquals("2", unidentified.getNickname());
-		assertEquals(DateUtils.getProfileText(2, activity), unidentified.getAge());
-		assertTrue(identified.isVerified());
-		assertEquals("eve", identified.getBio());
+		assertEquals("7", unidentified.getChatId());
+		assertFalse(unidentified.isAnonymous());
+		assertEquals("Bob", unidentified.getDisplayName());
+		assertEquals("hi!", unidentified.getLastMessage());
+		assertEquals("2", unidentified.getUnreadCount());
+		assertEquals(DateUtils.getProfileText(2, activity), unidentified.getAvatarResource());
+		assertTrue(identified.isAnonymous());
+		assertEquals("eve", identified.getDisplayName());
 	}
 }
