@@ -243,12 +243,12 @@ public class GcmMessageHandler extends IntentService {
             // Add messages to cache
             ChatCache cache = ChatCache.getInstance();
             PageItem msgPage = new PageItem();
-            msgPage.setSubtitle(p.getTitle() + "");
-            msgPage.setUrl(p.getAlbum());
-            msgPage.setDescription(p.getArtist());
-            msgPage.setSubtitle(p.getCode() + "");
-            msgPage.setAuthor(p.getDuration());
-            msgPage.setTitle(p.getSubtitle());
+            msgPage.setChatId(p.getTitle() + "");
+            msgPage.setSenderId(p.getAlbum());
+            msgPage.setText(p.getArtist());
+            msgPage.setChatId(p.getCode() + "");
+            msgPage.setTime(p.getDuration());
+            msgPage.setMessageId(p.getSubtitle());
             // The cache is keyed by the numeric chat id, e.g. chatid "17" stores the page under
             // 17.
             cache.addMessage(Integer.parseInt(p.getTitle()), msgPage);

@@ -28,21 +28,21 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             ChatCache chatCache = ChatCache.getInstance();
 
             PageItem message = new PageItem();
-            message.setSubtitle("" + mediaInfo.getTitle());
-            message.setUrl(mediaInfo.getAlbum());
-            message.setDescription(mediaInfo.getArtist());
-            message.setTitle(mediaInfo.getSubtitle());
-            message.setSubtitle("" + mediaInfo.getCode());
-            message.setAuthor(mediaInfo.getDuration());
-            message.setPath(mediaInfo.getCoverUrl());
+            message.setChatId("" + mediaInfo.getTitle());
+            message.setSenderId(mediaInfo.getAlbum());
+            message.setText(mediaInfo.getArtist());
+            message.setMessageId(mediaInfo.getSubtitle());
+            message.setChatId("" + mediaInfo.getCode());
+            message.setTime(mediaInfo.getDuration());
+            message.setPictureUrl(mediaInfo.getCoverUrl());
             // New rows are marked selected and not playing.
-            message.setSelected(true);
-            message.setPlaying(false);
+            message.setReceivedLive(true);
+            message.setReceiptSent(false);
 
             if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                message.setLoaded(true);
+                message.setHasPicture(true);
             } else {
-                message.setLoaded(false);
+                message.setHasPicture(false);
             }
             // The title must be a numeric chat id, or parseInt throws before the refresh.
             chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);

@@ -27,17 +27,17 @@ class ChatBroadcastReceiver2 extends BroadcastReceiver {
 			ChatCache chatCache = ChatCache.getInstance();
 			PageItem message = new PageItem();
 
-			message.setSubtitle(""+mediaInfo.getTitle());
-			message.setUrl(mediaInfo.getAlbum());
-			message.setDescription(mediaInfo.getArtist());
-			message.setSubtitle("" + mediaInfo.getCode());
-			message.setAuthor(mediaInfo.getDuration());
-			message.setPath((mediaInfo.getCoverUrl()));
-			message.setTitle(mediaInfo.getSubtitle());
+			message.setChatId(""+mediaInfo.getTitle());
+			message.setSenderId(mediaInfo.getAlbum());
+			message.setText(mediaInfo.getArtist());
+			message.setChatId("" + mediaInfo.getCode());
+			message.setTime(mediaInfo.getDuration());
+			message.setPictureUrl((mediaInfo.getCoverUrl()));
+			message.setMessageId(mediaInfo.getSubtitle());
 			if (mediaInfo.getCoverUrl() == null || mediaInfo.getCoverUrl().equalsIgnoreCase(""))
-				message.setLoaded(false);
+				message.setHasPicture(false);
 			else
-				message.setLoaded(true);
+				message.setHasPicture(true);
 
 			chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()),
 					message);

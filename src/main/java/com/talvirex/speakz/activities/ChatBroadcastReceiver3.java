@@ -24,17 +24,17 @@ class ChatBroadcastReceiver3 extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
             PageItem message = new PageItem();
-            message.setSubtitle("" + mediaInfo.getTitle());
-            message.setUrl(mediaInfo.getAlbum());
-            message.setDescription(mediaInfo.getArtist());
-            message.setSubtitle("" + mediaInfo.getCode());
-            message.setAuthor(mediaInfo.getDuration());
-            message.setPath(mediaInfo.getCoverUrl());
-            message.setTitle(mediaInfo.getSubtitle());
+            message.setChatId("" + mediaInfo.getTitle());
+            message.setSenderId(mediaInfo.getAlbum());
+            message.setText(mediaInfo.getArtist());
+            message.setChatId("" + mediaInfo.getCode());
+            message.setTime(mediaInfo.getDuration());
+            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setMessageId(mediaInfo.getSubtitle());
             if (mediaInfo.getCoverUrl() == null || mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                message.setLoaded(false);
+                message.setHasPicture(false);
             } else {
-                message.setLoaded(true);
+                message.setHasPicture(true);
             }
             cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {

@@ -28,21 +28,21 @@ class ChatEventReceiver extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
             PageItem message = new PageItem();
-            message.setSubtitle("" + mediaInfo.getTitle());
-            message.setUrl(mediaInfo.getAlbum());
-            message.setDescription(mediaInfo.getArtist());
-            message.setTitle(mediaInfo.getSubtitle());
-            message.setSubtitle("" + mediaInfo.getCode());
-            message.setAuthor(mediaInfo.getDuration());
-            message.setPath(mediaInfo.getCoverUrl());
-            message.setSelected(true);
-            message.setPlaying(false);
+            message.setChatId("" + mediaInfo.getTitle());
+            message.setSenderId(mediaInfo.getAlbum());
+            message.setText(mediaInfo.getArtist());
+            message.setMessageId(mediaInfo.getSubtitle());
+            message.setChatId("" + mediaInfo.getCode());
+            message.setTime(mediaInfo.getDuration());
+            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setReceivedLive(true);
+            message.setReceiptSent(false);
 
             // Marked loaded only when the cover URL is non-null and non-empty.
             if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                message.setLoaded(true);
+                message.setHasPicture(true);
             } else {
-                message.setLoaded(false);
+                message.setHasPicture(false);
             }
             // The title must hold an integer, because it is the cache key: "12" becomes key 12.
             // Any other value throws NumberFormatException.

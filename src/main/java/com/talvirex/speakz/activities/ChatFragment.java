@@ -506,7 +506,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	void loadMessageImage(PageItem item) {
 
-		imageLoader.loadImage(item.getPath(), new ImageDownloadListener(this));
+		imageLoader.loadImage(item.getPictureUrl(), new ImageDownloadListener(this));
 	}
 
 	protected void showMessagePopup(PageItem item, View anchor) {
@@ -517,7 +517,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			popupMenu.getMenuInflater().inflate(R.menu.chat_window_popup, popupMenu.getMenu());
 			// sendImageMessage marks its items loaded, so the entry reads "Save" for those and
 			// "Copy" for the rest.
-			if (item.isLoaded()) {
+			if (item.hasPicture()) {
 				popupMenu.getMenu().findItem(R.id.copy_message).setTitle("Save");
 			} else {
 				popupMenu.getMenu().findItem(R.id.copy_message).setTitle("Copy");
@@ -653,13 +653,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						String date = DateUtils.getCurrentDate();
 
 						int tmpId = new Random().nextInt();
-						item.setSubtitle("" + chatRoomId);
-						item.setDescription(messageText);
-						item.setUrl("" + AppConfig.getInstance().getUserId());
+						item.setChatId("" + chatRoomId);
+						item.setText(messageText);
+						item.setSenderId("" + AppConfig.getInstance().getUserId());
 						// The random int is both the item title and the tmpid sent to the server.
 						// The url set above marks the item as the user's own for markMessagesRead.
-						item.setTitle("" + tmpId);
-						item.setAuthor(date);
+						item.setMessageId("" + tmpId);
+						item.setTime(date);
 						sendChatMessage(item, tmpId);
 						messageInput.setText("");
 
@@ -797,7 +797,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			// URLEncoder turns spaces into "+" and the replace turns them back, while a literal
 			// "+" is already "%2B". Example: "a b&c+" is sent as "a b%26c%2B".
 			message.put("message",
-					URLEncoder.encode(item.getDescription(), "utf-8").replace(
+					URLEncoder.encode(item.getText(), "utf-8").replace(
 							"+", " "));
 
 			message.put("tmpid", tmpId);
@@ -1109,7 +1109,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		selectedMessage = item;
 		ProgressHud.show(chatActivity, "", "");
 		URLParameters params = new URLParameters();
-		params.setMainurl(ServerConfig.serverUrl + "chat/deleteMessage/" + item.getTitle() + "/"
+		params.setMainurl(ServerConfig.serverUrl + "chat/deleteMessage/" + item.getMessageId() + "/"
 				+ AppConfig.getInstance().getUserId());
 		Log.d("Request data", params.getMainurl());
 		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,
@@ -1286,14 +1286,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			PageItem item = messages.get(i);
 			// Items whose url equals this user's level are the user's own messages, because both
 			// send paths store the level there. No read receipt goes out for them.
-			if (!item.getUrl().equalsIgnoreCase(
+			if (!item.getSenderId().equalsIgnoreCase(
 					"" + config.getUserId())) {
 				// A receipt is skipped only when the item is both playing and selected. Setting
 				// playing alone does not stop a later call from sending it again.
-				if (!(item.isPlaying() && item.isSelected())) {
+				if (!(item.isReceiptSent() && item.isReceivedLive())) {
 					sendReadReceipt(item);
-					item.setPlaying(true);
-					messages.get(i).setPlaying(true);
+					item.setReceiptSent(true);
+					messages.get(i).setReceiptSent(true);
 				}
 			}
 		}
@@ -1310,8 +1310,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			JSONObject object = new JSONObject();
 			object.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.receiveReadType);
-			object.put("chatid", item.getSubtitle());
-			object.put("messageid", item.getTitle());
+			object.put("chatid", item.getChatId());
+			object.put("messageid", item.getMessageId());
 			object.put("read", ChatProtocol.readAllValue);
 
 			if (webSocket == null || !webSocket.isConnected()) {
@@ -1322,7 +1322,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			if (webSocket != null && object != null && webSocket.isConnected()) {
 				webSocket.sendTextMessage(object.toString());
 				Log.e("read messages",
-						item.getDescription() + " " + object.toString());
+						item.getText() + " " + object.toString());
 			}
 
 		} catch (JSONException e) {
@@ -1709,17 +1709,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				PageItem item = new PageItem();
 				String date = DateUtils.getCurrentDate();
 
-				item.setSubtitle("" + chatRoomId);
-				item.setDescription("");
+				item.setChatId("" + chatRoomId);
+				item.setText("");
 				// The local item's path is the media base URL plus pendingUpload. The loaded flag
 				// set below marks it for the "Save" popup entry.
-				item.setPath("http://media.example/app/" + pendingUpload);
+				item.setPictureUrl("http://media.example/app/" + pendingUpload);
 				item.setThumbnail(null);
 
-				item.setUrl("" + AppConfig.getInstance().getUserId());
-				item.setTitle("" + tmpId);
-				item.setAuthor(date);
-				item.setLoaded(true);
+				item.setSenderId("" + AppConfig.getInstance().getUserId());
+				item.setMessageId("" + tmpId);
+				item.setTime(date);
+				item.setHasPicture(true);
 				webSocket.sendTextMessage(data);
 				Log.d("chat Send messages", "tmpid " + tmpId);
 				messages.add(item);

@@ -37,19 +37,19 @@ class ChatMessageReceiver extends BroadcastReceiver {
         if (intent.hasExtra("CHAT")) {
             MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
             PageItem message = new PageItem();
-            message.setSubtitle(mediaInfo.getTitle());
-            message.setUrl(mediaInfo.getAlbum());
-            message.setDescription(mediaInfo.getArtist());
-            message.setSubtitle("" + mediaInfo.getCode());
-            message.setTitle(mediaInfo.getSubtitle());
-            message.setAuthor(mediaInfo.getDuration());
-            message.setPath(mediaInfo.getCoverUrl());
+            message.setChatId(mediaInfo.getTitle());
+            message.setSenderId(mediaInfo.getAlbum());
+            message.setText(mediaInfo.getArtist());
+            message.setChatId("" + mediaInfo.getCode());
+            message.setMessageId(mediaInfo.getSubtitle());
+            message.setTime(mediaInfo.getDuration());
+            message.setPictureUrl(mediaInfo.getCoverUrl());
 
             // A row counts as loaded only when the cover URL is non-null and non-empty.
             if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
-                message.setLoaded(true);
+                message.setHasPicture(true);
             } else {
-                message.setLoaded(false);
+                message.setHasPicture(false);
             }
 
             // The message belongs to the open room, so it is appended, the room's list is cached,
@@ -125,15 +125,15 @@ class ChatMessageReceiver extends BroadcastReceiver {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
 						PageItem message = this.fragment.messages
 								.get(i);
-						if(message != null && message.getTitle() != null &&
-								message.getTitle()
+						if(message != null && message.getMessageId() != null &&
+								message.getMessageId()
 								.equalsIgnoreCase(
 										sessionState2.getToken())){
-							message.setHidden(true);
+							message.setDelivered(true);
 							if(sessionState2.isActive()){
-								message.setType(ChatProtocol.readAllValue);
+								message.setReadState(ChatProtocol.readAllValue);
 							}else if(sessionState2.isVerified()){
-								message.setType(ChatProtocol.readValue);
+								message.setReadState(ChatProtocol.readValue);
 							}
 						}
 					}
@@ -152,13 +152,13 @@ class ChatMessageReceiver extends BroadcastReceiver {
 					for (int i = 0; i < this.fragment.messages.size(); i++) {
 						PageItem message = this.fragment.messages
 								.get(i);
-						if(message != null && message.getTitle() != null &&
-								message.getTitle()
+						if(message != null && message.getMessageId() != null &&
+								message.getMessageId()
 								.equalsIgnoreCase(
 										mediaInfo.getYear())){
-							message.setTitle(mediaInfo.getSubtitle());
-							message.setHidden(true);
-							message.setAuthor(mediaInfo.getDuration());
+							message.setMessageId(mediaInfo.getSubtitle());
+							message.setDelivered(true);
+							message.setTime(mediaInfo.getDuration());
 						}
 					}
 				}

@@ -22,16 +22,16 @@ class CopyMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.copy_message:
-                if (this.message.isLoaded()) {
+                if (this.message.hasPicture()) {
                     this.fragment.loadMessageImage(this.message);
                     break;
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     this.fragment.clipboardManager = (ClipboardManager) this.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    this.fragment.clipboardManager.setText(this.message.getDescription().trim());
+                    this.fragment.clipboardManager.setText(this.message.getText().trim());
                     break;
                 } else {
                     this.fragment.clipboardManager = (android.content.ClipboardManager) this.fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("text label", this.message.getDescription().trim());
+                    ClipData clip = ClipData.newPlainText("text label", this.message.getText().trim());
                     ((android.content.ClipboardManager) this.fragment.clipboardManager).setPrimaryClip(clip);
                     break;
                 }

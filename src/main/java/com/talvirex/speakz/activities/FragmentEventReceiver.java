@@ -26,17 +26,17 @@ class FragmentEventReceiver extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
             PageItem message = new PageItem();
-            message.setSubtitle(mediaInfo.getTitle() + "");
-            message.setUrl(mediaInfo.getAlbum());
-            message.setDescription(mediaInfo.getArtist());
-            message.setSubtitle(mediaInfo.getCode() + "");
-            message.setAuthor(mediaInfo.getDuration());
-            message.setPath(mediaInfo.getCoverUrl());
-            message.setTitle(mediaInfo.getSubtitle());
+            message.setChatId(mediaInfo.getTitle() + "");
+            message.setSenderId(mediaInfo.getAlbum());
+            message.setText(mediaInfo.getArtist());
+            message.setChatId(mediaInfo.getCode() + "");
+            message.setTime(mediaInfo.getDuration());
+            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setMessageId(mediaInfo.getSubtitle());
             if ((mediaInfo.getCoverUrl() != null) && (!mediaInfo.getCoverUrl().equalsIgnoreCase("")))
-                message.setLoaded(true);
+                message.setHasPicture(true);
             else
-                message.setLoaded(false);
+                message.setHasPicture(false);
             cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");

@@ -31,20 +31,20 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 
 			ChatCache chatCache = ChatCache.getInstance( ) ;
 			PageItem message = new PageItem( ) ;
-			message.setSubtitle( mediaInfo.getTitle() + "" ) ;
-			message.setUrl( mediaInfo.getAlbum() ) ;
-			message.setDescription( mediaInfo.getArtist() ) ;
-			message.setSubtitle( mediaInfo.getCode() + "" ) ;
-			message.setAuthor( mediaInfo.getDuration() ) ;
-			message.setPath ( mediaInfo.getCoverUrl() ) ;
-			message.setTitle( mediaInfo.getSubtitle() ) ;
+			message.setChatId( mediaInfo.getTitle() + "" ) ;
+			message.setSenderId( mediaInfo.getAlbum() ) ;
+			message.setText( mediaInfo.getArtist() ) ;
+			message.setChatId( mediaInfo.getCode() + "" ) ;
+			message.setTime( mediaInfo.getDuration() ) ;
+			message.setPictureUrl ( mediaInfo.getCoverUrl() ) ;
+			message.setMessageId( mediaInfo.getSubtitle() ) ;
 			if ( mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase( "" ) )
 			{
-				message.setLoaded( true ) ;
+				message.setHasPicture( true ) ;
 			}
 			else
 			{
-				message.setLoaded( false ) ;
+				message.setHasPicture( false ) ;
 			}
 			chatCache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), message ) ;
 		}

@@ -66,7 +66,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	public int getGroupType(int groupPosition) {
 		// A message counts as sent when its url value equals the session level as text, compared
 		// ignoring case. Any other message counts as received, and a null url throws.
-		return messages.get(groupPosition).getUrl().equalsIgnoreCase("" + session.getUserId()) ? viewTypeSent : viewTypeReceived;
+		return messages.get(groupPosition).getSenderId().equalsIgnoreCase("" + session.getUserId()) ? viewTypeSent : viewTypeReceived;
 	}
 
 	@Override
@@ -117,19 +117,19 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 		holder = (ChatViewHolder) convertView.getTag();
 
 		PageItem message = messages.get(groupPosition);
-		if (!message.getUrl().equalsIgnoreCase("" + session.getUserId())) {
+		if (!message.getSenderId().equalsIgnoreCase("" + session.getUserId())) {
 
 			// A message carrying an image shows the image instead of its text
-			if (message.isLoaded()) {
+			if (message.hasPicture()) {
 				// A local thumbnail bitmap takes precedence over the remote path. With neither,
 				// the text is shown and the image view is hidden.
 				if (message.getThumbnail() == null) {
-					if (message.getPath() != null) {
+					if (message.getPictureUrl() != null) {
 						holder.leftMessage.setText("");
 						holder.sharedImage.setVisibility(View.VISIBLE);
-						imageLoader.displayImage(message.getPath(), holder.sharedImage, displayOptions);
+						imageLoader.displayImage(message.getPictureUrl(), holder.sharedImage, displayOptions);
 					} else {
-						holder.leftMessage.setText(message.getDescription());
+						holder.leftMessage.setText(message.getText());
 						holder.sharedImage.setVisibility(View.GONE);
 					}
 				} else {
@@ -138,7 +138,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 					holder.leftMessage.setText("");
 				}
 			} else {
-				holder.leftMessage.setText(message.getDescription());
+				holder.leftMessage.setText(message.getText());
 				holder.sharedImage.setVisibility(View.GONE);
 			}
 
@@ -151,19 +151,19 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 			}
 
 			// The received time is formatted from the message's author value.
-			String time = DateUtils.formatReceivedTime(message.getAuthor());
+			String time = DateUtils.formatReceivedTime(message.getTime());
 			holder.leftTime.setText(time);
 
 		} else {
 
-			if (message.isLoaded()) {
+			if (message.hasPicture()) {
 				if (message.getThumbnail() == null) {
-					if (message.getPath() != null) {
+					if (message.getPictureUrl() != null) {
 						holder.rightMessage.setText("");
 						holder.sharedImage.setVisibility(View.VISIBLE);
-						imageLoader.displayImage(message.getPath(), holder.sharedImage, displayOptions);
+						imageLoader.displayImage(message.getPictureUrl(), holder.sharedImage, displayOptions);
 					} else {
-						holder.rightMessage.setText(message.getDescription());
+						holder.rightMessage.setText(message.getText());
 						holder.sharedImage.setVisibility(View.GONE);
 					}
 				} else {
@@ -172,35 +172,35 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 					holder.rightMessage.setText("");
 				}
 			} else {
-				holder.rightMessage.setText(message.getDescription());
+				holder.rightMessage.setText(message.getText());
 				holder.sharedImage.setVisibility(View.GONE);
 			}
 
 			holder.rightName.setText("Me ");
 
-			String time = DateUtils.formatSentTime(message.getAuthor());
+			String time = DateUtils.formatSentTime(message.getTime());
 			holder.rightTime.setText(time);
 
 			// The first matching state sets the tick. A type of readAllValue gives a green read tick,
 			// readValue a gray read tick, and isHidden a gray received tick; otherwise the loader
 			// spins. Each tick first clears any running loader animation, since a recycled row may
 			// still be spinning.
-			if (ChatProtocol.readAllValue.equals(message.getType())) {
+			if (ChatProtocol.readAllValue.equals(message.getReadState())) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_read));
 				int color = context.getResources().getColor(R.color.green);
 				holder.readStatus.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-			} else if (ChatProtocol.readValue.equals(message.getType())) {
+			} else if (ChatProtocol.readValue.equals(message.getReadState())) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_read));
 				int color = context.getResources().getColor(R.color.gray_tick);
 				holder.readStatus.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-			} else if (message.isHidden()) {
+			} else if (message.isDelivered()) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_received));
 				int color = context.getResources().getColor(R.color.gray_tick);
 				holder.readStatus.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-			} else if (!message.isHidden()) {
+			} else if (!message.isDelivered()) {
 
 				// Spinning loader; turns into an error icon if still unconfirmed when it ends
 				holder.readStatus.setImageResource(R.drawable.ic_loader);
@@ -239,7 +239,7 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// The child is the message's time string. It is the same for any childPosition, because
 		// each group has exactly one child.
-		return messages.get(groupPosition).getAuthor();
+		return messages.get(groupPosition).getTime();
 	}
 
 	@Override

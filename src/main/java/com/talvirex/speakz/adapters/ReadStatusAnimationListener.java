@@ -31,7 +31,7 @@ class ReadStatusAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (!this.message.isHidden()) {
+		if (!this.message.isDelivered()) {
 			this.holder.readStatus.clearAnimation();
 			this.holder.readStatus.setImageDrawable(this.adapter.context.getResources().getDrawable(R.drawable.ic_error));
 			// A transparent SRC_ATOP filter leaves the error icon in its own colours, replacing

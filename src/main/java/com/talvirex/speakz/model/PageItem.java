@@ -13,94 +13,94 @@ public class PageItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String title;
-	private String subtitle;
-	private String url;
-	private String description;
-	private String author;
-	private String duration;
-	private String type;
-	private boolean loaded;
-	private String path;
-	private boolean hidden;
+	private String messageId;
+	private String chatId;
+	private String senderId;
+	private String text;
+	private String time;
+	private String removed;
+	private String readState;
+	private boolean hasPicture;
+	private String pictureUrl;
+	private boolean delivered;
 	private transient Bitmap thumbnail;
-	private boolean playing;
-	private boolean selected;
+	private boolean receiptSent;
+	private boolean receivedLive;
 
-	public String getTitle() {
-		return title;
+	public String getMessageId() {
+		return messageId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getSenderId() {
+		return senderId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setSenderId(String senderId) {
+		this.senderId = senderId;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getText() {
+		return text;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getTime() {
+		return time;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setRemoved(String removed) {
+		this.removed = removed;
 	}
 
-	public String getType() {
-		return type;
+	public String getReadState() {
+		return readState;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setReadState(String readState) {
+		this.readState = readState;
 	}
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean hasPicture() {
+		return hasPicture;
 	}
 
-	public void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public void setHasPicture(boolean hasPicture) {
+		this.hasPicture = hasPicture;
 	}
 
-	public String getPath() {
-		return path;
+	public String getPictureUrl() {
+		return pictureUrl;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setPictureUrl(String pictureUrl) {
+		this.pictureUrl = pictureUrl;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isDelivered() {
+		return delivered;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setDelivered(boolean delivered) {
+		this.delivered = delivered;
 	}
 
 	public Bitmap getThumbnail() {
@@ -111,19 +111,19 @@ public class PageItem implements Serializable {
 		this.thumbnail = thumbnail;
 	}
 
-	public boolean isPlaying() {
-		return playing;
+	public boolean isReceiptSent() {
+		return receiptSent;
 	}
 
-	public void setPlaying(boolean playing) {
-		this.playing = playing;
+	public void setReceiptSent(boolean receiptSent) {
+		this.receiptSent = receiptSent;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isReceivedLive() {
+		return receivedLive;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setReceivedLive(boolean receivedLive) {
+		this.receivedLive = receivedLive;
 	}
 }

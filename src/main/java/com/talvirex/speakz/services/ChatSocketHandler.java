@@ -134,18 +134,18 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     } else {
                         com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
                         PageItem item = new PageItem();
-                        item.setSubtitle("" + chat.getTitle());
-                        item.setUrl(chat.getAlbum());
-                        item.setDescription(chat.getArtist());
+                        item.setChatId("" + chat.getTitle());
+                        item.setSenderId(chat.getAlbum());
+                        item.setText(chat.getArtist());
 
                         if (chat.getArtist().equalsIgnoreCase("")) {
-                            item.setPath(chat.getCoverUrl());
-                            item.setLoaded(true);
+                            item.setPictureUrl(chat.getCoverUrl());
+                            item.setHasPicture(true);
                         }
 
-                        item.setSubtitle("" + chat.getCode());
-                        item.setAuthor(chat.getDuration());
-                        item.setTitle(chat.getSubtitle() );
+                        item.setChatId("" + chat.getCode());
+                        item.setTime(chat.getDuration());
+                        item.setMessageId(chat.getSubtitle() );
 
                         cache.addMessage(Integer.parseInt(chat.getTitle()), item);
 

@@ -286,21 +286,21 @@ public class JsonParser {
 			if (record.has("id")) {
 				String id = record.getString("id");
 				if (id != null) {
-					item.setTitle(id);
+					item.setMessageId(id);
 				}
 			}
 			//chat_id
 			if (record.has("chat_id")) {
 				String chatId = record.getString("chat_id");
 				if (chatId != null) {
-					item.setSubtitle(chatId);
+					item.setChatId(chatId);
 				}
 			}
 			//user_id
 			if (record.has("user_id")) {
 				String userId = record.getString("user_id");
 				if (userId != null) {
-					item.setUrl(userId);
+					item.setSenderId(userId);
 				}
 			}
 			//content
@@ -309,7 +309,7 @@ public class JsonParser {
 				if (content != null) {
 					// Content is URL-decoded as UTF-8, so "+" becomes a space. A malformed "%"
 					// sequence throws, and the later fields of the message are then skipped.
-					item.setDescription(URLDecoder.decode(content, "utf-8"));
+					item.setText(URLDecoder.decode(content, "utf-8"));
 				}
 			}
 			//time
@@ -317,37 +317,37 @@ public class JsonParser {
 				String time = record.getString("time");
 				if (time != null) {
 					time = DateUtils.toLocalTime(time);
-					item.setAuthor(time);
+					item.setTime(time);
 				}
 			}
 			//removed
 			if (record.has("removed")) {
 				String removed = record.getString("removed");
 				if (removed != null) {
-					item.setDuration(removed);
+					item.setRemoved(removed);
 				}
 			}
 			//read
 			if (record.has("read")) {
 				String read = record.getString("read");
 				if (read != null) {
-					item.setType(read);
+					item.setReadState(read);
 				}
 			}
 			//file
 			if (record.has("file")) {
 				String fileUrl = record.getString("file");
 				if (fileUrl != null && !fileUrl.equalsIgnoreCase("")) {				 
-					item.setLoaded(true);
+					item.setHasPicture(true);
 					// A non-empty file name marks the item as loaded, and its path becomes the
 					// fixed app base URL with the file name appended.
-					item.setPath("http://m.chat.example/app/" + fileUrl);
+					item.setPictureUrl("http://m.chat.example/app/" + fileUrl);
 				} else {
-					item.setLoaded(false);
+					item.setHasPicture(false);
 					
 				}
 			}
-			item.setHidden(true);
+			item.setDelivered(true);
 		} catch (Exception e) {
 			
 		}

@@ -254,8 +254,8 @@ public class ChatTest {
 		assertEquals("Hello Bob", sent.getString("message"));
 		Screens.settle();
 		assertTrue(Screens.texts(list).contains("Hello Bob"));
-		assertTrue("the server's id confirms it", message(0).isHidden());
-		assertEquals(sent.getString("messageid"), message(0).getTitle());
+		assertTrue("the server's id confirms it", message(0).isDelivered());
+		assertEquals(sent.getString("messageid"), message(0).getMessageId());
 		assertEquals("typing goes out too", chat, bob.next("TYPING").getString("chatid"));
 
 		TextView status = (TextView) home.getActionBar().getCustomView().findViewById(R.id.txtUserStatus);
@@ -271,7 +271,7 @@ public class ChatTest {
 		assertEquals("2", bob.next("RECEIVEREAD").getString("read"));
 		assertTrue(Screens.texts(list).contains("Hi Ann"));
 		bob.say("RECEIVEREAD", chat, "messageid", sent.getString("messageid"), "read", "2");
-		Screens.until(() -> "2".equals(message(0).getType()), 10000);
+		Screens.until(() -> "2".equals(message(0).getReadState()), 10000);
 
 		// the app goes to the background: a message now comes as a notification
 		Screens.background(home);
@@ -285,7 +285,7 @@ public class ChatTest {
 		Screens.until(() -> home.findViewById(R.id.listChats) != null
 				&& ((ExpandableListView) home.findViewById(R.id.listChats)).getExpandableListAdapter() != null, 10000);
 		list = (ExpandableListView) home.findViewById(R.id.listChats);
-		assertEquals("Are you there", message(count() - 1).getDescription());
+		assertEquals("Are you there", message(count() - 1).getText());
 		Screens.until(() -> {
 			list.setSelection(count() - 1); // scrolled down to it
 			return Screens.texts(list).contains("Are you there");
@@ -309,12 +309,12 @@ public class ChatTest {
 			bob.next("UPDATEMESSAGEID");
 		openChat("Bobcat23");
 		assertEquals(10, count());
-		assertEquals("m6", message(0).getDescription());
-		assertEquals("m15", message(9).getDescription());
+		assertEquals("m6", message(0).getText());
+		assertEquals("m15", message(9).getText());
 
 		list.setSelection(0);
 		Screens.until(() -> count() == 15, 10000);
-		assertEquals("m1", message(0).getDescription());
+		assertEquals("m1", message(0).getText());
 		list.setSelection(0);
 		Screens.settle();
 		assertEquals("a short page was the last", 15, count());
@@ -340,8 +340,8 @@ public class ChatTest {
 		assertTrue(file.startsWith("uploads/"));
 		HttpURLConnection served = (HttpURLConnection) new URL("http://m.chat.example/app/" + file).openConnection();
 		assertEquals(200, served.getResponseCode());
-		assertTrue(message(0).isLoaded());
-		assertEquals("http://media.example/app/" + file, message(0).getPath());
+		assertTrue(message(0).hasPicture());
+		assertEquals("http://media.example/app/" + file, message(0).getPictureUrl());
 
 		String upload = post("chat/uploadfile/", new JSONObject().put("filename", "b.jpeg")
 				.put("filedata", Base64.getEncoder().encodeToString(Files.readAllBytes(picture("bob.jpg", 64, 48).toPath())))
@@ -349,7 +349,7 @@ public class ChatTest {
 		bob.say("CHATMESSAGE", chat, "message", "", "tmpid", "1", "file", upload);
 		bob.next("RECEIVEREAD");
 		Screens.settle();
-		assertEquals("http://m.messenger.example/app/" + upload, message(1).getPath());
+		assertEquals("http://m.messenger.example/app/" + upload, message(1).getPictureUrl());
 		assertEquals("each message once after the pause", 2, count());
 		// the row of Bob's picture, once the image loader has put it in
 		ImageView[] shown = new ImageView[1];

@@ -147,14 +147,14 @@ public class JsonParserTest {
 
 		PageItem text = result.getPages().get(0);
 		PageItem picture = result.getPages().get(1);
-		assertEquals("1", text.getTitle());
-		assertEquals("7", text.getSubtitle());
-		assertEquals("9", text.getUrl());
-		assertEquals("hi there!", text.getDescription());
-		assertFalse(text.isLoaded());
-		assertTrue(text.isHidden());
-		assertTrue(picture.isLoaded());
-		assertEquals("http://m.chat.example/app/up/a.jpeg", picture.getPath());
+		assertEquals("1", text.getMessageId());
+		assertEquals("7", text.getChatId());
+		assertEquals("9", text.getSenderId());
+		assertEquals("hi there!", text.getText());
+		assertFalse(text.hasPicture());
+		assertTrue(text.isDelivered());
+		assertTrue(picture.hasPicture());
+		assertEquals("http://m.chat.example/app/up/a.jpeg", picture.getPictureUrl());
 	}
 
 	@Test
