@@ -232,26 +232,26 @@ public class GcmMessageHandler extends IntentService {
         try {
             // chatid must parse as an int. If it does not, or any key is missing, caching is
             // skipped, but the notification below is still attempted.
-            p.setCode(Integer.parseInt(json.getString("chatid")));
-            p.setTitle(json.getString("chatid"));
-            p.setAlbum(json.getString("fromid"));
-            p.setGenre(json.getString("fromname"));
-            p.setSubtitle(json.getString("messageid"));
-            p.setDuration(DateUtils.convertDate(json.getString("created_date")));
-            p.setArtist(json.getString("message"));
+            p.setChatRoomId(Integer.parseInt(json.getString("chatid")));
+            p.setChatId(json.getString("chatid"));
+            p.setSenderId(json.getString("fromid"));
+            p.setSenderName(json.getString("fromname"));
+            p.setMessageId(json.getString("messageid"));
+            p.setTime(DateUtils.convertDate(json.getString("created_date")));
+            p.setText(json.getString("message"));
 
             // Add messages to cache
             ChatCache cache = ChatCache.getInstance();
             PageItem msgPage = new PageItem();
-            msgPage.setChatId(p.getTitle() + "");
-            msgPage.setSenderId(p.getAlbum());
-            msgPage.setText(p.getArtist());
-            msgPage.setChatId(p.getCode() + "");
-            msgPage.setTime(p.getDuration());
-            msgPage.setMessageId(p.getSubtitle());
+            msgPage.setChatId(p.getChatId() + "");
+            msgPage.setSenderId(p.getSenderId());
+            msgPage.setText(p.getText());
+            msgPage.setChatId(p.getChatRoomId() + "");
+            msgPage.setTime(p.getTime());
+            msgPage.setMessageId(p.getMessageId());
             // The cache is keyed by the numeric chat id, e.g. chatid "17" stores the page under
             // 17.
-            cache.addMessage(Integer.parseInt(p.getTitle()), msgPage);
+            cache.addMessage(Integer.parseInt(p.getChatId()), msgPage);
         } catch (Exception e) {
             e.printStackTrace();
         }

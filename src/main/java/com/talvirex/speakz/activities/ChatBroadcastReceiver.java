@@ -28,24 +28,24 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             ChatCache chatCache = ChatCache.getInstance();
 
             PageItem message = new PageItem();
-            message.setChatId("" + mediaInfo.getTitle());
-            message.setSenderId(mediaInfo.getAlbum());
-            message.setText(mediaInfo.getArtist());
-            message.setMessageId(mediaInfo.getSubtitle());
-            message.setChatId("" + mediaInfo.getCode());
-            message.setTime(mediaInfo.getDuration());
-            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setChatId("" + mediaInfo.getChatId());
+            message.setSenderId(mediaInfo.getSenderId());
+            message.setText(mediaInfo.getText());
+            message.setMessageId(mediaInfo.getMessageId());
+            message.setChatId("" + mediaInfo.getChatRoomId());
+            message.setTime(mediaInfo.getTime());
+            message.setPictureUrl(mediaInfo.getPictureUrl());
             // New rows are marked selected and not playing.
             message.setReceivedLive(true);
             message.setReceiptSent(false);
 
-            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+            if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
                 message.setHasPicture(true);
             } else {
                 message.setHasPicture(false);
             }
             // The title must be a numeric chat id, or parseInt throws before the refresh.
-            chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
+            chatCache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
             this.fragment.refreshListDelayed();
         }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");

@@ -28,25 +28,25 @@ class ChatEventReceiver extends BroadcastReceiver {
             MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
             ChatCache cache = ChatCache.getInstance();
             PageItem message = new PageItem();
-            message.setChatId("" + mediaInfo.getTitle());
-            message.setSenderId(mediaInfo.getAlbum());
-            message.setText(mediaInfo.getArtist());
-            message.setMessageId(mediaInfo.getSubtitle());
-            message.setChatId("" + mediaInfo.getCode());
-            message.setTime(mediaInfo.getDuration());
-            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setChatId("" + mediaInfo.getChatId());
+            message.setSenderId(mediaInfo.getSenderId());
+            message.setText(mediaInfo.getText());
+            message.setMessageId(mediaInfo.getMessageId());
+            message.setChatId("" + mediaInfo.getChatRoomId());
+            message.setTime(mediaInfo.getTime());
+            message.setPictureUrl(mediaInfo.getPictureUrl());
             message.setReceivedLive(true);
             message.setReceiptSent(false);
 
             // Marked loaded only when the cover URL is non-null and non-empty.
-            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+            if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
                 message.setHasPicture(true);
             } else {
                 message.setHasPicture(false);
             }
             // The title must hold an integer, because it is the cache key: "12" becomes key 12.
             // Any other value throws NumberFormatException.
-            cache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
+            cache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
             // Age carries the reply: 1 records the surname as seen and 0 shows the decline dialog.

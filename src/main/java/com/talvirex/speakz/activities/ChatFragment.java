@@ -973,7 +973,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		Intent intent = new Intent(chatActivity.getApplicationContext(), HomeActivity.class);
 
-		intent.putExtra("chatRoomId", mediaInfo.getTitle());
+		intent.putExtra("chatRoomId", mediaInfo.getChatId());
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(chatActivity);
 		PendingIntent contentIntent = PendingIntent.getActivity(

@@ -37,16 +37,16 @@ class ChatMessageReceiver extends BroadcastReceiver {
         if (intent.hasExtra("CHAT")) {
             MediaInfo mediaInfo = (MediaInfo)intent.getSerializableExtra("CHAT");
             PageItem message = new PageItem();
-            message.setChatId(mediaInfo.getTitle());
-            message.setSenderId(mediaInfo.getAlbum());
-            message.setText(mediaInfo.getArtist());
-            message.setChatId("" + mediaInfo.getCode());
-            message.setMessageId(mediaInfo.getSubtitle());
-            message.setTime(mediaInfo.getDuration());
-            message.setPictureUrl(mediaInfo.getCoverUrl());
+            message.setChatId(mediaInfo.getChatId());
+            message.setSenderId(mediaInfo.getSenderId());
+            message.setText(mediaInfo.getText());
+            message.setChatId("" + mediaInfo.getChatRoomId());
+            message.setMessageId(mediaInfo.getMessageId());
+            message.setTime(mediaInfo.getTime());
+            message.setPictureUrl(mediaInfo.getPictureUrl());
 
             // A row counts as loaded only when the cover URL is non-null and non-empty.
-            if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+            if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
                 message.setHasPicture(true);
             } else {
                 message.setHasPicture(false);
@@ -54,7 +54,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 
             // The message belongs to the open room, so it is appended, the room's list is cached,
             // and a read receipt goes back over the socket.
-            if (this.fragment.chatRoomId == mediaInfo.getCode()) {
+            if (this.fragment.chatRoomId == mediaInfo.getChatRoomId()) {
                 this.fragment.messages.add(message);
                 this.fragment.chatCache.putMessages(this.fragment.chatRoomId, this.fragment.messages);
 
@@ -63,8 +63,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
                     // The receipt takes the chat id from the title and the message id from the
                     // subtitle, and marks it read with readAllValue.
                     jsonObject.put(ChatProtocol.messageTypeKey, ChatProtocol.receiveReadType);
-                    jsonObject.put("chatid", mediaInfo.getTitle());
-                    jsonObject.put("messageid", mediaInfo.getSubtitle());
+                    jsonObject.put("chatid", mediaInfo.getChatId());
+                    jsonObject.put("messageid", mediaInfo.getMessageId());
                     jsonObject.put("read", ChatProtocol.readAllValue);
                     Log.d("recieve read send", jsonObject.toString());
                     fragment.webSocket.sendTextMessage(jsonObject.toString());
@@ -80,9 +80,9 @@ class ChatMessageReceiver extends BroadcastReceiver {
             } else {
                 // The message is for another room, so it is cached under the numeric id in its
                 // title and a notification is shown. A non-numeric title makes parseInt throw.
-                this.fragment.chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
+                this.fragment.chatCache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
 
-                fragment.showNotification(mediaInfo, mediaInfo.getGenre() + " : " + mediaInfo.getArtist(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
+                fragment.showNotification(mediaInfo, mediaInfo.getSenderName() + " : " + mediaInfo.getText(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
             }
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
@@ -155,10 +155,10 @@ class ChatMessageReceiver extends BroadcastReceiver {
 						if(message != null && message.getMessageId() != null &&
 								message.getMessageId()
 								.equalsIgnoreCase(
-										mediaInfo.getYear())){
-							message.setMessageId(mediaInfo.getSubtitle());
+										mediaInfo.getTempId())){
+							message.setMessageId(mediaInfo.getMessageId());
 							message.setDelivered(true);
-							message.setTime(mediaInfo.getDuration());
+							message.setTime(mediaInfo.getTime());
 						}
 					}
 				}

@@ -30,18 +30,18 @@ class EventReceiver extends BroadcastReceiver
 			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra( "CHAT" ) ;
 			ChatCache cache = ChatCache.getInstance( ) ;
 			PageItem message = new PageItem( ) ;
-			message.setChatId( mediaInfo.getTitle( ) + "" ) ;
-			message.setSenderId( mediaInfo.getAlbum( ) ) ;
-			message.setText( mediaInfo.getArtist( ) ) ;
-			message.setChatId( mediaInfo.getCode( ) + "" ) ;
-			message.setTime( mediaInfo.getDuration( ) ) ;
-			message.setPictureUrl( mediaInfo.getCoverUrl( ) ) ;
-			message.setMessageId( mediaInfo.getSubtitle( ) ) ;
-			if ( ( mediaInfo.getCoverUrl( ) != null ) && ( !mediaInfo.getCoverUrl( ).equalsIgnoreCase( "" ) ) )
+			message.setChatId( mediaInfo.getChatId( ) + "" ) ;
+			message.setSenderId( mediaInfo.getSenderId( ) ) ;
+			message.setText( mediaInfo.getText( ) ) ;
+			message.setChatId( mediaInfo.getChatRoomId( ) + "" ) ;
+			message.setTime( mediaInfo.getTime( ) ) ;
+			message.setPictureUrl( mediaInfo.getPictureUrl( ) ) ;
+			message.setMessageId( mediaInfo.getMessageId( ) ) ;
+			if ( ( mediaInfo.getPictureUrl( ) != null ) && ( !mediaInfo.getPictureUrl( ).equalsIgnoreCase( "" ) ) )
 				message.setHasPicture( true ) ;
 			else
 				message.setHasPicture( false ) ;
-			cache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), message ) ;
+			cache.addMessage( Integer.parseInt( mediaInfo.getChatId( ) ), message ) ;
 		}
 		else if ( intent.hasExtra( "IDENTIFY_RESPONSE" ) )
 		{

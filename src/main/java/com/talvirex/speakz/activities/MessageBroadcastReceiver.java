@@ -31,14 +31,14 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 
 			ChatCache chatCache = ChatCache.getInstance( ) ;
 			PageItem message = new PageItem( ) ;
-			message.setChatId( mediaInfo.getTitle() + "" ) ;
-			message.setSenderId( mediaInfo.getAlbum() ) ;
-			message.setText( mediaInfo.getArtist() ) ;
-			message.setChatId( mediaInfo.getCode() + "" ) ;
-			message.setTime( mediaInfo.getDuration() ) ;
-			message.setPictureUrl ( mediaInfo.getCoverUrl() ) ;
-			message.setMessageId( mediaInfo.getSubtitle() ) ;
-			if ( mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase( "" ) )
+			message.setChatId( mediaInfo.getChatId() + "" ) ;
+			message.setSenderId( mediaInfo.getSenderId() ) ;
+			message.setText( mediaInfo.getText() ) ;
+			message.setChatId( mediaInfo.getChatRoomId() + "" ) ;
+			message.setTime( mediaInfo.getTime() ) ;
+			message.setPictureUrl ( mediaInfo.getPictureUrl() ) ;
+			message.setMessageId( mediaInfo.getMessageId() ) ;
+			if ( mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase( "" ) )
 			{
 				message.setHasPicture( true ) ;
 			}
@@ -46,7 +46,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver
 			{
 				message.setHasPicture( false ) ;
 			}
-			chatCache.addMessage( Integer.parseInt( mediaInfo.getTitle( ) ), message ) ;
+			chatCache.addMessage( Integer.parseInt( mediaInfo.getChatId( ) ), message ) ;
 		}
 		else if ( intent.hasExtra( "IDENTIFY_RESPONSE" ) )
 		{

@@ -22,22 +22,22 @@ class MessageReceiver2 extends BroadcastReceiver {
 			MediaInfo mediaInfo = (MediaInfo) intent.getSerializableExtra("CHAT");
 			ChatCache chatCache = ChatCache.getInstance();
 			PageItem message = new PageItem();
-			message.setChatId("" + mediaInfo.getTitle());
-			message.setSenderId(mediaInfo.getAlbum());
-			message.setText(mediaInfo.getArtist());
-			message.setMessageId(mediaInfo.getSubtitle());
-			message.setChatId("" + mediaInfo.getCode());
-			message.setTime(mediaInfo.getDuration());
-			message.setPictureUrl(mediaInfo.getCoverUrl());
-			message.setMessageId(mediaInfo.getSubtitle());
+			message.setChatId("" + mediaInfo.getChatId());
+			message.setSenderId(mediaInfo.getSenderId());
+			message.setText(mediaInfo.getText());
+			message.setMessageId(mediaInfo.getMessageId());
+			message.setChatId("" + mediaInfo.getChatRoomId());
+			message.setTime(mediaInfo.getTime());
+			message.setPictureUrl(mediaInfo.getPictureUrl());
+			message.setMessageId(mediaInfo.getMessageId());
 
-			if (mediaInfo.getCoverUrl() != null && !mediaInfo.getCoverUrl().equalsIgnoreCase("")) {
+			if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
 				message.setHasPicture(true);
 			} else {
 				message.setHasPicture(false);
 			}
 			
-			chatCache.addMessage(Integer.parseInt(mediaInfo.getTitle()), message);
+			chatCache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
 			
 		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
 			Person identification = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");

@@ -11,85 +11,85 @@ public class MediaInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String title;
-	private int code;
-	private String album;
-	private String genre;
-	private String subtitle;
-	private String year;
-	private String duration;
-	private String artist;
-	private String coverUrl;
+	private String chatId;
+	private int chatRoomId;
+	private String senderId;
+	private String senderName;
+	private String messageId;
+	private String tempId;
+	private String time;
+	private String text;
+	private String pictureUrl;
 
-	public String getTitle() {
-		return title;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public int getCode() {
-		return code;
+	public int getChatRoomId() {
+		return chatRoomId;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setChatRoomId(int chatRoomId) {
+		this.chatRoomId = chatRoomId;
 	}
 
-	public String getAlbum() {
-		return album;
+	public String getSenderId() {
+		return senderId;
 	}
 
-	public void setAlbum(String album) {
-		this.album = album;
+	public void setSenderId(String senderId) {
+		this.senderId = senderId;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getSenderName() {
+		return senderName;
 	}
 
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setSenderName(String senderName) {
+		this.senderName = senderName;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getMessageId() {
+		return messageId;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public String getYear() {
-		return year;
+	public String getTempId() {
+		return tempId;
 	}
 
-	public void setYear(String year) {
-		this.year = year;
+	public void setTempId(String tempId) {
+		this.tempId = tempId;
 	}
 
-	public String getDuration() {
-		return duration;
+	public String getTime() {
+		return time;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public String getArtist() {
-		return artist;
+	public String getText() {
+		return text;
 	}
 
-	public void setArtist(String artist) {
-		this.artist = artist;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getPictureUrl() {
+		return pictureUrl;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setPictureUrl(String pictureUrl) {
+		this.pictureUrl = pictureUrl;
 	}
 }

@@ -138,7 +138,7 @@ public class ChatHandlerService extends Service {
 
         final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         final Intent appIntent = new Intent(this.getApplicationContext(), HomeActivity.class);
-        appIntent.putExtra("chatRoomId", mediaInfo.getTitle());
+        appIntent.putExtra("chatRoomId", mediaInfo.getChatId());
         int reqCode = (int) System.currentTimeMillis();
         PendingIntent pi = PendingIntent.getActivity(this.getApplicationContext(), reqCode,
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),

@@ -84,35 +84,35 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                 String type = obj.getString(ChatProtocol.messageTypeKey);
                 if (type.equalsIgnoreCase(ChatProtocol.chatMessageType)) {
                     MediaInfo chat = new MediaInfo();
-                    chat.setCode(Integer.parseInt(obj.getString("chatid")));
-                    chat.setTitle(obj.getString("chatid"));
-                    chat.setAlbum(obj.getString("fromid"));
-                    chat.setGenre(obj.getString("fromname"));
-                    chat.setSubtitle(obj.getString("messageid"));
+                    chat.setChatRoomId(Integer.parseInt(obj.getString("chatid")));
+                    chat.setChatId(obj.getString("chatid"));
+                    chat.setSenderId(obj.getString("fromid"));
+                    chat.setSenderName(obj.getString("fromname"));
+                    chat.setMessageId(obj.getString("messageid"));
 
                     if (!obj.getString("file").equalsIgnoreCase("") && !obj.getString("file").equalsIgnoreCase("null"))
-                        chat.setCoverUrl("http://m.messenger.example/app/"+obj.getString("file"));
+                        chat.setPictureUrl("http://m.messenger.example/app/"+obj.getString("file"));
                     else
-                        chat.setCoverUrl("");
+                        chat.setPictureUrl("");
 
-                    chat.setDuration(DateUtils.convertServerDate(obj.getString("created_date")));
+                    chat.setTime(DateUtils.convertServerDate(obj.getString("created_date")));
                     try {
-                        chat.setArtist(URLDecoder.decode(obj.getString("message"), "utf-8"));
+                        chat.setText(URLDecoder.decode(obj.getString("message"), "utf-8"));
                     }
                     catch (IllegalArgumentException e) {
                         e.printStackTrace();
-                        chat.setArtist(obj.getString("message"));
+                        chat.setText(obj.getString("message"));
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     String message;
-                    if (chat.getArtist().equalsIgnoreCase("")) {
-                        message = chat.getGenre() + " sent you an image";
+                    if (chat.getText().equalsIgnoreCase("")) {
+                        message = chat.getSenderName() + " sent you an image";
                     }
                     else {
-                        message = chat.getGenre() + " : "+chat.getArtist();
+                        message = chat.getSenderName() + " : "+chat.getText();
                     }
 
                     Intent broadCastIntent = new Intent("MESSAGE_RECIEVED");
@@ -121,8 +121,8 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     // acknowledge the received message as read
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(ChatProtocol.messageTypeKey, ChatProtocol.receiveReadType);
-                    jsonObject.put("chatid", chat.getTitle());
-                    jsonObject.put("messageid", chat.getSubtitle());
+                    jsonObject.put("chatid", chat.getChatId());
+                    jsonObject.put("messageid", chat.getMessageId());
                     jsonObject.put("read", ChatProtocol.readValue);
 
                     service.socket.sendTextMessage(jsonObject.toString());
@@ -134,20 +134,20 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     } else {
                         com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
                         PageItem item = new PageItem();
-                        item.setChatId("" + chat.getTitle());
-                        item.setSenderId(chat.getAlbum());
-                        item.setText(chat.getArtist());
+                        item.setChatId("" + chat.getChatId());
+                        item.setSenderId(chat.getSenderId());
+                        item.setText(chat.getText());
 
-                        if (chat.getArtist().equalsIgnoreCase("")) {
-                            item.setPictureUrl(chat.getCoverUrl());
+                        if (chat.getText().equalsIgnoreCase("")) {
+                            item.setPictureUrl(chat.getPictureUrl());
                             item.setHasPicture(true);
                         }
 
-                        item.setChatId("" + chat.getCode());
-                        item.setTime(chat.getDuration());
-                        item.setMessageId(chat.getSubtitle() );
+                        item.setChatId("" + chat.getChatRoomId());
+                        item.setTime(chat.getTime());
+                        item.setMessageId(chat.getMessageId() );
 
-                        cache.addMessage(Integer.parseInt(chat.getTitle()), item);
+                        cache.addMessage(Integer.parseInt(chat.getChatId()), item);
 
                         if (!message.equalsIgnoreCase("")) {
                             service.showChatMessageNotification(chat, message, service.getApplicationContext(), service.getResources().getString(R.string.app_name));
@@ -220,14 +220,14 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     }
                 } else if (type.equalsIgnoreCase(ChatProtocol.updateMessageIdType)) {
                     MediaInfo chat = new MediaInfo();
-                    chat.setCode(Integer.parseInt(obj.getString("chatid")));
-                    chat.setTitle(obj.getString("chatid"));
-                    chat.setYear(obj.getString("tmpid"));
-                    chat.setAlbum(obj.getString("fromid"));
-                    chat.setGenre(obj.getString("fromname"));
-                    chat.setSubtitle(obj.getString("messageid"));
-                    chat.setDuration(DateUtils.convertServerDate(obj.getString("created_date")));
-                    chat.setArtist(obj.getString("message"));
+                    chat.setChatRoomId(Integer.parseInt(obj.getString("chatid")));
+                    chat.setChatId(obj.getString("chatid"));
+                    chat.setTempId(obj.getString("tmpid"));
+                    chat.setSenderId(obj.getString("fromid"));
+                    chat.setSenderName(obj.getString("fromname"));
+                    chat.setMessageId(obj.getString("messageid"));
+                    chat.setTime(DateUtils.convertServerDate(obj.getString("created_date")));
+                    chat.setText(obj.getString("message"));
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                     responseIntent.putExtra("UPDATE_MESSAGEID", chat);

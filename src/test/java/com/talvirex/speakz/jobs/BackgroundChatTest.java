@@ -151,7 +151,7 @@ public class BackgroundChatTest {
 		phone.say("CHATMESSAGE", "chatid", "" + mate[1], "message", "In%20front", "tmpid", "1", "file", "");
 		Screens.until(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("CHAT")), 10000);
 		Intent shown = shadowOf(app()).getBroadcastIntents().stream().filter(i -> i.hasExtra("CHAT")).findFirst().get();
-		assertEquals("In front", ((MediaInfo) shown.getSerializableExtra("CHAT")).getArtist());
+		assertEquals("In front", ((MediaInfo) shown.getSerializableExtra("CHAT")).getText());
 		assertNull(notification(100));
 
 		Screens.background(home);
