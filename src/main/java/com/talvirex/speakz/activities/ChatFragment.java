@@ -329,8 +329,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				messageLayout.setVisibility(View.VISIBLE);
 				TextView title = (TextView) view
 						.findViewById(R.id.txtHeaderText);
-				title.setText(chatInfo.getHeader().getNickname());
-				updateHeader(chatInfo.getHeader(), false);
+				title.setText(chatInfo.getProfile().getNickname());
+				updateHeader(chatInfo.getProfile(), false);
 				// the new room's messages start from the first page, as an opened room's do
 				messagePage = 0;
 				createChat();
@@ -534,7 +534,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		URLParameters params = new URLParameters();
 
 		String urlParams = config.getUserId() + "/"
-				+ chatInfo.getHeader().getUserId();
+				+ chatInfo.getProfile().getUserId();
 		params.setMainurl(ServerConfig.serverUrl + "chat/createChat/" + urlParams);
 		Log.d("Request data", params.getMainurl());
 		TaskParams tp = new TaskParams(params.getPara(), HttpMethod.GET, this,

@@ -377,7 +377,7 @@ public class ChatIndexFragment extends Fragment implements
 			for (int i = 0; i < batchResult.getBatches().size(); i++) {
 				Batch batch = batchResult.getBatches().get(i);
 
-				if (batch.getHeader()
+				if (batch.getProfile()
 						.getNickname()
 						.equalsIgnoreCase(
 								mateNickName.replace("_", " "))) {
@@ -908,12 +908,12 @@ public class ChatIndexFragment extends Fragment implements
 					// Status values -1 and 0 are treated as having no room to open. In that case
 					// the whole batch goes to ChatFragment as "chatInfo" instead of a room id.
 					if (mate != null
-							&& (mate.getStatus() != -1 & (mate.getStatus() != 0))) {
-						bundle.putInt("chatRoomId", mate.getStatus());
+							&& (mate.getChatId() != -1 & (mate.getChatId() != 0))) {
+						bundle.putInt("chatRoomId", mate.getChatId());
 						// Mate details are passed only when the header currency is non-empty.
-						if (!mate.getHeader().getFirstName().equalsIgnoreCase("")) {
+						if (!mate.getProfile().getFirstName().equalsIgnoreCase("")) {
 							bundle.putSerializable("mateDetails",
-									mate.getHeader());
+									mate.getProfile());
 						}
 
 					} else if (mate != null) {

@@ -258,7 +258,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		case R.id.btnCreateChat:
 			Bundle chatArgs = new Bundle();
 			Batch chatInfo = new Batch();
-			chatInfo.setHeader(mate);
+			chatInfo.setProfile(mate);
 			if (chatInfo != null) {
 				chatArgs.putSerializable("chatInfo", chatInfo);
 			}

@@ -27,11 +27,11 @@ class RandomChatClickListener implements View.OnClickListener {
             final Bundle args = new Bundle();
             // The chat room id comes from the mate's status, and the header is passed as the mate
             // details; with no chat yet (0 or -1) the mate is passed on and the chat is created.
-            if (mate.getStatus() > 0)
-                args.putInt("chatRoomId", mate.getStatus());
+            if (mate.getChatId() > 0)
+                args.putInt("chatRoomId", mate.getChatId());
             else
                 args.putSerializable("chatInfo", mate);
-            args.putSerializable("mateDetails", mate.getHeader());
+            args.putSerializable("mateDetails", mate.getProfile());
             fragment.homeActivity.handleBack();
             fragment.homeActivity.replaceFragment(
                     R.id.frameLayoutMain, ChatFragment.class.getName(), "chatActivity", args);

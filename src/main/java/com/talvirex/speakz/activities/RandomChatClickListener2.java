@@ -21,9 +21,9 @@ class RandomChatClickListener2 implements View.OnClickListener{
 		Bundle args=new Bundle();
 		// The friend's status value is the chat room id, passed with the header as the mate
 		// details; with no chat yet (-1 or 0) the friend is passed on and ChatFragment creates it.
-		if(mate.getStatus()>0){
-		args.putInt("chatRoomId", mate.getStatus());
-		args.putSerializable("mateDetails",mate.getHeader());
+		if(mate.getChatId()>0){
+		args.putInt("chatRoomId", mate.getChatId());
+		args.putSerializable("mateDetails",mate.getProfile());
 		}else{
 		args.putSerializable("chatInfo",mate);
 		}

@@ -21,12 +21,12 @@ class ContactChatClickListener implements View.OnClickListener {
 		Bundle extras = new Bundle();
 
 		// An existing chat room is opened by its id, otherwise the contact itself is passed on
-		if ((contact.getStatus() != -1) & (contact.getStatus() != 0)) {
-			extras.putInt("chatRoomId", contact.getStatus());
+		if ((contact.getChatId() != -1) & (contact.getChatId() != 0)) {
+			extras.putInt("chatRoomId", contact.getChatId());
 			// mateDetails is added only when the header's currency is non-empty. A null currency
 			// throws.
-			if (!contact.getHeader().getFirstName().equalsIgnoreCase(""))
-				extras.putSerializable("mateDetails", contact.getHeader());
+			if (!contact.getProfile().getFirstName().equalsIgnoreCase(""))
+				extras.putSerializable("mateDetails", contact.getProfile());
 		}
 		else
 		{

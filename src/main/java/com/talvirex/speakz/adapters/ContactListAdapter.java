@@ -64,7 +64,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         Batch contact = this.contacts.get(position);
-        final Product mateDetails = this.contacts.get(position).getHeader();
+        final Product mateDetails = this.contacts.get(position).getProfile();
 
         ContactViewHolder holder = null;
         if (convertView == null) {
@@ -87,7 +87,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
 
         // This is an avatar index, mapped to a bundled drawable by getAvatarResource.
         int avatarIndex = DateUtils.getAvatarIndex(context, mateDetails.getAvatarName());
-        Log.d("Identigied", "status: " + contact.getTotal());
+        Log.d("Identigied", "status: " + contact.getIdentified());
         Log.d("Identigied", "first: " + mateDetails.getFirstName());
         Log.d("Identigied", "NickName: " + mateDetails.getNickname());
 
@@ -102,7 +102,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                         holder.profileImage.setBorderColor(context.getResources().getColor(R.color.transparent));
                     } else {
                         // This sets the flag on the shared list entry, not just on this row.
-                        contacts.get(position).getHeader().setIdentified(true);
+                        contacts.get(position).getProfile().setIdentified(true);
                         // str_fb_pic_url is a format string filled with the contact's icon value.
                         String url = String.format(context.getResources().getString(R.string.str_fb_pic_url), mateDetails.getFacebookId());
                         imageLoader.displayImage(url,
@@ -162,7 +162,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         // A total of 1 shows getCurrency with a Graph API picture looked up by the icon id. Any
         // other total shows getDiscount with a bundled avatar. This step runs after the friend
         // matching and sets both the name and the picture.
-        if (contact.getTotal() == 1) {
+        if (contact.getIdentified() == 1) {
 
             holder.nameView.setText(mateDetails.getFirstName());
             String url = "http://graph.facebook.com/" + mateDetails.getFacebookId() + "/picture";

@@ -11,61 +11,61 @@ public class Batch implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int status;
-	private int offset;
-	private int limit;
-	private int total;
-	private Product header;
-	private List<PageItem> pages;
-	private String name;
-	private String label;
-	private String note;
+	private int chatId;
+	private int blocked;
+	private int id;
+	private int identified;
+	private Product profile;
+	private List<PageItem> messages;
+	private String startTime;
+	private String userA;
+	private String userB;
 
-	public int getStatus() {
-		return status;
+	public int getChatId() {
+		return chatId;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setChatId(int chatId) {
+		this.chatId = chatId;
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setBlocked(int blocked) {
+		this.blocked = blocked;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public int getTotal() {
-		return total;
+	public int getIdentified() {
+		return identified;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setIdentified(int identified) {
+		this.identified = identified;
 	}
 
-	public Product getHeader() {
-		return header;
+	public Product getProfile() {
+		return profile;
 	}
 
-	public void setHeader(Product header) {
-		this.header = header;
+	public void setProfile(Product profile) {
+		this.profile = profile;
 	}
 
-	public void setPages(List<PageItem> pages) {
-		this.pages = pages;
+	public void setMessages(List<PageItem> messages) {
+		this.messages = messages;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setUserA(String userA) {
+		this.userA = userA;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setUserB(String userB) {
+		this.userB = userB;
 	}
 }

@@ -605,19 +605,19 @@ public class JsonParser {
             					  JSONObject chatObj = chatData.getJSONObject(i);
             					  Batch batch = new Batch();
             					  if (chatObj.has("chat_id")) {
-            						  batch.setStatus(Integer.parseInt(chatObj.getString("chat_id")));
+            						  batch.setChatId(Integer.parseInt(chatObj.getString("chat_id")));
             					  }
             					  if (chatObj.has("blocked") && !chatObj.getString("blocked").equalsIgnoreCase("")) {
-            						  batch.setOffset(Integer.parseInt(chatObj.getString("blocked")));
+            						  batch.setBlocked(Integer.parseInt(chatObj.getString("blocked")));
             					  }
             					  if (chatObj.has("id") && !chatObj.getString("id").equalsIgnoreCase("")) {
-            						  batch.setLimit(Integer.parseInt(chatObj.getString("id")));
+            						  batch.setId(Integer.parseInt(chatObj.getString("id")));
             					  }
             					  if (chatObj.has("identified") && !chatObj.getString("identified").equalsIgnoreCase("")) {
-            						  batch.setTotal(Integer.parseInt(chatObj.getString("identified")));
+            						  batch.setIdentified(Integer.parseInt(chatObj.getString("identified")));
             					  }
             					  if (chatObj.has("mate")) {
-            						  batch.setHeader(parseUser(chatObj.getJSONObject("mate")));
+            						  batch.setProfile(parseUser(chatObj.getJSONObject("mate")));
             					  }
             					  if (chatObj.has("ownMessage")) {
             						  JSONArray messageArray = chatObj.getJSONArray("ownMessage");
@@ -626,25 +626,25 @@ public class JsonParser {
             							  JSONObject messageObject = messageArray.getJSONObject(0);
             							  List<PageItem> messages = new ArrayList<PageItem>();
             							  messages.add(parseMessage(messageObject));
-            							  batch.setPages(messages);
+            							  batch.setMessages(messages);
             						  }
             					  }
             					  if (chatObj.has("startTime")) {
             						  String startTime = chatObj.getString("startTime");
             						  if (startTime != null) {
-            							  batch.setName(startTime);
+            							  batch.setStartTime(startTime);
             						  }
             					  }
             					  if (chatObj.has("usera")) {
             						  String userA = chatObj.getString("usera");
             						  if (userA != null) {
-            							  batch.setLabel(userA);
+            							  batch.setUserA(userA);
             						  }
             					  }
             					  if (chatObj.has("userb")) {
             						  String userB = chatObj.getString("userb");
             						  if (userB != null) {
-            							  batch.setNote(userB);
+            							  batch.setUserB(userB);
             						  }
             					  }
             					  

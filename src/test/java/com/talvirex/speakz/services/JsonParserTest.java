@@ -119,11 +119,11 @@ public class JsonParserTest {
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
 		assertEquals(2, result.getBatches().size());
-		assertEquals(7, result.getBatches().get(0).getStatus());
-		assertEquals(1, result.getBatches().get(0).getTotal());
-		assertEquals("bob", result.getBatches().get(0).getHeader().getNickname());
-		assertEquals(-1, result.getBatches().get(1).getStatus());
-		assertEquals("10", result.getBatches().get(1).getHeader().getUserId());
+		assertEquals(7, result.getBatches().get(0).getChatId());
+		assertEquals(1, result.getBatches().get(0).getIdentified());
+		assertEquals("bob", result.getBatches().get(0).getProfile().getNickname());
+		assertEquals(-1, result.getBatches().get(1).getChatId());
+		assertEquals("10", result.getBatches().get(1).getProfile().getUserId());
 		assertEquals("a mate's account status is not the user's", 1, PreferenceStore.getInt("status"));
 	}
 
