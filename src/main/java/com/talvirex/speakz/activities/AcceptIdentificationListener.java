@@ -21,7 +21,7 @@ class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 		// header updated as identified.
 		if (request.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			if(fragment.chatDetails != null) {
-				fragment.chatDetails.setDate("1");
+				fragment.chatDetails.setIdentified("1");
 			}
 			fragment.updateHeaderForChat();
 			return;

@@ -15,7 +15,7 @@ class AcceptIdentifyListener3 implements android.content.DialogInterface.OnClick
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, true);
-		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
+		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getChatId()));
 		fragment.mate.setIdentified(true);
 		fragment.showProfile();
 	}

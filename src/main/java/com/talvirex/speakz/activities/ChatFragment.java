@@ -293,12 +293,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					// A seen entry forces date "1", which shows the identified header and skips
 					// loading identification requests.
 					if (cc.containsSeenId("" + chatRoomId)) {
-						chatDetails.setDate("1");
+						chatDetails.setIdentified("1");
 					}
 					if (!showingMate) {
 						updateHeaderForChat();
 					}
-					if (chatDetails.getDate().equalsIgnoreCase("0")) {
+					if (chatDetails.getIdentified().equalsIgnoreCase("0")) {
 						loadIdentificationRequests();
 					}
 
@@ -622,7 +622,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
 					}
 
-					if (chatDetails.getDate().equalsIgnoreCase("1")
+					if (chatDetails.getIdentified().equalsIgnoreCase("1")
 							&& !showSave) {
 						// Assumes the identify entry is the third item of R.menu.popup; the
 						// save-image menu is left unchanged.
@@ -733,7 +733,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			Bundle b = new Bundle();
 			if (chatDetails != null) {
 				// The visible flag follows date "1", matching updateHeaderForChat.
-				if (chatDetails.getDate().equalsIgnoreCase("1")) {
+				if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 					chatDetails.getProfiles().get(0).setIdentified(true);
 				} else {
 					chatDetails.getProfiles().get(0).setIdentified(false);
@@ -874,7 +874,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
 		String name = "";
-		if (chatDetails.getDate().equalsIgnoreCase("1")) {
+		if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 			name = chatDetails.getProfiles().get(0).getFirstName();
 		} else {
 			name = chatDetails.getProfiles().get(0).getNickname();
@@ -1140,7 +1140,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				} else if (result.getTxName().equalsIgnoreCase("loadChat/")) {
 					chatDetails = (ListingResult) result;
 					if (isIdentified == 1) {
-						chatDetails.setDate("1");
+						chatDetails.setIdentified("1");
 					}
 					chatCache.putChatDetails(chatRoomId, chatDetails);
 					if (!showingMate && isAdded()) {
@@ -1158,7 +1158,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 					messagesResult = (PageListResult) result;
 					ArrayList<PageItem> messageList = new ArrayList<PageItem>(
-							messagesResult.getPages());
+							messagesResult.getMessages());
 					// older messages arrive newest first and go to the top of the list
 					Collections.reverse(messageList);
 					// Example: a page arriving as [m30 ... m21] is reversed to [m21 ... m30] and
@@ -1182,7 +1182,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 							chatListView.post(new ScrollPositionRestorer(this));
 						}
 					}
-					if (chatDetails.getDate().equalsIgnoreCase("0")) {
+					if (chatDetails.getIdentified().equalsIgnoreCase("0")) {
 						loadIdentificationRequests();
 					}
 
@@ -1195,7 +1195,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						webSocket = chatService.getConnection();
 						markMessagesRead();
 					}
-					if (chatDetails.getDate().equalsIgnoreCase("1")) {
+					if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 						
 					}
 				} else if (result.getTxName().equalsIgnoreCase("blockUser/")) {
@@ -1261,7 +1261,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	final void updateHeaderForChat() {
 		// Date "1" shows getCurrency with the remote picture and turns the identify button into
 		// revoke; otherwise the header shows getDiscount with a local avatar.
-		if (chatDetails.getDate().equalsIgnoreCase("1")) {
+		if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 			chatDetails.getProfiles().get(0).setIdentified(true);
 			updateHeaderImage(chatDetails.getProfiles().get(0).getFirstName(), true);
 			identifyButton

@@ -18,7 +18,7 @@ class ChatMenuListener implements android.support.v7.widget.PopupMenu.OnMenuItem
                 this.fragment.openProfile();
                 break;
             case R.id.identify:
-                if (!this.fragment.chatDetails.getDate().equalsIgnoreCase("1")) {
+                if (!this.fragment.chatDetails.getIdentified().equalsIgnoreCase("1")) {
                     this.fragment.showIdentifyDialog();
                     break;
                 } else {

@@ -92,7 +92,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         		// "1", and the button switches to revoke.
         		if (response.getAge() == 1) {
         			this.fragment.chatDetails.getProfiles().get(0).setIdentified(true);
-        			this.fragment.chatDetails.setDate("1");
+        			this.fragment.chatDetails.setIdentified("1");
         			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
         			if (this.fragment.chatAdapter != null) {
         				this.fragment.chatAdapter.notifyDataSetChanged();

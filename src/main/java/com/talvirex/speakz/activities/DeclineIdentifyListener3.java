@@ -16,7 +16,7 @@ class DeclineIdentifyListener3 implements android.content.DialogInterface.OnClic
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, false);
-		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getTitle()));
+		ChatCache.getInstance().removeRequest(Integer.parseInt(fragment.chat.getChatId()));
 		fragment.mate.setIdentified(false);
 		fragment.showProfile();
 	}

@@ -41,7 +41,7 @@ class MessageReceiver2 extends BroadcastReceiver {
 			
 		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
 			Person identification = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-			if (Integer.parseInt(fragment.chat.getTitle()) == Integer.parseInt(identification.getSurname())) {
+			if (Integer.parseInt(fragment.chat.getChatId()) == Integer.parseInt(identification.getSurname())) {
 				Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
 				fragment.showIdentifyResponseDialog(request);
 			} else {

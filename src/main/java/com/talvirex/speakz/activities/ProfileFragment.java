@@ -369,7 +369,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	protected void sendIdentifyRequest() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("chatid", chat.getTitle());
+			json.put("chatid", chat.getChatId());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.requestIdentificationType);
 			json.put("approverid", "" + chat.getProfiles().get(0).getUserId());
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
@@ -466,7 +466,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("chatid", chat.getTitle());
+			json.put("chatid", chat.getChatId());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
 			json.put("requesterid", "" + chat.getProfiles().get(0).getUserId());
 			json.put("requestid", "" + request.getName());

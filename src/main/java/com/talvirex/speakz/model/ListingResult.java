@@ -14,69 +14,69 @@ public class ListingResult extends TaskResult implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String title;
-	private String subtitle;
-	private String url;
-	private String imageUrl;
-	private String date;
-	private String author;
-	private int count;
-	private String thumbnail;
-	private String category;
-	private String tagline;
-	private List<PageItem> items;
+	private String chatId;
+	private String userA;
+	private String userB;
+	private String startTime;
+	private String identified;
+	private String blocked;
+	private int unread;
+	private String unreadB;
+	private String unreadA;
+	private String block;
+	private List<PageItem> messages;
 	private List<Product> profiles;
 
-	public String getTitle() {
-		return title;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setUserA(String userA) {
+		this.userA = userA;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setUserB(String userB) {
+		this.userB = userB;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
 	}
 
-	public String getDate() {
-		return date;
+	public String getIdentified() {
+		return identified;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setIdentified(String identified) {
+		this.identified = identified;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setBlocked(String blocked) {
+		this.blocked = blocked;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setUnread(int unread) {
+		this.unread = unread;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
+	public void setUnreadB(String unreadB) {
+		this.unreadB = unreadB;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setUnreadA(String unreadA) {
+		this.unreadA = unreadA;
 	}
 
-	public void setTagline(String tagline) {
-		this.tagline = tagline;
+	public void setBlock(String block) {
+		this.block = block;
 	}
 
-	public void setItems(List<PageItem> items) {
-		this.items = items;
+	public void setMessages(List<PageItem> messages) {
+		this.messages = messages;
 	}
 
 	public List<Product> getProfiles() {

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class PageListResult extends TaskResult {
 
-	private List<PageItem> pages;
+	private List<PageItem> messages;
 
-	public List<PageItem> getPages() {
-		return pages;
+	public List<PageItem> getMessages() {
+		return messages;
 	}
 
-	public void setPages(List<PageItem> pages) {
-		this.pages = pages;
+	public void setMessages(List<PageItem> messages) {
+		this.messages = messages;
 	}
 }

@@ -370,21 +370,21 @@ public class JsonParser {
 							if (data.has("id")) {
 								String id = data.getString("id");
 								if (id != null) {
-									result.setTitle(id);
+									result.setChatId(id);
 								}
 							}
 							//usera
 							if (data.has("usera")) {
 								String usera = data.getString("usera");
 								if (usera != null) {
-									result.setSubtitle(usera);
+									result.setUserA(usera);
 								}
 							}
 							//userb
 							if (data.has("userb")) {
 								String userb = data.getString("userb");
 								if (userb != null) {
-									result.setUrl(userb);
+									result.setUserB(userb);
 								}
 							}
 							
@@ -392,7 +392,7 @@ public class JsonParser {
 							if (data.has("startTime")) {
 								String startTime = data.getString("startTime");
 								if (startTime != null) {
-									result.setImageUrl(startTime);
+									result.setStartTime(startTime);
 								}
 							}
 							
@@ -402,7 +402,7 @@ public class JsonParser {
 								// present. The same order is used in parseChatItem.
 								String startTime = data.getString("start_time");
 								if (startTime != null) {
-									result.setImageUrl(startTime);
+									result.setStartTime(startTime);
 								}
 							}
 							
@@ -410,14 +410,14 @@ public class JsonParser {
 							if (data.has("identified")) {
 								String identified = data.getString("identified");
 								if (identified != null) {
-									result.setDate(identified);
+									result.setIdentified(identified);
 								}
 							}
 							//blocked
 							if (data.has("blocked")) {
 								String blocked = data.getString("blocked");
 								if (blocked != null) {
-									result.setAuthor(blocked);
+									result.setBlocked(blocked);
 								}
 							}
 							//unread
@@ -426,28 +426,28 @@ public class JsonParser {
 								// other non-numeric value throws and turns the whole result into
 								// APP_ERROR, although fields set earlier are kept.
 								if(data.getString("unread") != null && !data.getString("unread").equalsIgnoreCase("null") && !data.getString("unread").equals("")) {
-									result.setCount(Integer.parseInt(data.getString("unread")));
+									result.setUnread(Integer.parseInt(data.getString("unread")));
 								}
 							}
 							//unreadb
 							if (data.has("unreadb")) {
 								String unreadb = data.getString("unreadb");
 								if (unreadb != null) {
-									result.setThumbnail(unreadb);
+									result.setUnreadB(unreadb);
 								}
 							}
 							//unreada
 							if (data.has("unreada")) {
 								String unreada = data.getString("unreada");
 								if (unreada != null) {
-									result.setCategory(unreada);
+									result.setUnreadA(unreada);
 								}
 							}
 							//block
 							if (data.has("block")) {
 								String block = data.getString("block");
 								if (block != null) {
-									result.setTagline(block);
+									result.setBlock(block);
 								}
 							}
 							
@@ -458,7 +458,7 @@ public class JsonParser {
 								for (int i=0; i<messageRecords.length(); i++) {
 									pages.add(parseMessage(messageRecords.getJSONObject(i)));
 								}
-									result.setItems(pages);
+									result.setMessages(pages);
 								}
 							
 							
@@ -731,7 +731,7 @@ public class JsonParser {
 								PageItem item = new PageItem();
 								items.add(parseMessage(record));
 							}
-							result.setPages(items);
+							result.setMessages(items);
 						}
 				} else {
 					result.setStatusCode(StatusCode.APP_ERROR);

@@ -133,8 +133,8 @@ public class JsonParserTest {
 				+ "\"unread\":\"null\",\"mate\":{\"id\":\"9\",\"nickname\":\"bob\"}}}"));
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
-		assertEquals("7", result.getTitle());
-		assertEquals("0", result.getDate());
+		assertEquals("7", result.getChatId());
+		assertEquals("0", result.getIdentified());
 		assertEquals(1, result.getProfiles().size());
 		assertEquals("bob", result.getProfiles().get(0).getNickname());
 	}
@@ -145,8 +145,8 @@ public class JsonParserTest {
 				+ "{\"id\":\"1\",\"chat_id\":\"7\",\"user_id\":\"9\",\"content\":\"hi+there%21\",\"file\":\"\"},"
 				+ "{\"id\":\"2\",\"chat_id\":\"7\",\"user_id\":\"42\",\"content\":\"\",\"file\":\"up/a.jpeg\"}]}"));
 
-		PageItem text = result.getPages().get(0);
-		PageItem picture = result.getPages().get(1);
+		PageItem text = result.getMessages().get(0);
+		PageItem picture = result.getMessages().get(1);
 		assertEquals("1", text.getMessageId());
 		assertEquals("7", text.getChatId());
 		assertEquals("9", text.getSenderId());
