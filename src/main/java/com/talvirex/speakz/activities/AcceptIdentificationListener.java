@@ -19,7 +19,7 @@ class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
 		// The request's surname carries the chat id. Only when it matches the open room is the
 		// header updated as identified.
-		if (request.getSurname().equalsIgnoreCase("" + fragment.chatRoomId)) {
+		if (request.getChatId().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			if(fragment.chatDetails != null) {
 				fragment.chatDetails.setIdentified("1");
 			}

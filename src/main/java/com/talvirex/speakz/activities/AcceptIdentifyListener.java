@@ -13,8 +13,8 @@ class AcceptIdentifyListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		this.fragment.sendIdentifyResponse(this.request, true) ;
 		ChatCache.getInstance().removeRequest(
-				Integer.parseInt(this.request.getSurname()));
-		this.fragment.openChat(Integer.parseInt(this.request.getSurname()),
+				Integer.parseInt(this.request.getChatId()));
+		this.fragment.openChat(Integer.parseInt(this.request.getChatId()),
 				null, true);
 	}
 

@@ -24,9 +24,9 @@ class AcceptIdentifyListener2 implements DialogInterface.OnClickListener
    {
       this.fragment.respondToIdentifyRequest(this.request, true);
       ChatCache chatCache = ChatCache.getInstance();
-      int chatId = Integer.parseInt(this.request.getSurname());
+      int chatId = Integer.parseInt(this.request.getChatId());
       chatCache.removeRequest(chatId);
-      int chatRoomId = Integer.parseInt(this.request.getSurname());
+      int chatRoomId = Integer.parseInt(this.request.getChatId());
       this.fragment.openChat(chatRoomId, null, true);
    }
 }

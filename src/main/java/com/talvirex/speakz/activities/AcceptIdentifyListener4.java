@@ -22,8 +22,8 @@ class AcceptIdentifyListener4 implements DialogInterface.OnClickListener
 	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( request, true ) ;
-		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
+		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getChatId( ) ) ) ;
 
-		fragment.openChat( Integer.parseInt( request.getSurname( ) ), null, true ) ;
+		fragment.openChat( Integer.parseInt( request.getChatId( ) ), null, true ) ;
 	}
 }

@@ -17,7 +17,7 @@ class AcceptResponseListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.fragment.sendIdentifyResponse(this.request, true);
-        ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getSurname()));
-        this.fragment.openChat(Integer.parseInt(this.request.getSurname()), null, true);
+        ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getChatId()));
+        this.fragment.openChat(Integer.parseInt(this.request.getChatId()), null, true);
     }
 }

@@ -294,7 +294,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	protected void showDeclineDialog(Person person) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		// The person's email fills the placeholder in the decline text.
-		String message = String.format(getResources().getString(R.string.str_decline_identification), person.getEmail());
+		String message = String.format(getResources().getString(R.string.str_decline_identification), person.getMateName());
 		alert.setTitle(getResources().getString(R.string.str_identification))
 		     .setMessage(message).setCancelable(false)
 		           .setPositiveButton(getResources().getString(R.string.str_ok),
@@ -306,7 +306,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	
 	protected void showRevokeDialog(KeyValuePair pair) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		String message = pair.getType() + "  " +  getResources().getString(R.string.str_revoke_identify);
+		String message = pair.getMateName() + "  " +  getResources().getString(R.string.str_revoke_identify);
 		alert.setTitle(getResources().getString(R.string.str_revoke_identification))
 		     .setMessage(message).setCancelable(false)
 		           .setPositiveButton(getResources().getString(R.string.str_ok),
@@ -319,8 +319,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	protected void showResponseDialog(Person person) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		// The email is passed twice, for two placeholders in the message.
-		String message = String.format(getResources().getString(R.string.alert_response_info), person.getEmail(), person.getEmail());
-		alert.setTitle(String.format(getResources().getString(R.string.str_response_identify), person.getEmail()))
+		String message = String.format(getResources().getString(R.string.alert_response_info), person.getMateName(), person.getMateName());
+		alert.setTitle(String.format(getResources().getString(R.string.str_response_identify), person.getMateName()))
 		     .setMessage(message).setCancelable(false)
 		           .setPositiveButton(getResources().getString(R.string.str_accept), new AcceptIdentifyListener5(this, person))
 		           .setNegativeButton(getResources().getString(R.string.str_decline), new DeclineIdentifyListener6(this, person));
@@ -357,11 +357,11 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		try {
 			// Field mapping as used here: chat id from surname, requester id from phone, request
 			// id from name.
-			json.put("chatid", person.getSurname());
+			json.put("chatid", person.getChatId());
 			json.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			json.put("requesterid", "" + person.getPhone());
-			json.put("requestid", "" + person.getName());
+			json.put("requesterid", "" + person.getRequesterId());
+			json.put("requestid", "" + person.getRequestId());
 			json.put("approve", "" + approved);
 			String payload = "" + json;
 			Log.e("Response to identify request : ", payload);

@@ -49,13 +49,13 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             this.fragment.refreshListDelayed();
         }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-        	if(response.getAge() != -1){	// not -1 means that someone has responded
+        	if(response.getAnswer() != -1){	// not -1 means that someone has responded
         		// Accepted: the list is refreshed and the responder id is stored as seen.
-        		if (response.getAge() == 1) {
+        		if (response.getAnswer() == 1) {
         			this.fragment.refreshListDelayed();
         			// store to seen list
-        			ChatCache.getInstance().addSeenId(response.getSurname());
-        		}else if (response.getAge() == 0) {
+        			ChatCache.getInstance().addSeenId(response.getChatId());
+        		}else if (response.getAnswer() == 0) {
         			// show decline dialog
         			this.fragment.showDeclineDialog(response);
         		}

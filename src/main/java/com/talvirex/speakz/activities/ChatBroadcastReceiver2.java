@@ -45,13 +45,13 @@ class ChatBroadcastReceiver2 extends BroadcastReceiver {
 		} else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
 			Person identification = (Person) intent
 					.getSerializableExtra("IDENTIFY_RESPONSE");
-			if (identification.getAge() == -1) {
+			if (identification.getAnswer() == -1) {
 
 			} else {
-				if (identification.getAge() == 1) {
+				if (identification.getAnswer() == 1) {
 
-					ChatCache.getInstance().addSeenId(identification.getSurname());
-				} else if (identification.getAge() == 0) {
+					ChatCache.getInstance().addSeenId(identification.getChatId());
+				} else if (identification.getAnswer() == 0) {
 					fragment.showIdentifyDeclined(identification);
 				}
 			}

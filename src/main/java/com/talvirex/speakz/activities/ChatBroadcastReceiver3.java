@@ -39,10 +39,10 @@ class ChatBroadcastReceiver3 extends BroadcastReceiver {
             cache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-            if (response.getAge() != -1) {
-                if (response.getAge() == 1) {
-                    ChatCache.getInstance().addSeenId(response.getSurname());
-                } else if (response.getAge() == 0) {
+            if (response.getAnswer() != -1) {
+                if (response.getAnswer() == 1) {
+                    ChatCache.getInstance().addSeenId(response.getChatId());
+                } else if (response.getAnswer() == 0) {
                     this.fragment.showDeclineDialog(response);
                 }
             }

@@ -51,11 +51,11 @@ class ChatEventReceiver extends BroadcastReceiver {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
             // Age carries the reply: 1 records the surname as seen and 0 shows the decline dialog.
             // -1 and all other values do nothing.
-            if (response.getAge() != -1) {
-                if (response.getAge() == 1) {
+            if (response.getAnswer() != -1) {
+                if (response.getAnswer() == 1) {
                     //add to seen identities
-                    ChatCache.getInstance().addSeenId(response.getSurname());
-                } else if (response.getAge() == 0) {
+                    ChatCache.getInstance().addSeenId(response.getChatId());
+                } else if (response.getAnswer() == 0) {
                     //decline
                     //show dialog
                     fragment.showDeclineDialog(response);

@@ -1021,7 +1021,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	protected void showRevokeIdentifyDialog(KeyValuePair requestInfo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(chatActivity);
 
-		String revokeInfo = requestInfo.getType()
+		String revokeInfo = requestInfo.getMateName()
 				+ "  "
 				+ getResources()
 						.getString(R.string.str_revoke_identify);
@@ -1041,13 +1041,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		String info = String
 				.format(getResources().getString(R.string.alert_response_info),
-						requester.getEmail(), requester.getEmail());
+						requester.getMateName(), requester.getMateName());
 
 		builder.setTitle(
 				String.format(
 						getResources().getString(
 								R.string.str_response_identify),
-						requester.getEmail()))
+						requester.getMateName()))
 				.setMessage(info)
 				.setCancelable(false)
 				.setPositiveButton(
@@ -1068,11 +1068,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		try {
 			// chatid comes from getSurname and requestid from getName; approve is sent as "1" or
 			// "0".
-			action.put("chatid", requester.getSurname());
+			action.put("chatid", requester.getChatId());
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
 			action.put("requesterid", "" + chatDetails.getProfiles().get(0).getUserId());
-			action.put("requestid", "" + requester.getName());
+			action.put("requestid", "" + requester.getRequestId());
 			action.put("approve", "" + approveValue);
 			action.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
@@ -1209,13 +1209,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 					StatusResult statusResult = (StatusResult) result;
 					Person requester = new Person();
-					requester.setName(statusResult.getCode2());
+					requester.setRequestId(statusResult.getCode2());
 					// As the socket's request names them: chat id, requester id and name.
-					requester.setSurname(statusResult.getMessage());
-					requester.setPhone(statusResult.getDetail());
-					requester.setEmail(chatDetails.getProfiles().get(0).getNickname());
-					if (requester.getEmail() != null
-							&& !requester.getEmail().equalsIgnoreCase("null")) {
+					requester.setChatId(statusResult.getMessage());
+					requester.setRequesterId(statusResult.getDetail());
+					requester.setMateName(chatDetails.getProfiles().get(0).getNickname());
+					if (requester.getMateName() != null
+							&& !requester.getMateName().equalsIgnoreCase("null")) {
 						showIdentifyResponseDialog(requester);
 					}
 				} else if (result.getTxName().equalsIgnoreCase("reportUser/")) {
@@ -1765,13 +1765,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	void updatePresence(Setting presence) {
 
 		boolean onlineFlag = ChatCache.getInstance().isOnline(
-				Integer.parseInt(presence.getName()));
+				Integer.parseInt(presence.getUserId()));
 		if (onlineFlag) {
 
 			userStatusText.setText(getResources().getString(R.string.str_online));
 			userStatusText.setVisibility(View.VISIBLE);
 		} else {
-			String message = String.format(getResources().getString(R.string.str_last_seen), presence.getValue());
+			String message = String.format(getResources().getString(R.string.str_last_seen), presence.getLastSeenText());
 
 			// String.format writes "null" for a null value, so the status is hidden only when the
 			// formatted text itself is empty.

@@ -500,11 +500,11 @@ public class ChatIndexFragment extends Fragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String messageStr = String
 				.format(getResources().getString(R.string.alert_response_info),
-						request.getEmail(), request.getEmail());
+						request.getMateName(), request.getMateName());
 		builder.setTitle(
 				String.format(
 						getResources().getString(R.string.str_response_identify),
-						request.getEmail())).setMessage(messageStr)
+						request.getMateName())).setMessage(messageStr)
 				.setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_accept), new IdentifyAcceptListener(this, request))
 				.setNegativeButton(getResources().getString(R.string.str_decline),
@@ -547,11 +547,11 @@ public class ChatIndexFragment extends Fragment implements
 		JSONObject jsonObj = new JSONObject();
 		try {
 
-			jsonObj.put("chatid", request.getSurname());
+			jsonObj.put("chatid", request.getChatId());
 			jsonObj.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			jsonObj.put("requesterid", "" + request.getPhone());
-			jsonObj.put("requestid", "" + request.getName());
+			jsonObj.put("requesterid", "" + request.getRequesterId());
+			jsonObj.put("requestid", "" + request.getRequestId());
 			jsonObj.put("approve", "" + approveValue);
 			jsonObj.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 			String payload = "" + jsonObj;
@@ -611,7 +611,7 @@ public class ChatIndexFragment extends Fragment implements
 		String messageStr = String.format(
 				getResources().getString(
 						R.string.str_decline_identification),
-				request.getEmail());
+				request.getMateName());
 		builder.setTitle(getResources().getString(R.string.str_identification))
 				.setMessage(messageStr).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok), new DismissDialogListener(this));
@@ -623,7 +623,7 @@ public class ChatIndexFragment extends Fragment implements
 	protected void showRevokeDialog(final KeyValuePair user) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String messageStr = user.getType()
+		String messageStr = user.getMateName()
 				+ "  "
 				+ getResources().getString(
 						R.string.str_revoke_identify);

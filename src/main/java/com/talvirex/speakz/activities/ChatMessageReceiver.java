@@ -87,10 +87,10 @@ class ChatMessageReceiver extends BroadcastReceiver {
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
         	
-        	if(response.getAge() != -1){	// not -1 means that someone has responded
+        	if(response.getAnswer() != -1){	// not -1 means that someone has responded
         		// Age 1 means accepted. The first product is shown, the chat is marked identified
         		// "1", and the button switches to revoke.
-        		if (response.getAge() == 1) {
+        		if (response.getAnswer() == 1) {
         			this.fragment.chatDetails.getProfiles().get(0).setIdentified(true);
         			this.fragment.chatDetails.setIdentified("1");
         			this.fragment.identifyButton.setText(this.fragment.getResources().getString(R.string.str_revoke_identification));
@@ -99,8 +99,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
         			}
         			this.fragment.updateHeaderForChat();
         			// store to seen list
-        			ChatCache.getInstance().addSeenId(response.getSurname());
-        		}else if (response.getAge() == 0) {
+        			ChatCache.getInstance().addSeenId(response.getChatId());
+        		}else if (response.getAnswer() == 0) {
         			// show decline dialog
         			this.fragment.showDeclineDialog(response);
         		}
@@ -128,11 +128,11 @@ class ChatMessageReceiver extends BroadcastReceiver {
 						if(message != null && message.getMessageId() != null &&
 								message.getMessageId()
 								.equalsIgnoreCase(
-										sessionState2.getToken())){
+										sessionState2.getMessageId())){
 							message.setDelivered(true);
-							if(sessionState2.isActive()){
+							if(sessionState2.isAllRead()){
 								message.setReadState(ChatProtocol.readAllValue);
-							}else if(sessionState2.isVerified()){
+							}else if(sessionState2.isRead()){
 								message.setReadState(ChatProtocol.readValue);
 							}
 						}
@@ -169,7 +169,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
         	KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
         	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
-        	if(revocation.getValue().equalsIgnoreCase("1")){
+        	if(revocation.getAck().equalsIgnoreCase("1")){
         		this.fragment.chatActivity.onIdentificationRevoked();
         	}else{
         		this.fragment.showRevokeIdentifyDialog(revocation);
@@ -188,7 +188,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
         	// Presence is updated only when the setting name matches the first product's price
         	// field, ignoring case.
-        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getName().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getUserId())) {
+        	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getUserId().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getUserId())) {
                 this.fragment.updatePresence(setting);
    			}
         }

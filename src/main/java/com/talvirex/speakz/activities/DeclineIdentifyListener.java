@@ -20,7 +20,7 @@ class  DeclineIdentifyListener implements DialogInterface.OnClickListener {
 		
 		   this.fragment.sendIdentifyResponse(this.request, false) ;
 			ChatCache.getInstance().removeRequest(
-					Integer.parseInt(this.request.getSurname()));
+					Integer.parseInt(this.request.getChatId()));
 
 	}
 }

@@ -24,7 +24,7 @@ class DeclineIdentifyListener2 implements DialogInterface.OnClickListener
    {
       this.fragment.respondToIdentifyRequest(this.request, false);
       ChatCache chatCache = ChatCache.getInstance();
-      int chatId = Integer.parseInt(this.request.getSurname());
+      int chatId = Integer.parseInt(this.request.getChatId());
       chatCache.removeRequest(chatId);
    }
 }

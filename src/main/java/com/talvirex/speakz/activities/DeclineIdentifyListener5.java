@@ -22,6 +22,6 @@ class DeclineIdentifyListener5 implements DialogInterface.OnClickListener
 	public void onClick ( DialogInterface dialog, int which )
 	{
 		fragment.sendIdentifyResponse( request, false ) ;
-		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getSurname( ) ) ) ;
+		ChatCache.getInstance( ).removeRequest( Integer.parseInt( request.getChatId( ) ) ) ;
 	}
 }

@@ -17,6 +17,6 @@ class DeclineResponseListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.fragment.sendIdentifyResponse(this.request, false);
-        ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getSurname()));
+        ChatCache.getInstance().removeRequest(Integer.parseInt(this.request.getChatId()));
     }
 }

@@ -46,13 +46,13 @@ class EventReceiver extends BroadcastReceiver
 		else if ( intent.hasExtra( "IDENTIFY_RESPONSE" ) )
 		{
 			Person response = (Person) intent.getSerializableExtra( "IDENTIFY_RESPONSE" ) ;
-			if ( response.getAge( ) != -1 )
+			if ( response.getAnswer( ) != -1 )
 			{
-				if ( response.getAge( ) == 1 )
+				if ( response.getAnswer( ) == 1 )
 				{
-					ChatCache.getInstance( ).addSeenId( response.getSurname( ) ) ;
+					ChatCache.getInstance( ).addSeenId( response.getChatId( ) ) ;
 				}
-				else if ( response.getAge( ) == 0 )
+				else if ( response.getAnswer( ) == 0 )
 				{
 					fragment.showDeclineIdentificationDialog( response ) ;
 				}

@@ -17,7 +17,7 @@ class FragmentApproveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.sendIdentifyResponse(request, true);
-        ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
-        fragment.openChat(Integer.parseInt(request.getSurname()), null, true);
+        ChatCache.getInstance().removeRequest(Integer.parseInt(request.getChatId()));
+        fragment.openChat(Integer.parseInt(request.getChatId()), null, true);
     }
 }

@@ -17,6 +17,6 @@ class FragmentDeclineListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.sendIdentifyResponse(request, false);
-        ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
+        ChatCache.getInstance().removeRequest(Integer.parseInt(request.getChatId()));
     }
 }

@@ -58,7 +58,7 @@ public class FullScreenImageFragment extends Fragment
    protected void showDeclineDialog(Person request)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String message = String.format(this.getResources().getString(R.string.str_decline_identification), request.getEmail());
+      String message = String.format(this.getResources().getString(R.string.str_decline_identification), request.getMateName());
       builder.setTitle(this.getResources().getString(R.string.str_identification)).setMessage(message).setCancelable(false)
             .setPositiveButton(this.getResources().getString(R.string.str_ok), new DeclineDialogListener(this));
       builder.create().show();
@@ -68,7 +68,7 @@ public class FullScreenImageFragment extends Fragment
    protected void showRevokeDialog(KeyValuePair revocation)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String message = revocation.getType() + "  " + this.getResources().getString(R.string.str_revoke_identify);
+      String message = revocation.getMateName() + "  " + this.getResources().getString(R.string.str_revoke_identify);
       builder.setTitle(this.getResources().getString(R.string.str_revoke_identification)).setMessage(message)
             .setCancelable(false).setPositiveButton(this.getResources().getString(R.string.str_ok), new RevokeDialogListener(this));
       builder.create().show();
@@ -85,8 +85,8 @@ public class FullScreenImageFragment extends Fragment
    protected void showIdentifyRequestDialog(Person request)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.homeActivity);
-      String message = String.format(this.getResources().getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
-      builder.setTitle(String.format(this.getResources().getString(R.string.str_response_identify), request.getEmail())).setMessage(message)
+      String message = String.format(this.getResources().getString(R.string.alert_response_info), request.getMateName(), request.getMateName());
+      builder.setTitle(String.format(this.getResources().getString(R.string.str_response_identify), request.getMateName())).setMessage(message)
             .setCancelable(false).setPositiveButton(this.getResources().getString(R.string.str_accept), new AcceptIdentifyListener2(this, request))
             .setNegativeButton(this.getResources().getString(R.string.str_decline), new DeclineIdentifyListener2(this, request));
       builder.create().show();
@@ -124,10 +124,10 @@ public class FullScreenImageFragment extends Fragment
       JSONObject object = new JSONObject();
       try
       {
-         object.put("chatid", request.getSurname());
+         object.put("chatid", request.getChatId());
          object.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
-         object.put("requesterid", "" + request.getPhone());
-         object.put("requestid", "" + request.getName());
+         object.put("requesterid", "" + request.getRequesterId());
+         object.put("requestid", "" + request.getRequestId());
          object.put("approve", "" + approveValue);
          String message = "" + object;
          Log.e("Response to identify request : ", message);

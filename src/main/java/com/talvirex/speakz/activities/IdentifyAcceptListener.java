@@ -20,8 +20,8 @@ class IdentifyAcceptListener implements DialogInterface.OnClickListener {
 		// opens for the sender id in surname.
 		fragment.sendIdentifyResponse(request, true /*identify*/);
 		// remove request from cache 
-		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
-		fragment.openChatRoomIdentified(Integer.parseInt(request.getSurname()), null, true);
+		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getChatId()));
+		fragment.openChatRoomIdentified(Integer.parseInt(request.getChatId()), null, true);
 	}
 
 }

@@ -22,7 +22,7 @@ class IdentifyRejectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, false /*identify*/);
 		// remove request from cache 
-		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getSurname()));
+		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getChatId()));
 	}
 
 }

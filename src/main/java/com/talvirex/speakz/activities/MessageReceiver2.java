@@ -41,7 +41,7 @@ class MessageReceiver2 extends BroadcastReceiver {
 			
 		} else if (intent.hasExtra("IDENTIFY_REQUEST")) {
 			Person identification = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
-			if (Integer.parseInt(fragment.chat.getChatId()) == Integer.parseInt(identification.getSurname())) {
+			if (Integer.parseInt(fragment.chat.getChatId()) == Integer.parseInt(identification.getChatId())) {
 				Person request = (Person) intent.getSerializableExtra("IDENTIFY_REQUEST");
 				fragment.showIdentifyResponseDialog(request);
 			} else {
@@ -49,12 +49,12 @@ class MessageReceiver2 extends BroadcastReceiver {
 			}
 		} else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
 			Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-			if (response.getAge() != -1) {
-				if (response.getAge() == 1) {
+			if (response.getAnswer() != -1) {
+				if (response.getAnswer() == 1) {
 					fragment.chat.getProfiles().get(0).setIdentified(true);
-					ChatCache.getInstance().addSeenId(response.getSurname());
+					ChatCache.getInstance().addSeenId(response.getChatId());
 					fragment.showProfile();
-				} else if (response.getAge() == 0) {
+				} else if (response.getAnswer() == 0) {
 					fragment.showDeclineDialog(response);
 				}
 			}

@@ -469,7 +469,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 			json.put("chatid", chat.getChatId());
 			json.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
 			json.put("requesterid", "" + chat.getProfiles().get(0).getUserId());
-			json.put("requestid", "" + request.getName());
+			json.put("requestid", "" + request.getRequestId());
 			json.put("approve", "" + approveValue);
 			json.put("fbAccessToken", PreferenceStore.getString("fbToken"));
 
@@ -485,7 +485,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	protected void showDeclineDialog(Person request) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String decline = String.format(getResources().getString(R.string.str_decline_identification), request.getEmail());
+		String decline = String.format(getResources().getString(R.string.str_decline_identification), request.getMateName());
 		builder.setTitle(getResources().getString(R.string.str_identification)).setMessage(decline).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok), new EmptyOkListener(this));
 		builder.create().show();
@@ -497,7 +497,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, I
 	 */
 	protected void showRevokeDialog(KeyValuePair request) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String message = request.getType() + "  " + getResources().getString(R.string.str_revoke_identify);
+		String message = request.getMateName() + "  " + getResources().getString(R.string.str_revoke_identify);
 		builder.setTitle(getResources().getString(R.string.str_revoke_identification)).setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok), new EmptyRevokeListener(this));

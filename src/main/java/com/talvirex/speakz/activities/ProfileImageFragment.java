@@ -93,8 +93,8 @@ public class ProfileImageFragment extends Fragment {
 		String message = String.format(
 getResources().getString(
 		R.string.alert_response_info), friend
-		.getEmail(), friend.getEmail());
-		builder.setTitle(String.format(getResources().getString(R.string.str_response_identify), friend.getEmail()))
+		.getMateName(), friend.getMateName());
+		builder.setTitle(String.format(getResources().getString(R.string.str_response_identify), friend.getMateName()))
 		.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_accept),
 						new AcceptIdentifyListener(this, friend))
@@ -127,11 +127,11 @@ getResources().getString(
 		int approveValue = (approve ? 1 : 0);
 		JSONObject object = new JSONObject();
 		try {
-			object.put("chatid", friend.getSurname());
+			object.put("chatid", friend.getChatId());
 			object.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			object.put("requesterid", "" + friend.getPhone());
-			object.put("requestid", "" + friend.getName());
+			object.put("requesterid", "" + friend.getRequesterId());
+			object.put("requestid", "" + friend.getRequestId());
 			object.put("approve", "" + approveValue);
 			String message = "" + object;
 			Log.e("Response to identify request : ", message);
@@ -146,7 +146,7 @@ getResources().getString(
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String message = String.format(
 				getResources().getString(R.string.str_decline_identification),
-				friend.getEmail());
+				friend.getMateName());
 		builder.setTitle(getResources().getString(R.string.str_identification))
 				.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok),
@@ -157,7 +157,7 @@ getResources().getString(
 
 	protected void showRevokeDialog(final KeyValuePair revoke) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String message = revoke.getType() + "  "+getResources().getString(R.string.str_revoke_identify);
+		String message = revoke.getMateName() + "  "+getResources().getString(R.string.str_revoke_identify);
 		builder.setTitle(getResources().getString(R.string.str_revoke_identification))
 				.setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.str_ok),

@@ -292,7 +292,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		AlertDialog.Builder builder = new AlertDialog.Builder( homeActivity ) ;
 		String info = String.format(
 				getResources( ).getString( R.string.str_decline_identification ),
-				person.getEmail( ) ) ;
+				person.getMateName( ) ) ;
 		builder.setTitle( getResources( ).getString( R.string.str_identification ) )
 				.setMessage( info )
 				.setCancelable( false )
@@ -305,7 +305,7 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 	protected void showRevokeIdentificationDialog ( KeyValuePair request )
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder( homeActivity ) ;
-		String info = request.getType( ) + "  " + getResources( ).getString( R.string.str_revoke_identify ) ;
+		String info = request.getMateName( ) + "  " + getResources( ).getString( R.string.str_revoke_identify ) ;
 		builder.setTitle( getResources( ).getString( R.string.str_revoke_identification ) )
 				.setMessage( info )
 				.setCancelable( false )
@@ -327,10 +327,10 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		AlertDialog.Builder builder = new AlertDialog.Builder( homeActivity ) ;
 		String info = String
 				.format( getResources( ).getString( R.string.alert_response_info ),
-						request.getEmail( ),
-						request.getEmail( ) ) ;
+						request.getMateName( ),
+						request.getMateName( ) ) ;
 
-		builder.setTitle( String.format( getResources( ).getString( R.string.str_response_identify ), request.getEmail( ) ) )
+		builder.setTitle( String.format( getResources( ).getString( R.string.str_response_identify ), request.getMateName( ) ) )
 				.setMessage( info )
 				.setCancelable( false )
 				.setPositiveButton(
@@ -368,10 +368,10 @@ public class ProfileSelectionFragment extends Fragment implements View.OnClickLi
 		JSONObject json = new JSONObject( ) ;
 		try
 		{
-			json.put( "chatid", identifyRequest.getSurname( ) ) ;
+			json.put( "chatid", identifyRequest.getChatId( ) ) ;
 			json.put( ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType ) ;
-			json.put( "requesterid", identifyRequest.getPhone( ) + "" ) ;
-			json.put( "requestid", identifyRequest.getName( ) + "" ) ;
+			json.put( "requesterid", identifyRequest.getRequesterId( ) + "" ) ;
+			json.put( "requestid", identifyRequest.getRequestId( ) + "" ) ;
 			json.put( "approve", approvalVal + "" ) ;
 			socketConnection.sendTextMessage( json + "" ) ;
 		}

@@ -547,7 +547,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 */
 	protected void showDeclineIdentificationDialog(Person person) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		String msg = String.format(getResources().getString(R.string.str_decline_identification), person.getEmail());
+		String msg = String.format(getResources().getString(R.string.str_decline_identification), person.getMateName());
 		builder
 			.setTitle(getResources().getString(R.string.str_identification))
 			.setMessage(msg)
@@ -563,10 +563,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// Cancelling is disabled, so the user must accept or decline.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String msg = String.format(getResources().getString(R.string.alert_response_info),
-				person.getEmail(), person.getEmail());
+				person.getMateName(), person.getMateName());
 		builder
 			.setTitle(String.format(
-					getResources().getString(R.string.str_response_identify), person.getEmail()))
+					getResources().getString(R.string.str_response_identify), person.getMateName()))
 			.setMessage(msg)
 			.setCancelable(false)
 			.setPositiveButton(getResources().getString(R.string.str_accept), new AcceptIdentifyListener4(this, person))
@@ -611,11 +611,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		try {
 			// The Person fields carry the request: surname is the chat id, phone the requester,
 			// name the request id. approve is sent as "1" or "0".
-			json.put("chatid", person.getSurname());
+			json.put("chatid", person.getChatId());
 			json.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
-			json.put("requesterid", "" + person.getPhone());
-			json.put("requestid", "" + person.getName());
+			json.put("requesterid", "" + person.getRequesterId());
+			json.put("requestid", "" + person.getRequestId());
 			json.put("approve", "" + isRequestAccepted);
 
 			// Concatenation gives the compact JSON text of the object.
@@ -630,7 +630,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The setting type, two spaces, then the revoke text.
-		String msg = selectedSetting.getType() + "  "
+		String msg = selectedSetting.getMateName() + "  "
 				+ getResources().getString(R.string.str_revoke_identify);
 		builder
 			.setTitle(getResources().getString(R.string.str_revoke_identification))

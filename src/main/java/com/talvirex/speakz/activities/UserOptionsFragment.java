@@ -257,8 +257,8 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
     protected void showIdentifyDialog(final Person request) {
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(String.format(resources.getString(R.string.str_response_identify), request.getEmail()));
-        String message = String.format(resources.getString(R.string.alert_response_info), request.getEmail(), request.getEmail());
+        builder.setTitle(String.format(resources.getString(R.string.str_response_identify), request.getMateName()));
+        String message = String.format(resources.getString(R.string.alert_response_info), request.getMateName(), request.getMateName());
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_accept), new FragmentApproveListener(this, request))
@@ -287,10 +287,10 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         final int approved = approve ? 1 : 0;
         JSONObject object = new JSONObject();
         try {
-            object.put("chatid", request.getSurname());
+            object.put("chatid", request.getChatId());
             object.put(ChatProtocol.messageTypeKey, ChatProtocol.responseIdentificationType);
-            object.put("requesterid", request.getPhone() + "");
-            object.put("requestid", request.getName() + "");
+            object.put("requesterid", request.getRequesterId() + "");
+            object.put("requestid", request.getRequestId() + "");
             object.put("approve", approved + "");
             object.put("fbAccessToken", PreferenceStore.getString("fbToken"));
             connection.sendTextMessage(object + "");
@@ -303,7 +303,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(resources.getString(R.string.str_identification));
-        String message = String.format(resources.getString(R.string.str_decline_identification), request.getEmail());
+        String message = String.format(resources.getString(R.string.str_decline_identification), request.getMateName());
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_ok), new FragmentOkListener(this));
@@ -314,7 +314,7 @@ public class UserOptionsFragment extends Fragment implements View.OnClickListene
         Resources resources = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(resources.getString(R.string.str_revoke_identification));
-        String message = (revoke.getType() + "  " + resources.getString(R.string.str_revoke_identify));
+        String message = (revoke.getMateName() + "  " + resources.getString(R.string.str_revoke_identify));
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.str_ok), new FragmentRevokeOkListener(this));

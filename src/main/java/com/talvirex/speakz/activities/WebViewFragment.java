@@ -98,7 +98,7 @@ public class WebViewFragment extends Fragment {
 	protected void showDeclineDialog(Person person) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
 		String message = String.format(getResources().getString(
-				R.string.str_decline_identification), person.getEmail());
+				R.string.str_decline_identification), person.getMateName());
 		
 		builder.setTitle(getResources().getString(R.string.str_identification))
 				.setMessage(message)
@@ -110,7 +110,7 @@ public class WebViewFragment extends Fragment {
 	
 	protected void showRevokeDialog(KeyValuePair keyValue) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
-		String message = keyValue.getType()+ "  "+ getResources().getString(
+		String message = keyValue.getMateName()+ "  "+ getResources().getString(
 				R.string.str_revoke_identify); 
 		
 		builder.setTitle(
@@ -133,13 +133,13 @@ public class WebViewFragment extends Fragment {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
 		
-		String requestingUser = request.getEmail();
-		String requestedUser = request.getEmail();
+		String requestingUser = request.getMateName();
+		String requestedUser = request.getMateName();
 		String message = String.format(getResources().getString(R.string.alert_response_info), 
 										requestingUser, requestedUser);
 		
 		builder.setTitle(String.format(getResources().getString(
-				R.string.str_response_identify), request.getEmail()))
+				R.string.str_response_identify), request.getMateName()))
 				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(
@@ -176,14 +176,14 @@ public class WebViewFragment extends Fragment {
 		
 		JSONObject responseToSend = new JSONObject();
 		try {
-			responseToSend.put("chatid", request.getSurname());
+			responseToSend.put("chatid", request.getChatId());
 			responseToSend.put(
 					ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
 			responseToSend.put("requesterid",
-					"" + request.getPhone());
+					"" + request.getRequesterId());
 			responseToSend.put("requestid",
-					"" + request.getName());
+					"" + request.getRequestId());
 			responseToSend.put("approve", ""+approveValue);
 			
 			String message = ""+responseToSend;

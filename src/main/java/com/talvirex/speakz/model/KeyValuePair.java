@@ -10,36 +10,36 @@ public class KeyValuePair implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String key;
-	private String label;
-	private String type;
-	private String value;
+	private String chatId;
+	private String mateId;
+	private String mateName;
+	private String ack;
 
-	public String getKey() {
-		return key;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setMateId(String mateId) {
+		this.mateId = mateId;
 	}
 
-	public String getType() {
-		return type;
+	public String getMateName() {
+		return mateName;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setMateName(String mateName) {
+		this.mateName = mateName;
 	}
 
-	public String getValue() {
-		return value;
+	public String getAck() {
+		return ack;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setAck(String ack) {
+		this.ack = ack;
 	}
 }

@@ -11,54 +11,54 @@ public class Person implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String surname;
-	private String nickname;
-	private String phone;
-	private int age = -1;
-	private String email;
+	private String requestId;
+	private String chatId;
+	private String approverId;
+	private String requesterId;
+	private int answer = -1;
+	private String mateName;
 
-	public String getName() {
-		return name;
+	public String getRequestId() {
+		return requestId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
 	}
 
-	public String getSurname() {
-		return surname;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setSurname(String surname) {
-		this.surname = surname;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setApproverId(String approverId) {
+		this.approverId = approverId;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getRequesterId() {
+		return requesterId;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setRequesterId(String requesterId) {
+		this.requesterId = requesterId;
 	}
 
-	public int getAge() {
-		return age;
+	public int getAnswer() {
+		return answer;
 	}
 
-	public void setAge(int age) {
-		this.age = age;
+	public void setAnswer(int answer) {
+		this.answer = answer;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getMateName() {
+		return mateName;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setMateName(String mateName) {
+		this.mateName = mateName;
 	}
 }

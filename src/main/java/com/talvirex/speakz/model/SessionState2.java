@@ -10,41 +10,41 @@ public class SessionState2 implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String userName;
-	private String token;
-	private boolean verified;
-	private boolean active;
-	private String email;
+	private String chatId;
+	private String messageId;
+	private boolean read;
+	private boolean allRead;
+	private String readerId;
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public String getToken() {
-		return token;
+	public String getMessageId() {
+		return messageId;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 
-	public boolean isVerified() {
-		return verified;
+	public boolean isRead() {
+		return read;
 	}
 
-	public void setVerified(boolean verified) {
-		this.verified = verified;
+	public void setRead(boolean read) {
+		this.read = read;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isAllRead() {
+		return allRead;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setAllRead(boolean allRead) {
+		this.allRead = allRead;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setReaderId(String readerId) {
+		this.readerId = readerId;
 	}
 }

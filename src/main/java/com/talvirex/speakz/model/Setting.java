@@ -9,31 +9,31 @@ public class Setting implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private boolean enabled;
-	private String value;
+	private String userId;
+	private boolean online;
+	private String lastSeenText;
 
-	public String getName() {
-		return name;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isOnline() {
+		return online;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
-	public String getValue() {
-		return value;
+	public String getLastSeenText() {
+		return lastSeenText;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setLastSeenText(String lastSeenText) {
+		this.lastSeenText = lastSeenText;
 	}
 }

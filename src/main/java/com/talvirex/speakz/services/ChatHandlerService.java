@@ -109,7 +109,7 @@ public class ChatHandlerService extends Service {
         int reqCode = (int) System.currentTimeMillis();
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), reqCode, appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        String text = message.getType()+" Revoked Identification";
+        String text = message.getMateName()+" Revoked Identification";
         builder.setContentIntent(pi)
                 .setStyle(
                         new NotificationCompat.BigTextStyle(builder).bigText(text)
@@ -172,10 +172,10 @@ public class ChatHandlerService extends Service {
 
         NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         Intent appIntent = new Intent(getApplicationContext(), HomeActivity.class);
-        appIntent.putExtra("chatRoomId", sender.getSurname());
+        appIntent.putExtra("chatRoomId", sender.getChatId());
         appIntent.putExtra("responseidenitiy", sender);
         appIntent.putExtra("notificationReq", 2);
-        String text = sender.getEmail()+" "+getResources().getString(R.string.str_sent_id_request);
+        String text = sender.getMateName()+" "+getResources().getString(R.string.str_sent_id_request);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
@@ -204,12 +204,12 @@ public class ChatHandlerService extends Service {
     protected void showResponseIdRequestNotification(Person sender) {
         NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         Intent appIntent = new Intent(getApplicationContext(), HomeActivity.class);
-        appIntent.putExtra("chatRoomId", sender.getSurname());
+        appIntent.putExtra("chatRoomId", sender.getChatId());
         appIntent.putExtra("notificationReq", 2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext())
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setContentText(sender.getEmail()+" "+getResources().getString(R.string.str_response_id_request))
+                .setContentText(sender.getMateName()+" "+getResources().getString(R.string.str_response_id_request))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true)
                 .setContentIntent(

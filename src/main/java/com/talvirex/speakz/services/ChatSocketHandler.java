@@ -157,11 +157,11 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
 
                 } else if (type.equalsIgnoreCase(ChatProtocol.responseIdentificationType)) {
                     Person person = new Person();
-                    person.setName(obj.getString("requestid"));
-                    person.setSurname(obj.getString("chatid"));
-                    person.setNickname(obj.getString("approverid"));
-                    person.setAge(obj.getInt("approve"));
-                    person.setEmail(obj.getString("approvername"));
+                    person.setRequestId(obj.getString("requestid"));
+                    person.setChatId(obj.getString("chatid"));
+                    person.setApproverId(obj.getString("approverid"));
+                    person.setAnswer(obj.getInt("approve"));
+                    person.setMateName(obj.getString("approvername"));
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                     responseIntent.putExtra("IDENTIFY_RESPONSE", person);
@@ -171,16 +171,16 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                         service.sendBroadcast(responseIntent);
                     } else {
 
-                        if (person.getAge() == 1) {
+                        if (person.getAnswer() == 1) {
                             service.showResponseIdRequestNotification(person);
                         }
                     }
                 } else if (type.equalsIgnoreCase(ChatProtocol.requestIdentificationType)) {
                     Person person = new Person();
-                    person.setName(obj.getString("requestid"));
-                    person.setSurname(obj.getString("chatid"));
-                    person.setPhone(obj.getString("requesterid"));
-                    person.setEmail(obj.getString("requestername"));
+                    person.setRequestId(obj.getString("requestid"));
+                    person.setChatId(obj.getString("chatid"));
+                    person.setRequesterId(obj.getString("requesterid"));
+                    person.setMateName(obj.getString("requestername"));
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                     responseIntent.putExtra("IDENTIFY_REQUEST", person);
@@ -193,21 +193,21 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     }
                 } else if (type.equalsIgnoreCase(ChatProtocol.receiveReadType)) {
                     SessionState2 seesion = new SessionState2();
-                    seesion.setUserName(obj.getString("chatid"));
-                    seesion.setToken(obj.getString("messageid"));
+                    seesion.setChatId(obj.getString("chatid"));
+                    seesion.setMessageId(obj.getString("messageid"));
                     if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readValue)) {
-                        seesion.setVerified(true);
-                        seesion.setActive(false);
+                        seesion.setRead(true);
+                        seesion.setAllRead(false);
                     } else if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readAllValue)) {
-                        seesion.setActive(true);
-                        seesion.setVerified(true);
+                        seesion.setAllRead(true);
+                        seesion.setRead(true);
 
                     } else {
-                        seesion.setActive(false);
-                        seesion.setVerified(false);
+                        seesion.setAllRead(false);
+                        seesion.setRead(false);
                     }
 
-                    seesion.setEmail(obj.getString("readerid"));
+                    seesion.setReaderId(obj.getString("readerid"));
 
 
 
@@ -239,10 +239,10 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     if (obj.has("ack")) {
                         if (obj.getString("ack").equalsIgnoreCase("1")) {
                             KeyValuePair keyValue = new KeyValuePair();
-                            keyValue.setKey(obj.getString("chatid"));
-                            keyValue.setLabel(obj.getString("mateid"));
-                            keyValue.setType(obj.getString("matename"));
-                            keyValue.setValue(obj.getString("ack"));
+                            keyValue.setChatId(obj.getString("chatid"));
+                            keyValue.setMateId(obj.getString("mateid"));
+                            keyValue.setMateName(obj.getString("matename"));
+                            keyValue.setAck(obj.getString("ack"));
 
                             Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                             responseIntent.putExtra("REVOKE_IDENTIFICATION", keyValue);
@@ -258,10 +258,10 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     }
                     else {
                         KeyValuePair keyValue = new KeyValuePair();
-                        keyValue.setKey(obj.getString("chatid"));
-                        keyValue.setLabel(obj.getString("mateid"));
-                        keyValue.setType(obj.getString("matename"));
-                        keyValue.setValue("0");
+                        keyValue.setChatId(obj.getString("chatid"));
+                        keyValue.setMateId(obj.getString("mateid"));
+                        keyValue.setMateName(obj.getString("matename"));
+                        keyValue.setAck("0");
 
                         Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                         responseIntent.putExtra("REVOKE_IDENTIFICATION", keyValue);
@@ -286,20 +286,20 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                     if (obj.has("online"))
                     {
                         if (obj.getString("online") != null && obj.getString("online").equalsIgnoreCase("1"))
-                            setting.setEnabled(true);
+                            setting.setOnline(true);
                         else
-                            setting.setEnabled(false);
+                            setting.setOnline(false);
                     }
                     if (obj.has("last_seen"))
-                        setting.setValue(DateUtils.formatLastSeen(DateUtils.convertServerDate(obj.getString("last_seen"))));
+                        setting.setLastSeenText(DateUtils.formatLastSeen(DateUtils.convertServerDate(obj.getString("last_seen"))));
                     if (obj.has("userid"))
-                        setting.setName(obj.getString("userid"));
+                        setting.setUserId(obj.getString("userid"));
 
                     com.talvirex.speakz.utils.ChatCache cache = com.talvirex.speakz.utils.ChatCache.getInstance();
-                    if (setting.isEnabled())
-                        cache.addOnlineUser(Integer.parseInt(setting.getName()));
+                    if (setting.isOnline())
+                        cache.addOnlineUser(Integer.parseInt(setting.getUserId()));
                     else
-                        cache.removeOnlineUser(Integer.parseInt(setting.getName()));
+                        cache.removeOnlineUser(Integer.parseInt(setting.getUserId()));
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
                     responseIntent.putExtra("USER_STATUS", setting);

@@ -34,10 +34,10 @@ public class ChatCache {
     public void putRequest(Person person) {
         if (requests == null) {
             requests = new HashMap<Integer, Person>();
-            requests.put(Integer.parseInt(person.getSurname()), person);
+            requests.put(Integer.parseInt(person.getChatId()), person);
         }
         else {
-            requests.put(Integer.parseInt(person.getSurname()), person);
+            requests.put(Integer.parseInt(person.getChatId()), person);
         }
     }
 

@@ -181,7 +181,7 @@ public class BackgroundChatTest {
 		assertEquals("Bg Ident Mate sent you an identification request.", text(notification(100)));
 		Intent tap = tap(notification(100));
 		assertEquals(2, tap.getIntExtra("notificationReq", 0));
-		assertEquals("" + mate[0], ((Person) tap.getSerializableExtra("responseidenitiy")).getPhone());
+		assertEquals("" + mate[0], ((Person) tap.getSerializableExtra("responseidenitiy")).getRequesterId());
 		// the tap opens the chat with the request's answer dialog
 		HomeActivity chat = Screens.open(HomeActivity.class, tap);
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
