@@ -137,7 +137,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		URLParameters urlPara = new URLParameters();
 		// The path is the level, then the user's title. For example, level 2 and title "abc" give
 		// user/removeBlock/2/abc.
-		String urlParams = config.getUserId() + "/" + blockedUsers.get(pos).getTitle();
+		String urlParams = config.getUserId() + "/" + blockedUsers.get(pos).getUserId();
 		selectedPosition = pos;
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/removeBlock/"
 				+ urlParams);
@@ -197,10 +197,10 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 			// ignoring case.
 			if(result.getTxName().equalsIgnoreCase("loadUserSettings/")) {
 				// A null or empty article list shows the empty message instead of the list.
-				if(((ArticleListResult) result).getArticles() != null && ((ArticleListResult) result).getArticles().size() > 0) {
+				if(((ArticleListResult) result).getBlockedUsers() != null && ((ArticleListResult) result).getBlockedUsers().size() > 0) {
 					// The articles are copied into a new list, so later removals do not change the
 					// result's own list.
-					blockedUsers = new ArrayList<Article>(((ArticleListResult) result).getArticles());
+					blockedUsers = new ArrayList<Article>(((ArticleListResult) result).getBlockedUsers());
 					setupAdapter( (ArticleListResult) result);
 				} else {
 					blockedList.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 			} else if(result.getTxName().equalsIgnoreCase("removeBlock/")) {
 				// The description is read before remove, because after it selectedPosition no
 				// longer refers to this user.
-				String name = blockedUsers.get(selectedPosition).getDescription();
+				String name = blockedUsers.get(selectedPosition).getNickname();
 				Toast.makeText(getActivity(), name + " has been unblocked", Toast.LENGTH_SHORT).show();
 				blockedUsers.remove(selectedPosition);
 				// When the last user is removed, the empty message replaces the empty list.

@@ -70,10 +70,10 @@ public class BlockedUserAdapter extends ArrayAdapter<Article> {
 		}
 
 		// Bundled avatar drawable chosen from the user's stored avatar value
-		int avatarResource = DateUtils.getAvatarResource(DateUtils.getAvatarIndex(context, blockedUser.getAuthor()), context);
+		int avatarResource = DateUtils.getAvatarResource(DateUtils.getAvatarIndex(context, blockedUser.getAvatarName()), context);
 		imageLoader.displayImage("drawable://" + avatarResource, holder.profileImage, displayOptions);
 
-		holder.nameView.setText(blockedUser.getDescription());
+		holder.nameView.setText(blockedUser.getNickname());
 
 		// Every row gets the same static listener; the row's position goes with the button, where
 		// the listener reads it.

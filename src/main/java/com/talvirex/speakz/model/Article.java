@@ -10,36 +10,36 @@ public class Article implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String title;
-	private String description;
-	private String source;
-	private String author;
+	private String userId;
+	private String nickname;
+	private String facebookId;
+	private String avatarName;
 
-	public String getTitle() {
-		return title;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setFacebookId(String facebookId) {
+		this.facebookId = facebookId;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getAvatarName() {
+		return avatarName;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setAvatarName(String avatarName) {
+		this.avatarName = avatarName;
 	}
 }

@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class ArticleListResult extends TaskResult {
 
-	private List<Article> articles;
-	private boolean fromCache;
-	private boolean complete;
+	private List<Article> blockedUsers;
+	private boolean hidden;
+	private boolean muted;
 
-	public List<Article> getArticles() {
-		return articles;
+	public List<Article> getBlockedUsers() {
+		return blockedUsers;
 	}
 
-	public void setArticles(List<Article> articles) {
-		this.articles = articles;
+	public void setBlockedUsers(List<Article> blockedUsers) {
+		this.blockedUsers = blockedUsers;
 	}
 
-	public void setFromCache(boolean fromCache) {
-		this.fromCache = fromCache;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
-	public void setComplete(boolean complete) {
-		this.complete = complete;
+	public void setMuted(boolean muted) {
+		this.muted = muted;
 	}
 }

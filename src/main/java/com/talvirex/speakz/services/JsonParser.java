@@ -511,33 +511,33 @@ public class JsonParser {
 								if (blockRecord.has("blocked")) {
 									String id = blockRecord.getString("blocked");
 									if (id != null) {
-										block.setTitle(id);
+										block.setUserId(id);
 									}
 								}
 								//nickname
 								if (blockRecord.has("nickname")) {
 									String username = blockRecord.getString("nickname");
 									if (username != null) {
-										block.setDescription(username);
+										block.setNickname(username);
 									}
 								}
 								//fbid
 								if (blockRecord.has("fbid")) {
 									String fbid = blockRecord.getString("fbid");
 									if (fbid != null && !fbid.equals("")) {
-										block.setSource(fbid);
+										block.setFacebookId(fbid);
 									}
 								}
 								//icon
 								if (blockRecord.has("icon")) {
 									String icon = blockRecord.getString("icon");
 									if (icon != null) {
-										block.setAuthor(icon);
+										block.setAvatarName(icon);
 									}
 								}
 								messages.add(block);
 							}
-							result.setArticles(messages);
+							result.setBlockedUsers(messages);
 						}
 												
 						if (response.has("settings")) {
@@ -552,9 +552,9 @@ public class JsonParser {
 								String cache = settings.getString("hidden");
 								if (cache != null) {								
 									if (cache.equals("1")) {
-										result.setFromCache(true);
+										result.setHidden(true);
 									} else {
-										result.setFromCache(false);
+										result.setHidden(false);
 									}
 								}
 							}
@@ -563,9 +563,9 @@ public class JsonParser {
 								String complete = settings.getString("muted");
 								if (complete != null) {								
 									if (complete.equals("1")) {
-										result.setComplete(true);
+										result.setMuted(true);
 									} else {
-										result.setComplete(false);
+										result.setMuted(false);
 									}
 								}
 							}	

@@ -164,8 +164,8 @@ public class JsonParserTest {
 		ArticleListResult broken = JsonParser.parseBlockList(body("{\"status\":\"success\",\"data\":{}}"));
 
 		assertEquals(StatusCode.OK, listed.getStatusCode());
-		assertEquals("9", listed.getArticles().get(0).getTitle());
-		assertEquals("bob", listed.getArticles().get(0).getDescription());
+		assertEquals("9", listed.getBlockedUsers().get(0).getUserId());
+		assertEquals("bob", listed.getBlockedUsers().get(0).getNickname());
 		assertEquals(StatusCode.APP_ERROR, broken.getStatusCode());
 	}
 
