@@ -98,7 +98,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 					if (simCountryCode.equalsIgnoreCase(countries.get(i).getCountry().trim())) {
 						this.codeInput
 								.setText("+"
-										+ countries.get(i).getCity().trim());
+										+ countries.get(i).getCountryCode().trim());
 						this.countrySpinner.setSelection(i);
 						Log.d("country code locale", "" + simCountryCode);
 						if (countryAdapter != null)

@@ -14,7 +14,7 @@ class CountrySelectedListener implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent,
 			View view, int position, long id) {
-		this.fragment.codeInput.setText("+" + this.fragment.countries.get(position).getCity());
+		this.fragment.codeInput.setText("+" + this.fragment.countries.get(position).getCountryCode());
 
 	}
 

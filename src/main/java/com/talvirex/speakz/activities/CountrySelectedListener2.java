@@ -15,7 +15,7 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 							   long id) {
 		// The position indexes countries directly, so that list must match the spinner's order.
 		// The value from getCity goes into the code field.
-		String codeToSet = activity.countries.get(position).getCity();
+		String codeToSet = activity.countries.get(position).getCountryCode();
 		activity.countryCodeEditText.setText(codeToSet);
 	}
 

@@ -118,7 +118,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 			for (int i = 0; i < countries.size(); i++) {
 				if (simCountry.equalsIgnoreCase(String.valueOf(countries.get(i).getCountry()).trim())) {
 					countrySpinner.setSelection(i);
-					countryCodeEditText.setText(countries.get(i).getCity());
+					countryCodeEditText.setText(countries.get(i).getCountryCode());
 				}
 			}
 		}

@@ -7,31 +7,31 @@ package com.talvirex.speakz.model;
 public class Contact implements Comparable<Contact> {
 
 	private String name;
-	private String city;
-	private String alias;
-	private String display;
+	private String countryCode;
+	private String currency;
+	private String phoneCode;
 	private String country;
-	private String zip;
-	private String label;
+	private String flagUrl;
+	private String entity;
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getCity() {
-		return city;
+	public String getCountryCode() {
+		return countryCode;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 
-	public void setDisplay(String display) {
-		this.display = display;
+	public void setPhoneCode(String phoneCode) {
+		this.phoneCode = phoneCode;
 	}
 
 	public String getCountry() {
@@ -42,12 +42,12 @@ public class Contact implements Comparable<Contact> {
 		this.country = country;
 	}
 
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setFlagUrl(String flagUrl) {
+		this.flagUrl = flagUrl;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setEntity(String entity) {
+		this.entity = entity;
 	}
 
 	/** The spinners of the country list show the name. */

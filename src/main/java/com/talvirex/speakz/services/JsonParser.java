@@ -1262,15 +1262,15 @@ public class JsonParser {
 				}
 				if(object.has("CountryCode")) {
 					String code = object.getString("CountryCode");
-					country.setCity(code);
+					country.setCountryCode(code);
 				}
 				if(object.has("Currancy")) {
 					String currencyCode = object.getString("Currancy");
-					country.setAlias(currencyCode);
+					country.setCurrency(currencyCode);
 				}
 				if(object.has("Acode")) {
 					String phoneCode = object.getString("Acode");
-					country.setDisplay(phoneCode);
+					country.setPhoneCode(phoneCode);
 				}
 				if(object.has("Flag")) {
 					String flagImage = object.getString("Flag");
@@ -1278,11 +1278,11 @@ public class JsonParser {
 				}
 				if(object.has("FlagURL")) {
 					String flagImage = object.getString("FlagURL");
-					country.setZip(flagImage);
+					country.setFlagUrl(flagImage);
 				}
 				if(object.has("Entity")) {
 					String entity = object.getString("Entity");
-					country.setLabel(entity);
+					country.setEntity(entity);
 				}
 				countries.add(country);
 			}
