@@ -1209,10 +1209,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 					StatusResult statusResult = (StatusResult) result;
 					Person requester = new Person();
-					requester.setRequestId(statusResult.getCode2());
+					requester.setRequestId(statusResult.getRequestId());
 					// As the socket's request names them: chat id, requester id and name.
-					requester.setChatId(statusResult.getMessage());
-					requester.setRequesterId(statusResult.getDetail());
+					requester.setChatId(statusResult.getChatId());
+					requester.setRequesterId(statusResult.getRequesterId());
 					requester.setMateName(chatDetails.getProfiles().get(0).getNickname());
 					if (requester.getMateName() != null
 							&& !requester.getMateName().equalsIgnoreCase("null")) {

@@ -8,46 +8,46 @@ import com.talvirex.lib.cr.data.TaskResult;
  */
 public class StatusResult extends TaskResult {
 
-	private String code2;
-	private String message;
-	private String detail;
-	private String status;
-	private String token;
-	private String timestamp;
+	private String requestId;
+	private String chatId;
+	private String requesterId;
+	private String requestedId;
+	private String type;
+	private String time;
 
-	public String getCode2() {
-		return code2;
+	public String getRequestId() {
+		return requestId;
 	}
 
-	public void setCode2(String code2) {
-		this.code2 = code2;
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getChatId() {
+		return chatId;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setChatId(String chatId) {
+		this.chatId = chatId;
 	}
 
-	public String getDetail() {
-		return detail;
+	public String getRequesterId() {
+		return requesterId;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setRequesterId(String requesterId) {
+		this.requesterId = requesterId;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setRequestedId(String requestedId) {
+		this.requestedId = requestedId;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public void setTimestamp(String timestamp) {
-		this.timestamp = timestamp;
+	public void setTime(String time) {
+		this.time = time;
 	}
 }

@@ -854,34 +854,34 @@ public class JsonParser {
 					object = response.getJSONObject("data");
 					if(object.has("id")) {
 	            		String id = object.getString("id"); 
-	            		if (id != null) result.setCode2(id); 
+	            		if (id != null) result.setRequestId(id); 
 	            	}
 	            
 		            if(object.has("chat_id")) {
 		            	String chatId = object.getString("chat_id"); 
-		            	 if (chatId != null) result.setMessage(chatId); 
+		            	 if (chatId != null) result.setChatId(chatId); 
 		            }
 		            
 		            if(object.has("request_from")) {
 		            	String requestFrom = object.getString("request_from"); 
-		            	if (requestFrom != null) result.setDetail(requestFrom); 		
+		            	if (requestFrom != null) result.setRequesterId(requestFrom); 		
 		            }
 		            
 		            if(object.has("request_to")) {
 		            	String requestTo = object.getString("request_to"); 
-		            	if (requestTo != null) result.setStatus(requestTo); 	
+		            	if (requestTo != null) result.setRequestedId(requestTo); 	
 		            }
 		           
 		            if(object.has("type")) {
 		            	String type = object.getString("type"); 
-		            	if (type != null) result.setToken(type); 
+		            	if (type != null) result.setType(type); 
 		            }
 		            
 		            if(object.has("time")) {
 		            	String time = object.getString("time"); 
 		            	if (time != null) {
 		            		time = DateUtils.toLocalTime (time);
-		            		result.setTimestamp(time);
+		            		result.setTime(time);
 		            	}	
 		            }
             	  }
