@@ -809,12 +809,12 @@ public class ChatIndexFragment extends Fragment implements
 
 					chatListResponse = (AccountResult) result;
 
-					UserAccount account = chatListResponse.getAccount();
+					UserAccount account = chatListResponse.getRecentChat();
 					Log.d(logTag, "Recent chat: " + account);
 					// The ArrayList constructor copies the response's list, so inserting the
 					// recent chat at index 0 leaves the response itself unchanged.
 					chats = new ArrayList<UserAccount>(
-							chatListResponse.getAccounts());
+							chatListResponse.getChats());
 
 					if (account != null) {
 						cache.setRecentChat(account);

@@ -9,22 +9,22 @@ import java.util.List;
  */
 public class AccountResult extends TaskResult {
 
-	private UserAccount account;
-	private List<UserAccount> accounts;
+	private UserAccount recentChat;
+	private List<UserAccount> chats;
 
-	public UserAccount getAccount() {
-		return account;
+	public UserAccount getRecentChat() {
+		return recentChat;
 	}
 
-	public void setAccount(UserAccount account) {
-		this.account = account;
+	public void setRecentChat(UserAccount recentChat) {
+		this.recentChat = recentChat;
 	}
 
-	public List<UserAccount> getAccounts() {
-		return accounts;
+	public List<UserAccount> getChats() {
+		return chats;
 	}
 
-	public void setAccounts(List<UserAccount> accounts) {
-		this.accounts = accounts;
+	public void setChats(List<UserAccount> chats) {
+		this.chats = chats;
 	}
 }

@@ -7,11 +7,11 @@ import com.talvirex.lib.cr.data.TaskResult;
  */
 public class MessageResult extends TaskResult {
 
-	private int count;
+	private int blockId;
 	private String message;
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setBlockId(int blockId) {
+		this.blockId = blockId;
 	}
 
 	public String getMessage() {

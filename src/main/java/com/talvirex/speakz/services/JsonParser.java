@@ -777,7 +777,7 @@ public class JsonParser {
 				if (response.has("data")) {
 					data = response.getJSONObject("data");
 					if (data.has("block_id")) {
-						result.setCount(data.getInt("block_id"));
+						result.setBlockId(data.getInt("block_id"));
 					}	
 				}
               } else {
@@ -958,7 +958,7 @@ public class JsonParser {
 										user.setAnonymous(true);
 										user.setDisplayName(user.getProfile().getNickname());
 									}
-									result.setAccount(user);
+									result.setRecentChat(user);
 								}
 							}
 							
@@ -989,7 +989,7 @@ public class JsonParser {
 									}
 								}									
 									
-								result.setAccounts(accounts);
+								result.setChats(accounts);
 							}
 						}
 						

@@ -211,9 +211,9 @@ public class JsonParserTest {
 				activity);
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
-		assertEquals(2, result.getAccounts().size());
-		UserAccount unidentified = result.getAccounts().get(0);
-		UserAccount identified = result.getAccounts().get(1);
+		assertEquals(2, result.getChats().size());
+		UserAccount unidentified = result.getChats().get(0);
+		UserAccount identified = result.getChats().get(1);
 		assertEquals("7", unidentified.getChatId());
 		assertFalse(unidentified.isAnonymous());
 		assertEquals("Bob", unidentified.getDisplayName());
