@@ -3,12 +3,10 @@ package com.talvirex.speakz.model;
 import android.location.Location;
 
 /**
- * The signed-in user's state, one for the whole app: user id (level), Facebook id (region), first name
- * (locale), last name (timezone), nickname (carrier), gender (country), muted (online), hidden (darkMode),
- * avatar name (sessionToken) and its number (retryCount), account type (serverUrl), phone (accessToken),
- * number being registered (refreshToken), GCM registration id (appName), whether the user's details are
- * loaded (debug), SMS sign-up (locationEnabled), the last known location and the chat row whose picture
- * was opened (errorCode, -1 for none).
+ * The signed-in user's state, one for the whole app: the user's id, Facebook id, names, nickname,
+ * gender, mute and hidden settings, avatar name and number, account type, phone number and its
+ * country code, GCM registration id, whether the user's details are loaded, whether the user signs
+ * up by SMS, the last known location and the chat row whose picture was opened (-1 for none).
  */
 public class AppConfig {
 

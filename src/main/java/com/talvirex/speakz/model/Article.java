@@ -3,8 +3,7 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * A blocked user (user/loadUserSettings): user id (title), nickname (description), Facebook id (source) and
- * avatar name (author).
+ * A blocked user (user/loadUserSettings): user id, nickname, Facebook id and avatar name.
  */
 public class Article implements Serializable {
 

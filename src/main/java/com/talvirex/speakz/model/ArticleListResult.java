@@ -5,8 +5,8 @@ import com.talvirex.lib.cr.data.TaskResult;
 import java.util.List;
 
 /**
- * The user settings answer (user/loadUserSettings): the blocked users and the hidden
- * (fromCache) and muted (complete) flags.
+ * The user settings answer (user/loadUserSettings): the blocked users and the hidden and muted
+ * flags.
  */
 public class ArticleListResult extends TaskResult {
 

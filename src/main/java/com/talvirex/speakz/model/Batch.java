@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A chat offered with its mate (parseChatData): chat id (status), blocked (offset), id (limit), identified
- * (total), the mate (header), its first message (pages), start time (name), usera (label) and userb (note).
+ * A chat offered with its mate (parseChatData): chat id, blocked, id, identified, the mate's
+ * profile, its first message, start time and the ids of its two users.
  */
 public class Batch implements Serializable {
 

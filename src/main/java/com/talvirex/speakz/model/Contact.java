@@ -1,8 +1,8 @@
 package com.talvirex.speakz.model;
 
 /**
- * A country of the country list (parseCountryList): name, dialling code (city), currency (alias), phone
- * code (display), flag (country), flag URL (zip) and entity (label). The list is sorted by name.
+ * A country of the country list (parseCountryList): name, dialling code, currency, phone code,
+ * country letters, flag URL and entity. The list is sorted by name.
  */
 public class Contact implements Comparable<Contact> {
 

@@ -3,8 +3,8 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * An identification revoke from the chat socket: chat id (key), mate id (label), mate name (type) and
- * acknowledge value.
+ * An identification revoke from the chat socket: chat id, mate id, mate name and acknowledge
+ * value.
  */
 public class KeyValuePair implements Serializable {
 

@@ -6,9 +6,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One chat (chat/loadChat): id (title), usera (subtitle), userb (url), start time (imageUrl), identified
- * (date, "1" once identified), blocked (author), unread count, unreadb (thumbnail), unreada (category),
- * block (tagline), its messages (items) and its mate (profiles). Kept in a Bundle, so Serializable.
+ * One chat (chat/loadChat): id, the ids of its two users, start time, identified ("1" once
+ * identified), blocked, unread count and each user's unread count, block, its messages and its
+ * mate (profiles). Kept in a Bundle, so Serializable.
  */
 public class ListingResult extends TaskResult implements Serializable {
 

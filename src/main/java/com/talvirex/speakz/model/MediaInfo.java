@@ -3,9 +3,8 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * A chat message from the chat socket or a push: chat id (title, and code as a number), sender id (album),
- * sender name (genre), message id (subtitle), temporary id (year), time (duration), text (artist) and
- * picture URL (coverUrl).
+ * A chat message from the chat socket or a push: chat id (also as a number), sender id and name,
+ * message id, temporary id, time, text and picture URL.
  */
 public class MediaInfo implements Serializable {
 

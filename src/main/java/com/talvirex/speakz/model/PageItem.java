@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * One chat message (parseMessage): message id (title), chat id (subtitle), sender id (url), text
- * (description), time (author), removed (duration), read state (type), picture (loaded, path, thumbnail) and
- * its row state (hidden: delivered, playing, selected).
+ * One chat message (parseMessage): message id, chat id, sender id, text, time, removed, read
+ * state, picture (URL and bitmap) and its row state (delivered, read receipt sent, received
+ * live).
  */
 public class PageItem implements Serializable {
 

@@ -3,9 +3,8 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * An identification request or answer from the chat socket: request id (name), chat id (surname), approver
- * id (nickname), requester id (phone), answer (age: 1 accepted, 0 declined, -1 none yet) and the other
- * user's name (email).
+ * An identification request or answer from the chat socket: request id, chat id, approver id,
+ * requester id, answer (1 accepted, 0 declined, -1 none yet) and the other user's name.
  */
 public class Person implements Serializable {
 

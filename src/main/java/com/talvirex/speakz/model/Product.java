@@ -5,11 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A user as the server sends it (parseUser): id (price), first name (currency), last name (unit), nickname
- * (discount), email (tax), Facebook id (icon), phone (badge), avatar name (image), muted (featured), hidden
- * (highlighted), gender (quantity), birthday (thumb), picture URL (category), age (rank), account type (code),
- * distance (caption), last seen (summary, and note as shown), online (pinned) and whether the mate is
- * identified (visible). Travels in Bundles and Intents.
+ * A user as the server sends it (parseUser): id, names, nickname, email, Facebook id, phone,
+ * avatar name, muted, hidden, gender, birthday, picture URL, age, account type, distance, last
+ * seen (and as shown), online and whether the mate is identified. Travels in Bundles and Intents.
  */
 public class Product implements Serializable {
 

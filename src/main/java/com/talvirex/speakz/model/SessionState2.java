@@ -3,8 +3,7 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * A read receipt from the chat socket: chat id (userName), message id (token), read (verified), all read
- * (active) and reader id (email).
+ * A read receipt from the chat socket: chat id, message id, read, all read and reader id.
  */
 public class SessionState2 implements Serializable {
 

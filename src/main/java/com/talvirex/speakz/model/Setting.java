@@ -3,7 +3,7 @@ package com.talvirex.speakz.model;
 import java.io.Serializable;
 
 /**
- * A user's presence from the chat socket: user id (name), online (enabled) and last seen (value).
+ * A user's presence from the chat socket: user id, online and last seen as shown.
  */
 public class Setting implements Serializable {
 

@@ -3,8 +3,8 @@ package com.talvirex.speakz.model;
 import com.talvirex.lib.cr.data.TaskResult;
 
 /**
- * An identification request (chat/loadIdentificationRequest): id (code2), chat id (message), requester
- * (detail), requested user (status), type (token) and local time (timestamp).
+ * An identification request (chat/loadIdentificationRequest): id, chat id, requester, requested
+ * user, type and local time.
  */
 public class StatusResult extends TaskResult {
 

@@ -5,11 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One chat of the chat list (parseChatItem): chat id (name), usera (email), userb (phone), start time
- * (address), identified (city), blocked (state), unread (zip), unreadb (note), unreada (website), last
- * message time (company), unread count (nickname), phone (language), the mate (profile), last message text
- * (role) or media (username), the shown name (bio), avatar drawable (age) and row flags. Stored by
- * PreferenceStore through Gson.
+ * One chat of the chat list (parseChatItem): chat id, the ids of its two users, start time,
+ * identified, blocked, unread and each user's unread count, last message time, unread count
+ * shown, phone, the mate (profile), last message text or media, the shown name, avatar drawable
+ * and row flags. Stored by PreferenceStore through Gson.
  */
 public class UserAccount implements Serializable {
 
