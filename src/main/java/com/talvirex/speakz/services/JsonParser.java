@@ -259,7 +259,7 @@ public class JsonParser {
 				if (tempVisible != null) {								
 					product.setOnline(tempVisible.equals("1"));
 					if (product.isOnline()) {
-						// This reuses the id stored by setPrice above, so "id" or "userId" must be
+						// This reuses the id stored by setUserId above, so "id" or "userId" must be
 						// parsed before "online". If neither was present or the id is not numeric,
 						// parseInt throws and the exception is caught below.
 						ChatCache.getInstance().addOnlineUser(Integer.valueOf(Integer.parseInt(product.getUserId())));
@@ -277,7 +277,7 @@ public class JsonParser {
 	
 	/**
 	 * Builds one message item. Any exception is swallowed silently, so a bad field leaves the
-	 * remaining fields unset and skips setHidden(true) at the end.
+	 * remaining fields unset and skips setDelivered(true) at the end.
 	 */
 	private static PageItem parseMessage(JSONObject record) {
 		PageItem item = new PageItem();
@@ -339,7 +339,7 @@ public class JsonParser {
 				String fileUrl = record.getString("file");
 				if (fileUrl != null && !fileUrl.equalsIgnoreCase("")) {				 
 					item.setHasPicture(true);
-					// A non-empty file name marks the item as loaded, and its path becomes the
+					// A non-empty file name marks the item as a picture, and its URL becomes the
 					// fixed app base URL with the file name appended.
 					item.setPictureUrl("http://m.chat.example/app/" + fileUrl);
 				} else {
@@ -941,15 +941,15 @@ public class JsonParser {
 								JSONObject record = data.getJSONObject("recent_chat");
 								UserAccount user = parseChatItem(record);
 								// The recent chat is accepted only when its partner has a
-								// non-empty nickname, which is stored in the discount field.
+								// non-empty nickname.
 								if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("")) {								
 									if (user.getProfile() != null) {
 										user.setAvatarResource( DateUtils.getProfileText(DateUtils.lookupProfile(activity, user.getProfile().getAvatarName()), activity));														
 									}
 									
 									// An "identified" value of "1" means the chat is shown
-									// unverified under the first name; any other value means
-									// verified under the nickname. The value is compared directly,
+									// under the first name; any other value means anonymously
+									// under the nickname. The value is compared directly,
 									// so "identified" must be present in the record.
 									if (user.getIdentified().equalsIgnoreCase("1")) {
 										user.setAnonymous(false);
@@ -1108,7 +1108,7 @@ public class JsonParser {
 			if (record.has("mate")) {
 				Product product = parseUser(record.getJSONObject("mate"));
 				// This reads the "identified" value set above, so "identified" must stay parsed
-				// before "mate" for the visibility flag to reflect it.
+				// before "mate" for the identified flag to reflect it.
 				if (user.getIdentified().equalsIgnoreCase("1")) {
 					product.setIdentified(true);
 				} else {
@@ -1123,7 +1123,7 @@ public class JsonParser {
 			//last_message_content
 			if (record.has("last_message_content")) {
 				String lastMessageContent = record.getString("last_message_content");
-				// The literal string "null" clears the role rather than storing the text "null".
+				// The literal string "null" clears the last message rather than storing the text "null".
 				if (lastMessageContent != null && !lastMessageContent.equals("null")) {
 					try {
 						lastMessageContent = URLDecoder.decode(lastMessageContent, "utf-8");
@@ -1163,7 +1163,7 @@ public class JsonParser {
 	
 	public static String buildProfilePictureRequest(AppConfig appConfig) {
 		// Returns null if the JSON body cannot be built; the image data comes from
-		// appConfig.getApiEndpoint().
+		// appConfig.getImageData().
 		String returnString = null;
 		JSONObject requestObject;
 		try {
