@@ -101,7 +101,7 @@ public class ChatHandlerService extends Service {
 	 * show notifications
 	 */
 
-    protected void showRevokedNotification(KeyValuePair message)
+    protected void showRevokedNotification(KeyValuePair revoke)
     {
         NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         Intent appIntent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -109,7 +109,7 @@ public class ChatHandlerService extends Service {
         int reqCode = (int) System.currentTimeMillis();
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), reqCode, appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        String text = message.getMateName()+" Revoked Identification";
+        String text = revoke.getMateName()+" Revoked Identification";
         builder.setContentIntent(pi)
                 .setStyle(
                         new NotificationCompat.BigTextStyle(builder).bigText(text)

@@ -192,27 +192,27 @@ class ChatSocketHandler extends WebSocketConnectionHandler {
                         service.showSentIdRequestNotification(person);
                     }
                 } else if (type.equalsIgnoreCase(ChatProtocol.receiveReadType)) {
-                    SessionState2 seesion = new SessionState2();
-                    seesion.setChatId(obj.getString("chatid"));
-                    seesion.setMessageId(obj.getString("messageid"));
+                    SessionState2 receipt = new SessionState2();
+                    receipt.setChatId(obj.getString("chatid"));
+                    receipt.setMessageId(obj.getString("messageid"));
                     if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readValue)) {
-                        seesion.setRead(true);
-                        seesion.setAllRead(false);
+                        receipt.setRead(true);
+                        receipt.setAllRead(false);
                     } else if (obj.getString("read").equalsIgnoreCase(ChatProtocol.readAllValue)) {
-                        seesion.setAllRead(true);
-                        seesion.setRead(true);
+                        receipt.setAllRead(true);
+                        receipt.setRead(true);
 
                     } else {
-                        seesion.setAllRead(false);
-                        seesion.setRead(false);
+                        receipt.setAllRead(false);
+                        receipt.setRead(false);
                     }
 
-                    seesion.setReaderId(obj.getString("readerid"));
+                    receipt.setReaderId(obj.getString("readerid"));
 
 
 
                     Intent responseIntent = new Intent("MESSAGE_RECIEVED");
-                    responseIntent.putExtra("MESSAGE_RECEIVED_RESPONSE", seesion);
+                    responseIntent.putExtra("MESSAGE_RECEIVED_RESPONSE", receipt);
 
                     service.app = (SpeakZ) SpeakZ.getAppContext();
                     if (!service.app.isActive()) {

@@ -26,9 +26,9 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
     public boolean checkUnmuteTime() {
         String unMuteTimeStamp = PreferenceStore.getString("unMuteTime");
         if (!unMuteTimeStamp.equals("")) {
-            String str[] = unMuteTimeStamp.split(" ");
-            String dateStr[] = str[0].split("-");
-            String timeStr[] = str[1].split(":");
+            String dateAndTime[] = unMuteTimeStamp.split(" ");
+            String dateStr[] = dateAndTime[0].split("-");
+            String timeStr[] = dateAndTime[1].split(":");
 
             int day = Integer.parseInt(dateStr[0]);
             int month = Integer.parseInt(dateStr[1]);
@@ -71,9 +71,9 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
 
         Time muteDate = new Time();
         muteDate.set(muteDayofMonth, muteMonth, muteYear);
-        boolean isTomorrow = muteDate.after(now);
+        boolean isLaterDay = muteDate.after(now);
 
-        if(isTomorrow){
+        if(isLaterDay){
             return true;
         } else{
             // the hours of an unmute time on an earlier day count from that day
@@ -91,13 +91,13 @@ public class DefaultBroadCastReceiver extends BroadcastReceiver {
 
     public void scheduleMuteService(int year, int month, int day, int hr, int min) {
         int code = (int) (System.currentTimeMillis() / 1000);
-        Intent sI = new Intent(context, MuteService.class);
-        sI.putExtra("year", year);
-        sI.putExtra("month", month - 1);
-        sI.putExtra("day", day);
-        sI.putExtra("hr", hr);
-        sI.putExtra("min", min);
-        sI.putExtra("code", code);
-        context.startService(sI);
+        Intent serviceIntent = new Intent(context, MuteService.class);
+        serviceIntent.putExtra("year", year);
+        serviceIntent.putExtra("month", month - 1);
+        serviceIntent.putExtra("day", day);
+        serviceIntent.putExtra("hr", hr);
+        serviceIntent.putExtra("min", min);
+        serviceIntent.putExtra("code", code);
+        context.startService(serviceIntent);
     }
 }

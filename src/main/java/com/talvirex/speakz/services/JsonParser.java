@@ -165,18 +165,18 @@ public class JsonParser {
 			}
 			
 			if (record.has("icon")) {
-				String profilePicUrl = record.getString("icon");
-				if (profilePicUrl != null) {
-					product.setAvatarName(profilePicUrl);	
+				String avatarName = record.getString("icon");
+				if (avatarName != null) {
+					product.setAvatarName(avatarName);	
 				}
 			}
 
 			if (record.has("muted")) {
-				String tempFeatured = record.getString("muted");
+				String muted = record.getString("muted");
 				// The literal string "null" leaves the flag unchanged; "1" sets it true and any
 				// other value sets it false. The same rule is used for "hidden".
-				if (tempFeatured != null && !tempFeatured.equalsIgnoreCase("null")) {								
-					if (tempFeatured.equals("1")) {
+				if (muted != null && !muted.equalsIgnoreCase("null")) {								
+					if (muted.equals("1")) {
 						product.setMuted(true);
 					} else {
 						product.setMuted(false);
@@ -185,9 +185,9 @@ public class JsonParser {
 			}
 			
 			if (record.has("hidden")) {
-				String tempHighlighted = record.getString("hidden");
-				if (tempHighlighted != null && !tempHighlighted.equalsIgnoreCase("null")) {								
-					if (tempHighlighted.equals("1")) {
+				String hidden = record.getString("hidden");
+				if (hidden != null && !hidden.equalsIgnoreCase("null")) {								
+					if (hidden.equals("1")) {
 						product.setHidden(true);
 					} else {
 						product.setHidden(false);
@@ -255,9 +255,9 @@ public class JsonParser {
 			}
 			
 			if (record.has("online")) {
-				String tempVisible = record.getString("online");
-				if (tempVisible != null) {								
-					product.setOnline(tempVisible.equals("1"));
+				String online = record.getString("online");
+				if (online != null) {								
+					product.setOnline(online.equals("1"));
 					if (product.isOnline()) {
 						// This reuses the id stored by setUserId above, so "id" or "userId" must be
 						// parsed before "online". If neither was present or the id is not numeric,
@@ -454,11 +454,11 @@ public class JsonParser {
 							//ownMessage
 							if (data.has("ownMessage")) {
 								JSONArray messageRecords = data.getJSONArray("ownMessage");
-								List<PageItem> pages = new ArrayList<PageItem>();
+								List<PageItem> messages = new ArrayList<PageItem>();
 								for (int i=0; i<messageRecords.length(); i++) {
-									pages.add(parseMessage(messageRecords.getJSONObject(i)));
+									messages.add(parseMessage(messageRecords.getJSONObject(i)));
 								}
-									result.setMessages(pages);
+									result.setMessages(messages);
 								}
 							
 							
@@ -469,9 +469,9 @@ public class JsonParser {
 								// parseUser never returns null, so when "mate" is present the
 								// profile list always has exactly one entry.
 								if (product != null) {
-									List<Product> products = new ArrayList<Product>();
-									products.add(product);
-									result.setProfiles(products);
+									List<Product> profiles = new ArrayList<Product>();
+									profiles.add(product);
+									result.setProfiles(profiles);
 								}
 							}	
 						}
@@ -499,45 +499,45 @@ public class JsonParser {
 						if (response.has("data")) {
 							data = response.getJSONObject("data");
 										
-							ArrayList<Article> messages = new ArrayList<Article>();
+							ArrayList<Article> blockedUsers = new ArrayList<Article>();
 							// When "data" is present, "blocklist" is required; without it the
 							// exception turns the whole result into APP_ERROR.
 							JSONArray blockArray = data.getJSONArray("blocklist");
 							
 							for (int i=0; i<blockArray.length(); i++) {
-								Article block = new Article();
+								Article blockedUser = new Article();
 								JSONObject blockRecord = blockArray.getJSONObject(i);
 								//blocked
 								if (blockRecord.has("blocked")) {
-									String id = blockRecord.getString("blocked");
-									if (id != null) {
-										block.setUserId(id);
+									String userId = blockRecord.getString("blocked");
+									if (userId != null) {
+										blockedUser.setUserId(userId);
 									}
 								}
 								//nickname
 								if (blockRecord.has("nickname")) {
-									String username = blockRecord.getString("nickname");
-									if (username != null) {
-										block.setNickname(username);
+									String nickname = blockRecord.getString("nickname");
+									if (nickname != null) {
+										blockedUser.setNickname(nickname);
 									}
 								}
 								//fbid
 								if (blockRecord.has("fbid")) {
 									String fbid = blockRecord.getString("fbid");
 									if (fbid != null && !fbid.equals("")) {
-										block.setFacebookId(fbid);
+										blockedUser.setFacebookId(fbid);
 									}
 								}
 								//icon
 								if (blockRecord.has("icon")) {
 									String icon = blockRecord.getString("icon");
 									if (icon != null) {
-										block.setAvatarName(icon);
+										blockedUser.setAvatarName(icon);
 									}
 								}
-								messages.add(block);
+								blockedUsers.add(blockedUser);
 							}
-							result.setBlockedUsers(messages);
+							result.setBlockedUsers(blockedUsers);
 						}
 												
 						if (response.has("settings")) {
@@ -549,9 +549,9 @@ public class JsonParser {
 							}
 							//hidden
 							if (settings.has("hidden")) {
-								String cache = settings.getString("hidden");
-								if (cache != null) {								
-									if (cache.equals("1")) {
+								String hidden = settings.getString("hidden");
+								if (hidden != null) {								
+									if (hidden.equals("1")) {
 										result.setHidden(true);
 									} else {
 										result.setHidden(false);
@@ -560,9 +560,9 @@ public class JsonParser {
 							}
 							//muted
 							if (settings.has("muted")) {
-								String complete = settings.getString("muted");
-								if (complete != null) {								
-									if (complete.equals("1")) {
+								String muted = settings.getString("muted");
+								if (muted != null) {								
+									if (muted.equals("1")) {
 										result.setMuted(true);
 									} else {
 										result.setMuted(false);
@@ -595,11 +595,11 @@ public class JsonParser {
 			if (response.has("status")) {
               if (response.getString("status").equalsIgnoreCase("success")) {
             		  result.setStatusCode(StatusCode.OK);
-            		  JSONObject userObj;
+            		  JSONObject data;
             		  if (response.has("data")) {
-            			  userObj = response.getJSONObject("data");
-            			  if (userObj.has("chat_data")) {
-            				  JSONArray chatData = userObj.getJSONArray("chat_data");
+            			  data = response.getJSONObject("data");
+            			  if (data.has("chat_data")) {
+            				  JSONArray chatData = data.getJSONArray("chat_data");
             				  ArrayList<Batch> batches = new ArrayList<Batch>();
             				  for (int i=0; i<chatData.length(); i++) {
             					  JSONObject chatObj = chatData.getJSONObject(i);
@@ -849,36 +849,36 @@ public class JsonParser {
 			if (response.has("status")) {
               if (response.getString("status").equalsIgnoreCase("success")) {
             	  result.setStatusCode(StatusCode.OK);
-            	  JSONObject object;
+            	  JSONObject data;
             	  if (response.has("data")) {
-					object = response.getJSONObject("data");
-					if(object.has("id")) {
-	            		String id = object.getString("id"); 
+					data = response.getJSONObject("data");
+					if(data.has("id")) {
+	            		String id = data.getString("id"); 
 	            		if (id != null) result.setRequestId(id); 
 	            	}
 	            
-		            if(object.has("chat_id")) {
-		            	String chatId = object.getString("chat_id"); 
+		            if(data.has("chat_id")) {
+		            	String chatId = data.getString("chat_id"); 
 		            	 if (chatId != null) result.setChatId(chatId); 
 		            }
 		            
-		            if(object.has("request_from")) {
-		            	String requestFrom = object.getString("request_from"); 
+		            if(data.has("request_from")) {
+		            	String requestFrom = data.getString("request_from"); 
 		            	if (requestFrom != null) result.setRequesterId(requestFrom); 		
 		            }
 		            
-		            if(object.has("request_to")) {
-		            	String requestTo = object.getString("request_to"); 
+		            if(data.has("request_to")) {
+		            	String requestTo = data.getString("request_to"); 
 		            	if (requestTo != null) result.setRequestedId(requestTo); 	
 		            }
 		           
-		            if(object.has("type")) {
-		            	String type = object.getString("type"); 
+		            if(data.has("type")) {
+		            	String type = data.getString("type"); 
 		            	if (type != null) result.setType(type); 
 		            }
 		            
-		            if(object.has("time")) {
-		            	String time = object.getString("time"); 
+		            if(data.has("time")) {
+		            	String time = data.getString("time"); 
 		            	if (time != null) {
 		            		time = DateUtils.toLocalTime (time);
 		            		result.setTime(time);
@@ -963,11 +963,11 @@ public class JsonParser {
 							}
 							
 							if (data.has("chatlist")) {
-								JSONArray pageList = new JSONArray();
-								pageList = data.getJSONArray("chatlist");
-								List<UserAccount> accounts = new ArrayList<UserAccount>();
-								for (int i=0; i<pageList.length(); i++) {
-									JSONObject record = pageList.getJSONObject(i);
+								JSONArray chatList = new JSONArray();
+								chatList = data.getJSONArray("chatlist");
+								List<UserAccount> chats = new ArrayList<UserAccount>();
+								for (int i=0; i<chatList.length(); i++) {
+									JSONObject record = chatList.getJSONObject(i);
 									UserAccount user = parseChatItem(record);
 									if (user.getProfile() != null) {
 										
@@ -985,11 +985,11 @@ public class JsonParser {
 									// "1".
 									if (user.getProfile() != null && user.getProfile().getNickname() != null && !user.getProfile().getNickname().equals("") 
 											&& !user.getBlocked().equalsIgnoreCase("1")) {
-										accounts.add(user);	
+										chats.add(user);	
 									}
 								}									
 									
-								result.setChats(accounts);
+								result.setChats(chats);
 							}
 						}
 						
@@ -1056,9 +1056,9 @@ public class JsonParser {
 			}
 			//blocked
 			if (record.has("blocked")) {
-				String muted = record.getString("blocked");
-				if (muted != null) {
-					user.setBlocked(muted);
+				String blocked = record.getString("blocked");
+				if (blocked != null) {
+					user.setBlocked(blocked);
 				}
 			}
 			//unread
@@ -1215,16 +1215,16 @@ public class JsonParser {
 			if (response.has("status")) {
 				if (response.getString("status").equalsIgnoreCase("success")) {
 					if (response.has("data")) {
-						JSONObject userObj = response.getJSONObject("data");
-						if (userObj.has("verified")) {
+						JSONObject data = response.getJSONObject("data");
+						if (data.has("verified")) {
 							// A non-numeric "verified" throws NumberFormatException, which the
 							// handler below turns into -2.
 							responseValue = Integer
-									.parseInt(userObj.getString("verified"));
+									.parseInt(data.getString("verified"));
 						}
 
-						if (userObj.has("userid")) {
-							String userIdString = userObj.getString("userid");
+						if (data.has("userid")) {
+							String userIdString = data.getString("userid");
 							// The user id is stored only when verified equals 1, and "verified" is
 							// read before "userid" so that this check can see it.
 							if (responseValue == 1) {
