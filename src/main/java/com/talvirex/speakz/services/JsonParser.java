@@ -262,7 +262,7 @@ public class JsonParser {
 						// This reuses the id stored by setUserId above, so "id" or "userId" must be
 						// parsed before "online". If neither was present or the id is not numeric,
 						// parseInt throws and the exception is caught below.
-						ChatCache.getInstance().addOnlineUser(Integer.valueOf(Integer.parseInt(product.getUserId())));
+						ChatCache.getInstance().addOnlineUser(Integer.parseInt(product.getUserId()));
 					}
 				}
 			}
@@ -1117,7 +1117,7 @@ public class JsonParser {
 				user.setProfile(product);
 			} else {
 				// A record without "mate" has no profile, and parseChatList then skips it.
-				user.setProfile((Product) null);
+				user.setProfile(null);
 			}
 			
 			//last_message_content
