@@ -218,13 +218,11 @@ public class JsonParser {
 			}
 			
 			if (record.has("age")) {
-				int age = record.getInt("age");
-				product.setAge(age);
+				product.setAge(record.getInt("age"));
 			}
 			
 			if (record.has("account_type")) {
-				String accountType = record.getString("account_type");
-				product.setAccountType(accountType);
+				product.setAccountType(record.getString("account_type"));
 			}
 			
 			if (record.has("distance")) {
@@ -699,8 +697,7 @@ public class JsonParser {
             		  if (response.has("data")) {
             			  // getInt also accepts a numeric string; a missing "data" leaves the
             			  // count unset while the status is still OK.
-            			  int count = response.getInt("data");
-            			  result.setCount(count);
+            			  result.setCount(response.getInt("data"));
             		  }
               } else {
             	  result.setStatusCode(StatusCode.APP_ERROR);
@@ -727,9 +724,7 @@ public class JsonParser {
 							JSONArray messageArray = response.getJSONArray("data");
 							List<PageItem> items = new ArrayList<PageItem>();
 							for (int i=0; i<messageArray.length(); i++) {
-								JSONObject record = messageArray.getJSONObject(i);
-								PageItem item = new PageItem();
-								items.add(parseMessage(record));
+								items.add(parseMessage(messageArray.getJSONObject(i)));
 							}
 							result.setMessages(items);
 						}
@@ -963,8 +958,7 @@ public class JsonParser {
 							}
 							
 							if (data.has("chatlist")) {
-								JSONArray chatList = new JSONArray();
-								chatList = data.getJSONArray("chatlist");
+								JSONArray chatList = data.getJSONArray("chatlist");
 								List<UserAccount> chats = new ArrayList<UserAccount>();
 								for (int i=0; i<chatList.length(); i++) {
 									JSONObject record = chatList.getJSONObject(i);
@@ -1257,32 +1251,25 @@ public class JsonParser {
 				JSONObject object = array.getJSONObject(i);
 				Contact country = new Contact();
 				if(object.has("SortType")) {
-					String name = object.getString("SortType");
-					country.setName(name);
+					country.setName(object.getString("SortType"));
 				}
 				if(object.has("CountryCode")) {
-					String code = object.getString("CountryCode");
-					country.setCountryCode(code);
+					country.setCountryCode(object.getString("CountryCode"));
 				}
 				if(object.has("Currancy")) {
-					String currencyCode = object.getString("Currancy");
-					country.setCurrency(currencyCode);
+					country.setCurrency(object.getString("Currancy"));
 				}
 				if(object.has("Acode")) {
-					String phoneCode = object.getString("Acode");
-					country.setPhoneCode(phoneCode);
+					country.setPhoneCode(object.getString("Acode"));
 				}
 				if(object.has("Flag")) {
-					String flagImage = object.getString("Flag");
-					country.setCountry(flagImage);
+					country.setCountry(object.getString("Flag"));
 				}
 				if(object.has("FlagURL")) {
-					String flagImage = object.getString("FlagURL");
-					country.setFlagUrl(flagImage);
+					country.setFlagUrl(object.getString("FlagURL"));
 				}
 				if(object.has("Entity")) {
-					String entity = object.getString("Entity");
-					country.setEntity(entity);
+					country.setEntity(object.getString("Entity"));
 				}
 				countries.add(country);
 			}
@@ -1372,8 +1359,7 @@ public class JsonParser {
 					if(response.has("data")) {
 						JSONObject dataObject = response.getJSONObject("data");
 						if(dataObject.has("fileUrl")) {
-							String fileUrl = dataObject.getString("fileUrl");
-							returnString = fileUrl;
+							returnString = dataObject.getString("fileUrl");
 						}
 					}
 				}
