@@ -23,8 +23,6 @@ import com.talvirex.speakz.model.Person;
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketOptions;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,7 +119,6 @@ public class ChatHandlerService extends Service {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Random random = new Random();
         boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
@@ -158,7 +155,6 @@ public class ChatHandlerService extends Service {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Random random = new Random();
         boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
@@ -193,7 +189,6 @@ public class ChatHandlerService extends Service {
             builder.setSound(RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Random random = new Random();
         boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
@@ -225,7 +220,6 @@ public class ChatHandlerService extends Service {
             builder.setSound(
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        Random random = new Random();
         boolean hide = PreferenceStore.getBoolean("hideNotification");
         if (hide) {
         } else {
