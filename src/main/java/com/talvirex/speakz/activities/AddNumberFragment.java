@@ -66,7 +66,7 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 	private View rootView;
 	HomeActivity activity;
 	private ArrayList<JSONObject> contacts;
-	String registeredNumber = null;
+	String countryCode = null;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -160,18 +160,18 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 			loadContacts();
 		}
 		URLParameters parameters = new URLParameters();
-		String carrier = config.getNickname(), appName = config.getRegistrationId(), locale = null, timezone = null, email = null, referrer = "", phoneNumber = null;
+		String nickname = config.getNickname(), registrationId = config.getRegistrationId(), firstName = null, lastName = null, email = null, referrer = "", phoneNumber = null;
 		try {
 			pictureUrl = URLEncoder.encode(pictureUrl, "utf-8");
 
-			if (carrier != null) {
-				carrier = URLEncoder.encode(carrier, "utf-8");
+			if (nickname != null) {
+				nickname = URLEncoder.encode(nickname, "utf-8");
 			}
 			if (config.getFirstName() != null) {
-				locale = URLEncoder.encode(config.getFirstName(), "utf-8");
+				firstName = URLEncoder.encode(config.getFirstName(), "utf-8");
 			}
 			if (config.getLastName() != null) {
-				timezone = URLEncoder.encode(config.getLastName(), "utf-8");
+				lastName = URLEncoder.encode(config.getLastName(), "utf-8");
 			}
 			email = PreferenceStore.getString("email");
 			if (email != null) {
@@ -185,27 +185,27 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 				referrer = URLEncoder.encode("default_referrer", "utf-8");
 			else
 				referrer = URLEncoder.encode(referrer, "utf-8");
-			if (appName != null) {
-				appName = URLEncoder.encode(appName, "utf-8");
+			if (registrationId != null) {
+				registrationId = URLEncoder.encode(registrationId, "utf-8");
 
 			}
 			phoneNumber = mobileInput.getText().toString().trim();
 			phoneNumber = URLEncoder.encode(phoneNumber, "utf-8");
-			registeredNumber = this.codeInput.getText().toString().trim()
+			countryCode = this.codeInput.getText().toString().trim()
 					.replace("+", "");
-			registeredNumber = URLEncoder.encode(registeredNumber, "utf-8");
+			countryCode = URLEncoder.encode(countryCode, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			ProgressHud.dismissHud();
 			e1.printStackTrace();
 		}
-		int retry = config.getAvatarNumber();
-		if (retry == 0)
-			retry = 1;
+		int iconIndex = config.getAvatarNumber();
+		if (iconIndex == 0)
+			iconIndex = 1;
 
-		String path = config.getFacebookId() + "/" + locale + "/" + timezone
-				+ "/" + pictureUrl + "/" + config.getGender() + "/" + carrier+"/"+"usericon"+retry+".png"
-				+ "/" + config.getPlatform() + "/" + appName + "/"
-				+ email + "/" + referrer + "/" + registeredNumber + "-"
+		String path = config.getFacebookId() + "/" + firstName + "/" + lastName
+				+ "/" + pictureUrl + "/" + config.getGender() + "/" + nickname+"/"+"usericon"+iconIndex+".png"
+				+ "/" + config.getPlatform() + "/" + registrationId + "/"
+				+ email + "/" + referrer + "/" + countryCode + "-"
 				+ phoneNumber;
 		parameters.setMainurl(ServerConfig.serverUrl + "user/register/"
 				+ path);
@@ -291,8 +291,8 @@ public class AddNumberFragment extends Fragment  implements View.OnClickListener
 						else
 							config.setPhone(product.getPhone());
 							
-						if (registeredNumber != null)
-							config.setCountryCode(registeredNumber);
+						if (countryCode != null)
+							config.setCountryCode(countryCode);
 						else
 							config.setCountryCode(this.codeInput.getText()
 									.toString().trim());

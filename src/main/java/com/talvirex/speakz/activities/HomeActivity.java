@@ -248,10 +248,10 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		Request.newMeRequest(session, new HomeUserCallback(this)).executeAsync();
 
 		AppConfig config = AppConfig.getInstance();
-		String appName = "";
+		String registrationId = "";
 		try {
 			if (config.getRegistrationId() != null) {
-				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
+				registrationId = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		// The same path as LoginActivity's: facebook id/platform/appName.
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + PreferenceStore.getString("fbId")
-				+ "/" + config.getPlatform() + "/" + appName);
+				+ "/" + config.getPlatform() + "/" + registrationId);
 		Log.d("FB Login URL", ServerConfig.serverUrl + "user/fblogin/");
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this,
 				facebookLoginParser, this, null, FacebookAuth.getAuthHeaders(), null);

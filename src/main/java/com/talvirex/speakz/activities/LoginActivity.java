@@ -233,14 +233,14 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 		URLParameters params = new URLParameters();
 		
-		String escapedAppName = null;
+		String escapedRegistrationId = null;
 			
 		try {						
-			escapedAppName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
+			escapedRegistrationId = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String path = facebookId + "/" + config.getPlatform() + "/" + escapedAppName;
+		String path = facebookId + "/" + config.getPlatform() + "/" + escapedRegistrationId;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + path);
 
@@ -434,7 +434,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		String escapedLastName = null;
 		String escapedFirstName = null;
 		String escapedEmail = null;
-		String escapedAppName = null;
+		String escapedRegistrationId = null;
 		String escapedReferrer = "";
 
 		try {
@@ -465,10 +465,10 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
             }
 			
 			if (config.getRegistrationId() != null) {
-				escapedAppName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
+				escapedRegistrationId = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 				
 			} else {
-				escapedAppName = "";
+				escapedRegistrationId = "";
 			}
 		} catch (UnsupportedEncodingException e) 
 		{
@@ -476,7 +476,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 			// charset every Java platform must support.
 			ProgressHud.dismissHud();
 			e.printStackTrace();
-			escapedAppName = null;
+			escapedRegistrationId = null;
 		}
 
 		int iconIndex = config.getAvatarNumber();
@@ -487,7 +487,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		}
 
 		// The segments carry no names, so their order defines the request path.
-		String path = config.getFacebookId() + "/" +  escapedFirstName+ "/" + escapedLastName + "/" + escapedPictureUrl + "/" + config.getGender() + "/" + nickName + "/usericon" + iconIndex + ".png/" + config.getPlatform() + "/" + escapedAppName + "/" + escapedEmail + "/" + escapedReferrer;
+		String path = config.getFacebookId() + "/" +  escapedFirstName+ "/" + escapedLastName + "/" + escapedPictureUrl + "/" + config.getGender() + "/" + nickName + "/usericon" + iconIndex + ".png/" + config.getPlatform() + "/" + escapedRegistrationId + "/" + escapedEmail + "/" + escapedReferrer;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
 

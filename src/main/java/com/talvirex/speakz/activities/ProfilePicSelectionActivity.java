@@ -205,7 +205,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         ProgressHud.show(this, "", "");
         AppConfig config = AppConfig.getInstance();
         URLParameters urlPara = new URLParameters();
-        String nickname, userName = null, loc = null, timezone = null, registrationId = null;
+        String nickname, userName = null, firstName = null, lastName = null, registrationId = null;
         nickname = nickNameField.getText().toString();
         userName = nickname;
 		// UTF-8 is always supported in Java, so this catch is not expected to run.
@@ -213,8 +213,8 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 			// On this path the nickname is encoded as typed, without trimming. URLEncoder turns "a
 			// b" into "a+b".
 			userName = URLEncoder.encode(nickname, "utf-8");
-			loc = URLEncoder.encode(config.getFirstName(), "utf-8");
-			timezone = URLEncoder.encode(config.getLastName(), "utf-8");
+			firstName = URLEncoder.encode(config.getFirstName(), "utf-8");
+			lastName = URLEncoder.encode(config.getLastName(), "utf-8");
 			// A null app name gives an empty last segment, so the URL ends in "/".
 			registrationId = config.getRegistrationId()!=null? URLEncoder.encode(config.getRegistrationId(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
@@ -225,8 +225,8 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
         // Values are joined as slash-separated path segments in a fixed order. Encoded values
         // cannot add extra slashes.
-        String path = config.getCountryCode() + "/" + config.getPhone() + "/"	+ loc + "/"
-    			+ timezone + "/" + config.getGender() + "/" + userName + "/usericon" + profileImageId + ".png"
+        String path = config.getCountryCode() + "/" + config.getPhone() + "/"	+ firstName + "/"
+    			+ lastName + "/" + config.getGender() + "/" + userName + "/usericon" + profileImageId + ".png"
     	            + "/" + config.getPlatform() + "/" + registrationId;
         urlPara.setMainurl(ServerConfig.serverUrl + "user/smsregister/" + path);
 		String data = JsonParser.buildProfilePictureRequest(config);
@@ -245,21 +245,21 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         // segment.
         String picUrl = "graph.facebook.com/" + config.getFacebookId() + "/picture";
         URLParameters urlPara = new URLParameters();
-        String nickname, userName = null, loc = null, timezone = null, registrationId = null;
+        String nickname, userName = null, firstName = null, lastName = null, registrationId = null;
         nickname = nickNameField.getText().toString().trim();
         userName = nickname;
 		try {
 			picUrl = URLEncoder.encode(picUrl, "utf-8");
 			userName = URLEncoder.encode(nickname, "utf-8");
-			loc = URLEncoder.encode(config.getFirstName(), "utf-8");
-			timezone = URLEncoder.encode(config.getLastName(), "utf-8");
+			firstName = URLEncoder.encode(config.getFirstName(), "utf-8");
+			lastName = URLEncoder.encode(config.getLastName(), "utf-8");
 			registrationId = config.getRegistrationId()!=null? URLEncoder.encode(config.getRegistrationId(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
         int profileImageId = config.getAvatarNumber();
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
-        String path = config.getFacebookId() + "/" + loc + "/" + timezone + "/" + picUrl
+        String path = config.getFacebookId() + "/" + firstName + "/" + lastName + "/" + picUrl
                 + "/" + config.getGender() + "/" + userName + "/usericon" + profileImageId
                 + ".png" + "/" + config.getPlatform() + "/" + registrationId;
         urlPara.setMainurl(ServerConfig.serverUrl + "user/register/" + path);

@@ -169,17 +169,17 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 	private void requestSmsLogin() {
 		ProgressHud.show(this, "", "");
 		AppConfig config = AppConfig.getInstance();
-		String appName = "";
+		String registrationId = "";
 		try {
 			if (config.getRegistrationId() != null) {
-				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
+				registrationId = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/smslogin/" + config.getCountryCode() + "/"
-				+ config.getPhone() + "/" + config.getPlatform() + "/" + appName);
+				+ config.getPhone() + "/" + config.getPlatform() + "/" + registrationId);
 		Log.d("Request data", params.getMainurl());
 		TaskParams task = new TaskParams(params.getPara(), HttpMethod.GET, this, smsLoginParser,
 				this, null, FacebookAuth.getAuthHeaders(), null);
@@ -194,18 +194,18 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		ProgressHud.show(this, "", "");
 		AppConfig config = AppConfig.getInstance();
 		String picture = "graph.facebook.com/" + config.getFacebookId() + "/picture";
-		String nick = nickName, locale = null, timezone = null, email = null, referrer = null,
-				appName = "", phone = null;
+		String nick = nickName, firstName = null, lastName = null, email = null, referrer = null,
+				registrationId = "", phone = null;
 		try {
 			picture = URLEncoder.encode(picture, "utf-8");
 			if (nick != null) {
 				nick = URLEncoder.encode(nick, "utf-8");
 			}
 			if (config.getFirstName() != null) {
-				locale = URLEncoder.encode(config.getFirstName(), "utf-8");
+				firstName = URLEncoder.encode(config.getFirstName(), "utf-8");
 			}
 			if (config.getLastName() != null) {
-				timezone = URLEncoder.encode(config.getLastName(), "utf-8");
+				lastName = URLEncoder.encode(config.getLastName(), "utf-8");
 			}
 			email = PreferenceStore.getString("email");
 			if (email != null && !email.isEmpty()) {
@@ -219,7 +219,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 			}
 			referrer = URLEncoder.encode(referrer, "utf-8");
 			if (config.getRegistrationId() != null) {
-				appName = URLEncoder.encode(config.getRegistrationId(), "utf-8");
+				registrationId = URLEncoder.encode(config.getRegistrationId(), "utf-8");
 			}
 			phone = URLEncoder.encode(config.getCountryCode(), "utf-8") + "-"
 					+ URLEncoder.encode(config.getPhone(), "utf-8");
@@ -230,9 +230,9 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		if (icon == 0) {
 			icon = 1;
 		}
-		String path = config.getFacebookId() + "/" + locale + "/" + timezone + "/" + picture + "/"
+		String path = config.getFacebookId() + "/" + firstName + "/" + lastName + "/" + picture + "/"
 				+ config.getGender() + "/" + nick + "/usericon" + icon + ".png/"
-				+ config.getPlatform() + "/" + appName + "/" + email + "/" + referrer + "/" + phone;
+				+ config.getPlatform() + "/" + registrationId + "/" + email + "/" + referrer + "/" + phone;
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/register/" + path);
 		Log.d("Reg. URL", params.getMainurl());

@@ -473,12 +473,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		
 		URLParameters params = new URLParameters();
 		String nickname = config.getNickname();
-		String locale = config.getFirstName();
-		String timeZone = config.getLastName();
+		String firstName = config.getFirstName();
+		String lastName = config.getLastName();
 		String gender = config.getGender();
 		String devicetype = config.getPlatform();
 		String registrationId = config.getRegistrationId();
-		String region = config.getFacebookId();
+		String facebookId = config.getFacebookId();
 		String email = null;
 		int imageNo = config.getAvatarNumber();
 		try {
@@ -489,8 +489,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			countryCode = URLEncoder.encode(countryCode, "utf-8");
 			phoneNumber = URLEncoder.encode(phoneNumber, "utf-8");
 			nickname = URLEncoder.encode(nickname, "utf-8");
-			locale = URLEncoder.encode(locale, "utf-8");
-			timeZone = URLEncoder.encode(timeZone, "utf-8");
+			firstName = URLEncoder.encode(firstName, "utf-8");
+			lastName = URLEncoder.encode(lastName, "utf-8");
 			gender = URLEncoder.encode(gender, "utf-8");
 			devicetype = URLEncoder.encode(devicetype, "utf-8");
 
@@ -498,7 +498,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			if (registrationId != null) {
 				registrationId = URLEncoder.encode(registrationId, "utf-8");
 			}
-			region = URLEncoder.encode(region, "utf-8");
+			facebookId = URLEncoder.encode(facebookId, "utf-8");
 			
 			email = PreferenceStore.getString("email");
 			// A missing or empty email also becomes the text null, so the path always has eleven
@@ -516,10 +516,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// A retry count of 0 maps to usericon1.png, and 3 gives usericon3.png.
 		String imgName = "usericon" + (imageNo == 0 ? 1 : imageNo) + ".png";
 
-		String path = countryCode + "/" + phoneNumber + "/" + locale
-				+ "/" + timeZone + "/" + gender + "/"
+		String path = countryCode + "/" + phoneNumber + "/" + firstName
+				+ "/" + lastName + "/" + gender + "/"
 				+ nickname + "/" + imgName + "/" + devicetype
-				+ "/" + registrationId + "/" + region + "/" + email;
+				+ "/" + registrationId + "/" + facebookId + "/" + email;
 
 		params.setMainurl(ServerConfig.serverUrl + "user/smsregister/"
 				+ path);
