@@ -94,9 +94,9 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         ProgressHud.dismissHud();
         URLParameters params = new URLParameters();
         AppConfig config = AppConfig.getInstance();
-        String level = config.getUserIdAsString();
+        String userId = config.getUserIdAsString();
 
-        params.setMainurl(ServerConfig.serverUrl + "user/filterContactList/" + level);
+        params.setMainurl(ServerConfig.serverUrl + "user/filterContactList/" + userId);
         String appRequestData = JsonParser.buildContactsRequest(contacts);
 
 
@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
      */
     final void searchMates() {
         AppConfig config = AppConfig.getInstance();
-        String level = config.getUserIdAsString();
+        String userId = config.getUserIdAsString();
 
         // Dismiss comes before show so only one progress indicator is up at a time. callBack
         // dismisses it.
@@ -226,7 +226,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String searchCriteria = nickname + "/" + level;
+        String searchCriteria = nickname + "/" + userId;
         params.setMainurl(ServerConfig.serverUrl + "chat/findMate/" + searchCriteria);
 
         Log.d("Request data", params.getMainurl());
