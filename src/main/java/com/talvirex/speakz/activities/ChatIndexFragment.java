@@ -421,7 +421,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		ChatCache cache = ChatCache.getInstance();
 
-		UserAccount account = cache.getRecentChat();
+		UserAccount recentChat = cache.getRecentChat();
 
 		chats = (ArrayList<UserAccount>) cache.getChats();
 		if (chats == null) {
@@ -439,7 +439,7 @@ public class ChatIndexFragment extends Fragment implements
 		if (chats != null) {
 			// The start-up layout shows only when there is no recent chat and the cached list
 			// is empty.
-			if (account == null && chats.size() == 0) {
+			if (recentChat == null && chats.size() == 0) {
 
 				startUpLayout
 						.setVisibility(View.VISIBLE);
@@ -809,37 +809,37 @@ public class ChatIndexFragment extends Fragment implements
 
 					chatListResponse = (AccountResult) result;
 
-					UserAccount account = chatListResponse.getRecentChat();
-					Log.d(logTag, "Recent chat: " + account);
+					UserAccount recentChat = chatListResponse.getRecentChat();
+					Log.d(logTag, "Recent chat: " + recentChat);
 					// The ArrayList constructor copies the response's list, so inserting the
 					// recent chat at index 0 leaves the response itself unchanged.
 					chats = new ArrayList<UserAccount>(
 							chatListResponse.getChats());
 
-					if (account != null) {
-						cache.setRecentChat(account);
+					if (recentChat != null) {
+						cache.setRecentChat(recentChat);
 					}
-					if (account != null) {
+					if (recentChat != null) {
 						if (chats == null) {
 							chats = new ArrayList<UserAccount>();
 						}
 
 						// The recent chat is always first, so index 0 in the adapter is also index
 						// 0 in chats for clicks and long presses.
-						chats.add(0, account);
+						chats.add(0, recentChat);
 					}
 
 					cache.setChats(chats);
 					PreferenceStore.saveChatIndexList(chats);
 					if (chats != null && chats.size() > 0) {
 
-						ArrayList<String> userNames = cache.getFbFriendIds();
-						if (userNames != null) {
+						ArrayList<String> fbFriendIds = cache.getFbFriendIds();
+						if (fbFriendIds != null) {
 							for (int i = 0; i < chats.size(); i++) {
 								// A row is flagged subscribed when its profile icon is in the
 								// cached user name list. With no cached names, the flags are left
 								// as they came.
-								if (userNames.contains(chats.get(i).getProfile()
+								if (fbFriendIds.contains(chats.get(i).getProfile()
 										.getFacebookId())) {
 									chats.get(i).setFacebookFriend(true);
 								} else {
@@ -861,12 +861,12 @@ public class ChatIndexFragment extends Fragment implements
 
 					// The empty start-up layout is shown only when there is no recent chat and the
 					// list is empty. A recent chat alone is enough to show the list.
-					if (account == null && chats.size() == 0) {
+					if (recentChat == null && chats.size() == 0) {
 
 						startUpLayout
 								.setVisibility(View.VISIBLE);
 						chatListView.setVisibility(View.GONE);
-					} else if (account == null && chats.size() > 0) {
+					} else if (recentChat == null && chats.size() > 0) {
 
 						startUpLayout
 								.setVisibility(View.GONE);
