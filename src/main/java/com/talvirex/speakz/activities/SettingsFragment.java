@@ -626,11 +626,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	protected void showRevokeIdentificationDialog(KeyValuePair selectedSetting) {
+	protected void showRevokeIdentificationDialog(KeyValuePair revocation) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The setting type, two spaces, then the revoke text.
-		String msg = selectedSetting.getMateName() + "  "
+		String msg = revocation.getMateName() + "  "
 				+ getResources().getString(R.string.str_revoke_identify);
 		builder
 			.setTitle(getResources().getString(R.string.str_revoke_identification))
