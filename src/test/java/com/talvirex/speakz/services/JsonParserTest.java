@@ -212,15 +212,15 @@ public class JsonParserTest {
 
 		assertEquals(StatusCode.OK, result.getStatusCode());
 		assertEquals(2, result.getChats().size());
-		UserAccount unidentified = result.getChats().get(0);
-		UserAccount identified = result.getChats().get(1);
-		assertEquals("7", unidentified.getChatId());
-		assertFalse(unidentified.isAnonymous());
-		assertEquals("Bob", unidentified.getDisplayName());
-		assertEquals("hi!", unidentified.getLastMessage());
-		assertEquals("2", unidentified.getUnreadCount());
-		assertEquals(DateUtils.getProfileText(2, activity), unidentified.getAvatarResource());
-		assertTrue(identified.isAnonymous());
-		assertEquals("eve", identified.getDisplayName());
+		UserAccount identified = result.getChats().get(0);
+		UserAccount anonymous = result.getChats().get(1);
+		assertEquals("7", identified.getChatId());
+		assertFalse(identified.isAnonymous());
+		assertEquals("Bob", identified.getDisplayName());
+		assertEquals("hi!", identified.getLastMessage());
+		assertEquals("2", identified.getUnreadCount());
+		assertEquals(DateUtils.getProfileText(2, activity), identified.getAvatarResource());
+		assertTrue(anonymous.isAnonymous());
+		assertEquals("eve", anonymous.getDisplayName());
 	}
 }
