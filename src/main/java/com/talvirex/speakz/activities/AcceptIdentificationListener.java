@@ -17,8 +17,8 @@ class AcceptIdentificationListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		fragment.sendIdentifyResponse(request, true);
 		ChatCache.getInstance().removeRequest(fragment.chatRoomId);
-		// The request's surname carries the chat id. Only when it matches the open room is the
-		// header updated as identified.
+		// Only when the request's chat id matches the open room is the header updated as
+		// identified.
 		if (request.getChatId().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			if(fragment.chatDetails != null) {
 				fragment.chatDetails.setIdentified("1");

@@ -273,7 +273,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					showingMate = false;
 				}
 
-				// A true isIdentified makes callBack force date "1" on every loaded chatDetails.
+				// A true isIdentified makes callBack mark every loaded chatDetails identified "1".
 				if (b.getBoolean("isIdentified")) {
 					isIdentified = 1;
 				}
@@ -290,7 +290,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					chatDetails = chatCache.getChatDetails(chatRoomId);
 					loadChat();
 					ChatCache cc = ChatCache.getInstance();
-					// A seen entry forces date "1", which shows the identified header and skips
+					// A seen entry sets identified "1", which shows the identified header and skips
 					// loading identification requests.
 					if (cc.containsSeenId("" + chatRoomId)) {
 						chatDetails.setIdentified("1");
@@ -316,8 +316,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 							markMessagesRead();
 						}
 						setupChatList();
-						// Scrolls to the bottom only when AppConfig's error code is -1; onResume
-						// uses that code as a list position.
+						// Scrolls to the bottom only when AppConfig's opened image position is -1;
+						// onResume uses that position as a list position.
 						if (AppConfig.getInstance().getOpenedImagePosition() == -1) {
 							chatListView.post(new ScrollToBottomRunnable2(
 									this));
@@ -344,7 +344,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		AppConfig config = AppConfig.getInstance();
 
-		// When the retry count is not -1, the error code is taken as the list position to restore.
+		// When the avatar number is not -1, the list returns to the opened image position.
 		if (config.getAvatarNumber() != -1) {
 			chatListView.setSelection(config.getOpenedImagePosition());
 		}
@@ -415,7 +415,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * The file name is the carrier value plus the current time in milliseconds, so each save
+	 * The file name is the user's nickname plus the current time in milliseconds, so each save
 	 * gets a name of its own; an existing file with the chosen name is overwritten.
 	 */
 	void saveBitmap(Bitmap bitmap) {
@@ -515,7 +515,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		if (popupMenu != null) {
 			popupMenu.getMenuInflater().inflate(R.menu.chat_window_popup, popupMenu.getMenu());
-			// sendImageMessage marks its items loaded, so the entry reads "Save" for those and
+			// sendImageMessage marks its items as pictures, so the entry reads "Save" for those and
 			// "Copy" for the rest.
 			if (item.hasPicture()) {
 				popupMenu.getMenu().findItem(R.id.copy_message).setTitle("Save");
@@ -656,8 +656,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						item.setChatId("" + chatRoomId);
 						item.setText(messageText);
 						item.setSenderId("" + AppConfig.getInstance().getUserId());
-						// The random int is both the item title and the tmpid sent to the server.
-						// The url set above marks the item as the user's own for markMessagesRead.
+						// The random int is both the message id and the tmpid sent to the server.
+						// The sender id set above marks it as the user's own for markMessagesRead.
 						item.setMessageId("" + tmpId);
 						item.setTime(date);
 						sendChatMessage(item, tmpId);
@@ -732,7 +732,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				&& (imageFrag == null || !imageFrag.isVisible())) {
 			Bundle b = new Bundle();
 			if (chatDetails != null) {
-				// The visible flag follows date "1", matching updateHeaderForChat.
+				// The profile's flag follows identified "1", matching updateHeaderForChat.
 				if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 					chatDetails.getProfiles().get(0).setIdentified(true);
 				} else {
@@ -1066,8 +1066,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		int approveValue = identified ? 1 : 0;
 		JSONObject action = new JSONObject();
 		try {
-			// chatid comes from getSurname and requestid from getName; approve is sent as "1" or
-			// "0".
+			// approve is sent as "1" or "0".
 			action.put("chatid", requester.getChatId());
 			action.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
@@ -1259,8 +1258,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void updateHeaderForChat() {
-		// Date "1" shows getCurrency with the remote picture and turns the identify button into
-		// revoke; otherwise the header shows getDiscount with a local avatar.
+		// Identified "1" shows the first name with the remote picture and turns the identify button
+		// into revoke; otherwise the header shows the nickname with a local avatar.
 		if (chatDetails.getIdentified().equalsIgnoreCase("1")) {
 			chatDetails.getProfiles().get(0).setIdentified(true);
 			updateHeaderImage(chatDetails.getProfiles().get(0).getFirstName(), true);
@@ -1284,12 +1283,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 		for (int i = 0; i < messages.size(); i++) {
 			PageItem item = messages.get(i);
-			// Items whose url equals this user's level are the user's own messages, because both
-			// send paths store the level there. No read receipt goes out for them.
+			// Items whose sender id equals this user's id are the user's own messages, because both
+			// send paths store the id there. No read receipt goes out for them.
 			if (!item.getSenderId().equalsIgnoreCase(
 					"" + config.getUserId())) {
-				// A receipt is skipped only when the item is both playing and selected. Setting
-				// playing alone does not stop a later call from sending it again.
+				// A receipt is skipped only when the item is both receipt-sent and received live.
+				// Setting receipt sent alone does not stop a later call from sending it again.
 				if (!(item.isReceiptSent() && item.isReceivedLive())) {
 					sendReadReceipt(item);
 					item.setReceiptSent(true);
@@ -1382,7 +1381,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			imgHeader.setVisibility(View.VISIBLE);
 			int avatarIndex = DateUtils.getAvatarIndex(getActivity(), chatDetails.getProfiles().get(0).getAvatarName());
 
-			// Only the FACEBOOK and SMS codes load a picture; any other code leaves the header
+			// Only the FACEBOOK and SMS account types load a picture; any other leaves the header
 			// image as it was.
 			if(loadImage){
 				
@@ -1457,7 +1456,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 							R.color.transparent));
 
 				}
-				// getPrice must parse as an int; anything else makes parseInt throw
+				// The user id must parse as an int; anything else makes parseInt throw
 				// NumberFormatException.
 				boolean onlineFlag = ChatCache.getInstance().isOnline(
 						Integer.parseInt(product.getUserId()));
@@ -1469,8 +1468,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				} else {
 					String message = String.format(getResources().getString(R.string.str_last_seen),
 							product.getLastSeenText());
-					// A null or empty note shows a blank status line instead of the last-seen
-					// text.
+					// A null or empty last-seen text shows a blank status line.
 					if (product.getLastSeenText() == null
 							|| product.getLastSeenText().equalsIgnoreCase("")) {
 						userStatusText.setText("");
@@ -1711,8 +1709,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 				item.setChatId("" + chatRoomId);
 				item.setText("");
-				// The local item's path is the media base URL plus pendingUpload. The loaded flag
-				// set below marks it for the "Save" popup entry.
+				// The local item's picture URL is the media base URL plus pendingUpload. The
+				// hasPicture flag set below marks it for the "Save" popup entry.
 				item.setPictureUrl("http://media.example/app/" + pendingUpload);
 				item.setThumbnail(null);
 

@@ -45,7 +45,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
             message.setTime(mediaInfo.getTime());
             message.setPictureUrl(mediaInfo.getPictureUrl());
 
-            // A row counts as loaded only when the cover URL is non-null and non-empty.
+            // A row counts as a picture only when the picture URL is non-null and non-empty.
             if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
                 message.setHasPicture(true);
             } else {
@@ -60,8 +60,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // The receipt takes the chat id from the title and the message id from the
-                    // subtitle, and marks it read with readAllValue.
+                    // The receipt carries the chat id and the message id, and marks it read with
+                    // readAllValue.
                     jsonObject.put(ChatProtocol.messageTypeKey, ChatProtocol.receiveReadType);
                     jsonObject.put("chatid", mediaInfo.getChatId());
                     jsonObject.put("messageid", mediaInfo.getMessageId());
@@ -78,8 +78,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
                 // Scrolls to the end so the new row is visible.
                 this.fragment.chatListView.smoothScrollToPosition(this.fragment.messages.size());
             } else {
-                // The message is for another room, so it is cached under the numeric id in its
-                // title and a notification is shown. A non-numeric title makes parseInt throw.
+                // The message is for another room, so it is cached under its numeric chat id and
+                // a notification is shown. A non-numeric chat id makes parseInt throw.
                 this.fragment.chatCache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
 
                 fragment.showNotification(mediaInfo, mediaInfo.getSenderName() + " : " + mediaInfo.getText(), fragment.chatActivity, fragment.getResources().getString(R.string.app_name));
@@ -88,8 +88,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
         	
         	if(response.getAnswer() != -1){	// not -1 means that someone has responded
-        		// Age 1 means accepted. The first product is shown, the chat is marked identified
-        		// "1", and the button switches to revoke.
+        		// Answer 1 means accepted. The first profile is marked identified, the chat
+        		// identified "1", and the button switches to revoke.
         		if (response.getAnswer() == 1) {
         			this.fragment.chatDetails.getProfiles().get(0).setIdentified(true);
         			this.fragment.chatDetails.setIdentified("1");
@@ -113,9 +113,9 @@ class ChatMessageReceiver extends BroadcastReceiver {
             ChatCache.getInstance().putRequest(cachedRequest);
         }
         else if (intent.hasExtra("MESSAGE_RECEIVED_RESPONSE")) {
-        	// Every row whose title matches the token, ignoring case, is hidden. Its type becomes
-        	// readAllValue when active, or readValue when verified, and otherwise stays the same.
-        	// Nothing happens while chatAdapter is null.
+        	// Every row whose message id matches, ignoring case, is marked delivered. Its read
+        	// state becomes readAllValue when all read, or readValue when read, and otherwise
+        	// stays the same. Nothing happens while chatAdapter is null.
         	SessionState2 sessionState2 = (SessionState2) intent.getSerializableExtra("MESSAGE_RECEIVED_RESPONSE");
         	
             if (this.fragment.chatAdapter != null) {
@@ -143,8 +143,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
             }
         }
         else if (intent.hasExtra("UPDATE_MESSAGEID")) {
-            // Rows whose title equals the year field take the subtitle as their new title and the
-            // duration as their author.
+            // Rows whose message id equals the temporary id take the new message id and the time.
             if (this.fragment.chatAdapter != null) {
             	MediaInfo mediaInfo = (MediaInfo) intent.getExtras()
 						.getSerializable("UPDATE_MESSAGEID");
@@ -168,7 +167,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 		}
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
         	KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
-        	// Value "1" goes to the home activity. Any other value shows the revoke dialog.
+        	// Ack "1" goes to the home activity. Any other ack shows the revoke dialog.
         	if(revocation.getAck().equalsIgnoreCase("1")){
         		this.fragment.chatActivity.onIdentificationRevoked();
         	}else{
@@ -186,8 +185,8 @@ class ChatMessageReceiver extends BroadcastReceiver {
         }
         else if(intent.hasExtra("USER_STATUS")){
         	Setting setting = (Setting) intent.getExtras().getSerializable("USER_STATUS");
-        	// Presence is updated only when the setting name matches the first product's price
-        	// field, ignoring case.
+        	// Presence is updated only when the setting's user id matches the first profile's user
+        	// id, ignoring case.
         	if ( this.fragment.chatDetails != null && this.fragment.chatDetails.getProfiles() != null && setting.getUserId().equalsIgnoreCase(this.fragment.chatDetails.getProfiles().get(0).getUserId())) {
                 this.fragment.updatePresence(setting);
    			}

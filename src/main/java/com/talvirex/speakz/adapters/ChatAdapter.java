@@ -64,8 +64,8 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupType(int groupPosition) {
-		// A message counts as sent when its url value equals the session level as text, compared
-		// ignoring case. Any other message counts as received, and a null url throws.
+		// A message counts as sent when its sender id equals the user's id as text, compared
+		// ignoring case. Any other message counts as received, and a null sender id throws.
 		return messages.get(groupPosition).getSenderId().equalsIgnoreCase("" + session.getUserId()) ? viewTypeSent : viewTypeReceived;
 	}
 
@@ -142,15 +142,15 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 				holder.sharedImage.setVisibility(View.GONE);
 			}
 
-			// The sender name comes from settings: getCurrency when isVisible, otherwise
-			// getDiscount.
+			// The sender name comes from mateDetails: the first name when identified, otherwise
+			// the nickname.
 			if (mateDetails.isIdentified()) {
 				holder.leftName.setText(mateDetails.getFirstName());
 			} else {
 				holder.leftName.setText(mateDetails.getNickname());
 			}
 
-			// The received time is formatted from the message's author value.
+			// The received time is formatted from the message's time.
 			String time = DateUtils.formatReceivedTime(message.getTime());
 			holder.leftTime.setText(time);
 
@@ -181,10 +181,10 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 			String time = DateUtils.formatSentTime(message.getTime());
 			holder.rightTime.setText(time);
 
-			// The first matching state sets the tick. A type of readAllValue gives a green read tick,
-			// readValue a gray read tick, and isHidden a gray received tick; otherwise the loader
-			// spins. Each tick first clears any running loader animation, since a recycled row may
-			// still be spinning.
+			// The first matching state sets the tick. A read state of readAllValue gives a green
+			// read tick, readValue a gray read tick, and isDelivered a gray received tick; otherwise
+			// the loader spins. Each tick first clears any running loader animation, since a
+			// recycled row may still be spinning.
 			if (ChatProtocol.readAllValue.equals(message.getReadState())) {
 				holder.readStatus.clearAnimation();
 				holder.readStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_read));
