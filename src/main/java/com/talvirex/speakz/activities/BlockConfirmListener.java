@@ -15,7 +15,7 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Passes only the row's name, which holds the user id.
+		// Passes only the row's chat id.
 		this.fragment.requestDeleteChat(item.getChatId());
 	}
 

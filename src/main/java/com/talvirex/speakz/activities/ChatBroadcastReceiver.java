@@ -35,7 +35,7 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             message.setChatId("" + mediaInfo.getChatRoomId());
             message.setTime(mediaInfo.getTime());
             message.setPictureUrl(mediaInfo.getPictureUrl());
-            // New rows are marked selected and not playing.
+            // New rows are marked received live, with no receipt sent yet.
             message.setReceivedLive(true);
             message.setReceiptSent(false);
 
@@ -44,13 +44,13 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             } else {
                 message.setHasPicture(false);
             }
-            // The title must be a numeric chat id, or parseInt throws before the refresh.
+            // The chat id must be numeric, or parseInt throws before the refresh.
             chatCache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
             this.fragment.refreshListDelayed();
         }else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
         	Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
         	if(response.getAnswer() != -1){	// not -1 means that someone has responded
-        		// Accepted: the list is refreshed and the responder id is stored as seen.
+        		// Accepted: the list is refreshed and the chat id is stored as seen.
         		if (response.getAnswer() == 1) {
         			this.fragment.refreshListDelayed();
         			// store to seen list
@@ -69,7 +69,7 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
         }
         else if (intent.hasExtra("REVOKE_IDENTIFICATION")) {
         	KeyValuePair revocation = (KeyValuePair) intent.getExtras().getSerializable("REVOKE_IDENTIFICATION");
-			// Every revoke shows a dialog here, including value "1".
+			// Every revoke shows a dialog here, including ack "1".
 			this.fragment.showRevokeDialog(revocation);
         }
     }

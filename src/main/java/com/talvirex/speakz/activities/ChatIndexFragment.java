@@ -314,7 +314,7 @@ public class ChatIndexFragment extends Fragment implements
 
 		chatCache = ChatCache.getInstance();
 
-		// Friends are loaded only while the cached user name list is empty. A session is opened
+		// Friends are loaded only while no Facebook friend ids are cached. A session is opened
 		// from cache when none is active.
 		if (chatCache.getFbFriendIds() == null
 				|| chatCache.getFbFriendIds().size() == 0) {
@@ -367,7 +367,7 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	/**
-	 * Picks the first batch whose header discount equals the requested name, with underscores as
+	 * Picks the first batch whose profile nickname equals the requested name, with underscores as
 	 * spaces and case ignored. If none matches, the result is returned with its current batch
 	 * unchanged. mateNickName must be set when any batches exist.
 	 */
@@ -571,7 +571,7 @@ public class ChatIndexFragment extends Fragment implements
 			for (int i = 0; i < identifiedUsers.size(); i++) {
 				if (chats != null) {
 					for (int j = 0; j < chats.size(); j++) {
-						// Chat names are map keys as ints, so a name that is not numeric throws
+						// Chat ids are map keys as ints, so a chat id that is not numeric throws
 						// NumberFormatException here.
 						if (identifiedUsers.get(Integer.parseInt(chats.get(j)
 								.getChatId())) != null) {
@@ -643,7 +643,7 @@ public class ChatIndexFragment extends Fragment implements
 	}
 
 	/**
-	 * Vibrates for 600 ms, and only when AppConfig reports not online.
+	 * Vibrates for 600 ms, and only when AppConfig reports not muted.
 	 */
 	public void vibrateIfEnabled() {
 		AppConfig appConfig = AppConfig.getInstance();
@@ -836,9 +836,9 @@ public class ChatIndexFragment extends Fragment implements
 						ArrayList<String> fbFriendIds = cache.getFbFriendIds();
 						if (fbFriendIds != null) {
 							for (int i = 0; i < chats.size(); i++) {
-								// A row is flagged subscribed when its profile icon is in the
-								// cached user name list. With no cached names, the flags are left
-								// as they came.
+								// A row is flagged a Facebook friend when its profile's Facebook
+								// id is in the cached friend id list. With no cached ids, the
+								// flags are left as they came.
 								if (fbFriendIds.contains(chats.get(i).getProfile()
 										.getFacebookId())) {
 									chats.get(i).setFacebookFriend(true);
@@ -905,12 +905,12 @@ public class ChatIndexFragment extends Fragment implements
 
 					Bundle bundle = new Bundle();
 
-					// Status values -1 and 0 are treated as having no room to open. In that case
+					// Chat ids -1 and 0 are treated as having no room to open. In that case
 					// the whole batch goes to ChatFragment as "chatInfo" instead of a room id.
 					if (mate != null
 							&& (mate.getChatId() != -1 & (mate.getChatId() != 0))) {
 						bundle.putInt("chatRoomId", mate.getChatId());
-						// Mate details are passed only when the header currency is non-empty.
+						// Mate details are passed only when the profile's first name is non-empty.
 						if (!mate.getProfile().getFirstName().equalsIgnoreCase("")) {
 							bundle.putSerializable("mateDetails",
 									mate.getProfile());
@@ -1035,7 +1035,7 @@ public class ChatIndexFragment extends Fragment implements
 				if (!chatRow.isAnonymous()) {
 					if (chatRow.getProfile().getAccountType()
 							.equalsIgnoreCase("FACEBOOK")) {
-						// The Facebook Graph picture URL is built from the profile icon.
+						// The Facebook Graph picture URL is built from the profile's Facebook id.
 						imageLoader.displayImage("http://graph.facebook.com/"
 								+ chatRow.getProfile().getFacebookId() + "/picture",
 								viewHolder.profileImage, displayOptions);
@@ -1119,7 +1119,7 @@ public class ChatIndexFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-		// Rows need a name and a profile to open. The name must parse as an int room id.
+		// Rows need a chat id and a profile to open. The chat id must parse as an int room id.
 		if (chats != null && chats.size() > 0) {
 			UserAccount chat = chats.get(index);
 			if (chat != null && chat.getChatId() != null
@@ -1163,8 +1163,8 @@ public class ChatIndexFragment extends Fragment implements
 
 	void showDeleteChatDialog(final UserAccount chat) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		// The shown name is the profile currency when the profile is visible, otherwise its
-		// discount.
+		// The shown name is the profile's first name when it is identified, otherwise its
+		// nickname.
 		String name = chat.getProfile().isIdentified() ? chat.getProfile().getFirstName() : chat.getProfile().getNickname();
 
 		// The plain name is stored before the bold markup is added, for use in the success alert.
@@ -1199,7 +1199,7 @@ public class ChatIndexFragment extends Fragment implements
 		ProgressHud.show(activity, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
-		// The path is the profile price, then the current level, for example "42/7".
+		// The path is the profile's user id, then this user's id, for example "42/7".
 		String urlParams = account.getProfile().getUserId() + "/" + appConfig.getUserId();
 		para.setMainurl(ServerConfig.serverUrl + "chat/blockUser/" + urlParams);
 		Log.d("Request data", para.getMainurl());
@@ -1215,7 +1215,7 @@ public class ChatIndexFragment extends Fragment implements
 		ProgressHud.show(activity, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters para = new URLParameters();
-		// The path is the chat id, then the level. The id is kept for the response handler.
+		// The path is the chat id, then the user id. The chat id is kept for the response handler.
 		String urlParams = chatId + "/" + appConfig.getUserId();
 		selectedChatId = chatId;
 		para.setMainurl(ServerConfig.serverUrl + "chat/deleteChat/" + urlParams);

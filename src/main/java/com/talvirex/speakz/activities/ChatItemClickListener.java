@@ -20,13 +20,12 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener {
 			// Clicks on an empty list do nothing.
 			if (this.fragment.chats != null && this.fragment.chats.size() > 0) {
 				item = this.fragment.chats.get(position);
-				// Rows missing a name or profile are ignored.
+				// Rows missing a chat id or profile are ignored.
 				if (item == null || item.getChatId() == null
 						|| item.getProfile() == null) {
 					return;
 				}
-				// The name holds the numeric chat room id. A non-numeric name throws
-				// NumberFormatException, which is not caught here.
+				// A non-numeric chat id throws NumberFormatException, which is not caught here.
 				int chatRoomId = Integer.parseInt(item.getChatId());
 				this.fragment.openChatRoom(chatRoomId, item.getProfile());
 			}

@@ -17,8 +17,8 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
 			final int position, long id) {
 		// Show popup to delete and block
 		final UserAccount item = this.fragment.chats.get(position);
-		// Rows without a name still consume the long press but show no menu. Returning true keeps
-		// a click from following.
+		// Rows without a chat id still consume the long press but show no menu. Returning
+		// true keeps a click from following.
 		if (item.getChatId() == null) {
 			return true;
 		}

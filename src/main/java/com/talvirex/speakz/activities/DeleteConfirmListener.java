@@ -15,7 +15,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Passes the whole account row, not just its name.
+		// Passes the whole account row, not just its chat id.
 		this.fragment.requestBlockUser(item);
 	}
 

@@ -17,7 +17,7 @@ class IdentifyAcceptListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The response goes out first. Then the request leaves the cache and the identified room
-		// opens for the sender id in surname.
+		// opens for its chat id.
 		fragment.sendIdentifyResponse(request, true /*identify*/);
 		// remove request from cache 
 		ChatCache.getInstance().removeRequest(Integer.parseInt(request.getChatId()));

@@ -6,8 +6,7 @@ import com.talvirex.speakz.model.Person;
 import com.talvirex.speakz.utils.ChatCache;
 
 /**
- * Declines an identify request and drops it from the cache, keyed by the sender id held in
- * surname.
+ * Declines an identify request and drops it from the cache, keyed by its chat id.
  */
 class IdentifyRejectListener implements DialogInterface.OnClickListener {
 
