@@ -149,7 +149,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		ProgressHud.show(this, "", "");
 		AppConfig appConfig = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
-		// The resend path is refresh token, then access token, unlike the verify path.
+		// The resend path is country code, then the stored phone, unlike the verify path.
 		String apiPath = appConfig.getCountryCode() + "/"
 				+ appConfig.getPhone();
 		urlPara.setMainurl(ServerConfig.serverUrl + "user/resendverificationsms/"
@@ -186,7 +186,7 @@ public class CodeVerificationActivity extends Activity implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// The path is refresh token, phone number, code. A null phone number stays null here and
+		// The path is country code, phone number, code. A null phone number stays null here and
 		// is joined as "null".
 		urlPath = countryCode + "/" + phoneNumberStr + "/" + code;
 		urlPara.setMainurl(ServerConfig.serverUrl + "user/verifiymobile/" + urlPath);

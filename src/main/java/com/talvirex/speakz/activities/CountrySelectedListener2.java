@@ -14,7 +14,7 @@ class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 							   long id) {
 		// The position indexes countries directly, so that list must match the spinner's order.
-		// The value from getCity goes into the code field.
+		// The country's code goes into the code field.
 		String codeToSet = activity.countries.get(position).getCountryCode();
 		activity.countryCodeEditText.setText(codeToSet);
 	}

@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements ICallbackHandler, IPro
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// The same path as LoginActivity's: facebook id/platform/appName.
+		// The same path as LoginActivity's: facebook id/platform/registration id.
 		URLParameters params = new URLParameters();
 		params.setMainurl(ServerConfig.serverUrl + "user/fblogin/" + PreferenceStore.getString("fbId")
 				+ "/" + config.getPlatform() + "/" + registrationId);

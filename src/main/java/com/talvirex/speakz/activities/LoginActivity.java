@@ -222,8 +222,8 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	
 	
 	/**
-	 * URL is serverUrl + "user/fblogin/" + facebookId/platform/appName. A null app name makes encode
-	 * throw, which is caught, so the segment becomes the literal "null".
+	 * URL is serverUrl + "user/fblogin/" + facebookId/platform/registrationId. A null registration
+	 * id makes encode throw, which is caught, so the segment becomes the literal "null".
 	 */
 	final void loginWithFacebook(String facebookId) {
 		ProgressHud.dismissHud();
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 
 						config.setDetailsLoaded(false);
 
-						// parseInt throws NumberFormatException if price isn't numeric, and
+						// parseInt throws NumberFormatException if the user id isn't numeric, and
 						// nothing here catches it.
 						config.setUserId(Integer.parseInt(root.getUserId()));
 						config.setFacebookId(root.getFacebookId());
@@ -313,7 +313,6 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 						config.setAccountType(root.getAccountType());
 						config.setPhone(root.getPhone());
 
-						// userId is stored from the same field as the level.
 						PreferenceStore.setString("userId", "" + root.getUserId());
 						PreferenceStore.setString("nickName", "" + root.getNickname());
 
@@ -480,7 +479,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 		}
 
 		int iconIndex = config.getAvatarNumber();
-		// A retry count of 0 is mapped to 1. For example, 0 gives "usericon1.png" and 4 gives
+		// An avatar number of 0 is mapped to 1. For example, 0 gives "usericon1.png" and 4 gives
 		// "usericon4.png".
 		if (iconIndex == 0) {
 			iconIndex = 1;
@@ -538,7 +537,7 @@ public class LoginActivity extends Activity implements ICallbackHandler, IProgre
 	}
 
 	/**
-	 * The friend ids are sent as the request body, and the path carries the level string.
+	 * The friend ids are sent as the request body, and the path carries the user id string.
 	 */
 	protected void filterFacebookFriends(String friendIds) {
 		URLParameters params = new URLParameters();

@@ -171,9 +171,9 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
                     if ((nickNameField.getText().toString().trim().length() >= 4)
                     		&& (nickNameField.getText().toString().trim().length() <= 20)) {
                     	AppConfig config = AppConfig.getInstance();
-	                    // The trimmed nickname is stored through setCarrier.
+	                    // The trimmed nickname is stored in AppConfig.
 	                    config.setNickname(nickNameField.getText().toString().trim());
-	            		// With location enabled, registration goes through SMS verification.
+	            		// An SMS sign-up registers through SMS verification.
 	            		// Otherwise it uses the Facebook path.
 	            		if(config.isSmsSignUp()){
 	            			submitSmsRegister();
@@ -215,13 +215,13 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 			userName = URLEncoder.encode(nickname, "utf-8");
 			firstName = URLEncoder.encode(config.getFirstName(), "utf-8");
 			lastName = URLEncoder.encode(config.getLastName(), "utf-8");
-			// A null app name gives an empty last segment, so the URL ends in "/".
+			// A null registration id gives an empty last segment, so the URL ends in "/".
 			registrationId = config.getRegistrationId()!=null? URLEncoder.encode(config.getRegistrationId(), "utf-8"):"";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
         int profileImageId = config.getAvatarNumber();
-        // A count of 0 means no icon was picked, so the path falls back to "usericon1.png".
+        // Avatar number 0 means no icon was picked, so the path falls back to "usericon1.png".
         profileImageId = (profileImageId == 0) ? 1 : profileImageId;
         // Values are joined as slash-separated path segments in a fixed order. Encoded values
         // cannot add extra slashes.
@@ -295,7 +295,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
 	                if (product != null) {
 	                    AppConfig config = AppConfig.getInstance();
 	                    config.setDetailsLoaded(false);
-	                    // The price must be a decimal integer string, or parseInt throws
+	                    // The user id must be a decimal integer string, or parseInt throws
 	                    // NumberFormatException.
 	                    config.setUserId(Integer.parseInt(product.getUserId()));
 	                    config.setFacebookId(product.getFacebookId());

@@ -165,7 +165,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	/** GET user/smslogin/code/number/platform/appName */
+	/** GET user/smslogin/code/number/platform/registrationId */
 	private void requestSmsLogin() {
 		ProgressHud.show(this, "", "");
 		AppConfig config = AppConfig.getInstance();
@@ -188,7 +188,8 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * POST user/register/ with the segments of the add-number registration:
-	 * fbid/firstname/lastname/picture/gender/nickname/icon/platform/appName/email/referrer/code-number.
+	 * fbid/firstname/lastname/picture/gender/nickname/icon/platform/registrationId/email/referrer/
+	 * code-number.
 	 */
 	private void registerUser() {
 		ProgressHud.show(this, "", "");
@@ -281,7 +282,7 @@ public class RegistrationSMSActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Copies the account of the reply into AppConfig and the preferences, as the other sign-in
-	 * screens do. The code and number typed here stay the refresh and access tokens.
+	 * screens do. The code and number typed here stay AppConfig's country code and phone.
 	 */
 	private void storeUser(Product product) {
 		if (product == null) {

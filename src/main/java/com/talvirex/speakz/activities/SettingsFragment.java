@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		updateProfileButton = (Button) view.findViewById(R.id.btnUpdateProfile);
 		updateProfileButton.setOnClickListener(this);
 		user = AppConfig.getInstance();
-		// Any server URL other than FACEBOOK, compared ignoring case, shows the Facebook login
+		// Any account type other than FACEBOOK, compared ignoring case, shows the Facebook login
 		// button.
 		if (user != null && user.getAccountType() != null
 				&& !user.getAccountType().equalsIgnoreCase("FACEBOOK")) {
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 		}
-		// The mute icon follows isOnline, and the hidden icon follows dark mode.
+		// The mute icon follows isMuted, and the hidden icon follows isHidden.
 		if (user != null) {
 			if (user.isMuted()) {
 				muteButton.setImageResource(R.drawable.ic_select);
@@ -249,8 +249,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		case R.id.toggleMute:
 			if (networkChecker.isNetworkAvailable()) {
 				boolean muteStatus = PreferenceStore.getBoolean("isMute");
-				// isOnline holds the mute state. False opens the mute dialog to choose a duration.
-				// True turns mute off at once.
+				// Unmuted opens the mute dialog to choose a duration.
+				// Muted turns mute off at once.
 				if(!user.isMuted()){
 					showMuteDialog();
 				} else {
@@ -384,7 +384,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	
 	/**
-	 * settingName is muted or hidden. For example, level 42 with muted on gives
+	 * settingName is muted or hidden. For example, user id 42 with muted on gives
 	 * user/changeSetting/42/muted/true. The HUD shown here is closed in callBack.
 	 */
 	void updateSetting(String settingName, boolean value) {
@@ -513,7 +513,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		// A retry count of 0 maps to usericon1.png, and 3 gives usericon3.png.
+		// An avatar number of 0 maps to usericon1.png, and 3 gives usericon3.png.
 		String imgName = "usericon" + (imageNo == 0 ? 1 : imageNo) + ".png";
 
 		String path = countryCode + "/" + phoneNumber + "/" + firstName
@@ -609,8 +609,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 		JSONObject json = new JSONObject();
 		try {
-			// The Person fields carry the request: surname is the chat id, phone the requester,
-			// name the request id. approve is sent as "1" or "0".
+			// approve is sent as "1" or "0".
 			json.put("chatid", person.getChatId());
 			json.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);
@@ -629,7 +628,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	protected void showRevokeIdentificationDialog(KeyValuePair revocation) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		// The setting type, two spaces, then the revoke text.
+		// The mate name, two spaces, then the revoke text.
 		String msg = revocation.getMateName() + "  "
 				+ getResources().getString(R.string.str_revoke_identify);
 		builder

@@ -30,8 +30,8 @@ class SmsRegisterResponseParser implements IResponseParser {
 		Product product = result.getProduct();
 		AppConfig config = AppConfig.getInstance();
 		if (product != null) {
-			// Price is both stored as userId and parsed as the level. A non-numeric price throws
-			// NumberFormatException after the preference is already written.
+			// The user id is both stored as the userId preference and parsed into AppConfig. A
+			// non-numeric one throws NumberFormatException after the preference is already written.
 			if (product.getUserId() != null) {
 				PreferenceStore.setString("userId", ""
 						+ product.getUserId());
