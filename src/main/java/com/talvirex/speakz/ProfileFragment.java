@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		}
 		session = AppConfig.getInstance();
 		if (session.getNickname() != null) {
-			// The nickname is shown only when AppConfig has a carrier, with each "%20" turned back
+			// The nickname is shown only when AppConfig has a nickname, with each "%20" turned back
 			// into a space, e.g. "a%20b" becomes "a b".
 			String nickname = PreferenceStore.getString("nickName").replace(
 					"%20", " ");
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Sends GET serverUrl + "user/logout/" + the AppConfig level, e.g. level 42 gives
+	 * Sends GET serverUrl + "user/logout/" + the AppConfig user id, e.g. user id 42 gives
 	 * ".../user/logout/42". The reply arrives in callBack, where the HUD is dismissed.
 	 */
 	protected void requestLogout() {

@@ -135,8 +135,8 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
-		// The path is the level, then the user's title. For example, level 2 and title "abc" give
-		// user/removeBlock/2/abc.
+		// The path is the user id, then the blocked user's id. For example, user ids 2 and 7 give
+		// user/removeBlock/2/7.
 		String urlParams = config.getUserId() + "/" + blockedUsers.get(pos).getUserId();
 		selectedPosition = pos;
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/removeBlock/"
@@ -151,7 +151,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		ProgressHud.show(activity, "", "");
 		AppConfig config = AppConfig.getInstance();
 		URLParameters urlPara = new URLParameters();
-		// Concatenating with "" turns the level into text for the URL path.
+		// Concatenating with "" turns the user id into text for the URL path.
 		String urlParams = config.getUserId() + "";
 		urlPara.setMainurl(ServerConfig.serverUrl +  "user/loadUserSettings/"
 				+ urlParams);
@@ -196,10 +196,10 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 			// These names must match the strings set by the two parsers below. They are compared
 			// ignoring case.
 			if(result.getTxName().equalsIgnoreCase("loadUserSettings/")) {
-				// A null or empty article list shows the empty message instead of the list.
+				// A null or empty blocked user list shows the empty message instead of the list.
 				if(((ArticleListResult) result).getBlockedUsers() != null && ((ArticleListResult) result).getBlockedUsers().size() > 0) {
-					// The articles are copied into a new list, so later removals do not change the
-					// result's own list.
+					// The blocked users are copied into a new list, so later removals do not change
+					// the result's own list.
 					blockedUsers = new ArrayList<Article>(((ArticleListResult) result).getBlockedUsers());
 					setupAdapter( (ArticleListResult) result);
 				} else {
@@ -207,7 +207,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} else if(result.getTxName().equalsIgnoreCase("removeBlock/")) {
-				// The description is read before remove, because after it selectedPosition no
+				// The nickname is read before remove, because after it selectedPosition no
 				// longer refers to this user.
 				String name = blockedUsers.get(selectedPosition).getNickname();
 				Toast.makeText(getActivity(), name + " has been unblocked", Toast.LENGTH_SHORT).show();
@@ -293,7 +293,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	
 	protected void showDeclineDialog(Person person) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		// The person's email fills the placeholder in the decline text.
+		// The mate name fills the placeholder in the decline text.
 		String message = String.format(getResources().getString(R.string.str_decline_identification), person.getMateName());
 		alert.setTitle(getResources().getString(R.string.str_identification))
 		     .setMessage(message).setCancelable(false)
@@ -318,7 +318,7 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 	
 	protected void showResponseDialog(Person person) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		// The email is passed twice, for two placeholders in the message.
+		// The mate name is passed twice, for two placeholders in the message.
 		String message = String.format(getResources().getString(R.string.alert_response_info), person.getMateName(), person.getMateName());
 		alert.setTitle(String.format(getResources().getString(R.string.str_response_identify), person.getMateName()))
 		     .setMessage(message).setCancelable(false)
@@ -355,8 +355,6 @@ public class BlockUserFragment extends Fragment implements OnClickListener, ICal
 		int approved = isApproved ? 1 : 0;
 		JSONObject json = new JSONObject();
 		try {
-			// Field mapping as used here: chat id from surname, requester id from phone, request
-			// id from name.
 			json.put("chatid", person.getChatId());
 			json.put(ChatProtocol.messageTypeKey,
 					ChatProtocol.responseIdentificationType);

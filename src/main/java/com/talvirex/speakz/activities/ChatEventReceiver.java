@@ -38,18 +38,18 @@ class ChatEventReceiver extends BroadcastReceiver {
             message.setReceivedLive(true);
             message.setReceiptSent(false);
 
-            // Marked loaded only when the cover URL is non-null and non-empty.
+            // Marked as a picture only when the picture URL is non-null and non-empty.
             if (mediaInfo.getPictureUrl() != null && !mediaInfo.getPictureUrl().equalsIgnoreCase("")) {
                 message.setHasPicture(true);
             } else {
                 message.setHasPicture(false);
             }
-            // The title must hold an integer, because it is the cache key: "12" becomes key 12.
+            // The chat id must hold an integer, because it is the cache key: "12" becomes key 12.
             // Any other value throws NumberFormatException.
             cache.addMessage(Integer.parseInt(mediaInfo.getChatId()), message);
         } else if (intent.hasExtra("IDENTIFY_RESPONSE")) {
             Person response = (Person) intent.getSerializableExtra("IDENTIFY_RESPONSE");
-            // Age carries the reply: 1 records the surname as seen and 0 shows the decline dialog.
+            // Answer 1 records the chat id as seen and 0 shows the decline dialog.
             // -1 and all other values do nothing.
             if (response.getAnswer() != -1) {
                 if (response.getAnswer() == 1) {

@@ -418,7 +418,7 @@ public class ContactListFragment extends Fragment implements
         URLParameters urlParams = new URLParameters();
         final AppConfig config = AppConfig.getInstance();
 
-        // The level from AppConfig is appended as the last path segment.
+        // The user id from AppConfig is appended as the last path segment.
         String url = ServerConfig.serverUrl + "user/filterContactList/"
                 + config.getUserId();
         urlParams.setMainurl(url);

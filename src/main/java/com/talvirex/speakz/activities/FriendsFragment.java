@@ -237,7 +237,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, I
 		}
 	}
 	/**
-	 * Posts the Facebook id list to the filterfbfriends endpoint, with the user's level in the
+	 * Posts the Facebook id list to the filterfbfriends endpoint, with the user's id in the
 	 * path. The transaction name "filterfbfriends/" must match what FriendsResponseParser sets and
 	 * what callBack checks.
 	 */

@@ -215,7 +215,7 @@ public class NearbyPeopleFragment extends Fragment implements View.OnClickListen
 		// For example, "5" becomes 5000 in the URL.
 		int distanceKm=Integer.parseInt(currentDistanceText.getText().toString().trim().replaceAll("\\D+",""));
 		int distanceMeters=distanceKm*1000;
-		// The path is level/latitude/longitude/distance/gender.
+		// The path is userId/latitude/longitude/distance/gender.
 		params.setMainurl(ServerConfig.serverUrl+"user/getNearBy/"+appConfig.getUserId()+"/"+appConfig.getLocation().getLatitude()+"/"+appConfig.getLocation().getLongitude()+"/"+distanceMeters+"/"+gender);
 		Log.d("Request get near by", params.getMainurl());		
 		List<NameValuePair> headers=FacebookAuth.getAuthHeaders();

@@ -25,7 +25,7 @@ class RandomChatClickListener implements View.OnClickListener {
         final Batch mate = fragment.randomMate();
         if (mate != null) {
             final Bundle args = new Bundle();
-            // The chat room id comes from the mate's status, and the header is passed as the mate
+            // The chat room id is the mate's chat id, and the profile is passed as the mate
             // details; with no chat yet (0 or -1) the mate is passed on and the chat is created.
             if (mate.getChatId() > 0)
                 args.putInt("chatRoomId", mate.getChatId());

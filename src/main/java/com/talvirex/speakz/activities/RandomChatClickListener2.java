@@ -19,7 +19,7 @@ class RandomChatClickListener2 implements View.OnClickListener{
 		Batch mate=fragment.randomMate();
 		if(mate!=null){
 		Bundle args=new Bundle();
-		// The friend's status value is the chat room id, passed with the header as the mate
+		// The friend's chat id is the chat room id, passed with the profile as the mate
 		// details; with no chat yet (-1 or 0) the friend is passed on and ChatFragment creates it.
 		if(mate.getChatId()>0){
 		args.putInt("chatRoomId", mate.getChatId());

@@ -14,8 +14,8 @@ class RevokeIdentificationListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// Leaves the chat only when the revocation's key equals the open room id, compared as text
-		// ignoring case.
+		// Leaves the chat only when the revocation's chat id equals the open room id, compared as
+		// text ignoring case.
 		if (revocation.getChatId().equalsIgnoreCase("" + fragment.chatRoomId)) {
 			fragment.chatActivity.handleBack();
 			return;

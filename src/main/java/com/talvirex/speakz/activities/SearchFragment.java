@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
 
 
     /**
-     * Posts the loaded contacts for the current level. The reply is handled in callBack under
+     * Posts the loaded contacts for the current user id. The reply is handled in callBack under
      * "filterContactList/". It is only called after contacts has been checked non-null.
      */
     private void requestContactFilter() {
@@ -207,9 +207,9 @@ public class SearchFragment extends Fragment implements ICallbackHandler, IProgr
     }
 
     /**
-     * Looks up mates by the trimmed, URL-encoded nickname at the current level. For example, "Ann
-     * Lee" at level "3" requests ".../chat/findMate/Ann+Lee/3". Unlike the share URL, '+' is kept
-     * here.
+     * Looks up mates by the trimmed, URL-encoded nickname and the user's id. For example, "Ann
+     * Lee" with user id "3" requests ".../chat/findMate/Ann+Lee/3". Unlike the share URL, '+' is
+     * kept here.
      */
     final void searchMates() {
         AppConfig config = AppConfig.getInstance();

@@ -23,8 +23,8 @@ class ContactChatClickListener implements View.OnClickListener {
 		// An existing chat room is opened by its id, otherwise the contact itself is passed on
 		if ((contact.getChatId() != -1) & (contact.getChatId() != 0)) {
 			extras.putInt("chatRoomId", contact.getChatId());
-			// mateDetails is added only when the header's currency is non-empty. A null currency
-			// throws.
+			// mateDetails is added only when the profile's first name is non-empty. A null first
+			// name throws.
 			if (!contact.getProfile().getFirstName().equalsIgnoreCase(""))
 				extras.putSerializable("mateDetails", contact.getProfile());
 		}

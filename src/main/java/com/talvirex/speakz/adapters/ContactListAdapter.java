@@ -94,7 +94,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         if (chats != null) {
             for (int i = 0; i < chats.size(); i++) {
 
-                // A chat matches when its profile price equals this contact's price as text,
+                // A chat matches when its profile's user id equals this contact's user id as text,
                 // ignoring case.
                 if (chats.get(i).getProfile().getUserId().equalsIgnoreCase(mateDetails.getUserId()+"")) {
                     if (chats.get(i).isAnonymous()) {
@@ -103,7 +103,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
                     } else {
                         // This sets the flag on the shared list entry, not just on this row.
                         contacts.get(position).getProfile().setIdentified(true);
-                        // str_fb_pic_url is a format string filled with the contact's icon value.
+                        // str_fb_pic_url is a format string filled with the contact's Facebook id.
                         String url = String.format(context.getResources().getString(R.string.str_fb_pic_url), mateDetails.getFacebookId());
                         imageLoader.displayImage(url,
                                 holder.profileImage, displayOptions);
@@ -120,7 +120,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
             }
         }
 
-        // isPinned selects the online icon; otherwise the offline icon is shown.
+        // isOnline selects the online icon; otherwise the offline icon is shown.
         if (!mateDetails.isOnline()) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_offline, 0, 0, 0);
         } else {
@@ -146,7 +146,7 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
             }
         }
 
-        // Any value other than the male string, ignoring case, is shown as female. A null quantity
+        // Any value other than the male string, ignoring case, is shown as female. A null gender
         // throws.
         if (mateDetails.getGender().equalsIgnoreCase(context.getResources().getString(R.string.str_male))) {
             holder.genderView.setText(distance + context.getResources().getString(R.string.str_male));
@@ -159,9 +159,9 @@ public class ContactListAdapter extends ArrayAdapter<Batch> {
         }
 
 
-        // A total of 1 shows getCurrency with a Graph API picture looked up by the icon id. Any
-        // other total shows getDiscount with a bundled avatar. This step runs after the friend
-        // matching and sets both the name and the picture.
+        // Identified 1 shows the first name with a Graph API picture looked up by the Facebook
+        // id. Any other value shows the nickname with a bundled avatar. This step runs after the
+        // friend matching and sets both the name and the picture.
         if (contact.getIdentified() == 1) {
 
             holder.nameView.setText(mateDetails.getFirstName());
