@@ -152,7 +152,7 @@ public class ProfilePicSelectionActivity extends Activity implements View.OnClic
         config.setAvatarName(profileImage.getBackground().toString());
         // Stores a 1-based icon number, so position 0 becomes 1 and position 2 becomes 3.
         config.setAvatarNumber(position + 1);
-        // The stored token is "usericon" plus that number, for example "usericon3".
+        // The stored avatar name is "usericon" plus that number, for example "usericon3".
         config.setAvatarName("usericon" + config.getAvatarNumber());
         System.out.println("selected ICON " + profileImage.getBackground().toString());
     }

@@ -7,8 +7,8 @@ import com.talvirex.speakz.R;
 import com.talvirex.speakz.model.PageItem;
 
 /**
- * Runs when the send loader finishes. A message that is still not hidden by then gets the error
- * icon.
+ * Runs when the send loader finishes. A message that is still not delivered by then gets the
+ * error icon.
  */
 class ReadStatusAnimationListener implements Animation.AnimationListener {
 	final ChatAdapter adapter;
